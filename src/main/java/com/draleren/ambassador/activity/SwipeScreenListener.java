@@ -1,0 +1,5 @@
+package com.draleren.ambassador.activity;
+
+public interface SwipeScreenListener {
+    void setData(String data);
+}

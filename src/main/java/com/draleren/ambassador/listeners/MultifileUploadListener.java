@@ -1,0 +1,5 @@
+package com.draleren.ambassador.listeners;
+
+public interface MultifileUploadListener {
+    void allPhotosUploaded(int size);
+}

@@ -1,0 +1,6 @@
+package com.draleren.ambassador.listeners;
+
+public interface OnCustomerCashItemSelectedListener {
+    void onItemSelected(int id, int item);
+    void onItemRemoved(int id, int item);
+}

@@ -1,0 +1,5 @@
+package com.draleren.ambassador.listeners;
+
+public interface OnDialogButtonClick {
+    void onButtonClick();
+}

@@ -1,0 +1,7 @@
+package com.draleren.ambassador.listeners;
+
+import com.draleren.ambassador.datamodels.Goals;
+
+public interface OnGoalItemSelected {
+    void OnSelected(Goals.Data.Weekly weekly);
+}

@@ -1,0 +1,6 @@
+package com.draleren.ambassador.listeners;
+
+public interface OnMessageReceived {
+    void messageReceived(String message);
+    void errorReceived(String error);
+}

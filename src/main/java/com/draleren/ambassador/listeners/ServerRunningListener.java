@@ -1,0 +1,4 @@
+package com.draleren.ambassador.listeners;
+
+public interface ServerRunningListener {
+}

@@ -1,0 +1,5 @@
+package com.draleren.ambassador.listeners;
+
+public interface ServerRunningTestingListener {
+    void getResponse(String response);
+}

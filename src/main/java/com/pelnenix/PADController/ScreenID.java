@@ -1,0 +1,5 @@
+package com.pelnenix.PADController;
+
+public enum ScreenID {
+    ;
+}
