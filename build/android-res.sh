@@ -1,0 +1,29 @@
+#!/usr/bin/env bash
+# Unpacks the AARs that Maven copied to target/aar-deps (classes into target/classes,
+# res/ for aapt), then runs Debian's aapt: R classes for the app, its parts and each
+# library with resources, and the resource apk that Robolectric loads.
+set -euo pipefail
+cd "$(dirname "$0")/.."
+T=$PWD/target
+rm -rf "$T/aar" "$T/generated-sources/r"
+mkdir -p "$T/aar" "$T/generated-sources/r" "$T/classes" "$T/generated-test-resources/com/android/tools"
+res=() pkgs=(com.pelnenix.PADController com.mivanor.wisepad.sdk)
+for a in "$T"/aar-deps/*.aar; do
+  d=$T/aar/$(basename "$a" .aar)
+  mkdir -p "$d" && unzip -qo "$a" -d "$d"
+  [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d "$T/classes"
+  if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
+    res+=(-S "$d/res")
+    pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
+  fi
+done
+aapt package -f -m --auto-add-overlay --no-version-vectors \
+  -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
+  -I /usr/share/android-framework-res/framework-res.apk \
+  -J "$T/generated-sources/r" -F "$T/resources.ap_" \
+  --extra-packages "$(IFS=:; echo "${pkgs[*]}")"
+cat > "$T/generated-test-resources/com/android/tools/test_config.properties" <<PROPS
+android_merged_manifest=$PWD/src/main/AndroidManifest.xml
+android_resource_apk=$T/resources.ap_
+android_custom_package=com.draleren.ambassador
+PROPS
