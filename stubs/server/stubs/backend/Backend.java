@@ -1,0 +1,322 @@
+// Stand-in for the Ambassador backend (a host that can't be had): an in-memory HTTP JSON API and the
+// websocket that logs the app in and pushes tasks, both on localhost ports chosen at start. Its state
+// is seed.json plus what the app sends; every answer is built from that state.
+// Paths: base URL + the Urls constant's name in lower case, format arguments as further segments,
+// e.g. REQUEST_PROFILE = base + "request_profile/%d", FACEDETECTION = base + "facedetection/%d/%s/%s/%s/%f".
+package stubs.backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.java_websocket.WebSocket;
+import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.server.WebSocketServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.regex.Pattern;
+
+public class Backend extends WebSocketServer {
+    public static final String SEED = "stubs/server/stubs/backend/seed.json";
+
+    /** The state: the seed and what the app sent (positions, uploads, attendance, tickets ...). */
+    public final JsonObject db;
+    /** Files the app uploaded, by "bucket/[folder/]name". */
+    public final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    public final HttpServer http;
+    /** Base URL of the HTTP API ("http://127.0.0.1:port/") and of the websocket ("ws://127.0.0.1:port/"). */
+    public String httpUrl, wsUrl;
+    private final Map<Integer, WebSocket> sockets = new ConcurrentHashMap<>();
+    private final CountDownLatch started = new CountDownLatch(1);
+    private int connections;
+
+    public Backend(JsonObject seed) throws IOException {
+        super(new InetSocketAddress("127.0.0.1", 0));
+        db = seed;
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/", this::handle);
+    }
+
+    /** Starts the backend on free ports, fed by seed.json. */
+    public static Backend begin() throws Exception {
+        Backend b = new Backend(JsonParser.parseString(Files.readString(Path.of(SEED))).getAsJsonObject());
+        b.setReuseAddr(true);
+        b.start();
+        b.http.start();
+        b.started.await();
+        b.httpUrl = "http://127.0.0.1:" + b.http.getAddress().getPort() + "/";
+        b.wsUrl = "ws://127.0.0.1:" + b.getPort() + "/";
+        return b;
+    }
+
+    public void end() throws InterruptedException {
+        http.stop(0);
+        stop(1000);
+    }
+
+    // ---------- websocket ----------
+
+    @Override
+    public void onStart() {
+        started.countDown();
+    }
+
+    @Override
+    public void onOpen(WebSocket conn, ClientHandshake handshake) {
+    }
+
+    @Override
+    public void onClose(WebSocket conn, int code, String reason, boolean remote) {
+        sockets.values().remove(conn);
+    }
+
+    @Override
+    public void onError(WebSocket conn, Exception e) {
+        e.printStackTrace();
+    }
+
+    @Override
+    public synchronized void onMessage(WebSocket conn, String message) {
+        JsonObject m = JsonParser.parseString(message).getAsJsonObject();
+        JsonObject d = m.has("data") ? m.getAsJsonObject("data") : m;
+        if (!d.has("password")) return;
+        JsonObject a = null;
+        for (JsonElement e : db.getAsJsonArray("ambassadors")) {
+            JsonObject det = e.getAsJsonObject().getAsJsonObject("amb_details");
+            if (s(det, "mobile").equals(s(d, "mobile")) && digits(s(det, "country_code")).equals(digits(s(d, "country_code"))))
+                a = e.getAsJsonObject();
+        }
+        JsonObject r = reply(a != null && s(a, "password").equals(s(d, "password")),
+                a == null ? "This mobile number is not registered" : "Login successful");
+        r.addProperty("res_type", "login");
+        r.addProperty("connection_id", "conn-" + ++connections);
+        if (!r.get("success").getAsBoolean()) {
+            if (a != null) r.addProperty("msg", "Incorrect password");
+            conn.send(r.toString());
+            conn.close(1008, s(r, "msg"));
+            return;
+        }
+        JsonObject det = a.getAsJsonObject("amb_details");
+        if (s(det, "device_id").isEmpty() || d.has("change_device") && d.get("change_device").getAsBoolean())
+            det.addProperty("device_id", s(d, "device_id"));
+        String today = day(0);
+        String dob = s(det, "date_of_birth");
+        det.addProperty("show_birthday_popup", dob.length() == 10 && dob.substring(4).equals(today.substring(4))
+                && !today.equals(s(det, "next_birthday_update")) && today.compareTo(s(det, "next_birthday_update")) >= 0);
+        det.addProperty("daily_check_in_status", today.equals(s(det, "last_login_date")));
+        sockets.put(i(det, "amb_id"), conn);
+        r.add("data", data(a));
+        conn.send(r.toString());
+        push(a);
+    }
+
+    /** The ambassador's answer data: amb_details and the current task, if any. */
+    JsonObject data(JsonObject a) {
+        JsonObject d = new JsonObject();
+        d.add("amb_details", a.get("amb_details").deepCopy());
+        return d;
+    }
+
+    /** Sends the ambassador its current task over the websocket when it is checked in and on shift. */
+    void push(JsonObject a) {
+    }
+
+    // ---------- HTTP ----------
+
+    void handle(HttpExchange x) throws IOException {
+        String[] p = x.getRequestURI().getPath().substring(1).split("/");
+        byte[] body = x.getRequestBody().readAllBytes();
+        String type = String.valueOf(x.getRequestHeaders().getFirst("Content-Type"));
+        int status = 200;
+        byte[] out;
+        try {
+            if (p[0].equals("files")) {
+                out = files.get(x.getRequestURI().getPath().substring(7));
+                if (out == null) throw new IllegalArgumentException("No such file");
+            } else {
+                JsonObject in = type.startsWith("multipart/") ? multipart(body, type)
+                        : body.length > 0 ? JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject() : new JsonObject();
+                synchronized (this) {
+                    out = answer(p, in).toString().getBytes(StandardCharsets.UTF_8);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            status = 500;
+            JsonObject r = reply(false, "Internal Server Error: " + e);
+            r.addProperty("message", s(r, "msg"));
+            out = r.toString().getBytes(StandardCharsets.UTF_8);
+        }
+        x.getResponseHeaders().set("Content-Type", p[0].equals("files") ? "image/jpeg" : "application/json");
+        x.sendResponseHeaders(status, out.length);
+        try (OutputStream o = x.getResponseBody()) {
+            o.write(out);
+        }
+    }
+
+    JsonObject answer(String[] p, JsonObject in) {
+        int id = p.length > 1 && p[1].matches("\\d+") ? Integer.parseInt(p[1]) : i(in, "amb_id");
+        JsonObject a = amb(id), det = a == null ? null : a.getAsJsonObject("amb_details");
+        if (p[0].equals("request_forgot_password")) {
+            for (JsonElement e : db.getAsJsonArray("ambassadors")) {
+                JsonObject d = e.getAsJsonObject().getAsJsonObject("amb_details");
+                if (s(d, "mobile").equals(s(in, "mobile")) && digits(s(d, "country_code")).equals(digits(s(in, "country_code")))) {
+                    log("password_resets", in);
+                    return reply(true, "A link to reset your password has been sent to +" + s(d, "country_code") + " " + s(d, "mobile"));
+                }
+            }
+            return reply(false, "This mobile number is not registered");
+        }
+        if (p[0].equals("fileupload")) {
+            String key = s(in, "bucketname") + "/" + (s(in, "folder").isEmpty() ? "" : s(in, "folder") + "/") + s(in, "file_name");
+            files.put(key, in.remove("file").getAsString().getBytes(StandardCharsets.ISO_8859_1));
+            in.addProperty("key", key);
+            log("uploads", in);
+            JsonObject r = reply(true, "File uploaded"), d = new JsonObject();
+            r.addProperty("status", 200);
+            d.addProperty("image_url", httpUrl + "files/" + key);
+            r.add("data", d);
+            return r;
+        }
+        if (a == null) return reply(false, "Unknown ambassador " + id);
+        in.addProperty("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        switch (p[0]) {
+            case "request_profile": {
+                JsonObject d = a.getAsJsonObject("profile").deepCopy();
+                for (String k : new String[]{"amb_name", "amb_rating", "address"}) d.add(k, det.get(k));
+                return reply(true, "", d);
+            }
+            case "request_shift": {
+                boolean on = in.get("extend_shift").getAsBoolean();
+                if (!on && a.has("task")) return reply(false, "Finish your task before ending the shift");
+                if (on && !det.get("amb_on_shift").getAsBoolean()) det.addProperty("login_time", in.get("time").getAsString().substring(11));
+                String msg = on ? det.get("amb_on_shift").getAsBoolean() ? "Shift extended" : "Shift started" : "Shift ended";
+                det.addProperty("amb_on_shift", on);
+                log("shifts", in);
+                push(a);
+                return reply(true, msg);
+            }
+            case "nextday_attendance":
+                det.addProperty("show_attendance_popup", false);
+                in.addProperty("date", day(1));
+                log("next_day_attendance", in);
+                return reply(true, i(in, "is_present") == 1 ? "Marked present for " + day(1) : "Marked absent for " + day(1));
+            case "birthday_update":
+                det.addProperty("show_birthday_popup", false);
+                det.addProperty("next_birthday_update", (Integer.parseInt(day(0).substring(0, 4)) + 1) + s(det, "date_of_birth").substring(4));
+                return reply(true, "Happy birthday, " + s(det, "amb_name") + "!");
+            case "request_update_device":
+                a.add("device", in);
+                return reply(true, "Device details updated");
+            case "temperature_unit":
+                return reply(true, "", country(det).getAsJsonObject("temperature"));
+            case "facedetection": {
+                String today = "ambassador-misc/" + p[2], before = "ambassador-misc/" + p[3];
+                if (!files.containsKey(today)) return reply(false, "Selfie " + p[2] + " was not uploaded");
+                if (p[2].equals(p[3]) || !files.containsKey(before)) return reply(true, "Face registered");
+                return reply(true, "Face matched");
+            }
+            case "request_attendance": {
+                JsonObject t = country(det).getAsJsonObject("temperature");
+                float temp = in.get("body_temp").getAsFloat();
+                if (temp > t.get("temp_max_value").getAsFloat())
+                    return reply(false, "Body temperature " + temp + "°" + s(t, "temp_unit") + " is above " + s(t, "temp_max_value") + "°" + s(t, "temp_unit") + ": you cannot check in today");
+                det.addProperty("daily_check_in_status", true);
+                det.addProperty("last_login_date", day(0));
+                log("attendance", in);
+                push(a);
+                return reply(true, "Attendance marked");
+            }
+            case "request_free_asp":
+                if (i(det, "is_ambassador") == 1) return reply(false, "Only ASP users are freed");
+                det.addProperty("amb_on_shift", false);
+                det.addProperty("device_id", "");
+                WebSocket w = sockets.remove(id);
+                if (w != null) w.close(1000, "Logged out");
+                return reply(true, "Logged out");
+            case "request_position":
+                log("positions", in);
+                return reply(true, "Position saved");
+            case "request_delete_refresh":
+                a.remove("refresh");
+                return reply(true, "Refresh cleared");
+        }
+        return reply(false, "No such endpoint: " + p[0]);
+    }
+
+    // ---------- helpers ----------
+
+    JsonObject amb(int id) {
+        for (JsonElement e : db.getAsJsonArray("ambassadors"))
+            if (i(e.getAsJsonObject().getAsJsonObject("amb_details"), "amb_id") == id) return e.getAsJsonObject();
+        return null;
+    }
+
+    JsonObject country(JsonObject det) {
+        return db.getAsJsonObject("countries").getAsJsonObject(s(det, "country_code"));
+    }
+
+    void log(String list, JsonObject entry) {
+        if (!db.has(list)) db.add(list, new JsonArray());
+        db.getAsJsonArray(list).add(entry);
+    }
+
+    static JsonObject reply(boolean ok, String msg) {
+        JsonObject r = new JsonObject();
+        r.addProperty("success", ok);
+        r.addProperty("msg", msg);
+        return r;
+    }
+
+    static JsonObject reply(boolean ok, String msg, JsonElement data) {
+        JsonObject r = reply(ok, msg);
+        r.add("data", data);
+        return r;
+    }
+
+    static String s(JsonObject o, String k) {
+        return o.has(k) && !o.get(k).isJsonNull() ? o.get(k).getAsString() : "";
+    }
+
+    static int i(JsonObject o, String k) {
+        return o.has(k) && !o.get(k).isJsonNull() ? o.get(k).getAsInt() : 0;
+    }
+
+    static String digits(String s) {
+        return s.replaceAll("\\D", "");
+    }
+
+    /** Today plus the given days, yyyy-MM-dd. */
+    static String day(int plus) {
+        return new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + plus * 86400000L));
+    }
+
+    /** A multipart/form-data body: its fields, the file's bytes (ISO-8859-1) as "file" and its name as "file_name". */
+    static JsonObject multipart(byte[] body, String type) {
+        JsonObject in = new JsonObject();
+        String boundary = "--" + type.replaceAll(".*boundary=\"?([^\";]+).*", "$1");
+        for (String part : new String(body, StandardCharsets.ISO_8859_1).split(Pattern.quote(boundary))) {
+            int h = part.indexOf("\r\n\r\n");
+            if (h < 0) continue;
+            String head = part.substring(0, h), value = part.substring(h + 4, part.length() - 2);
+            String name = head.replaceAll("(?s).*; name=\"([^\"]*)\".*", "$1");
+            if (head.contains("filename=\"")) in.addProperty("file_name", head.replaceAll("(?s).*filename=\"([^\"]*)\".*", "$1"));
+            else value = new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+            in.addProperty(name, value);
+        }
+        return in;
+    }
+}
