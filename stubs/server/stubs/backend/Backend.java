@@ -123,15 +123,102 @@ public class Backend extends WebSocketServer {
         push(a);
     }
 
-    /** The ambassador's answer data: amb_details and the current task, if any. */
+    /** The ambassador's answer data: amb_details, the current task (or the tasks waiting to be accepted) and a pre-assigned offer. */
     JsonObject data(JsonObject a) {
         JsonObject d = new JsonObject();
         d.add("amb_details", a.get("amb_details").deepCopy());
+        JsonArray waiting = new JsonArray();
+        for (JsonObject t : open(a)) {
+            if (i(t, "stage") > 0) d.add("task_data", view(t));
+            else if (t.has("pre_assigned") && !t.has("accepted")) {
+                if (!d.has("pre_assign_queue_data")) d.add("pre_assign_queue_data", view(t));
+            } else waiting.add(view(t));
+        }
+        if (!d.has("task_data") && waiting.size() > 0) {
+            JsonObject t = waiting.get(0).getAsJsonObject().deepCopy();
+            if (waiting.size() > 1) t.add("task_list", waiting);
+            d.add("task_data", t);
+        }
         return d;
     }
 
-    /** Sends the ambassador its current task over the websocket when it is checked in and on shift. */
+    /** The ambassador's tasks that are neither done, rejected nor cancelled. */
+    java.util.List<JsonObject> open(JsonObject a) {
+        java.util.List<JsonObject> l = new java.util.ArrayList<>();
+        for (JsonElement e : db.getAsJsonArray("tasks"))
+            if (i(e.getAsJsonObject(), "amb_id") == i(a.getAsJsonObject("amb_details"), "amb_id") && !e.getAsJsonObject().has("status"))
+                l.add(e.getAsJsonObject());
+        return l;
+    }
+
+    /** The task as the app reads it, at its stage of the flow: [screen id, queue state]. */
+    static JsonObject view(JsonObject t) {
+        JsonObject v = t.getAsJsonObject("task").deepCopy();
+        JsonArray at = t.getAsJsonArray("flow").get(i(t, "stage")).getAsJsonArray();
+        v.addProperty("screen_id", at.get(0).getAsInt());
+        v.addProperty("queue_state", at.get(1).getAsInt());
+        return v;
+    }
+
+    JsonObject task(int queueId) {
+        for (JsonElement e : db.getAsJsonArray("tasks"))
+            if (i(e.getAsJsonObject().getAsJsonObject("task"), "queue_id") == queueId && !e.getAsJsonObject().has("status")) return e.getAsJsonObject();
+        return null;
+    }
+
+    /** Sends the ambassador its tasks over the websocket when it is checked in and on shift. */
     void push(JsonObject a) {
+        push(a, "task");
+    }
+
+    void push(JsonObject a, String type) {
+        JsonObject det = a.getAsJsonObject("amb_details"), r = reply(true, "", data(a));
+        WebSocket w = sockets.get(i(det, "amb_id"));
+        if (w == null || !w.isOpen() || !det.get("daily_check_in_status").getAsBoolean() || !det.get("amb_on_shift").getAsBoolean()
+                || type.equals("task") && !r.getAsJsonObject("data").has("task_data") && !r.getAsJsonObject("data").has("pre_assign_queue_data")) return;
+        r.addProperty("res_type", type);
+        a.addProperty("refresh", true);
+        w.send(r.toString());
+    }
+
+    /** The customer cancels a task: it leaves the ambassador's list and the app is told by a push notification. */
+    public synchronized void cancel(int queueId) {
+        JsonObject t = task(queueId), a = amb(i(t, "amb_id"));
+        t.addProperty("status", "cancelled");
+        a.getAsJsonObject("amb_details").addProperty("notification", "Task " + queueId + " was cancelled by the customer");
+        push(a, "push_notification");
+        a.getAsJsonObject("amb_details").remove("notification");
+    }
+
+    /** The next stage of a task, or its acceptance or rejection. */
+    JsonObject next(JsonObject a, JsonObject in) {
+        JsonObject t = task(i(in, "queue_id"));
+        if (t == null || i(t, "amb_id") != i(in, "amb_id")) return reply(false, "Task " + i(in, "queue_id") + " is not assigned to you");
+        boolean accept = !in.has("accept_task") || in.get("accept_task").getAsBoolean();
+        if (in.has("pre_assigned") && in.get("pre_assigned").getAsBoolean() || !accept) {
+            if (accept) t.addProperty("accepted", true);
+            else t.addProperty("status", "rejected");
+            return reply(true, accept ? "Task accepted" : "Task rejected", data(a));
+        }
+        for (JsonObject o : open(a))
+            if (o != t && i(o, "stage") > 0) return reply(false, "Finish task " + i(o.getAsJsonObject("task"), "queue_id") + " first");
+        int state = view(t).get("queue_state").getAsInt();
+        if (i(in, "queue_stage") != state) return reply(false, "Task " + i(in, "queue_id") + " is at stage " + state);
+        if (view(t).get("screen_id").getAsInt() == 1)
+            for (JsonElement l : t.getAsJsonObject("task").getAsJsonArray("locations"))
+                if (!l.getAsJsonObject().get("done").getAsBoolean()) {
+                    l.getAsJsonObject().addProperty("done", true);
+                    break;
+                }
+        if (!t.has("sent")) t.add("sent", new JsonArray());
+        t.getAsJsonArray("sent").add(in);
+        t.addProperty("stage", i(t, "stage") + 1);
+        if (i(t, "stage") == t.getAsJsonArray("flow").size()) {
+            t.addProperty("stage", i(t, "stage") - 1);
+            t.addProperty("status", "done");
+            return reply(true, "Task " + i(in, "queue_id") + " completed", data(a));
+        }
+        return reply(true, "", data(a));
     }
 
     // ---------- HTTP ----------
@@ -191,6 +278,18 @@ public class Backend extends WebSocketServer {
             r.add("data", d);
             return r;
         }
+        if (p[0].startsWith("request_resend_otp_") || p[0].equals("request_otp_svc") || p[0].equals("request_confirm_otp")) {
+            JsonObject t = task(p.length > 1 ? Integer.parseInt(p[1]) : i(in, "queue_id"));
+            if (t == null) return reply(false, "No such task");
+            if (p.length > 1) return s(t, "otp").equals(p[2]) ? reply(true, "OTP verified") : reply(false, "Incorrect OTP");
+            JsonObject task = t.getAsJsonObject("task");
+            String to = p[0].equals("request_otp_svc") ? s(in, "vehicle_recipient_number") : s(task, "customer_mobile");
+            t.addProperty("otp", String.format("%04d", new java.util.Random().nextInt(10000)));
+            in.addProperty("to", to);
+            in.addProperty("otp", s(t, "otp"));
+            log("sms", in);
+            return reply(true, "OTP sent to " + to.replaceAll(".(?=.{4})", "*"));
+        }
         if (a == null) return reply(false, "Unknown ambassador " + id);
         in.addProperty("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
         switch (p[0]) {
@@ -201,7 +300,7 @@ public class Backend extends WebSocketServer {
             }
             case "request_shift": {
                 boolean on = in.get("extend_shift").getAsBoolean();
-                if (!on && a.has("task")) return reply(false, "Finish your task before ending the shift");
+                if (!on && open(a).stream().anyMatch(t -> i(t, "stage") > 0)) return reply(false, "Finish your task before ending the shift");
                 if (on && !det.get("amb_on_shift").getAsBoolean()) det.addProperty("login_time", in.get("time").getAsString().substring(11));
                 String msg = on ? det.get("amb_on_shift").getAsBoolean() ? "Shift extended" : "Shift started" : "Shift ended";
                 det.addProperty("amb_on_shift", on);
@@ -247,6 +346,8 @@ public class Backend extends WebSocketServer {
                 WebSocket w = sockets.remove(id);
                 if (w != null) w.close(1000, "Logged out");
                 return reply(true, "Logged out");
+            case "request_next_stage":
+                return next(a, in);
             case "request_position":
                 log("positions", in);
                 return reply(true, "Position saved");
