@@ -1,8 +1,7 @@
-// Stand-in for the Ambassador backend (a host that can't be had): an in-memory HTTP JSON API and the
-// websocket that logs the app in and pushes tasks, both on localhost ports chosen at start. Its state
-// is seed.json plus what the app sends; every answer is built from that state.
-// Paths: base URL + the Urls constant's name in lower case, format arguments as further segments,
-// e.g. REQUEST_PROFILE = base + "request_profile/%d", FACEDETECTION = base + "facedetection/%d/%s/%s/%s/%f".
+// Stand-in for the Ambassador backend (a host that can't be had): an in-memory HTTP JSON API (the paths of
+// constants.Urls) and the websocket that logs the app in and pushes tasks ("/prod"), both behind one
+// localhost port chosen at start, the app's setting "ambassador.server". Its state is seed.json plus what
+// the app sends; every answer is built from that state.
 package stubs.backend;
 
 import com.google.gson.JsonArray;
@@ -17,8 +16,13 @@ import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -37,8 +41,9 @@ public class Backend extends WebSocketServer {
     /** Files the app uploaded, by "bucket/[folder/]name". */
     public final Map<String, byte[]> files = new ConcurrentHashMap<>();
     public final HttpServer http;
-    /** Base URL of the HTTP API ("http://127.0.0.1:port/") and of the websocket ("ws://127.0.0.1:port/"). */
-    public String httpUrl, wsUrl;
+    /** The server's URL, "http://127.0.0.1:port": the HTTP API there, the websocket at ws://127.0.0.1:port/prod. */
+    public String url;
+    private final ServerSocket front = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
     private final Map<Integer, WebSocket> sockets = new ConcurrentHashMap<>();
     private final CountDownLatch started = new CountDownLatch(1);
     private int connections;
@@ -50,21 +55,51 @@ public class Backend extends WebSocketServer {
         http.createContext("/", this::handle);
     }
 
-    /** Starts the backend on free ports, fed by seed.json. */
+    /** Starts the backend on a free port, fed by seed.json, and points the app's setting at it. */
     public static Backend begin() throws Exception {
         Backend b = new Backend(JsonParser.parseString(Files.readString(Path.of(SEED))).getAsJsonObject());
         b.setReuseAddr(true);
         b.start();
         b.http.start();
         b.started.await();
-        b.httpUrl = "http://127.0.0.1:" + b.http.getAddress().getPort() + "/";
-        b.wsUrl = "ws://127.0.0.1:" + b.getPort() + "/";
+        b.url = "http://127.0.0.1:" + b.front.getLocalPort();
+        System.setProperty("ambassador.server", b.url);
+        new Thread(b::route).start();
         return b;
     }
 
-    public void end() throws InterruptedException {
+    public void end() throws Exception {
+        front.close();
         http.stop(0);
         stop(1000);
+    }
+
+    /** The one port: a connection whose request line asks for /prod goes to the websocket, any other to the HTTP API. */
+    void route() {
+        while (!front.isClosed()) {
+            try {
+                Socket c = front.accept();
+                new Thread(() -> {
+                    try (c; InputStream in = c.getInputStream()) {
+                        StringBuilder line = new StringBuilder();
+                        for (int ch; (ch = in.read()) != -1 && ch != '\n'; ) line.append((char) ch);
+                        Socket s = new Socket(InetAddress.getLoopbackAddress(), line.toString().startsWith("GET /prod") ? getPort() : http.getAddress().getPort());
+                        s.getOutputStream().write((line + "\n").getBytes(StandardCharsets.ISO_8859_1));
+                        new Thread(() -> pipe(s, c)).start();
+                        pipe(c, s);
+                    } catch (IOException ignored) {
+                    }
+                }).start();
+            } catch (IOException ignored) {
+            }
+        }
+    }
+
+    static void pipe(Socket from, Socket to) {
+        try (to) {
+            from.getInputStream().transferTo(to.getOutputStream());
+        } catch (IOException ignored) {
+        }
     }
 
     // ---------- websocket ----------
@@ -224,20 +259,26 @@ public class Backend extends WebSocketServer {
     // ---------- HTTP ----------
 
     void handle(HttpExchange x) throws IOException {
-        String[] p = x.getRequestURI().getPath().substring(1).split("/");
+        String path = x.getRequestURI().getPath().substring(1), query = x.getRequestURI().getRawQuery();
         byte[] body = x.getRequestBody().readAllBytes();
         String type = String.valueOf(x.getRequestHeaders().getFirst("Content-Type"));
         int status = 200;
         byte[] out;
         try {
-            if (p[0].equals("files")) {
-                out = files.get(x.getRequestURI().getPath().substring(7));
+            if (path.startsWith("files/")) {
+                out = files.get(path.substring(6));
                 if (out == null) throw new IllegalArgumentException("No such file");
             } else {
                 JsonObject in = type.startsWith("multipart/") ? multipart(body, type)
                         : body.length > 0 ? JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject() : new JsonObject();
+                if (path.matches(".*/\\d+")) {
+                    in.addProperty("amb_id", path.substring(path.lastIndexOf('/') + 1));
+                    path = path.substring(0, path.lastIndexOf('/'));
+                }
+                for (String q : query == null ? new String[0] : query.split("&"))
+                    in.addProperty(q.substring(0, q.indexOf('=')), URLDecoder.decode(q.substring(q.indexOf('=') + 1), StandardCharsets.UTF_8));
                 synchronized (this) {
-                    out = answer(p, in).toString().getBytes(StandardCharsets.UTF_8);
+                    out = answer(path, in).toString().getBytes(StandardCharsets.UTF_8);
                 }
             }
         } catch (Exception e) {
@@ -247,17 +288,17 @@ public class Backend extends WebSocketServer {
             r.addProperty("message", s(r, "msg"));
             out = r.toString().getBytes(StandardCharsets.UTF_8);
         }
-        x.getResponseHeaders().set("Content-Type", p[0].equals("files") ? "image/jpeg" : "application/json");
+        x.getResponseHeaders().set("Content-Type", path.startsWith("files/") ? "image/jpeg" : "application/json");
         x.sendResponseHeaders(status, out.length);
         try (OutputStream o = x.getResponseBody()) {
             o.write(out);
         }
     }
 
-    JsonObject answer(String[] p, JsonObject in) {
-        int id = p.length > 1 && p[1].matches("\\d+") ? Integer.parseInt(p[1]) : i(in, "amb_id");
+    JsonObject answer(String p, JsonObject in) {
+        int id = i(in, "amb_id");
         JsonObject a = amb(id), det = a == null ? null : a.getAsJsonObject("amb_details");
-        if (p[0].equals("request_forgot_password")) {
+        if (p.equals("ambassador/forgot_password")) {
             for (JsonElement e : db.getAsJsonArray("ambassadors")) {
                 JsonObject d = e.getAsJsonObject().getAsJsonObject("amb_details");
                 if (s(d, "mobile").equals(s(in, "mobile")) && digits(s(d, "country_code")).equals(digits(s(in, "country_code")))) {
@@ -267,23 +308,23 @@ public class Backend extends WebSocketServer {
             }
             return reply(false, "This mobile number is not registered");
         }
-        if (p[0].equals("fileupload")) {
+        if (p.equals("file/upload")) {
             String key = s(in, "bucketname") + "/" + (s(in, "folder").isEmpty() ? "" : s(in, "folder") + "/") + s(in, "file_name");
             files.put(key, in.remove("file").getAsString().getBytes(StandardCharsets.ISO_8859_1));
             in.addProperty("key", key);
             log("uploads", in);
             JsonObject r = reply(true, "File uploaded"), d = new JsonObject();
             r.addProperty("status", 200);
-            d.addProperty("image_url", httpUrl + "files/" + key);
+            d.addProperty("image_url", url + "/files/" + key);
             r.add("data", d);
             return r;
         }
-        if (p[0].startsWith("request_resend_otp_") || p[0].equals("request_otp_svc") || p[0].equals("request_confirm_otp")) {
-            JsonObject t = task(p.length > 1 ? Integer.parseInt(p[1]) : i(in, "queue_id"));
+        if (p.startsWith("task/otp_") || p.equals("task/confirm_otp")) {
+            JsonObject t = task(i(in, "queue_id"));
             if (t == null) return reply(false, "No such task");
-            if (p.length > 1) return s(t, "otp").equals(p[2]) ? reply(true, "OTP verified") : reply(false, "Incorrect OTP");
+            if (in.has("otp")) return s(t, "otp").equals(s(in, "otp")) ? reply(true, "OTP verified") : reply(false, "Incorrect OTP");
             JsonObject task = t.getAsJsonObject("task");
-            String to = p[0].equals("request_otp_svc") ? s(in, "vehicle_recipient_number") : s(task, "customer_mobile");
+            String to = p.startsWith("task/otp_svc") ? s(in, "vehicle_recipient_number") : s(task, "customer_mobile");
             t.addProperty("otp", String.format("%04d", new java.util.Random().nextInt(10000)));
             in.addProperty("to", to);
             in.addProperty("otp", s(t, "otp"));
@@ -292,13 +333,13 @@ public class Backend extends WebSocketServer {
         }
         if (a == null) return reply(false, "Unknown ambassador " + id);
         in.addProperty("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
-        switch (p[0]) {
-            case "request_profile": {
+        switch (p) {
+            case "ambassador/profile": {
                 JsonObject d = a.getAsJsonObject("profile").deepCopy();
                 for (String k : new String[]{"amb_name", "amb_rating", "address"}) d.add(k, det.get(k));
                 return reply(true, "", d);
             }
-            case "request_shift": {
+            case "ambassador/shift": {
                 boolean on = in.get("extend_shift").getAsBoolean();
                 if (!on && open(a).stream().anyMatch(t -> i(t, "stage") > 0)) return reply(false, "Finish your task before ending the shift");
                 if (on && !det.get("amb_on_shift").getAsBoolean()) det.addProperty("login_time", in.get("time").getAsString().substring(11));
@@ -308,27 +349,27 @@ public class Backend extends WebSocketServer {
                 push(a);
                 return reply(true, msg);
             }
-            case "nextday_attendance":
+            case "ambassador/next_day_attendance":
                 det.addProperty("show_attendance_popup", false);
                 in.addProperty("date", day(1));
                 log("next_day_attendance", in);
                 return reply(true, i(in, "is_present") == 1 ? "Marked present for " + day(1) : "Marked absent for " + day(1));
-            case "birthday_update":
+            case "ambassador/birthday":
                 det.addProperty("show_birthday_popup", false);
                 det.addProperty("next_birthday_update", (Integer.parseInt(day(0).substring(0, 4)) + 1) + s(det, "date_of_birth").substring(4));
                 return reply(true, "Happy birthday, " + s(det, "amb_name") + "!");
-            case "request_update_device":
+            case "ambassador/device":
                 a.add("device", in);
                 return reply(true, "Device details updated");
-            case "temperature_unit":
+            case "ambassador/temperature":
                 return reply(true, "", country(det).getAsJsonObject("temperature"));
-            case "facedetection": {
-                String today = "ambassador-misc/" + p[2], before = "ambassador-misc/" + p[3];
-                if (!files.containsKey(today)) return reply(false, "Selfie " + p[2] + " was not uploaded");
-                if (p[2].equals(p[3]) || !files.containsKey(before)) return reply(true, "Face registered");
+            case "ambassador/face_detection": {
+                String today = s(in, "bucket") + "/" + s(in, "source"), before = s(in, "bucket") + "/" + s(in, "target");
+                if (!files.containsKey(today)) return reply(false, "Selfie " + s(in, "source") + " was not uploaded");
+                if (today.equals(before) || !files.containsKey(before)) return reply(true, "Face registered");
                 return reply(true, "Face matched");
             }
-            case "request_attendance": {
+            case "ambassador/attendance": {
                 JsonObject t = country(det).getAsJsonObject("temperature");
                 float temp = in.get("body_temp").getAsFloat();
                 if (temp > t.get("temp_max_value").getAsFloat())
@@ -339,23 +380,23 @@ public class Backend extends WebSocketServer {
                 push(a);
                 return reply(true, "Attendance marked");
             }
-            case "request_free_asp":
+            case "ambassador/free_asp":
                 if (i(det, "is_ambassador") == 1) return reply(false, "Only ASP users are freed");
                 det.addProperty("amb_on_shift", false);
                 det.addProperty("device_id", "");
                 WebSocket w = sockets.remove(id);
                 if (w != null) w.close(1000, "Logged out");
                 return reply(true, "Logged out");
-            case "request_next_stage":
+            case "task/next_stage":
                 return next(a, in);
-            case "request_position":
+            case "ambassador/position":
                 log("positions", in);
                 return reply(true, "Position saved");
-            case "request_delete_refresh":
+            case "ambassador/refresh":
                 a.remove("refresh");
                 return reply(true, "Refresh cleared");
         }
-        return reply(false, "No such endpoint: " + p[0]);
+        return reply(false, "No such endpoint: " + p);
     }
 
     // ---------- helpers ----------
