@@ -62,6 +62,12 @@ public class Backend extends WebSocketServer {
         b.start();
         b.http.start();
         b.started.await();
+        for (JsonElement e : b.db.getAsJsonArray("ambassadors")) {
+            for (JsonElement h : e.getAsJsonObject().getAsJsonArray("history"))
+                h.getAsJsonObject().addProperty("date", day(-i(h.getAsJsonObject(), "days_ago")));
+            for (JsonElement m : e.getAsJsonObject().getAsJsonArray("payments"))
+                m.getAsJsonObject().addProperty("month", java.time.YearMonth.now().minusMonths(i(m.getAsJsonObject(), "months_ago")).toString());
+        }
         b.url = "http://127.0.0.1:" + b.front.getLocalPort();
         System.setProperty("ambassador.server", b.url);
         new Thread(b::route).start();
@@ -251,6 +257,17 @@ public class Backend extends WebSocketServer {
         if (i(t, "stage") == t.getAsJsonArray("flow").size()) {
             t.addProperty("stage", i(t, "stage") - 1);
             t.addProperty("status", "done");
+            JsonObject task = t.getAsJsonObject("task"), h = new JsonObject();
+            h.addProperty("date", day(0));
+            h.addProperty("queue_id", s(task, "queue_id"));
+            h.addProperty("description", s(task, "service_main_type") + s(task, "rsa_desc"));
+            h.addProperty("amount", s(task, "task_amount"));
+            h.addProperty("distance_travelled", i(task, "distance") / 1000f + " km");
+            h.addProperty("reason", "");
+            h.addProperty("queue_state", state);
+            h.addProperty("on_time", "on_time");
+            h.add("route", task.get("locations"));
+            a.getAsJsonArray("history").add(h);
             return reply(true, "Task " + i(in, "queue_id") + " completed", data(a));
         }
         return reply(true, "", data(a));
@@ -296,7 +313,7 @@ public class Backend extends WebSocketServer {
     }
 
     JsonObject answer(String p, JsonObject in) {
-        int id = i(in, "amb_id");
+        int id = in.has("amb_id") ? i(in, "amb_id") : i(in, "ambid");
         JsonObject a = amb(id), det = a == null ? null : a.getAsJsonObject("amb_details");
         if (p.equals("ambassador/forgot_password")) {
             for (JsonElement e : db.getAsJsonArray("ambassadors")) {
@@ -331,6 +348,17 @@ public class Backend extends WebSocketServer {
             log("sms", in);
             return reply(true, "OTP sent to " + to.replaceAll(".(?=.{4})", "*"));
         }
+        if (p.equals("task/ticket_amounts")) {
+            for (JsonElement c : db.getAsJsonObject("countries").asMap().values())
+                if (i(c.getAsJsonObject(), "country_id") == i(in, "country_id")) {
+                    JsonObject d = new JsonObject();
+                    d.add("amount_list", c.getAsJsonObject().get("fuel_amounts"));
+                    return reply(true, "", d);
+                }
+            return reply(false, "No amounts for country " + s(in, "country_id"));
+        }
+        if (p.startsWith("maps/") && !p.equals("maps/session_token")) return maps(p, in);
+        if (p.equals("ambassador/languages")) return reply(true, "", db.get("languages"));
         if (a == null) return reply(false, "Unknown ambassador " + id);
         in.addProperty("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
         switch (p) {
@@ -392,11 +420,272 @@ public class Backend extends WebSocketServer {
             case "ambassador/position":
                 log("positions", in);
                 return reply(true, "Position saved");
+            case "ambassador/report":
+                return report(a, i(in, "report_type"));
+            case "ambassador/goals": {
+                JsonObject g = a.getAsJsonObject("goals").deepCopy(), daily = g.getAsJsonObject("daily_incentive");
+                int hour = Integer.parseInt(s(in, "time").substring(11, 13));
+                g.addProperty("greeting_state", hour < 12 ? 1 : hour < 18 ? 2 : 3);
+                for (JsonElement h : a.getAsJsonArray("history"))
+                    if (s(h.getAsJsonObject(), "date").equals(day(0))) daily.addProperty("task_count", i(daily, "task_count") + 1);
+                return reply(true, "", g);
+            }
+            case "ambassador/payout":
+                return reply(true, "", a.get("payout"));
+            case "ambassador/payment_cycle":
+            case "ambassador/salary_report": {
+                JsonArray cycles = new JsonArray(), rows = new JsonArray();
+                float total = 0;
+                for (JsonElement e : a.getAsJsonArray("payments")) {
+                    JsonObject c = e.getAsJsonObject();
+                    if (!s(c, "month").equals(s(in, "year") + "-" + String.format("%02d", i(in, "month")))) continue;
+                    cycles.add(s(c, "cycle"));
+                    if (!s(in, "payment_cycle_range").isEmpty() && !s(in, "payment_cycle_range").equals(s(c, "cycle"))) continue;
+                    for (JsonElement r : c.getAsJsonArray("data_list")) {
+                        rows.add(r);
+                        total += (s(r.getAsJsonObject(), "sign").equals("-") ? -1 : 1) * r.getAsJsonObject().get("value").getAsFloat();
+                    }
+                }
+                if (p.endsWith("cycle")) return reply(true, "", cycles);
+                JsonObject d = new JsonObject();
+                d.addProperty("total_amount", s(det, "currency_symbol") + " " + total);
+                d.add("data_list", rows);
+                return reply(true, rows.size() == 0 ? "No payments in this month" : "", d);
+            }
+            case "ambassador/on_time_performance": {
+                JsonObject perf = new JsonObject(), d = new JsonObject(), days = new JsonObject();
+                int all = 0;
+                for (String k : new String[]{"on_time_tasks", "delayed_tasks", "missed_tasks"}) perf.addProperty(k, 0);
+                for (JsonElement e : a.getAsJsonArray("history")) {
+                    JsonObject h = e.getAsJsonObject().deepCopy();
+                    if (!s(h, "date").startsWith(s(in, "year") + "-" + String.format("%02d", i(in, "month")))) continue;
+                    String k = s(h, "on_time").replace("on_time", "on_time_tasks").replace("delayed", "delayed_tasks").replace("missed", "missed_tasks");
+                    perf.addProperty(k, i(perf, k) + 1);
+                    all++;
+                    if (!days.has(s(h, "date"))) days.add(s(h, "date"), new JsonArray());
+                    h.remove("route");
+                    days.getAsJsonArray(s(h, "date")).add(h);
+                }
+                perf.addProperty("on_time_percent", all == 0 ? 0 : 100f * i(perf, "on_time_tasks") / all);
+                JsonArray list = new JsonArray();
+                for (String date : days.keySet()) {
+                    JsonObject t = new JsonObject();
+                    t.addProperty("date", date);
+                    t.add("details", days.get(date));
+                    list.add(t);
+                }
+                d.add("performance_details", perf);
+                d.add("task_details", list);
+                return reply(true, "", d);
+            }
+            case "ambassador/task_history_map":
+                for (JsonElement e : a.getAsJsonArray("history"))
+                    if (s(e.getAsJsonObject(), "queue_id").equals(s(in, "queue_id"))) {
+                        JsonArray leg = new JsonArray(), legs = new JsonArray();
+                        for (JsonElement r : e.getAsJsonObject().getAsJsonArray("route")) {
+                            JsonObject l = r.getAsJsonObject(), f = new JsonObject(), g = new JsonObject(), pr = new JsonObject();
+                            JsonArray c = new JsonArray();
+                            c.add(l.get("longitude"));
+                            c.add(l.get("latitude"));
+                            g.add("coordinates", c);
+                            pr.addProperty("description", s(l, "name") + ", " + s(l, "address"));
+                            pr.addProperty("status", l.get("done").getAsBoolean() ? "reached" : "missed");
+                            pr.addProperty("reached", s(l, "reached"));
+                            pr.addProperty("eta", s(l, "eta"));
+                            f.add("geometry", g);
+                            f.add("properties", pr);
+                            leg.add(f);
+                        }
+                        legs.add(leg);
+                        JsonObject d = new JsonObject();
+                        d.add("task_details", legs);
+                        return reply(true, "", d);
+                    }
+                return reply(false, "No such task in your history");
+            case "ambassador/customer_cash": {
+                JsonArray lists = new JsonArray();
+                String[] titles = {"", "Rejected", "Cash in hand", "Deposited, pending approval"};
+                for (int k = 1; k < titles.length; k++) {
+                    JsonObject l = new JsonObject();
+                    JsonArray items = new JsonArray();
+                    float total = 0;
+                    for (JsonElement e : a.getAsJsonArray("cash"))
+                        if (i(e.getAsJsonObject(), "type") == k) {
+                            items.add(e);
+                            total += e.getAsJsonObject().get("amount").getAsFloat();
+                        }
+                    l.addProperty("title", titles[k]);
+                    l.addProperty("type", k);
+                    l.addProperty("total_amount", s(det, "currency_symbol") + " " + total);
+                    l.add("items", items);
+                    lists.add(l);
+                }
+                JsonObject d = new JsonObject();
+                d.add("report_list", lists);
+                return reply(true, "", d);
+            }
+            case "ambassador/banks": {
+                JsonObject d = new JsonObject();
+                d.add("bank_list", db.get("banks"));
+                return reply(true, "", d);
+            }
+            case "ambassador/customer_cash/challan": {
+                String bank = null;
+                for (JsonElement e : db.getAsJsonArray("banks"))
+                    if (i(e.getAsJsonObject(), "id") == i(in, "bank_id")) bank = s(e.getAsJsonObject(), "bank_name");
+                if (bank == null) return reply(false, "Choose the bank of the deposit");
+                if (in.getAsJsonArray("queues").size() == 0) return reply(false, "Choose the tasks whose cash you deposited");
+                for (JsonElement e : a.getAsJsonArray("cash"))
+                    if (in.getAsJsonArray("queues").contains(e.getAsJsonObject().get("queue_id"))) {
+                        e.getAsJsonObject().addProperty("type", 3);
+                        e.getAsJsonObject().addProperty("bank_name", bank);
+                        e.getAsJsonObject().addProperty("notes", s(in, "notes"));
+                    }
+                log("challans", in);
+                return reply(true, "Challan of " + s(det, "currency_symbol") + " " + s(in, "deposited_cash") + " submitted for approval");
+            }
+            case "ambassador/audit":
+                if (s(in, "comment").trim().isEmpty()) return reply(false, "Write a comment");
+                log("audits", in);
+                return reply(true, "Audit submitted");
+            case "ambassador/language":
+                for (JsonElement e : db.getAsJsonArray("languages"))
+                    if (i(e.getAsJsonObject(), "id") == i(in, "language_id")) {
+                        det.add("language_id", in.get("language_id"));
+                        det.add("locale", e.getAsJsonObject().get("locale"));
+                        return reply(true, "Language changed to " + s(e.getAsJsonObject(), "language"));
+                    }
+                return reply(false, "No such language");
+            case "ambassador/training_status":
+                det.add("training_status", in.get("training_status"));
+                log("training", in);
+                return reply(true, "Training progress " + s(in, "training_status") + "% saved");
+            case "ambassador/vaccination": {
+                JsonArray l = new JsonArray();
+                l.add(a.get("vaccination"));
+                return reply(true, "", l);
+            }
+            case "ambassador/speed_limit":
+                log("speeding", in);
+                return reply(true, "Over-speed recorded");
+            case "task/ticket": {
+                JsonObject t = task(i(in, "queue_id"));
+                if (t == null || i(t, "amb_id") != id) return reply(false, "Task " + s(in, "queue_id") + " is not assigned to you");
+                JsonObject task = t.getAsJsonObject("task");
+                for (JsonElement e : task.getAsJsonArray("ticket_data"))
+                    if (i(e.getAsJsonObject(), "id") == i(in, "ticket_type")) {
+                        in.add("ticket_name", e.getAsJsonObject().get("ticket_name"));
+                        in.addProperty("status", "Open");
+                        log("tickets", in);
+                        task.add("ticket_id", in.get("ticket_type"));
+                        task.addProperty("ticket_status", 2);
+                        return reply(true, s(in, "ticket_name") + ": ticket raised", data(a));
+                    }
+                return reply(false, "No ticket of type " + s(in, "ticket_type") + " for this task");
+            }
+            case "call/masked": {
+                JsonObject t = null;
+                for (JsonObject o : open(a)) if (i(o, "stage") > 0) t = o.getAsJsonObject("task");
+                if (t == null) return reply(false, "You have no task to call for");
+                in.add("queue_id", t.get("queue_id"));
+                log("calls", in);
+                a.addProperty("last_call", System.currentTimeMillis());
+                return reply(true, "Connecting you to " + s(t, "customer_name") + " through a masked number");
+            }
+            case "call/can_call": {
+                JsonObject d = new JsonObject();
+                double since = a.has("last_call") ? (System.currentTimeMillis() - a.get("last_call").getAsLong()) / 60000.0 : 2;
+                d.addProperty("can_make_call", since >= 2);
+                d.addProperty("time_diff", since);
+                return reply(true, "", d);
+            }
+            case "maps/session_token": {
+                a.addProperty("session_token", java.util.UUID.randomUUID().toString());
+                JsonObject d = new JsonObject();
+                d.add("session_token", a.get("session_token"));
+                return reply(true, "", d);
+            }
             case "ambassador/refresh":
                 a.remove("refresh");
                 return reply(true, "Refresh cleared");
         }
         return reply(false, "No such endpoint: " + p);
+    }
+
+    /** The report of one type: attendance (24), bank details (23) and tickets (16) from the state, the others seeded. */
+    JsonObject report(JsonObject a, int type) {
+        JsonArray rows = new JsonArray();
+        JsonObject d = new JsonObject(), det = a.getAsJsonObject("amb_details");
+        if (type == 24 || type == 16)
+            for (JsonElement e : db.has(type == 24 ? "attendance" : "tickets") ? db.getAsJsonArray(type == 24 ? "attendance" : "tickets") : new JsonArray()) {
+                JsonObject o = e.getAsJsonObject();
+                if (i(o, "amb_id") == i(det, "amb_id"))
+                    rows.add(type == 24 ? row("Date", s(o, "time").substring(0, 10), "Login time", s(o, "time").substring(11), "Temperature", s(o, "body_temp"))
+                            : row("Ticket", s(o, "ticket_name"), "Task", s(o, "queue_id"), "Raised at", s(o, "time"), "Status", s(o, "status")));
+            }
+        if (type == 23) {
+            JsonObject pr = a.getAsJsonObject("profile");
+            rows.add(row("Bank", s(pr, "bank_name"), "IFSC", s(pr, "bank_uuid"), "Account number", s(pr, "bank_account_no")));
+        }
+        if (a.getAsJsonObject("reports").has("" + type)) rows.addAll(a.getAsJsonObject("reports").getAsJsonArray("" + type));
+        else if (type != 24 && type != 23 && type != 16) return reply(false, "No report of type " + type);
+        d.add("report_list", rows);
+        return reply(true, rows.size() == 0 ? "Nothing to show yet" : "", d);
+    }
+
+    static JsonArray row(String... titleValue) {
+        JsonArray r = new JsonArray();
+        for (int k = 0; k < titleValue.length; k += 2) {
+            JsonObject o = new JsonObject();
+            o.addProperty("title", titleValue[k]);
+            o.addProperty("value", titleValue[k + 1]);
+            r.add(o);
+        }
+        return r;
+    }
+
+    /** Places, their addresses and the city limits, from the seeded places and cities. */
+    JsonObject maps(String p, JsonObject in) {
+        JsonArray places = db.getAsJsonArray("places"), found = new JsonArray();
+        JsonObject d = new JsonObject();
+        double lat = in.has("lat") ? in.get("lat").getAsDouble() : 0, lng = in.has("long") ? in.get("long").getAsDouble() : in.has("lng") ? in.get("lng").getAsDouble() : 0;
+        for (JsonElement e : places) {
+            JsonObject o = e.getAsJsonObject(), f = new JsonObject();
+            if (p.equals("maps/places") && i(o, "city_id") == i(in, "cityid") && (s(o, "name") + " " + s(o, "address")).toLowerCase().contains(s(in, "address").toLowerCase())) {
+                f.addProperty("description", s(o, "name") + ", " + s(o, "address"));
+                f.add("place_id", o.get("place_id"));
+                found.add(f);
+            }
+            if (p.equals("maps/geocode") && s(o, "place_id").equals(s(in, "place_id"))) {
+                d.add("address", o.get("address"));
+                d.add("lat", o.get("lat"));
+                d.add("lng", o.get("lng"));
+                return reply(true, "", d);
+            }
+            if (p.equals("maps/geocode_details") && km(lat, lng, o.get("lat").getAsDouble(), o.get("lng").getAsDouble()) < 0.2) {
+                f.addProperty("description", s(o, "name") + ", " + s(o, "address"));
+                found.add(f);
+            }
+        }
+        if (p.equals("maps/geofence")) {
+            JsonObject c = db.getAsJsonObject("cities").getAsJsonObject(s(in, "city_id")), w = new JsonObject();
+            w.addProperty("address_within_limits", c != null && km(lat, lng, c.get("lat").getAsDouble(), c.get("lng").getAsDouble()) <= c.get("radius_km").getAsDouble());
+            d.add("address_within_limits", w);
+            return reply(true, "", d);
+        }
+        if (p.equals("maps/geocode_details") && found.size() == 0) {
+            JsonObject f = new JsonObject();
+            f.addProperty("description", String.format("%.5f, %.5f", lat, lng));
+            found.add(f);
+        }
+        return found.size() > 0 ? reply(true, "", found) : reply(false, p.equals("maps/geocode") ? "No such place" : "No places match " + s(in, "address"));
+    }
+
+    /** Great-circle distance in km. */
+    static double km(double lat1, double lng1, double lat2, double lng2) {
+        double a = Math.pow(Math.sin(Math.toRadians(lat2 - lat1) / 2), 2)
+                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(Math.toRadians(lng2 - lng1) / 2), 2);
+        return 12742 * Math.asin(Math.sqrt(a));
     }
 
     // ---------- helpers ----------
