@@ -15,6 +15,10 @@ import org.java_websocket.WebSocket;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -33,6 +37,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.regex.Pattern;
 
+import javax.imageio.ImageIO;
+
 public class Backend extends WebSocketServer {
     public static final String SEED = "stubs/server/stubs/backend/seed.json";
 
@@ -47,6 +53,7 @@ public class Backend extends WebSocketServer {
     private final Map<Integer, WebSocket> sockets = new ConcurrentHashMap<>();
     private final CountDownLatch started = new CountDownLatch(1);
     private int connections;
+    private static Backend running;
 
     public Backend(JsonObject seed) throws IOException {
         super(new InetSocketAddress("127.0.0.1", 0));
@@ -55,26 +62,63 @@ public class Backend extends WebSocketServer {
         http.createContext("/", this::handle);
     }
 
-    /** Starts the backend on a free port, fed by seed.json, and points the app's setting at it. */
-    public static Backend begin() throws Exception {
-        Backend b = new Backend(JsonParser.parseString(Files.readString(Path.of(SEED))).getAsJsonObject());
-        b.setReuseAddr(true);
-        b.start();
-        b.http.start();
-        b.started.await();
-        for (JsonElement e : b.db.getAsJsonArray("ambassadors")) {
+    /**
+     * Starts the backend on a free port, once a JVM since the app reads its setting once (start it before the
+     * app's classes load, e.g. in @BeforeClass), points the setting at it and loads the state anew from seed.json.
+     */
+    public static synchronized Backend begin() throws Exception {
+        if (running == null) {
+            Backend b = new Backend(new JsonObject());
+            b.setReuseAddr(true);
+            b.start();
+            b.http.start();
+            b.started.await();
+            b.url = "http://127.0.0.1:" + b.front.getLocalPort();
+            System.setProperty("ambassador.server", b.url);
+            new Thread(b::route).start();
+            running = b;
+        }
+        running.load();
+        return running;
+    }
+
+    /** The state from seed.json: dates given in days or months ago resolved, seeded pictures served under files/seed/. */
+    synchronized void load() throws IOException {
+        db.keySet().clear();
+        files.clear();
+        for (WebSocket w : sockets.values()) w.close(1001, "Server restarted");
+        sockets.clear();
+        JsonObject seed = JsonParser.parseString(Files.readString(Path.of(SEED))).getAsJsonObject();
+        for (String k : seed.keySet()) db.add(k, pictures(seed.get(k)));
+        for (JsonElement e : db.getAsJsonArray("ambassadors")) {
             for (JsonElement h : e.getAsJsonObject().getAsJsonArray("history"))
                 h.getAsJsonObject().addProperty("date", day(-i(h.getAsJsonObject(), "days_ago")));
             for (JsonElement m : e.getAsJsonObject().getAsJsonArray("payments"))
                 m.getAsJsonObject().addProperty("month", java.time.YearMonth.now().minusMonths(i(m.getAsJsonObject(), "months_ago")).toString());
         }
-        b.url = "http://127.0.0.1:" + b.front.getLocalPort();
-        System.setProperty("ambassador.server", b.url);
-        new Thread(b::route).start();
-        return b;
+    }
+
+    /** Replaces each picture name ("x.jpg") in the seed by its URL here and makes the picture: a plain coloured JPEG. */
+    JsonElement pictures(JsonElement e) throws IOException {
+        if (e.isJsonPrimitive() && e.getAsString().matches("[\\w.-]+\\.jpg")) {
+            BufferedImage img = new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB);
+            Graphics2D g = img.createGraphics();
+            g.setColor(new Color(e.getAsString().hashCode() | 0x404040));
+            g.fillRect(0, 0, 320, 240);
+            ByteArrayOutputStream o = new ByteArrayOutputStream();
+            ImageIO.write(img, "jpg", o);
+            files.put("seed/" + e.getAsString(), o.toByteArray());
+            return new com.google.gson.JsonPrimitive(url + "/files/seed/" + e.getAsString());
+        }
+        if (e.isJsonArray())
+            for (int k = 0; k < e.getAsJsonArray().size(); k++) e.getAsJsonArray().set(k, pictures(e.getAsJsonArray().get(k)));
+        if (e.isJsonObject())
+            for (String k : e.getAsJsonObject().keySet()) e.getAsJsonObject().add(k, pictures(e.getAsJsonObject().get(k)));
+        return e;
     }
 
     public void end() throws Exception {
+        running = null;
         front.close();
         http.stop(0);
         stop(1000);
@@ -156,7 +200,7 @@ public class Backend extends WebSocketServer {
         String today = day(0);
         String dob = s(det, "date_of_birth");
         det.addProperty("show_birthday_popup", dob.length() == 10 && dob.substring(4).equals(today.substring(4))
-                && !today.equals(s(det, "next_birthday_update")) && today.compareTo(s(det, "next_birthday_update")) >= 0);
+                && today.compareTo(s(det, "next_birthday_update")) >= 0);
         det.addProperty("daily_check_in_status", today.equals(s(det, "last_login_date")));
         sockets.put(i(det, "amb_id"), conn);
         r.add("data", data(a));
@@ -210,6 +254,11 @@ public class Backend extends WebSocketServer {
     /** Sends the ambassador its tasks over the websocket when it is checked in and on shift. */
     void push(JsonObject a) {
         push(a, "task");
+    }
+
+    /** Pushes the ambassador's tasks now, as after login, attendance or a shift start. */
+    public synchronized void push(int ambId) {
+        push(amb(ambId));
     }
 
     void push(JsonObject a, String type) {
@@ -690,7 +739,8 @@ public class Backend extends WebSocketServer {
 
     // ---------- helpers ----------
 
-    JsonObject amb(int id) {
+    /** The ambassador's record (password, amb_details, profile, reports ...), by amb_id. */
+    public JsonObject amb(int id) {
         for (JsonElement e : db.getAsJsonArray("ambassadors"))
             if (i(e.getAsJsonObject().getAsJsonObject("amb_details"), "amb_id") == id) return e.getAsJsonObject();
         return null;
