@@ -82,6 +82,11 @@ public class Backend extends WebSocketServer {
         return running;
     }
 
+    /** Runs the backend alone until stopped, e.g. for a look with curl. */
+    public static void main(String[] args) throws Exception {
+        System.out.println("Ambassador backend stand-in at " + begin().url);
+    }
+
     /** The state from seed.json: dates given in days or months ago resolved, seeded pictures served under files/seed/. */
     synchronized void load() throws IOException {
         db.keySet().clear();
@@ -213,11 +218,15 @@ public class Backend extends WebSocketServer {
         JsonObject d = new JsonObject();
         d.add("amb_details", a.get("amb_details").deepCopy());
         JsonArray waiting = new JsonArray();
+        JsonObject cur = current(a);
+        if (cur != null) d.add("task_data", view(cur));
         for (JsonObject t : open(a)) {
-            if (i(t, "stage") > 0) d.add("task_data", view(t));
-            else if (t.has("pre_assigned") && !t.has("accepted")) {
-                if (!d.has("pre_assign_queue_data")) d.add("pre_assign_queue_data", view(t));
-            } else waiting.add(view(t));
+            if (t == cur) continue;
+            if (t.has("pre_assigned") && !d.has("pre_assign_queue_data")) {
+                JsonObject v = view(t);
+                v.addProperty("accepted_task", t.has("accepted"));
+                d.add("pre_assign_queue_data", v);
+            } else if (!t.has("pre_assigned")) waiting.add(view(t));
         }
         if (!d.has("task_data") && waiting.size() > 0) {
             JsonObject t = waiting.get(0).getAsJsonObject().deepCopy();
@@ -234,6 +243,12 @@ public class Backend extends WebSocketServer {
             if (i(e.getAsJsonObject(), "amb_id") == i(a.getAsJsonObject("amb_details"), "amb_id") && !e.getAsJsonObject().has("status"))
                 l.add(e.getAsJsonObject());
         return l;
+    }
+
+    /** The task under way: the first one past its first stage. */
+    JsonObject current(JsonObject a) {
+        for (JsonObject t : open(a)) if (i(t, "stage") > 0) return t;
+        return null;
     }
 
     /** The task as the app reads it, at its stage of the flow: [screen id, queue state]. */
@@ -287,11 +302,12 @@ public class Backend extends WebSocketServer {
         boolean accept = !in.has("accept_task") || in.get("accept_task").getAsBoolean();
         if (in.has("pre_assigned") && in.get("pre_assigned").getAsBoolean() || !accept) {
             if (accept) t.addProperty("accepted", true);
+            if (accept) t.addProperty("stage", 1);
             else t.addProperty("status", "rejected");
             return reply(true, accept ? "Task accepted" : "Task rejected", data(a));
         }
-        for (JsonObject o : open(a))
-            if (o != t && i(o, "stage") > 0) return reply(false, "Finish task " + i(o.getAsJsonObject("task"), "queue_id") + " first");
+        JsonObject cur = current(a);
+        if (cur != null && cur != t) return reply(false, "Finish task " + i(cur.getAsJsonObject("task"), "queue_id") + " first");
         int state = view(t).get("queue_state").getAsInt();
         if (i(in, "queue_stage") != state) return reply(false, "Task " + i(in, "queue_id") + " is at stage " + state);
         if (view(t).get("screen_id").getAsInt() == 1)
@@ -418,7 +434,7 @@ public class Backend extends WebSocketServer {
             }
             case "ambassador/shift": {
                 boolean on = in.get("extend_shift").getAsBoolean();
-                if (!on && open(a).stream().anyMatch(t -> i(t, "stage") > 0)) return reply(false, "Finish your task before ending the shift");
+                if (!on && current(a) != null) return reply(false, "Finish your task before ending the shift");
                 if (on && !det.get("amb_on_shift").getAsBoolean()) det.addProperty("login_time", in.get("time").getAsString().substring(11));
                 String msg = on ? det.get("amb_on_shift").getAsBoolean() ? "Shift extended" : "Shift started" : "Shift ended";
                 det.addProperty("amb_on_shift", on);
@@ -633,9 +649,8 @@ public class Backend extends WebSocketServer {
                 return reply(false, "No ticket of type " + s(in, "ticket_type") + " for this task");
             }
             case "call/masked": {
-                JsonObject t = null;
-                for (JsonObject o : open(a)) if (i(o, "stage") > 0) t = o.getAsJsonObject("task");
-                if (t == null) return reply(false, "You have no task to call for");
+                if (current(a) == null) return reply(false, "You have no task to call for");
+                JsonObject t = current(a).getAsJsonObject("task");
                 in.add("queue_id", t.get("queue_id"));
                 log("calls", in);
                 a.addProperty("last_call", System.currentTimeMillis());
