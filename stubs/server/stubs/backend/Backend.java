@@ -181,7 +181,8 @@ public class Backend extends WebSocketServer {
     @Override
     public synchronized void onMessage(WebSocket conn, String message) {
         JsonObject m = JsonParser.parseString(message).getAsJsonObject();
-        JsonObject d = m.has("data") ? m.getAsJsonObject("data") : m;
+        JsonElement de = m.has("data") ? m.get("data") : m;
+        JsonObject d = de.isJsonPrimitive() ? JsonParser.parseString(de.getAsString()).getAsJsonObject() : de.getAsJsonObject();
         if (!d.has("password")) return;
         JsonObject a = null;
         for (JsonElement e : db.getAsJsonArray("ambassadors")) {
@@ -202,6 +203,7 @@ public class Backend extends WebSocketServer {
         JsonObject det = a.getAsJsonObject("amb_details");
         if (s(det, "device_id").isEmpty() || d.has("change_device") && d.get("change_device").getAsBoolean())
             det.addProperty("device_id", s(d, "device_id"));
+        else if (!s(det, "device_id").equals(s(d, "device_id"))) r.addProperty("msg", "Your account is active on another device");
         String today = day(0);
         String dob = s(det, "date_of_birth");
         det.addProperty("show_birthday_popup", dob.length() == 10 && dob.substring(4).equals(today.substring(4))
