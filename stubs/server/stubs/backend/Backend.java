@@ -425,6 +425,15 @@ public class Backend extends WebSocketServer {
             return reply(false, "No amounts for country " + s(in, "country_id"));
         }
         if (p.startsWith("maps/") && !p.equals("maps/session_token")) return maps(p, in);
+        if (p.equals("ambassador/customer_cash/notify")) {
+            for (JsonElement e : db.getAsJsonArray("ambassadors"))
+                for (JsonElement c : e.getAsJsonObject().getAsJsonArray("cash"))
+                    if (s(c.getAsJsonObject(), "queue_id").equals(s(in, "queue_id"))) {
+                        log("cash_notifications", in);
+                        return reply(true, "Approval of " + s(in, "amount") + " for task " + s(in, "queue_id") + " requested");
+                    }
+            return reply(false, "No cash for task " + s(in, "queue_id"));
+        }
         if (p.equals("ambassador/languages")) return reply(true, "", db.get("languages"));
         if (a == null) return reply(false, "Unknown ambassador " + id);
         in.addProperty("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
