@@ -215,7 +215,8 @@ public class Backend extends WebSocketServer {
         push(a);
     }
 
-    /** The ambassador's answer data: amb_details, the current task (or the tasks waiting to be accepted) and a pre-assigned offer. */
+    /** The ambassador's answer data: amb_details, the current task (or the tasks waiting to be accepted, as a task_list
+     *  when more than one) and a pre-assigned task (also as a one-task list while it is only offered). */
     JsonObject data(JsonObject a) {
         JsonObject d = new JsonObject();
         d.add("amb_details", a.get("amb_details").deepCopy());
@@ -228,6 +229,12 @@ public class Backend extends WebSocketServer {
                 JsonObject v = view(t);
                 v.addProperty("accepted_task", t.has("accepted"));
                 d.add("pre_assign_queue_data", v);
+                if (!t.has("accepted")) {
+                    JsonObject l = new JsonObject();
+                    l.add("task_list", new JsonArray());
+                    l.getAsJsonArray("task_list").add(v);
+                    d.add("pre_assign_queue_data_list", l);
+                }
             } else if (!t.has("pre_assigned")) waiting.add(view(t));
         }
         if (!d.has("task_data") && waiting.size() > 0) {
