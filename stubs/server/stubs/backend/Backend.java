@@ -310,9 +310,10 @@ public class Backend extends WebSocketServer {
         if (t == null || i(t, "amb_id") != i(in, "amb_id")) return reply(false, "Task " + i(in, "queue_id") + " is not assigned to you");
         boolean accept = !in.has("accept_task") || in.get("accept_task").getAsBoolean();
         if (in.has("pre_assigned") && in.get("pre_assigned").getAsBoolean() || !accept) {
-            if (accept) t.addProperty("accepted", true);
-            if (accept) t.addProperty("stage", 1);
-            else t.addProperty("status", "rejected");
+            if (accept) {
+                t.addProperty("accepted", true);
+                t.addProperty("stage", 1);
+            } else t.addProperty("status", "rejected");
             return reply(true, accept ? "Task accepted" : "Task rejected", data(a));
         }
         JsonObject cur = current(a);
@@ -356,6 +357,15 @@ public class Backend extends WebSocketServer {
         int status = 200;
         byte[] out;
         try {
+            if (path.matches("notify/ambassadors/ambassadors-\\d+\\.png")) {
+                String id = path.replaceAll("\\D", "");
+                path = "files/seed/amb_" + id + ".jpg";
+                synchronized (this) {
+                    for (JsonElement e : db.has("uploads") ? db.getAsJsonArray("uploads") : new JsonArray())
+                        if (s(e.getAsJsonObject(), "type").equals("amb_login") && s(e.getAsJsonObject(), "ambid").equals(id))
+                            path = "files/" + s(e.getAsJsonObject(), "key");
+                }
+            }
             if (path.startsWith("files/")) {
                 out = files.get(path.substring(6));
                 if (out == null) throw new IllegalArgumentException("No such file");
