@@ -1,7 +1,10 @@
 // Stand-in for the Ambassador backend (a host that can't be had): an in-memory HTTP JSON API (the paths of
 // constants.Urls) and the websocket that logs the app in and pushes tasks ("/prod"), both behind one
-// localhost port chosen at start, the app's setting "ambassador.server". Its state is seed.json plus what
-// the app sends; every answer is built from that state.
+// localhost port chosen at start, the app's setting "ambassador.server". Its state (db) is seed.json plus what
+// the app sends; every answer is built from that state. What the app sent is kept in db lists a test can read:
+// uploads (and their bytes in files), positions, attendance, shifts, next_day_attendance, password_resets,
+// sms (the OTPs sent), tickets, calls, challans, audits, training, speeding, cash_notifications; a task's
+// next-stage bodies in its "sent".
 package stubs.backend;
 
 import com.google.gson.JsonArray;
