@@ -467,7 +467,10 @@ public class Backend extends WebSocketServer {
                 boolean on = in.get("extend_shift").getAsBoolean();
                 if (!on && current(a) != null) return reply(false, "Finish your task before ending the shift");
                 if (on && !det.get("amb_on_shift").getAsBoolean()) det.addProperty("login_time", in.get("time").getAsString().substring(11));
-                String msg = on ? det.get("amb_on_shift").getAsBoolean() ? "Shift extended" : "Shift started" : "Shift ended";
+                String msg = on ? det.get("amb_on_shift").getAsBoolean() ? "Shift extended by an hour" : "Shift started" : "Shift ended";
+                if (msg.startsWith("Shift extended"))
+                    for (String k : new String[]{"shift_end_time", "shift_end_intimation_time"})
+                        det.addProperty(k, java.time.LocalTime.parse(s(det, k)).plusHours(1).format(java.time.format.DateTimeFormatter.ofPattern("HH:mm:ss")));
                 det.addProperty("amb_on_shift", on);
                 log("shifts", in);
                 push(a);
