@@ -329,6 +329,22 @@ public class Backend extends WebSocketServer {
                     l.getAsJsonObject().addProperty("done", true);
                     break;
                 }
+        if (view(t).get("screen_id").getAsInt() == 4) {
+            JsonObject task = t.getAsJsonObject("task");
+            task.addProperty("payment_done", true);
+            task.addProperty("payment_status", in.has("transaction_id") ? "Paid online" : "Paid in cash");
+            if (!in.has("transaction_id")) {
+                JsonObject c = new JsonObject();
+                c.addProperty("queue_id", s(task, "queue_id"));
+                c.add("vehicle_reg_no", task.get("vehicle_reg_no"));
+                c.add("amount", task.get("invoice_amount"));
+                c.addProperty("time_left", 86400);
+                c.addProperty("payment_id", "PAY-" + s(task, "queue_id"));
+                c.addProperty("cash_handover_person_name", s(task, "customer_name"));
+                c.addProperty("type", 2);
+                a.getAsJsonArray("cash").add(c);
+            }
+        }
         if (!t.has("sent")) t.add("sent", new JsonArray());
         t.getAsJsonArray("sent").add(in);
         t.addProperty("stage", i(t, "stage") + 1);
