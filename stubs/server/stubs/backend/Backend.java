@@ -46,7 +46,7 @@ public class Backend extends WebSocketServer {
     public static final String SEED = "stubs/server/stubs/backend/seed.json";
 
     /** The state: the seed and what the app sent (positions, uploads, attendance, tickets ...). */
-    public final JsonObject db;
+    public final JsonObject db = new JsonObject();
     /** Files the app uploaded, by "bucket/[folder/]name". */
     public final Map<String, byte[]> files = new ConcurrentHashMap<>();
     public final HttpServer http;
@@ -58,9 +58,8 @@ public class Backend extends WebSocketServer {
     private int connections;
     private static Backend running;
 
-    public Backend(JsonObject seed) throws IOException {
+    Backend() throws IOException {
         super(new InetSocketAddress("127.0.0.1", 0));
-        db = seed;
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::handle);
     }
@@ -71,7 +70,7 @@ public class Backend extends WebSocketServer {
      */
     public static synchronized Backend begin() throws Exception {
         if (running == null) {
-            Backend b = new Backend(new JsonObject());
+            Backend b = new Backend();
             b.setReuseAddr(true);
             b.start();
             b.http.start();
@@ -94,7 +93,6 @@ public class Backend extends WebSocketServer {
     synchronized void load() throws IOException {
         db.keySet().clear();
         files.clear();
-        for (WebSocket w : sockets.values()) w.close(1001, "Server restarted");
         sockets.clear();
         JsonObject seed = JsonParser.parseString(Files.readString(Path.of(SEED))).getAsJsonObject();
         for (String k : seed.keySet()) db.add(k, pictures(seed.get(k)));
