@@ -577,6 +577,7 @@ public class Backend extends WebSocketServer {
                     all++;
                     if (!days.has(s(h, "date"))) days.add(s(h, "date"), new JsonArray());
                     h.remove("route");
+                    h.remove("days_ago");
                     days.getAsJsonArray(s(h, "date")).add(h);
                 }
                 perf.addProperty("on_time_percent", all == 0 ? 0 : 100f * i(perf, "on_time_tasks") / all);
@@ -589,7 +590,9 @@ public class Backend extends WebSocketServer {
                 }
                 d.add("performance_details", perf);
                 d.add("task_details", list);
-                return reply(true, "", d);
+                JsonObject r = reply(true, all == 0 ? "No tasks this month" : "", d);
+                r.add("message", r.get("msg"));
+                return r;
             }
             case "ambassador/task_history_map":
                 for (JsonElement e : a.getAsJsonArray("history"))
