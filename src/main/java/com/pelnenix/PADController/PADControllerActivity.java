@@ -69,7 +69,7 @@ public class PADControllerActivity extends AppCompatActivity {
 	public static BluetoothAdapter mBluetoothAdapter = null;
 	public static PrinterConnectionService mPrinterConnectionService = null;
 	public static BluetoothConnectionService mConnectionService = null;
-	public static SerialConnectionServiceNew mSerialConnectionService = null;
+	public static SerialConnectionService mSerialConnectionService = null;
 	public static int connectionMode = -1;
 	public static UsbService usbService;
 	public static  Context context;
@@ -301,7 +301,7 @@ public class PADControllerActivity extends AppCompatActivity {
 
 		setContentView(R.layout.pad_main);
 
-		instance = this;
+		context = instance = this;
 		initUI();
 		setInitialData();
 
@@ -894,9 +894,9 @@ public class PADControllerActivity extends AppCompatActivity {
 			case 3:
 				break;
 			case 4:
-				SerialConnectionServiceNew.getCOMList();
+				SerialConnectionService.getCOMList();
 				Serial.SerialPorts();
-				mSerialConnectionService = new SerialConnectionServiceNew("/dev/ttyS2",115200);
+				mSerialConnectionService = new SerialConnectionService("/dev/ttyS2",115200);
 				mSerialConnectionService.connect("/dev/ttyS2",115200);
 				break;
 			default:

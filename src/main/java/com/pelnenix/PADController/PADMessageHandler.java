@@ -838,7 +838,7 @@ public class PADMessageHandler {
 
         if (bInputBuffer[0] == 1 || bInputBuffer[0] == 0) {
             if ((retval - 7) > 0) {
-                nLine[0] = retval - 6;
+                nLine[0] = retval - 8;
                 System.arraycopy(bInputBuffer, 1, dispinfo, 0, nLine[0]);
             } else {
                 nLine[0] = 0;

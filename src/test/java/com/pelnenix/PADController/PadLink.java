@@ -1,0 +1,64 @@
+package com.pelnenix.PADController;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.pelnenix.PADController.stubs.PadTerminal;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/* Starts the PAD controller in Bluetooth mode, linked to the terminal stand-in, with its service (TCP 8082). */
+public abstract class PadLink {
+    static final String MAC = "00:11:22:33:44:55";
+    Application app;
+    BluetoothDevice device;
+    PADControllerActivity activity;
+    PadTerminal terminal;
+
+    @Before
+    public void reset() {
+        PADControllerActivity.bExitApplicationFlag = false;
+        PADControllerActivity.connectionMode = -1;
+        PADControllerActivity.mConnectionService = null;
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        device = adapter.getRemoteDevice(MAC);
+        shadowOf(device).setName("PAD Terminal");
+    }
+
+    void start(int mode) throws Exception {
+        app.getSharedPreferences("MyBluetoothPreferences", 0).edit().putInt("ConnectionMode", mode).putString("MACAddress", MAC).commit();
+        BluetoothConnectionService link = Robolectric.setupService(BluetoothConnectionService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BluetoothConnectionService.class), link.onBind(null));
+        activity = Robolectric.setupActivity(PADControllerActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        BluetoothSocket socket = device.createRfcommSocketToServiceRecord(BluetoothConnectionService.SPP_UUID);
+        terminal = new PadTerminal(shadowOf(socket).getOutputStreamSink(), shadowOf(socket).getInputStreamFeeder());
+        terminal.start();
+        for (int i = 0; i < 50 && link.getState() != BluetoothConnectionService.STATE_CONNECTED; i++) Thread.sleep(100);
+        Intent service = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(PADControllerService.class, service).create().startCommand(0, 1);
+        Thread.sleep(3000); // the service joins the server and the workflow after 2 s
+    }
+
+    @After
+    public void stop() throws Exception {
+        PADControllerActivity.setStopping();
+        if (terminal != null) terminal.close();
+        Thread.sleep(1000);
+        PADControllerActivity.bExitApplicationFlag = false;
+    }
+}
