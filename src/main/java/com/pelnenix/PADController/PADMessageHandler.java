@@ -441,7 +441,7 @@ public class PADMessageHandler {
             if (bRet) {
                 bSource_ID = Buffer[2];
             }
-            return readRetVal;
+            return bRet ? readRetVal : 0;
         } else {
             return 0;
         }
