@@ -91,7 +91,7 @@ public class PADMessageHandler {
         int data_len = ((m_RecivedBuffer[3] & 0xff) << 8) & 0xff00;
         data_len |= (m_RecivedBuffer[4] & 0xff);
         //strip off the headers and keylen bytes
-        int nEncryptedLen = data_len - 5;
+        int nEncryptedLen = data_len;
         byte bInputBuffer[] = new byte[101000];
 
         if (nEncryptedLen > 0) {

@@ -187,7 +187,7 @@ public class PadTerminal extends Thread {
                 break;
             case 0x15: // packet number, packet count, total length (2), text
                 paper.append(text.substring(4));
-                send(0x75, bytes(p[0] + 1, p[1], 1), true);
+                send(0x75, bytes(p[0] + 1, p[1] & 0xFF, 1), true);
                 break;
             case 0x73: { // billing CSV in TLV (tag 2 bytes, length 2 bytes)
                 pendingCsv = text.substring(4);
