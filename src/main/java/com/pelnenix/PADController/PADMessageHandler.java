@@ -91,7 +91,7 @@ public class PADMessageHandler {
         int data_len = ((m_RecivedBuffer[3] & 0xff) << 8) & 0xff00;
         data_len |= (m_RecivedBuffer[4] & 0xff);
         //strip off the headers and keylen bytes
-        int nEncryptedLen = data_len - 5;
+        int nEncryptedLen = data_len;
         byte bInputBuffer[] = new byte[101000];
 
         if (nEncryptedLen > 0) {
@@ -441,7 +441,7 @@ public class PADMessageHandler {
             if (bRet) {
                 bSource_ID = Buffer[2];
             }
-            return readRetVal;
+            return bRet ? readRetVal : 0;
         } else {
             return 0;
         }
@@ -838,7 +838,7 @@ public class PADMessageHandler {
 
         if (bInputBuffer[0] == 1 || bInputBuffer[0] == 0) {
             if ((retval - 7) > 0) {
-                nLine[0] = retval - 6;
+                nLine[0] = retval - 8;
                 System.arraycopy(bInputBuffer, 1, dispinfo, 0, nLine[0]);
             } else {
                 nLine[0] = 0;
