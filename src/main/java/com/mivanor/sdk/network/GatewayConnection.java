@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import com.mivanor.sdk.network.errors.ErrorMessages;
+import com.mivanor.sdk.network.util.ErrorMessages;
 import com.mivanor.wisepad.sdk.R;
 import com.websocket.client.WebSocketClient;
 
@@ -105,17 +105,17 @@ public class GatewayConnection {
 			attemptCount = 0;
 			pendingState = 0;
 			if (stopped || pendingState == 1) {
-				errorMessage = ErrorMessages.getMessage(appContext, 10001) + reason;
+				errorMessage = ErrorMessages.getErrorMessage(appContext, 10001) + reason;
 				 if(code1 ==801){
-					errorMessage =String.format(ErrorMessages.getMessage(appContext, 801), code1 +"");
+					errorMessage =String.format(ErrorMessages.getErrorMessage(appContext, 801), code1 +"");
 				}else if(code1 ==802){
-					errorMessage = String.format(ErrorMessages.getMessage(appContext, 802), code1 +"");
+					errorMessage = String.format(ErrorMessages.getErrorMessage(appContext, 802), code1 +"");
 				}else if(code1 ==803){
-					errorMessage =String.format(ErrorMessages.getMessage(appContext, 803), code1 +"");
+					errorMessage =String.format(ErrorMessages.getErrorMessage(appContext, 803), code1 +"");
 				}else if(code1 ==804){
-					errorMessage = String.format(ErrorMessages.getMessage(appContext, 804), code1 +"");
+					errorMessage = String.format(ErrorMessages.getErrorMessage(appContext, 804), code1 +"");
 				}else if(code1 ==805){
-					errorMessage =String.format(ErrorMessages.getMessage(appContext, 805), code1 +"");
+					errorMessage =String.format(ErrorMessages.getErrorMessage(appContext, 805), code1 +"");
 				}
 				 stopped = false;
 				 if(callbackHandler != null) {
@@ -126,18 +126,18 @@ public class GatewayConnection {
 					}
 				return;
 			}
-			errorMessage = ErrorMessages.getMessage(appContext, 10001) + reason;
+			errorMessage = ErrorMessages.getErrorMessage(appContext, 10001) + reason;
 
 			 if(code1 ==801){
-				errorMessage = String.format(ErrorMessages.getMessage(appContext,801), code1 +"");
+				errorMessage = String.format(ErrorMessages.getErrorMessage(appContext,801), code1 +"");
 			}else if(code1 ==802){
-				errorMessage = String.format(ErrorMessages.getMessage(appContext,802), code1 +"");
+				errorMessage = String.format(ErrorMessages.getErrorMessage(appContext,802), code1 +"");
 			}else if(code1 ==803){
-				errorMessage =String.format(ErrorMessages.getMessage(appContext,803), code1 +"");
+				errorMessage =String.format(ErrorMessages.getErrorMessage(appContext,803), code1 +"");
 			}else if(code1 ==804){
-				errorMessage =  String.format(ErrorMessages.getMessage(appContext,804), code1 +"");
+				errorMessage =  String.format(ErrorMessages.getErrorMessage(appContext,804), code1 +"");
 			}else if(code1 ==805){
-				errorMessage = String.format(ErrorMessages.getMessage(appContext,805), code1 +"");
+				errorMessage = String.format(ErrorMessages.getErrorMessage(appContext,805), code1 +"");
 			}
 			 stopped = false;
 			 if(callbackHandler != null) {
@@ -155,17 +155,17 @@ public class GatewayConnection {
 			attemptCount = 0;
 			pendingState = 0;
 			if (stopped || pendingState == 1) {
-				errorMessage = ErrorMessages.getMessage(appContext, 10001) + error.getLocalizedMessage();
+				errorMessage = ErrorMessages.getErrorMessage(appContext, 10001) + error.getLocalizedMessage();
 				 if(code1 ==801){
-					errorMessage =String.format(ErrorMessages.getMessage(appContext, 801), code1 +"");
+					errorMessage =String.format(ErrorMessages.getErrorMessage(appContext, 801), code1 +"");
 				}else if(code1 ==802){
-					errorMessage = String.format(ErrorMessages.getMessage(appContext, 802), code1 +"");
+					errorMessage = String.format(ErrorMessages.getErrorMessage(appContext, 802), code1 +"");
 				}else if(code1 ==803){
-					errorMessage =String.format(ErrorMessages.getMessage(appContext, 803), code1 +"");
+					errorMessage =String.format(ErrorMessages.getErrorMessage(appContext, 803), code1 +"");
 				}else if(code1 ==804){
-					errorMessage = String.format(ErrorMessages.getMessage(appContext, 804), code1 +"");
+					errorMessage = String.format(ErrorMessages.getErrorMessage(appContext, 804), code1 +"");
 				}else if(code1 ==805){
-					errorMessage =String.format(ErrorMessages.getMessage(appContext, 805), code1 +"");
+					errorMessage =String.format(ErrorMessages.getErrorMessage(appContext, 805), code1 +"");
 				}
 				 stopped = false;
 				 if(callbackHandler != null) {
@@ -177,18 +177,18 @@ public class GatewayConnection {
 				
 				 return;
 			}
-			errorMessage = ErrorMessages.getMessage(appContext, 10001) + error.getLocalizedMessage();
+			errorMessage = ErrorMessages.getErrorMessage(appContext, 10001) + error.getLocalizedMessage();
 
 			if(code1 ==801){
-				errorMessage =String.format(ErrorMessages.getMessage(appContext, 801), code1 +"");
+				errorMessage =String.format(ErrorMessages.getErrorMessage(appContext, 801), code1 +"");
 			}else if(code1 ==802){
-				errorMessage = String.format(ErrorMessages.getMessage(appContext, 802), code1 +"");
+				errorMessage = String.format(ErrorMessages.getErrorMessage(appContext, 802), code1 +"");
 			}else if(code1 ==803){
-				errorMessage =String.format(ErrorMessages.getMessage(appContext, 803), code1 +"");
+				errorMessage =String.format(ErrorMessages.getErrorMessage(appContext, 803), code1 +"");
 			}else if(code1 ==804){
-				errorMessage = String.format(ErrorMessages.getMessage(appContext, 804), code1 +"");
+				errorMessage = String.format(ErrorMessages.getErrorMessage(appContext, 804), code1 +"");
 			}else if(code1 ==805){
-				errorMessage =String.format(ErrorMessages.getMessage(appContext, 805), code1 +"");
+				errorMessage =String.format(ErrorMessages.getErrorMessage(appContext, 805), code1 +"");
 			}
 			stopped = false;
 			if(callbackHandler != null) {

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import com.mivanor.sdk.network.errors.ErrorMessages;
+import com.mivanor.sdk.network.util.ErrorMessages;
 import com.mivanor.wisepad.sdk.R;
 
 import java.io.BufferedInputStream;
@@ -273,7 +273,7 @@ public class HttpTask extends Thread {
 							response.append(urlConnection.getResponseMessage());
 							responseLog.append(serverResponseMessage);
 						} else {
-							responseLog.append(ErrorMessages.getMessage(context, 10001) + serverResponseCode + " " + serverResponseMessage);
+							responseLog.append(ErrorMessages.getErrorMessage(context, 10001) + serverResponseCode + " " + serverResponseMessage);
 						}
 					}
 				}
@@ -306,7 +306,7 @@ public class HttpTask extends Thread {
 					}
 				}
 			} else {
-				responseLog.append(ErrorMessages.getMessage(context, 10006));
+				responseLog.append(ErrorMessages.getErrorMessage(context, 10006));
 				serverResponseCode = 0;
 			}
 
@@ -316,13 +316,13 @@ public class HttpTask extends Thread {
 			if(urll.getLocalizedMessage() != null ) {
 				errorMsg = ", " + urll.getLocalizedMessage();
 			}
-			responseLog.append(ErrorMessages.getMessage(context, 10001) + errorMsg);
+			responseLog.append(ErrorMessages.getErrorMessage(context, 10001) + errorMsg);
 		} catch (UnknownHostException unh) {
-			if(!ErrorMessages.isConnected(context)) {
-				responseLog.append(ErrorMessages.getMessage(context, 10001) + " (801), " + ErrorMessages.getMessage(context, 801));
+			if(!ErrorMessages.isNetworkAvailable(context)) {
+				responseLog.append(ErrorMessages.getErrorMessage(context, 10001) + " (801), " + ErrorMessages.getErrorMessage(context, 801));
 				serverResponseCode = 801;
 			} else {
-				responseLog.append(ErrorMessages.getMessage(context, 10001) + " (805), " + ErrorMessages.getMessage(context, 805));
+				responseLog.append(ErrorMessages.getErrorMessage(context, 10001) + " (805), " + ErrorMessages.getErrorMessage(context, 805));
 				serverResponseCode = 805;
 			}
 			unh.printStackTrace();
@@ -334,18 +334,18 @@ public class HttpTask extends Thread {
 			}
 			if(sockTimeout.getLocalizedMessage() != null
 					&& sockTimeout.getLocalizedMessage().toLowerCase().contains("read timed out") ) {
-				responseLog.append(ErrorMessages.getMessage(context, 10001) + " (804)" + errorMsg);
+				responseLog.append(ErrorMessages.getErrorMessage(context, 10001) + " (804)" + errorMsg);
 				serverResponseCode = 804;
 			} else {
-				responseLog.append(ErrorMessages.getMessage(context, 10001) + " (803)" + errorMsg);
+				responseLog.append(ErrorMessages.getErrorMessage(context, 10001) + " (803)" + errorMsg);
 				serverResponseCode = 803;
 			}									
 		} catch (ConnectException connE) {
-			if(!ErrorMessages.isConnected(context)) {
-				responseLog.append(ErrorMessages.getMessage(context, 10001) + " (801), " + ErrorMessages.getMessage(context, 801));
+			if(!ErrorMessages.isNetworkAvailable(context)) {
+				responseLog.append(ErrorMessages.getErrorMessage(context, 10001) + " (801), " + ErrorMessages.getErrorMessage(context, 801));
 				serverResponseCode = 801;
 			} else {
-				responseLog.append(ErrorMessages.getMessage(context, 10001) + " (802), " + ErrorMessages.getMessage(context, 802));
+				responseLog.append(ErrorMessages.getErrorMessage(context, 10001) + " (802), " + ErrorMessages.getErrorMessage(context, 802));
 				connE.printStackTrace();
 				serverResponseCode = 802;
 			}							
@@ -354,7 +354,7 @@ public class HttpTask extends Thread {
 			if(e.getLocalizedMessage() != null ) {
 				errorMsg = ", " + e.getLocalizedMessage();
 			}
-			responseLog.append(ErrorMessages.getMessage(context, 10001) + " (701)" + errorMsg);
+			responseLog.append(ErrorMessages.getErrorMessage(context, 10001) + " (701)" + errorMsg);
 			serverResponseCode = 701;
 			e.printStackTrace();					
 		} catch(Exception e2) {
@@ -362,7 +362,7 @@ public class HttpTask extends Thread {
 			if(e2.getLocalizedMessage() != null ) {
 				errorMsg = ", " + e2.getLocalizedMessage();
 			}
-			responseLog.append(ErrorMessages.getMessage(context, 10001) + " (700)" + errorMsg);
+			responseLog.append(ErrorMessages.getErrorMessage(context, 10001) + " (700)" + errorMsg);
 			serverResponseCode = 700;
 			e2.printStackTrace();
 		} finally {
@@ -392,15 +392,15 @@ public class HttpTask extends Thread {
 
 		String errorMsg = responseLog.toString();
 		if(serverResponseCode == 801) {
-			errorMsg = String.format(ErrorMessages.getMessage(context, 801), "" + serverResponseCode);
+			errorMsg = String.format(ErrorMessages.getErrorMessage(context, 801), "" + serverResponseCode);
 		} else if(serverResponseCode == 802) {
-			errorMsg = String.format(ErrorMessages.getMessage(context, 802), "" + serverResponseCode);
+			errorMsg = String.format(ErrorMessages.getErrorMessage(context, 802), "" + serverResponseCode);
 		} else if(serverResponseCode == 803) {
-			errorMsg = String.format(ErrorMessages.getMessage(context, 803), "" + serverResponseCode);
+			errorMsg = String.format(ErrorMessages.getErrorMessage(context, 803), "" + serverResponseCode);
 		} else if(serverResponseCode == 804) {
-			errorMsg = String.format(ErrorMessages.getMessage(context, 804), "" + serverResponseCode);
+			errorMsg = String.format(ErrorMessages.getErrorMessage(context, 804), "" + serverResponseCode);
 		} else if(serverResponseCode == 805) {
-			errorMsg = String.format(ErrorMessages.getMessage(context, 805), "" + serverResponseCode);
+			errorMsg = String.format(ErrorMessages.getErrorMessage(context, 805), "" + serverResponseCode);
 		}					
 
 		if(handler == null) {			

@@ -7,7 +7,7 @@ import android.os.Looper;
 
 import com.mivanor.sdk.network.GatewayConnection2;
 import com.mivanor.sdk.network.MSGatewayConnectionListener;
-import com.mivanor.sdk.network.config.RequestConfig;
+import com.mivanor.sdk.network.config.GatewayConfig;
 import com.mivanor.wisepad.sdk.component.CardSaleReceiptView;
 import com.mivanor.wisepad.sdk.component.CashSaleReceiptView;
 import com.mivanor.wisepad.sdk.data.AppConfig;
@@ -36,8 +36,8 @@ import com.mivanor.wisepad.sdk.data.VoidTransactionResponseData;
 import com.mivanor.wisepad.sdk.dialog.ErrorLogger;
 import com.mivanor.wisepad.sdk.dialog.WisepadUtils;
 import com.mivanor.wisepad.sdk.device.MSWisepadDeviceControllerResponseListener;
-import com.mivanor.wisepad.sdk.exception.InvalidArgumentException;
-import com.mivanor.wisepad.sdk.exception.TransactionException;
+import com.mivanor.wisepad.sdk.exception.WisepadArgumentException;
+import com.mivanor.wisepad.sdk.exception.WisepadTransactionException;
 import com.mivanor.wisepad.sdk.exception.ValidationException;
 import com.mivanor.wisepad.sdk.listeners.MSWisepadControllerResponseListener;
 import com.mivanor.wisepad.sdk.manager.login.ChangePasswordRequest;
@@ -119,7 +119,7 @@ public class MSWisepadController {
 	public static void setRequestTimeOut(int seconds)
 	{
 		if(seconds > 0)
-			RequestConfig.timeoutMs = seconds * 1000;
+			GatewayConfig.readTimeout = seconds * 1000;
 	}
 
 	private static MSWisepadController sharedInstance = null;
@@ -239,7 +239,7 @@ public class MSWisepadController {
 				}
 			});
 		}
-		catch(TransactionException transactionException)
+		catch(WisepadTransactionException transactionException)
 		{
 			final Handler handler =  new Handler(Looper.getMainLooper());	
 			final LoginResponseData result = new LoginResponseData();
@@ -341,7 +341,7 @@ public class MSWisepadController {
 				}
 			});
 		}
-		catch(TransactionException transactionException)
+		catch(WisepadTransactionException transactionException)
 		{
 			final Handler handler =  new Handler(Looper.getMainLooper());	
 			final LoginResponseData result = new LoginResponseData();
@@ -444,7 +444,7 @@ public class MSWisepadController {
 				}
 			});
 		}
-		catch(TransactionException transactionException)
+		catch(WisepadTransactionException transactionException)
 		{
 			final Handler handler =  new Handler(Looper.getMainLooper());	
 			final LoginResponseData result = new LoginResponseData();
@@ -491,10 +491,10 @@ public class MSWisepadController {
 				AppConfig.requestInProgress = true;
 				AppConfig.lastRequestTimeMs = System.currentTimeMillis();
 				ChangePasswordRequest changePasswordRequest = new ChangePasswordRequest(appContext, listener);
-				changePasswordRequest.changePassword(merchantId, oldPass, newPass, confirmPass,networkSource);
+				changePasswordRequest.requestChangePassword(merchantId, oldPass, newPass, confirmPass,networkSource);
 			}
 		}
-		catch(TransactionException transactionException)
+		catch(WisepadTransactionException transactionException)
 		{
 			final Handler handler =  new Handler(Looper.getMainLooper());	
 			final ChangePasswordResponseData result = new ChangePasswordResponseData();
@@ -543,7 +543,7 @@ public class MSWisepadController {
 
 			}
 		}
-		catch(TransactionException transactionException)
+		catch(WisepadTransactionException transactionException)
 		{
 			final Handler handler =  new Handler(Looper.getMainLooper());
 			final InvoiceTransactionDetailsResponseData result = new InvoiceTransactionDetailsResponseData();
@@ -600,11 +600,11 @@ public class MSWisepadController {
 								{
 									AppConfig.setContactless(true);
 								}
-								cardTranMgr.startCardSaleForApps(promoCode, craftId, standId, contactless, amount, customerMobileNo, isEmi, networkSource);
+								cardTranMgr.startOnlineSale(promoCode, craftId, standId, contactless, amount, customerMobileNo, isEmi, networkSource);
 							}
 							else
 							{
-								cardTranMgr.startOnlineSaleForApps(promoCode, craftId, standId, contactless, amount, customerMobileNo, isEmi, networkSource);
+								cardTranMgr.startOnlineSale(promoCode, craftId, standId, contactless, amount, customerMobileNo, isEmi, networkSource);
 							}
 						}
 					} else if (multipleRequestResponseEnabled) {
@@ -641,7 +641,7 @@ public class MSWisepadController {
 				}
 			}
 		}
-		catch(InvalidArgumentException argumentException)
+		catch(WisepadArgumentException argumentException)
 		{
 			final Handler handler =  new Handler(Looper.getMainLooper());	
 			final CardSaleResponseData result = new CardSaleResponseData();
@@ -681,7 +681,7 @@ public class MSWisepadController {
 				}
 			});
 		}
-		catch(TransactionException transactionException)
+		catch(WisepadTransactionException transactionException)
 		{
 			final Handler handler =  new Handler(Looper.getMainLooper());	
 			final CardSaleResponseData result = new CardSaleResponseData();
@@ -746,12 +746,12 @@ public class MSWisepadController {
 							{
 								AppConfig.setContactless(true);
 								cardTranMgr.startCardSale(promoCode, terminalId, tipAmount, orderId, cardSwipeSource, amount, customerMobileNo, info1,
-										isDCC, storeCard, rate, markup, isPreAuth, isSaleWithCash, cashAmount, isEmi, emiPriceId, offerId, merchantRefNo,
+										isDCC, storeCard, currency, rate, markup, isPreAuth, isSaleWithCash, cashAmount, isEmi, emiPriceId, offerId, merchantRefNo,
 										udf1, udf2, udf3, udf4, udf5, udf6, udf7, udf8, udf9, udf10, networkSource);
 							}
 							else
 							{
-								cardTranMgr.startOnlineSale(promoCode, terminalId, tipAmount, orderId, cardSwipeSource, amount, customerMobileNo, info1,
+								cardTranMgr.startCardSale(promoCode, terminalId, tipAmount, orderId, cardSwipeSource, amount, customerMobileNo, info1,
 										isDCC, storeCard, currency, rate, markup, isPreAuth, isSaleWithCash, cashAmount, isEmi, emiPriceId, offerId, merchantRefNo,
 										udf1, udf2, udf3, udf4, udf5, udf6, udf7, udf8, udf9, udf10, networkSource);
 							}
@@ -795,7 +795,7 @@ public class MSWisepadController {
 				}
 			}
 		}
-		catch(InvalidArgumentException argumentException)
+		catch(WisepadArgumentException argumentException)
 		{
 			final Handler handler =  new Handler(Looper.getMainLooper());
 			final CardSaleResponseData result = new CardSaleResponseData();
@@ -835,7 +835,7 @@ public class MSWisepadController {
 				}
 			});
 		}
-		catch(TransactionException transactionException)
+		catch(WisepadTransactionException transactionException)
 		{
 			final Handler handler =  new Handler(Looper.getMainLooper());
 			final CardSaleResponseData result = new CardSaleResponseData();
@@ -992,7 +992,7 @@ public class MSWisepadController {
 						response.getStandId(),response.getTVR(),response.getTSI(),response.getCertif(),response.isPin(),view.getCardSaleSignatureData(),networkSource);
 			}
 		}
-		catch(TransactionException transactionException)
+		catch(WisepadTransactionException transactionException)
 		{
 			final Handler handler =  new Handler(Looper.getMainLooper());
 			final CardSaleReceiptResponseData result = new CardSaleReceiptResponseData();
@@ -1038,7 +1038,7 @@ public class MSWisepadController {
 				receiptSender.sendCardSale(apiKey,otp,"",amount,isEmi,view.getCardSaleSignatureData(),networkSource);			
 			}
 		}
-		catch(TransactionException transactionException)
+		catch(WisepadTransactionException transactionException)
 		{
 			final Handler handler =  new Handler(Looper.getMainLooper());
 			final CardSaleReceiptResponseData result = new CardSaleReceiptResponseData();
@@ -1128,7 +1128,7 @@ public class MSWisepadController {
 				}
 			}
 		}
-		catch(TransactionException transactionException)
+		catch(WisepadTransactionException transactionException)
 		{
 			final Handler handler =  new Handler(Looper.getMainLooper());
 			final CashSaleResponseData result = new CashSaleResponseData();
@@ -1244,7 +1244,7 @@ public class MSWisepadController {
 				}
 			}
 		}
-		catch(TransactionException transactionException)
+		catch(WisepadTransactionException transactionException)
 		{
 			final Handler handler =  new Handler(Looper.getMainLooper());
 			final CashSaleResponseData result = new CashSaleResponseData();
@@ -1322,7 +1322,7 @@ public class MSWisepadController {
 				}
 			}
 		}
-		catch(TransactionException transactionException)
+		catch(WisepadTransactionException transactionException)
 		{
 			final Handler handler =  new Handler(Looper.getMainLooper());
 			final CashSaleResponseData result = new CashSaleResponseData();
@@ -1366,7 +1366,7 @@ public class MSWisepadController {
 				request.sendCashSaleReceipt(promoCode , postedBy,response.getInvoiceNo() , response.getVoucherNo(),view.getCashSaleSignatureData(), networkSource);
 			}
 		}
-		catch(TransactionException transactionException)
+		catch(WisepadTransactionException transactionException)
 		{
 			final Handler handler =  new Handler(Looper.getMainLooper());
 			final CashSaleReceiptResponseData result = new CashSaleReceiptResponseData();
@@ -1411,7 +1411,7 @@ public class MSWisepadController {
 				trxTask.submitRequestWithData(apiKey, otp, merchantPostedBy, networkSource);
 			}
 			
-		}catch(TransactionException transactionException)
+		}catch(WisepadTransactionException transactionException)
 		{
 			final Handler handler =  new Handler(Looper.getMainLooper());
 			final LastTransactionResponseData result = new LastTransactionResponseData();
@@ -1454,7 +1454,7 @@ public class MSWisepadController {
 				trxTask.submitRequest(otp, merchantPostedBy, networkSource);
 			}
 			
-		}catch(TransactionException transactionException)
+		}catch(WisepadTransactionException transactionException)
 		{
 			final Handler handler =  new Handler(Looper.getMainLooper());
 			final LastTransactionResponseData result = new LastTransactionResponseData();
@@ -1494,7 +1494,7 @@ public class MSWisepadController {
 				details.sendEmiRequest(otp, postedBy, emiCategory,emiSubCategory,networkSource);
 			}
 			
-		}catch(TransactionException transactionException)
+		}catch(WisepadTransactionException transactionException)
 		{
 			final Handler handler =  new Handler(Looper.getMainLooper());
 			final EMITransactionDetailsResponseData result = new EMITransactionDetailsResponseData();
@@ -1538,7 +1538,7 @@ public class MSWisepadController {
 				request.sendTransaction(otp, postedBy, last4CardNo, trxDate, trxAmount,promoCode,networkSource, TransactionRequest.TransactionType.TRX_VOID);
 			}
 			
-		}catch(TransactionException transactionException)
+		}catch(WisepadTransactionException transactionException)
 		{
 			final Handler handler =  new Handler(Looper.getMainLooper());
 			final TransactionDetailsResponseData result = new TransactionDetailsResponseData();
@@ -1581,7 +1581,7 @@ public class MSWisepadController {
 				request.sendTransaction(otp, postedBy, last4CardNo, trxDate, trxAmount,"",networkSource, TransactionRequest.TransactionType.TRX_VOID);
 			}
 			
-		}catch(TransactionException transactionException)
+		}catch(WisepadTransactionException transactionException)
 		{
 			final Handler handler =  new Handler(Looper.getMainLooper());
 			final TransactionDetailsResponseData result = new TransactionDetailsResponseData();
@@ -1624,7 +1624,7 @@ public class MSWisepadController {
 				request.sendTransactionSdk(otpPrefix, postedBy, last4CardNo,trxDate,trxAmount,"",networkSource, TransactionRequest.TransactionType.TRX_VOID);
 			}
 			
-		}catch(TransactionException transactionException)
+		}catch(WisepadTransactionException transactionException)
 		{
 			final Handler handler =  new Handler(Looper.getMainLooper());
 			final TransactionDetailsResponseData result = new TransactionDetailsResponseData();
@@ -1667,7 +1667,7 @@ public class MSWisepadController {
 				otpClient.requestOtp(apiKey,postedBy);
 			}
 			
-		}catch(TransactionException transactionException)
+		}catch(WisepadTransactionException transactionException)
 		{
 			final Handler handler =  new Handler(Looper.getMainLooper());
 			final OTPResponseData result = new OTPResponseData();
@@ -1712,7 +1712,7 @@ public class MSWisepadController {
 				transactionProcessor.sendTransaction(apiKey,postedBy,last4DigitsCardNo,date,amount,referenceNo,description,"",trxPostedBy, networkSource,
 						TransactionProcessor.TransactionType.TRX_VOID);
 			}
-		}catch(TransactionException transactionException)
+		}catch(WisepadTransactionException transactionException)
 		{
 			final Handler handler =  new Handler(Looper.getMainLooper());
 			final VoidTransactionResponseData result = new VoidTransactionResponseData();
@@ -1758,7 +1758,7 @@ public class MSWisepadController {
 				transactionProcessor.submit(apiKey,postedBy,last4DigitsCardNo,date,amount,referenceNo,description,"",trxPostedBy,otp, networkSource,
 											TransactionHandler.TransactionType.TRX_VOID);
 			}
-		}catch(TransactionException transactionException)
+		}catch(WisepadTransactionException transactionException)
 		{
 			final Handler handler =  new Handler(Looper.getMainLooper());
 			final VoidTransactionResponseData result = new VoidTransactionResponseData();
@@ -1804,7 +1804,7 @@ public class MSWisepadController {
 				transactionProcessor.sendTransaction(apiKey,postedBy,last4DigitsCardNo,date,amount,referenceNo,description,"","",   networkSource,
 						TransactionProcessor.TransactionType.TRX_VOID);
 			}
-		}catch(TransactionException transactionException)
+		}catch(WisepadTransactionException transactionException)
 		{
 			final Handler handler =  new Handler(Looper.getMainLooper());
 			final VoidTransactionResponseData result = new VoidTransactionResponseData();
@@ -1850,7 +1850,7 @@ public class MSWisepadController {
 				details.sendPreauthRequest(otp, postedBy, fromDate, toDate,mobileNo,networkSource);
 			}
 			
-		}catch(TransactionException transactionException)
+		}catch(WisepadTransactionException transactionException)
 		{
 			final Handler handler =  new Handler(Looper.getMainLooper());
 			final PreauthTransactionDetailsResponsedata result = new PreauthTransactionDetailsResponsedata();
@@ -1894,7 +1894,7 @@ public class MSWisepadController {
 				transactionProcessor.sendTransaction(apiKey,postedBy,last4DigitsCardNo,date,amount,referenceNo,paxReferenceNumber,description,"",networkSource,
 										TransactionProcessor.TransactionType.TRX_PREAUTH);
 			}
-		}catch(TransactionException transactionException)
+		}catch(WisepadTransactionException transactionException)
 		{
 			final Handler handler =  new Handler(Looper.getMainLooper());
 			final VoidTransactionResponseData result = new VoidTransactionResponseData();
@@ -1939,7 +1939,7 @@ public class MSWisepadController {
 				request.sendCashSale(otp, postedBy, appId, fromDate,"",true,toDate, networkSource);
 			}
 			
-		}catch(TransactionException transactionException)
+		}catch(WisepadTransactionException transactionException)
 		{
 			final Handler handler =  new Handler(Looper.getMainLooper());
 			final CashSaleTrxDetailsResponseData result = new CashSaleTrxDetailsResponseData();
@@ -1981,7 +1981,7 @@ public class MSWisepadController {
 				VoidTransactionRequest transactionProcessor = new VoidTransactionRequest(appContext, listener);
 				transactionProcessor.sendVoid(apiKey,postedBy,appId,cashToken,totalPaidAmount,networkSource);
 			}
-		}catch(TransactionException transactionException)
+		}catch(WisepadTransactionException transactionException)
 		{
 			final Handler handler =  new Handler(Looper.getMainLooper());
 			final VoidTransactionResponseData result = new VoidTransactionResponseData();
@@ -2026,7 +2026,7 @@ public class MSWisepadController {
 				manager.sendRequest(posttedBy,details,"", networkSource);
 			}
 			
-		}catch(TransactionException transactionException)
+		}catch(WisepadTransactionException transactionException)
 		{
 			final Handler handler =  new Handler(Looper.getMainLooper());
 			final CardHistoryDetailsResponseData result = new CardHistoryDetailsResponseData();
@@ -2069,7 +2069,7 @@ public class MSWisepadController {
 				manager.sendRequest(posttedBy,details,date, networkSource);
 			}
 			
-		}catch(TransactionException transactionException)
+		}catch(WisepadTransactionException transactionException)
 		{
 			final Handler handler =  new Handler(Looper.getMainLooper());
 			final CardHistoryDetailsResponseData result = new CardHistoryDetailsResponseData();
@@ -2112,7 +2112,7 @@ public class MSWisepadController {
 				historyRequest.requestCashHistory(otp, postedBy, "", networkSource);
 			}
 
-		}catch(TransactionException transactionException)
+		}catch(WisepadTransactionException transactionException)
 		{
 			final Handler handler =  new Handler(Looper.getMainLooper());
 			final CashHistoryDetailsResponseData result = new CashHistoryDetailsResponseData();
@@ -2156,7 +2156,7 @@ public class MSWisepadController {
 				historyRequest.requestCashHistory(otp, postedBy, details, networkSource);
 			}
 
-		}catch(TransactionException transactionException)
+		}catch(WisepadTransactionException transactionException)
 		{
 			final Handler handler =  new Handler(Looper.getMainLooper());
 			final CashHistoryDetailsResponseData result = new CashHistoryDetailsResponseData();
@@ -2200,7 +2200,7 @@ public class MSWisepadController {
 				historyDetailsRequest.sendHistoryRequest(otp, postedBy, "", networkSource);
 			}
 			
-		}catch(TransactionException transactionException)
+		}catch(WisepadTransactionException transactionException)
 		{
 			final Handler handler =  new Handler(Looper.getMainLooper());
 			final BankHistoryDetailsResponseData result = new BankHistoryDetailsResponseData();
@@ -2243,7 +2243,7 @@ public class MSWisepadController {
 				historyDetailsRequest.sendHistoryRequest(otp, postedBy, details, networkSource);
 			}
 			
-		}catch(TransactionException transactionException)
+		}catch(WisepadTransactionException transactionException)
 		{
 			final Handler handler =  new Handler(Looper.getMainLooper());
 			final BankHistoryDetailsResponseData result = new BankHistoryDetailsResponseData();
@@ -2286,7 +2286,7 @@ public class MSWisepadController {
 				historyDetailsRequest.sendCardSummaryRequest(appId, otp, posttedBy,"", networkSource);
 			}
 			
-		}catch(TransactionException transactionException)
+		}catch(WisepadTransactionException transactionException)
 		{
 			final Handler handler =  new Handler(Looper.getMainLooper());
 			final CardSummaryDetailsResponseData result = new CardSummaryDetailsResponseData();
@@ -2329,7 +2329,7 @@ public class MSWisepadController {
 				historyDetailsRequest.sendCardSummaryRequest(appId, otp, posttedBy,details, networkSource);
 			}
 			
-		}catch(TransactionException transactionException)
+		}catch(WisepadTransactionException transactionException)
 		{
 			final Handler handler =  new Handler(Looper.getMainLooper());
 			final CardSummaryDetailsResponseData result = new CardSummaryDetailsResponseData();
@@ -2371,7 +2371,7 @@ public class MSWisepadController {
 				CashSummaryDetailsRequest detailsRequest = new CashSummaryDetailsRequest(appContext, listener);
 				detailsRequest.sendCashSummaryRequest(otp, postedBy,date, "",networkSource);
 			}
-		}catch(TransactionException transactionException)
+		}catch(WisepadTransactionException transactionException)
 		{
 			final Handler handler =  new Handler(Looper.getMainLooper());
 			final CashSummaryDetailsResponseData result = new CashSummaryDetailsResponseData();
@@ -2413,7 +2413,7 @@ public class MSWisepadController {
 				CashSummaryDetailsRequest detailsRequest = new CashSummaryDetailsRequest(appContext, listener);
 				detailsRequest.sendCashSummaryRequest(otp, postedBy,date,details,networkSource);
 			}
-		}catch(TransactionException transactionException)
+		}catch(WisepadTransactionException transactionException)
 		{
 			final Handler handler =  new Handler(Looper.getMainLooper());
 			final CashSummaryDetailsResponseData result = new CashSummaryDetailsResponseData();
@@ -2455,7 +2455,7 @@ public class MSWisepadController {
 				BankSummaryDetailsRequest detailsRequest = new BankSummaryDetailsRequest(appContext, listener);
 				detailsRequest.sendSummaryRequest(otp, postedBy, date,"", networkSource);
 			}
-		}catch(TransactionException transactionException)
+		}catch(WisepadTransactionException transactionException)
 		{
 			final Handler handler =  new Handler(Looper.getMainLooper());
 			final BankSummaryDetailsResponseData result = new BankSummaryDetailsResponseData();
@@ -2497,7 +2497,7 @@ public class MSWisepadController {
 				BankSummaryDetailsRequest detailsRequest = new BankSummaryDetailsRequest(appContext, listener);
 				detailsRequest.sendSummaryRequest(otp, postedBy, date,details, networkSource);
 			}
-		}catch(TransactionException transactionException)
+		}catch(WisepadTransactionException transactionException)
 		{
 			final Handler handler =  new Handler(Looper.getMainLooper());
 			final BankSummaryDetailsResponseData result = new BankSummaryDetailsResponseData();
@@ -2539,7 +2539,7 @@ public class MSWisepadController {
 				ResendReceiptRequest detailsRequest = new ResendReceiptRequest(appContext, listener);
 				detailsRequest.sendRequest(otp, postedBy, mobileNo, referenceNo, authCode, networkSource);
 			}
-		}catch(TransactionException transactionException)
+		}catch(WisepadTransactionException transactionException)
 		{
 			final Handler handler =  new Handler(Looper.getMainLooper());
 			final ResendReceiptResponsedata result = new ResendReceiptResponsedata();

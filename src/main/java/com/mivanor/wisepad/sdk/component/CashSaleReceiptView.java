@@ -234,7 +234,7 @@ public class CashSaleReceiptView extends RelativeLayout {
 		if (receiptVisible) {
 			receiptView = new InvoiceInfoView(context);
 			receipViewLay = new RelativeLayout(context);
-			receipViewLay.setId(WisepadUtils.generateViewId());
+			receipViewLay.setId(WisepadUtils.newViewId());
 			receipViewLay.addView(receiptView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		}
 		
@@ -242,7 +242,7 @@ public class CashSaleReceiptView extends RelativeLayout {
 		if (signatureVisible) {
 			signatureView = new SignatureView(context, null);
 			signaViewLay = new RelativeLayout( context);
-			signaViewLay.setId(WisepadUtils.generateViewId());
+			signaViewLay.setId(WisepadUtils.newViewId());
 			signaViewLay.addView(signatureView, new LayoutParams( LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
 		}
@@ -251,7 +251,7 @@ public class CashSaleReceiptView extends RelativeLayout {
 
 			
 		if (actionButtonsEnabled) {
-			actionBtnLay.setId(WisepadUtils.generateViewId());
+			actionBtnLay.setId(WisepadUtils.newViewId());
 			actionBtnLay.setOrientation(LinearLayout.HORIZONTAL);
 			actionBtnLay.setGravity(Gravity.CENTER_HORIZONTAL);
 			actionBtnLay.setPadding(0, padding, 0, padding);
@@ -472,7 +472,7 @@ public class CashSaleReceiptView extends RelativeLayout {
 	    int width = 400;
 		int height = 120; 
 	   Bitmap signature = signatureView.getSignatureBitmapInversed();
-	   Bitmap resized = BitmapScaler.scale(signature, width, height, BitmapScaler.ScaleMode.FIT);  
+	   Bitmap resized = BitmapScaler.createScaledBitmap(signature, width, height, BitmapScaler.ScaleMode.FIT);  
 	   signature.recycle();
 	   ByteArrayOutputStream baos = new ByteArrayOutputStream();   
 	   resized.compress(Bitmap.CompressFormat.JPEG, 80, baos);   

@@ -248,6 +248,13 @@ public class AppConfig {
 
     public static String currencyCode = "inr";
 
+    public static String accountNo = "", appKey = "WP4D01", appMerchantId = "", appName = "", appTerminalId = "", cardNo = "", clerkId = "",
+            companyTokenId = "", configData = "", configDataExtra = "", deviceInfo = "", deviceInfoExtra = "", imeiNo = "", invoiceNo = "",
+            pendingTerminalId = "", preAuthData = "", referenceId = "", requestCode = "", requestId = "", sessionId = "", sessionToken = "",
+            sharedKey = "", terminalInfo = "", transactionRefNo = "", transactionStatusLog = "", userId = "", userPassword = "";
+    public static boolean requestInProgress, busy, pending, requestPending, appIsOnline, loginInProgress, transactionInProgress;
+    public static long lastRequestTimeMs, lastResponseTime, lastRequestTime, lastLoginTime, lastTransactionTime, lastActivityTime, appBusyTime;
+
     public static AppConfig getInstance() {
         if (instance == null) {
             instance = new AppConfig();

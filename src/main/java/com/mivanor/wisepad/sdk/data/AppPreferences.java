@@ -25,7 +25,14 @@ public class AppPreferences {
 
     public static void applyEnvironment(MSWisepadController.GATEWAY_ENVIRONMENT env) {
         SharedPreferences.Editor editor = AppConfig.preferences.edit();
-        if (AppConfig.appType == AppConfig.AppType.SDK) {
+        // setting "gatewayBaseUrl" (e.g. http://localhost:8765/): a gateway of one's own instead of the hosts below
+        String base = AppConfig.preferences.getString("gatewayBaseUrl", "");
+        if (base.length() > 0) {
+            editor.putString(lastUserPref, base.replaceFirst("^http", "ws") + "TxHandler.ashx");
+            editor.putString(passwordPref, base + "ws1.asmx");
+            editor.putString(localCurrencyRatePref, base + "VerificationApi/");
+            editor.putString(serverUrlB, "VER4.0.0");
+        } else if (AppConfig.appType == AppConfig.AppType.SDK) {
             if (env == MSWisepadController.GATEWAY_ENVIRONMENT.PRODUCTION) {
                     editor.putString(lastUserPref, "wss://www.prod-gateway.example/wisepad/TxHandler.ashx");
                     editor.putString(passwordPref, "https://www.prod-gateway.example/wisepad/ws1.asmx");
@@ -102,6 +109,10 @@ public class AppPreferences {
 
     public static String getKeyC() {
         return AppConfig.preferences.getString(serverUrlE, "");
+    }
+
+    public static String getLastCardDigits() {
+        return AppConfig.preferences.getString("lastCardDigits", "");
     }
 
     public static String getSecretKey() {

@@ -89,7 +89,7 @@ public class WisepadUtils {
 				
 			} else {
 				
-				AppConfig.merchantAccountNumber = networkId;
+				AppConfig.merchantAccNo = networkId;
 				
 			}
 			
@@ -165,28 +165,47 @@ public class WisepadUtils {
 	
 	public static String encrypt(String data) throws Exception {
 
-		return crypt(data, 1, 1);
+		return crypt(data, 1, 0);
 		
 	}
 	
 	public static String encryptWithContext(String data, Context context) throws Exception {
 
-		return crypt(data, 2, 1);
+		return crypt(data, 2, 0);
 		
 	}
 	
 	public static String decryptWithContext(String data, Context context) throws Exception {
 	
-		return crypt(data, 2, 0);
+		return crypt(data, 2, 1);
 		
 	}
 
 	public static String decrypt(String data) throws Exception {
 
-		return crypt(data, 1, 0);
+		return crypt(data, 1, 1);
 
 	}
 	
+	// names the request classes use for the same codec calls: encode* codes a value, decode*/decrypt(.., ctx) reads one
+	public static String encode(String data) throws Exception { return crypt(data, 1, 1); }
+
+	public static String encodeValue(String data) throws Exception { return crypt(data, 1, 1); }
+
+	public static String encrypt(String data, Context context) throws Exception { return crypt(data, 2, 1); }
+
+	public static String encodePayload(String data, Context context) throws Exception { return crypt(data, 2, 1); }
+
+	public static String encryptRequest(String data, Context context) throws Exception { return crypt(data, 2, 1); }
+
+	public static String decrypt(String data, Context context) throws Exception { return crypt(data, 2, 0); }
+
+	public static String decodePayload(String data, Context context) throws Exception { return crypt(data, 2, 0); }
+
+	public static String getString(Context context, int status) { return getErrorMessage(context, status); }
+
+	public static void setNetworkSource(Context context, NETWORK_SOURCE networkSource) throws NetworkErrorException { verifyNetworkSource(context, networkSource); }
+
 	public static int newViewId() {
 		
 		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {

@@ -19,7 +19,7 @@ import com.mivanor.wisepad.sdk.data.LoginResponseData;
 import com.mivanor.wisepad.sdk.data.LoginSessionStore;
 import com.mivanor.wisepad.sdk.data.MSDataStore;
 import com.mivanor.wisepad.sdk.dialog.WisepadUtils;
-import com.mivanor.wisepad.sdk.dialog.WisepadUtils.DialogType;
+import com.mivanor.wisepad.sdk.dialog.WisepadUtils.DIALOG_TYPE;
 import com.mivanor.wisepad.sdk.listeners.MSWisepadControllerResponseListener;
 import com.mivanor.wisepad.sdk.view.cardsale.MSCardSaleActivity;
 import com.mivanor.wisepad.sdk.view.cardsale.MSCardSaleSignatureActivity;
@@ -156,7 +156,7 @@ public class MSAPKHandlerActivity extends Activity {
 						if (AppPreferences.getUserId().equals(username) && AppPreferences.getUserPassword().equals(password)) {
 							startRequestedAction();
 						} else {
-							final Dialog dialog = WisepadUtils.buildCustomDialog(MSAPKHandlerActivity.this, getResources().getString(R.string.mswipe), "the change in userid or password detected for authentication, do you wish to continue with the new login credentials?", DialogType.CUSTOM_DLG_TYPE_RETURN_DLG_CONFIRMATION, getString(R.string.yes), getString(R.string.no));
+							final Dialog dialog = WisepadUtils.buildCustomDialog(MSAPKHandlerActivity.this, getResources().getString(R.string.mswipe), "the change in userid or password detected for authentication, do you wish to continue with the new login credentials?", DIALOG_TYPE.CUSTOM_DLG_TYPE_RETURN_DLG_CONFIRMATION, getString(R.string.yes), getString(R.string.no));
 							RelativeLayout yesButton = (RelativeLayout) dialog.findViewById(R.id.customdlg_sdk_RLT_yes);
 							yesButton.setOnClickListener(new View.OnClickListener() {
 								@Override
@@ -209,7 +209,7 @@ public class MSAPKHandlerActivity extends Activity {
 			signatureRequired = getIntent().getBooleanExtra("isSignatureRequired", false);
 
 			String amount = getIntent().getStringExtra("Amount") == null ? "" : getIntent().getStringExtra("Amount");
-			String message = String.format(getString(R.string.creitsaleamountfragment_you_need_to_enter_a_minimum_amount_of_at_least_inr_001_to_proceed), AppConfig.CURRENCY_CODE);
+			String message = String.format(getString(R.string.creitsaleamountfragment_you_need_to_enter_a_minimum_amount_of_at_least_inr_001_to_proceed), AppConfig.currencyCode);
 			if (amount.length() == 0) {
 				Intent intent = new Intent();
 				intent.putExtra("status", false);
@@ -249,7 +249,7 @@ public class MSAPKHandlerActivity extends Activity {
 			signatureRequired = getIntent().getBooleanExtra("isSignatureRequired", false);
 
 			String camount = getIntent().getStringExtra("cashAmount") == null ? "" : getIntent().getStringExtra("cashAmount");
-			String message = String.format(getString(R.string.creitsaleamountfragment_you_need_to_enter_a_minimum_amount_of_at_least_inr_001_to_proceed), AppConfig.CURRENCY_CODE);
+			String message = String.format(getString(R.string.creitsaleamountfragment_you_need_to_enter_a_minimum_amount_of_at_least_inr_001_to_proceed), AppConfig.currencyCode);
 			if (camount.length() == 0) {
 				Intent intent = new Intent();
 				intent.putExtra("status", false);
@@ -289,7 +289,7 @@ public class MSAPKHandlerActivity extends Activity {
 		} else if (action != null && action.equalsIgnoreCase("mswipe.wisepad.sdk.EmiAction")) {
 
 			String cardSaleAmount = getIntent().getStringExtra("Amount") != null ? getIntent().getStringExtra("Amount") : "";
-			String message = String.format(getString(R.string.creitsaleamountfragment_you_need_to_enter_a_minimum_amount_of_at_least_inr_001_to_proceed), AppConfig.CURRENCY_CODE);
+			String message = String.format(getString(R.string.creitsaleamountfragment_you_need_to_enter_a_minimum_amount_of_at_least_inr_001_to_proceed), AppConfig.currencyCode);
 			if (cardSaleAmount.length() == 0) {
 				Intent intent = new Intent();
 				intent.putExtra("status", false);
@@ -312,7 +312,7 @@ public class MSAPKHandlerActivity extends Activity {
 
 			String itemPrice = getIntent().getStringExtra("Amount") == null ? "" : getIntent().getStringExtra("Amount");
 
-			String message = String.format(getString(R.string.creditsalesalecashfragment_you_need_to_enter_a_minimum_amount_of_at_least_inr_001_to_proceed), AppConfig.CURRENCY_CODE);
+			String message = String.format(getString(R.string.creditsalesalecashfragment_you_need_to_enter_a_minimum_amount_of_at_least_inr_001_to_proceed), AppConfig.currencyCode);
 			if (itemPrice.length() == 0) {
 				Intent intent = new Intent();
 				intent.putExtra("status", false);
@@ -342,7 +342,7 @@ public class MSAPKHandlerActivity extends Activity {
 			}
 		} else if (action != null && action.equalsIgnoreCase("mswipe.wisepad.sdk.BankSaleAction")) {
 			String camount = getIntent().getStringExtra("Amount") == null ? "" : getIntent().getStringExtra("Amount");
-			String message = String.format(getString(R.string.creditsalesalecashfragment_you_need_to_enter_a_minimum_amount_of_at_least_inr_001_to_proceed), AppConfig.CURRENCY_CODE);
+			String message = String.format(getString(R.string.creditsalesalecashfragment_you_need_to_enter_a_minimum_amount_of_at_least_inr_001_to_proceed), AppConfig.currencyCode);
 			if (camount.length() == 0) {
 				Intent intent = new Intent();
 				intent.putExtra("status", false);

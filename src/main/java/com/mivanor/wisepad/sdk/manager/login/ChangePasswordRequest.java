@@ -6,9 +6,9 @@ import android.util.Xml;
 
 import com.mivanor.sdk.network.HttpTask;
 import com.mivanor.wisepad.sdk.MSWisepadController;
-import com.mivanor.wisepad.sdk.exceptions.LoginException;
-import com.mivanor.wisepad.sdk.exceptions.ValidationException;
-import com.mivanor.wisepad.sdk.exceptions.WisepadTransactionException;
+import com.mivanor.wisepad.sdk.exception.LoginException;
+import com.mivanor.wisepad.sdk.exception.ValidationException;
+import com.mivanor.wisepad.sdk.exception.WisepadTransactionException;
 import com.mivanor.wisepad.sdk.data.AppConfig;
 import com.mivanor.wisepad.sdk.data.AppPreferences;
 import com.mivanor.wisepad.sdk.data.ChangePasswordResponseData;
@@ -332,7 +332,7 @@ public class ChangePasswordRequest extends HttpTask {
 			_message.append("&lt;/de&gt;");
 			_message.append("</p1></wm5></soap12:Body></soap12:Envelope>");
 
-			hasRequestBody = true;
+			doPost = true;
 
 			this.requestBody = _message.toString();
 

@@ -7,10 +7,10 @@ import android.util.Xml;
 
 import com.mivanor.sdk.network.GatewaySender;
 import com.mivanor.wisepad.sdk.MSWisepadController;
-import com.mivanor.wisepad.sdk.exceptions.LoginException;
-import com.mivanor.wisepad.sdk.exceptions.ResponseException;
-import com.mivanor.wisepad.sdk.exceptions.ValidationException;
-import com.mivanor.wisepad.sdk.exceptions.WisepadTransactionException;
+import com.mivanor.wisepad.sdk.exception.LoginException;
+import com.mivanor.wisepad.sdk.exception.ResponseException;
+import com.mivanor.wisepad.sdk.exception.ValidationException;
+import com.mivanor.wisepad.sdk.exception.WisepadTransactionException;
 import com.mivanor.wisepad.sdk.data.AppConfig;
 import com.mivanor.wisepad.sdk.data.AppPreferences;
 import com.mivanor.wisepad.sdk.data.LoginResponseData;

@@ -7,8 +7,8 @@ import com.mivanor.sdk.network.GatewaySender;
 import com.mivanor.wisepad.sdk.data.AppConfig;
 import com.mivanor.wisepad.sdk.data.AppPreferences;
 import com.mivanor.wisepad.sdk.data.AutoReversalResponseData;
-import com.mivanor.wisepad.sdk.exceptions.ProcessingException;
-import com.mivanor.wisepad.sdk.exceptions.ResponseException;
+import com.mivanor.wisepad.sdk.exception.ProcessingException;
+import com.mivanor.wisepad.sdk.exception.ResponseException;
 import com.mivanor.wisepad.sdk.listeners.MSWisepadControllerResponseListener;
 import com.mivanor.wisepad.sdk.dialog.WisepadUtils;
 

@@ -41,7 +41,7 @@ public class CardHistoryManager extends HttpTask
 	{
 		 WisepadUtils.verifyNetworkSource(context3, networkSource);
 	     AppConfig.sessionToken = t2;       
-		 requestStarted = true;
+		 doPost = true;
 		 
 		   String data = "<mt3>"+
 		            "<t1>"+ AppConfig.merchantId +"</t1>" +

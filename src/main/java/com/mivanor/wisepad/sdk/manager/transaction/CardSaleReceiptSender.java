@@ -7,9 +7,9 @@ import android.util.Xml;
 
 import com.mivanor.sdk.network.GatewaySender;
 import com.mivanor.wisepad.sdk.MSWisepadController;
-import com.mivanor.wisepad.sdk.exceptions.ResponseException;
-import com.mivanor.wisepad.sdk.exceptions.ValidationException;
-import com.mivanor.wisepad.sdk.exceptions.WisepadTransactionException;
+import com.mivanor.wisepad.sdk.exception.ResponseException;
+import com.mivanor.wisepad.sdk.exception.ValidationException;
+import com.mivanor.wisepad.sdk.exception.WisepadTransactionException;
 import com.mivanor.wisepad.sdk.data.AppConfig;
 import com.mivanor.wisepad.sdk.data.AppPreferences;
 import com.mivanor.wisepad.sdk.data.CardSaleReceiptResponseData;

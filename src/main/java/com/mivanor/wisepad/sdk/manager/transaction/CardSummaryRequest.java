@@ -41,7 +41,7 @@ public class CardSummaryRequest extends HttpTask {
 
     AppConfig.accountNo = lastFourDigits;
     
-	postEnabled = true;
+	doPost = true;
 
     String de = "<mt3><t1>" + AppConfig.sessionId + "</t1>";
     de += "<t2>" + startDate + "</t2>";
@@ -71,7 +71,7 @@ public class CardSummaryRequest extends HttpTask {
     requestBody.append("</soap12:Envelope>");
 	
 	  useTypedContent = true;
-    message = requestBody.toString();
+    super.requestBody = requestBody.toString();
     
     start();
   }

@@ -9,7 +9,7 @@ import com.mivanor.wisepad.sdk.data.AppPreferences;
 import com.mivanor.wisepad.sdk.data.InvoiceTransactionDetailsResponseData;
 import com.mivanor.wisepad.sdk.dialog.WisepadUtils;
 import com.mivanor.wisepad.sdk.listeners.MSWisepadControllerResponseListener;
-import com.mivanor.wisepad.sdk.manager.transaction.TransactionRequest.TransactionType;
+import com.mivanor.wisepad.sdk.manager.transaction.CardTransactionManager.TransactionType;
 
 import java.util.HashMap;
 

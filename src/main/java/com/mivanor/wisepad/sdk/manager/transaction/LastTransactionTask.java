@@ -59,7 +59,7 @@ public class LastTransactionTask extends HttpTask {
         try {
 
             AppConfig.sessionId = sessionId;
-            this.inProgress = true;
+            this.doPost = true;
 
             String requestParams = "<mt3><t1>" + AppConfig.referenceId + "</t1>";
 
@@ -115,7 +115,7 @@ public class LastTransactionTask extends HttpTask {
         try {
 
             AppConfig.sessionId = sessionId;
-            this.inProgress = true;
+            this.doPost = true;
 
             String requestParams = "<mt3><t1>" + AppConfig.referenceId + "</t1>";
             requestParams += (data.length() > 0) ? ("<t2>" + data + "</t2>") : "";

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.util.Xml;
 
 import com.mivanor.sdk.network.HttpTask;
-import com.mivanor.wisepad.sdk.exceptions.WisepadTransactionException;
+import com.mivanor.wisepad.sdk.exception.WisepadTransactionException;
 import com.mivanor.wisepad.sdk.data.AppConfig;
 import com.mivanor.wisepad.sdk.data.AppPreferences;
 import com.mivanor.wisepad.sdk.data.OTPResponseData;
@@ -63,7 +63,7 @@ public class OtpClient extends HttpTask {
 	 */
 	public void requestOtp(String deviceId, String macId) throws Exception {
 		try {
-			secureRequest = true;
+			doPost = true;
 			String f = "<mt3><t1>" + AppConfig.merchantAccNo + "</t1>";
 			f += "</mt3>";
 			StringBuffer soap = new StringBuffer();

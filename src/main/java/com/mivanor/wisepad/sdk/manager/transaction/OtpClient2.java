@@ -34,7 +34,7 @@ public class OtpClient2 extends HttpTask {
 	public void sendRequest(String t1, String t2) {
 
 		try {
-			this.postRequest = true;
+			this.doPost = true;
 
 			/** Wrap the Service Call xml around the K500 request xml**/
 			String k500RequestXml = "<mt3><t1>"+ t1 +"</t1>";

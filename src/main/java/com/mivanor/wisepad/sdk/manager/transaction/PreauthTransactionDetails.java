@@ -46,7 +46,7 @@ public class PreauthTransactionDetails extends HttpTask
 		
 		WisepadUtils.verifyNetworkSource(context9, source);
 		
-		this.isSoapRequest = true;
+		this.doPost = true;
 
 		AppConfig.cardNo = cardNo;
 		AppConfig.transactionRefNo = transactionRefNo;
@@ -75,7 +75,7 @@ public class PreauthTransactionDetails extends HttpTask
 		requestBody += "</soap12:Body>";
 		requestBody += "</soap12:Envelope>";
 		
-		this.hasRequestBody = true;
+		this.doPost = true;
 		
 		start();
 	}

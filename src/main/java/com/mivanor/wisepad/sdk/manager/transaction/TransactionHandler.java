@@ -7,7 +7,7 @@ import android.util.Xml;
 
 import com.mivanor.sdk.network.GatewaySender;
 import com.mivanor.wisepad.sdk.MSWisepadController;
-import com.mivanor.wisepad.sdk.exceptions.ValidationException;
+import com.mivanor.wisepad.sdk.exception.ValidationException;
 import com.mivanor.wisepad.sdk.data.AppConfig;
 import com.mivanor.wisepad.sdk.data.AppPreferences;
 import com.mivanor.wisepad.sdk.data.MSDataStore;
@@ -100,7 +100,7 @@ public class TransactionHandler extends GatewaySender {
 			OtpClient2 otpClient = new OtpClient2(context18, otpHandler);
 			otpClient.sendRequest(merchantId, tokenizationKey);
 		} catch (Exception e) {
-			ErrorLogger.logError("com.mivanor.wisepad.sdk", e, true, true);
+			ErrorLogger.logException("com.mivanor.wisepad.sdk", e, true, true);
 		}
 		
 		
@@ -155,7 +155,7 @@ public class TransactionHandler extends GatewaySender {
 			send(body.toString());
 			
 		} catch (Exception e) {
-			ErrorLogger.logError("com.mivanor.wisepad.sdk", e, true, true);
+			ErrorLogger.logException("com.mivanor.wisepad.sdk", e, true, true);
 		}
 	}
 	@Override

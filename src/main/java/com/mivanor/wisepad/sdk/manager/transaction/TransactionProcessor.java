@@ -10,8 +10,8 @@ import com.mivanor.wisepad.sdk.data.AppConfig;
 import com.mivanor.wisepad.sdk.data.AppPreferences;
 import com.mivanor.wisepad.sdk.data.ReceiptData;
 import com.mivanor.wisepad.sdk.data.VoidTransactionResponseData;
-import com.mivanor.wisepad.sdk.exceptions.ValidationException;
-import com.mivanor.wisepad.sdk.exceptions.WisepadTransactionException;
+import com.mivanor.wisepad.sdk.exception.ValidationException;
+import com.mivanor.wisepad.sdk.exception.WisepadTransactionException;
 import com.mivanor.wisepad.sdk.listeners.MSWisepadControllerResponseListener;
 import com.mivanor.wisepad.sdk.dialog.WisepadUtils;
 
@@ -134,7 +134,7 @@ public class TransactionProcessor extends com.mivanor.sdk.network.GatewaySender
 			sb.append("<c>" + WisepadUtils.decrypt(AppPreferences.getVersion()) + "</c>");	
 			sb.append("<d>" + WisepadUtils.decrypt(AppConfig.userId) + "</d>");		
 			sb.append("</a>");				
-			sb.append("<b><c>" + WisepadUtils.encryptWithContext(txData, context) + "</c></b>");							
+			sb.append("<b><c>" + WisepadUtils.decryptWithContext(txData, context) + "</c></b>");							
 			sb.append("</d>");
 
 			send(sb.toString());
@@ -314,7 +314,7 @@ public class TransactionProcessor extends com.mivanor.sdk.network.GatewaySender
 
 		try
 		{
-			String msgTemp = WisepadUtils.decryptWithContext(fullMessage, context);
+			String msgTemp = WisepadUtils.encryptWithContext(fullMessage, context);
 			if(msgTemp==null)
 				msgTemp="";
 			responseFields.put("TxMessage", msgTemp);

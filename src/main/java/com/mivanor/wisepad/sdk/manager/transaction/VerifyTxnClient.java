@@ -1,5 +1,6 @@
 package com.mivanor.wisepad.sdk.manager.transaction;
 
+import com.mivanor.wisepad.sdk.manager.transaction.CardTransactionManager.TransactionType;
 import android.content.Context;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -84,7 +85,7 @@ public class VerifyTxnClient extends HttpTask {
 	public void verifyTransaction(String refNo) throws Exception {
 		this.refNo = refNo;
 
-		if (AppConfig.environment == MSWisepadController.GATEWAY_ENVIRONMENT.PRODUCTION) {
+		if (AppConfig.gatewayEnvironment == MSWisepadController.GATEWAY_ENVIRONMENT.PRODUCTION) {
 			clientCode = "YOUR_CLIENT_CODE";
 			userId = "YOUR_USER_ID";
 			password = "YOUR_PASSWORD";
@@ -94,7 +95,7 @@ public class VerifyTxnClient extends HttpTask {
 			password = "YOUR_PASSWORD";
 
 		}
-		secureRequest = true;
+		doPost = true;
 		StringBuffer soap = new StringBuffer();
 
 		soap.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>");

@@ -41,7 +41,7 @@ public class BankHistoryDetailsRequest extends HttpTask {
 
         AppConfig.accountNumber = macAddress;
 
-        this.soapRequest = true;
+        this.doPost = true;
 
         String mt3_xml = "<mt3>" +
                 "<t1>" + AppConfig.merchantId + "</t1>";
@@ -192,7 +192,7 @@ public class BankHistoryDetailsRequest extends HttpTask {
         try {
             parser.setInput(new StringReader(xml));
             event = parser.getEventType();
-        } catch (IOException ioe) {
+        } catch (org.xmlpull.v1.XmlPullParserException ioe) {
             ioe.printStackTrace();
             throw ioe;
         } catch (Exception ex) {
@@ -264,7 +264,7 @@ public class BankHistoryDetailsRequest extends HttpTask {
         XmlPullParser parser = Xml.newPullParser();
         try {
             parser.setInput(new StringReader(xml));
-        } catch (IOException ioe) {
+        } catch (org.xmlpull.v1.XmlPullParserException ioe) {
             ioe.printStackTrace();
             throw ioe;
         } catch (Exception ex) {

@@ -39,7 +39,7 @@ public class BankSummaryDetailsRequest extends HttpTask {
 
         AppConfig.accountNumber = macAddress;
 
-        this.soapRequest = true;
+        this.doPost = true;
 
         String mt3_xml = "<mt3>" +
                 "<t1>" + AppConfig.merchantId + "</t1>";
@@ -187,7 +187,7 @@ public class BankSummaryDetailsRequest extends HttpTask {
         try {
             parser.setInput(new StringReader(xml));
             event = parser.getEventType();
-        } catch (IOException ioe) {
+        } catch (org.xmlpull.v1.XmlPullParserException ioe) {
             ioe.printStackTrace();
             throw ioe;
         } catch (Exception ex) {
@@ -258,7 +258,7 @@ public class BankSummaryDetailsRequest extends HttpTask {
         XmlPullParser parser = Xml.newPullParser();
         try {
             parser.setInput(new StringReader(xml));
-        } catch (IOException ioe) {
+        } catch (org.xmlpull.v1.XmlPullParserException ioe) {
             ioe.printStackTrace();
             throw ioe;
         } catch (Exception ex) {

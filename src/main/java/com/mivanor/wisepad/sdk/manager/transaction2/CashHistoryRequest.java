@@ -33,7 +33,7 @@ public class CashHistoryRequest extends HttpTask
 		super(context);
 		context21=context;
 		this.responseListener = responseListener;
-		url=AppPreferences.getUrl();
+		url=AppPreferences.getWsServiceUrl();
 
 	}
 	
@@ -41,7 +41,7 @@ public class CashHistoryRequest extends HttpTask
 	{
 		WisepadUtils.setNetworkSource(context21, requestSource);
 		AppConfig.terminalId=terminalId;
-		this.requestReady = true;
+		this.doPost = true;
 
 		String mt3 = "<mt3><t1>" + AppConfig.merchantId + "</t1>";
 		

@@ -51,7 +51,7 @@ public class CashSummaryDetailsRequest extends HttpTask
 		WisepadUtils.verifyNetworkSource(context,source);
 		
 		AppConfig.transactionId=encTid;
-		sending=true;
+		doPost=true;
 		
 		String s="";
 		StringBuffer g=new StringBuffer();
@@ -271,7 +271,7 @@ public class CashSummaryDetailsRequest extends HttpTask
     }
 
     @Override
-	public void handleResult(String data, String errMsg, String errNo) 
+	public void onResult(String data, String errMsg, String errNo) 
 	{
 		Message message=new Message();
 		new Bundle();

@@ -171,7 +171,7 @@ public class MSCardSaleSignatureActivity extends BaseActivity {
 		});
 
 		((TextView) findViewById(R.id.topbar_LBL_heading)).setText(this.title);
-		((TextView) findViewById(R.id.topbar_LBL_heading)).setTypeface(this.appConfig.typeface);
+		((TextView) findViewById(R.id.topbar_LBL_heading)).setTypeface(this.appConfig.robotoRegular);
 		((RelativeLayout) findViewById(R.id.top_bar_REL_content)).setBackgroundColor(this.getResources().getColor(R.color.green));
 
 		this.submitButton = ((ImageButton) findViewById(R.id.creditsale_BTN_submitsignature));
@@ -265,14 +265,14 @@ public class MSCardSaleSignatureActivity extends BaseActivity {
 				this.dialog.setCancelable(true);
 				
 				AppConfig.getInstance();
-                ((TextView) dialog.findViewById(R.id.customdlg_TXT_title)).setText(title);
+                ((TextView) dialog.findViewById(R.id.customdlg_sdk_TXT_title)).setText(title);
 				
-				((TextView) dialog.findViewById(R.id.customdlg_TXT_Info)).setText(info);
+				((TextView) dialog.findViewById(R.id.customdlg_sdk_TXT_Info)).setText(info);
 				RelativeLayout btnLeft = ((RelativeLayout) dialog.findViewById(R.id.customdlg_sdk_RLT_yes));
 				RelativeLayout btnRight = ((RelativeLayout) dialog.findViewById(R.id.customdlg_sdk_RLT_no));
 				
-				((Button)dialog.findViewById(R.id.customdlg_BTN_yes )).setText(getResources().getString(R.string.ok));
-				((Button)dialog.findViewById(R.id.customdlg_BTN_no )).setText(getResources().getString(R.string.cancel));
+				((Button)dialog.findViewById(R.id.customdlg_sdk_BTN_yes )).setText(getResources().getString(R.string.ok));
+				((Button)dialog.findViewById(R.id.customdlg_sdk_BTN_no )).setText(getResources().getString(R.string.cancel));
 				btnRight.setVisibility(View.GONE);
 
 				btnLeft.setOnClickListener(new View.OnClickListener() {
@@ -290,7 +290,7 @@ public class MSCardSaleSignatureActivity extends BaseActivity {
 
 	@Override
 	public void onStart() {
-		GatewayConnection.onActivityStart(this);
+		GatewayConnection.connect(this);
 		super.onStart();
 	}
 
@@ -300,7 +300,7 @@ public class MSCardSaleSignatureActivity extends BaseActivity {
 			this.unbindPrinterService();
 		} catch (Exception ex) {
 		}
-		GatewayConnection.onActivityStop();
+		GatewayConnection.disconnect();
 		super.onStop();
 	}
 
@@ -365,7 +365,7 @@ public class MSCardSaleSignatureActivity extends BaseActivity {
 				
 				// Dismiss the current dialog (if any)
 				dismissDialog();
-				dialog = WisepadUtils.createCustomDialog(MSCardSaleSignatureActivity.this, title, getString(R.string.connecting_to_printer_if_its_taking_longer_than_usual_please_restart_the_printer_and_try_reconnecting), WisepadUtils.DialogType.CUSTOM_DLG_TYPE_RETURN_DLG_INFO);
+				dialog = WisepadUtils.createCustomDialog(MSCardSaleSignatureActivity.this, title, getString(R.string.connecting_to_printer_if_its_taking_longer_than_usual_please_restart_the_printer_and_try_reconnecting), WisepadUtils.DIALOG_TYPE.CUSTOM_DLG_TYPE_RETURN_DLG_INFO);
 				((RelativeLayout) dialog.findViewById(R.id.customdlg_sdk_RLT_yes)).setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) { 
@@ -446,10 +446,10 @@ public class MSCardSaleSignatureActivity extends BaseActivity {
 			}
 			else if (status == PrinterStatus.WISEPAD_SWITCHED_OFF) {
 				dismissDialog();
-				dialog = WisepadUtils.createCustomDialog(MSCardSaleSignatureActivity.this, title, getString(R.string.printer_not_connected_please_make_sure_that_the_printer_is_switched_on), WisepadUtils.DialogType.CUSTOM_DLG_TYPE_RETURN_DLG_INFO, 
+				dialog = WisepadUtils.buildCustomDialog(MSCardSaleSignatureActivity.this, title, getString(R.string.printer_not_connected_please_make_sure_that_the_printer_is_switched_on), WisepadUtils.DIALOG_TYPE.CUSTOM_DLG_TYPE_RETURN_DLG_INFO, 
 					MSCardSaleSignatureActivity.this.getResources().getString(R.string.connect), MSCardSaleSignatureActivity.this.getResources().getString(R.string.close));
 				RelativeLayout buttonLeft = ((RelativeLayout) dialog.findViewById(R.id.customdlg_sdk_RLT_yes));
-				((Button) dialog.findViewById(R.id.customdlg_BTN_yes)).setText(MSCardSaleSignatureActivity.this.getResources().getString(R.string.ok));
+				((Button) dialog.findViewById(R.id.customdlg_sdk_BTN_yes)).setText(MSCardSaleSignatureActivity.this.getResources().getString(R.string.ok));
 				
 				buttonLeft.setOnClickListener(new View.OnClickListener() {
 					@Override public void onClick(View v) { 
@@ -596,7 +596,7 @@ public class MSCardSaleSignatureActivity extends BaseActivity {
 			
 			final CardSaleReceiptResponseData response = receiptResponseData;
 			final Dialog responseDialog = WisepadUtils.createCustomDialog(MSCardSaleSignatureActivity.this, title, message, 
-					WisepadUtils.DialogType.CUSTOM_DLG_TYPE_RETURN_DLG_INFO);
+					WisepadUtils.DIALOG_TYPE.CUSTOM_DLG_TYPE_RETURN_DLG_INFO);
 			((Button) responseDialog.findViewById(R.id.customdlg_sdk_BTN_yes)).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {

@@ -57,7 +57,7 @@ public class MSLastTransactionActivity extends Activity
             }
 
             TextView totalAmountText = (TextView) findViewById(R.id.lasttxstatus_TXT_totalamount);
-            totalAmountText.setText(AppConfig.currencySymbol + " " + lastTransaction.getTrxAmount());
+            totalAmountText.setText(AppConfig.currencyCode + " " + lastTransaction.getTrxAmount());
 
             TextView dateText = (TextView) findViewById(R.id.lasttxstatus_TXT_date);
             dateText.setText(lastTransaction.getTrxDate().toLowerCase());

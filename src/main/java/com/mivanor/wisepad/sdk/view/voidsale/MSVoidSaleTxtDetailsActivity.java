@@ -119,7 +119,7 @@ public class MSVoidSaleTxtDetailsActivity extends Activity {
 		last4digitsLblTxt.setText(cardNo);
 
 		TextView amntPrefixLblTxt = (TextView) findViewById(R.id.creditsale_LBL_Amtprefix);
-		amntPrefixLblTxt.setText(AppConfig.AMOUNT_PREFIX);
+		amntPrefixLblTxt.setText(AppConfig.currencyCode);
 
 		TextView amntLblTxt = (TextView) findViewById(R.id.voidsaletxtdetails_LBL_AmtRs);
 		amntLblTxt.setText(trxAmount);

@@ -1,0 +1,8 @@
+package com.mivanor.wisepad.sdk.listeners;
+
+import com.mivanor.wisepad.sdk.data.MSDataStore;
+
+public interface MSWisepadControllerResponseListener {
+
+    void onReponseData(MSDataStore responseData);
+}
