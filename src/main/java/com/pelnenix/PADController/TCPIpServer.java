@@ -57,6 +57,7 @@ public class TCPIpServer extends Thread implements Handler.Callback {
             m_ServerSocket.setSoTimeout(500);
         } catch (IOException e) {
             CLogger.TraceLog(CLogger.TRACE_TYPE.TRACE_ERROR, "Server socket failed " + e);
+            m_ServerSocket = null;
         }
     }
 

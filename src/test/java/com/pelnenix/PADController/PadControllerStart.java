@@ -1,23 +1,41 @@
 package com.pelnenix.PADController;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.pelnenix.PADController.stubs.BillingClient;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/* Starts the PAD controller's launcher activity under Robolectric and prints its main screen. */
+/*
+ * Starts the PAD controller (launcher activity and its service on TCP 8082) in Bluetooth mode with
+ * the terminal stand-in on the link, prints its main screen, then lets the example billing app
+ * ask for a card read and a sale.
+ */
 @RunWith(RobolectricTestRunner.class)
-public class PadControllerStart {
+public class PadControllerStart extends PadLink {
 
     @Test
-    public void start() {
-        PADControllerActivity activity = Robolectric.setupActivity(PADControllerActivity.class);
-        System.out.println("PAD controller main screen:");
+    public void start() throws Exception {
+        shadowOf(socket).blockConnect();
+        start(2);
+        System.out.println("PAD controller main screen, linked to the terminal:");
         print(activity.getWindow().getDecorView().findViewById(android.R.id.content), "  ");
+        terminal.keypad.add("4111111111111111=2512101");
+        BillingClient.request(1, "10000,4001");
+        BillingClient.request(0x0997, "INV-1,4001,10000");
+    }
+
+    @Override
+    void launched() {
+        System.out.println("PAD controller main screen (connecting to the terminal):");
+        print(activity.getWindow().getDecorView().findViewById(android.R.id.content), "  ");
+        shadowOf(socket).unblockConnect();
     }
 
     static void print(View v, String indent) {

@@ -25,6 +25,7 @@ public abstract class PadLink {
     BluetoothDevice device;
     PADControllerActivity activity;
     PadTerminal terminal;
+    BluetoothSocket socket;
 
     @Before
     public void reset() {
@@ -37,6 +38,11 @@ public abstract class PadLink {
         shadowOf(adapter).setEnabled(true);
         device = adapter.getRemoteDevice(MAC);
         shadowOf(device).setName("PAD Terminal");
+        try {
+            socket = device.createRfcommSocketToServiceRecord(BluetoothConnectionService.SPP_UUID);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     void start(int mode) throws Exception {
@@ -45,7 +51,7 @@ public abstract class PadLink {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BluetoothConnectionService.class), link.onBind(null));
         activity = Robolectric.setupActivity(PADControllerActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
-        BluetoothSocket socket = device.createRfcommSocketToServiceRecord(BluetoothConnectionService.SPP_UUID);
+        launched();
         terminal = new PadTerminal(shadowOf(socket).getOutputStreamSink(), shadowOf(socket).getInputStreamFeeder());
         terminal.start();
         for (int i = 0; i < 50 && link.getState() != BluetoothConnectionService.STATE_CONNECTED; i++) Thread.sleep(100);
@@ -54,11 +60,23 @@ public abstract class PadLink {
         Thread.sleep(3000); // the service joins the server and the workflow after 2 s
     }
 
+    void launched() {
+    }
+
     @After
     public void stop() throws Exception {
         PADControllerActivity.setStopping();
         if (terminal != null) terminal.close();
-        Thread.sleep(1000);
+        Thread.sleep(1000); // the workflow's loop ends
+        for (int i = 0; i < 100; i++) { // the server lets port 8082 go
+            try (java.net.ServerSocket free = new java.net.ServerSocket()) {
+                free.setReuseAddress(true);
+                free.bind(new java.net.InetSocketAddress(8082));
+                break;
+            } catch (java.io.IOException busy) {
+                Thread.sleep(100);
+            }
+        }
         PADControllerActivity.bExitApplicationFlag = false;
     }
 }

@@ -37,11 +37,14 @@ public class PadLogFilesTest extends PadLink {
         recent.setLastModified(System.currentTimeMillis() - 86400000L);
 
         Robolectric.setupActivity(PADControllerActivity.class);
-        Thread.sleep(500);
         assertFalse(old.exists());
         assertTrue(recent.exists());
         String log = "";
-        for (File f : dir.listFiles()) if (f.length() > 0) log += new String(Files.readAllBytes(f.toPath()));
+        for (int i = 0; i < 100 && !log.contains("Logger Configured"); i++) {
+            Thread.sleep(100);
+            log = "";
+            for (File f : dir.listFiles()) if (f.length() > 0) log += new String(Files.readAllBytes(f.toPath()));
+        }
         assertTrue(log, log.contains("[INFO] [") && log.contains("[PADControllerActivity] [checkAppPermission]  : Logger Configured successfully"));
     }
 }
