@@ -415,8 +415,8 @@ public class BLEConnectionService {
                     byte[] data = characteristic.getValue();
                     if (readBuffer == null)
                         clearReadData();
-                    System.arraycopy(data, 0, readBuffer, 0, data.length);
-                    readLength = data.length;
+                    System.arraycopy(data, 0, readBuffer, readLength, data.length);
+                    readLength += data.length;
                     CLogger.TraceLog(CLogger.TRACE_TYPE.TRACE_INFO, "onCharacteristicChanged Read Data : " + BytesUtil.bytes2HexString(data));
                     Log.i("BLEConnectionService", "onCharacteristicChanged Read Data : " + BytesUtil.bytes2HexString(data));
                 }

@@ -66,7 +66,7 @@ public class PadTerminal extends Thread {
         throw new IOException("terminal off");
     }
 
-    byte[] frame(int id, byte[] payload, boolean encrypt) {
+    public byte[] frame(int id, byte[] payload, boolean encrypt) {
         byte[] f = new byte[payload.length + 7];
         System.arraycopy(SOURCE_ID, 0, f, 0, 2);
         f[2] = (byte) id;
