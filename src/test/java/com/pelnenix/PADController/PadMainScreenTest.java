@@ -1,9 +1,12 @@
 package com.pelnenix.PADController;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.content.ComponentName;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -46,5 +49,20 @@ public class PadMainScreenTest extends PadLink {
         activity.findViewById(R.id.clear_connection).performClick();
         assertEquals("Select Connection Mode", mode.getText().toString());
         assertEquals(-1, app.getSharedPreferences("MyBluetoothPreferences", 0).getInt("ConnectionMode", -1));
+
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UsbService.class),
+                Robolectric.setupService(UsbService.class).onBind(null));
+        String[] modes = {"USB Mode", "Bluetooth Mode", "BLE Mode", "Serial Mode"};
+        for (int i : new int[]{0, 2, 3}) {
+            mode.performClick();
+            shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview)).performItemClick(i);
+            if (i != 2) { // USB and serial: the app restarts
+                ShadowDialog.getLatestDialog().findViewById(R.id.btn_dm_ok).performClick();
+                assertNotNull(shadowOf(app.getSystemService(AlarmManager.class)).peekNextScheduledAlarm());
+            }
+            activity = Robolectric.setupActivity(PADControllerActivity.class);
+            mode = activity.findViewById(R.id.comm_mode);
+            assertEquals(modes[i], mode.getText().toString());
+        }
     }
 }
