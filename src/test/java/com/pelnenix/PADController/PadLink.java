@@ -54,10 +54,12 @@ public abstract class PadLink {
         launched();
         terminal = new PadTerminal(shadowOf(socket).getOutputStreamSink(), shadowOf(socket).getInputStreamFeeder());
         terminal.start();
-        for (int i = 0; i < 50 && link.getState() != BluetoothConnectionService.STATE_CONNECTED; i++) Thread.sleep(100);
+        for (int i = 0; i < 100 && link.getState() != BluetoothConnectionService.STATE_CONNECTED; i++) Thread.sleep(100);
         Intent service = shadowOf(app).getNextStartedService();
-        Robolectric.buildService(PADControllerService.class, service).create().startCommand(0, 1);
-        Thread.sleep(3000); // the service joins the server and the workflow after 2 s
+        PADControllerService pad = Robolectric.buildService(PADControllerService.class, service).create().startCommand(0, 1).get();
+        for (int i = 0; i < 100 && (pad.lPADProcessWorkFlow == null || pad.lPADProcessWorkFlow.m_TcpIpThreadHandler == null); i++) {
+            Thread.sleep(100); // the service joins the server and the workflow after 2 s
+        }
     }
 
     void launched() {
