@@ -27,7 +27,7 @@ import com.google.gson.Gson;
 import com.draleren.ambassador.R;
 import com.draleren.ambassador.activity.BaseTaskActivity;
 import com.draleren.ambassador.activity.FuelActivity;
-import com.draleren.ambassador.activity.MapActivityHere;
+import com.draleren.ambassador.activity.MapActivity;
 import com.draleren.ambassador.activity.TicketMultiFileActivity;
 import com.draleren.ambassador.constants.Urls;
 import com.draleren.ambassador.controllers.AmbassadorApp;
@@ -414,7 +414,7 @@ public class TicketAdapter extends RecyclerView.Adapter {
     }
 
     private void callMapActivity(Ticket ticket, int queueId) {
-        Intent intent = new Intent(mActivity, MapActivityHere.class);
+        Intent intent = new Intent(mActivity, MapActivity.class);
         intent.putExtra("ticket", ticket);
         intent.putExtra("queue", queueId);
         if (currentLocation != null) {

@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment;
 
 import com.google.gson.Gson;
 import com.draleren.ambassador.R;
-import com.draleren.ambassador.activity.SwipeScreenSvcOTP;
+import com.draleren.ambassador.activity.SvcOtpActivity;
 import com.draleren.ambassador.constants.Urls;
 import com.draleren.ambassador.controllers.SessionManager;
 import com.draleren.ambassador.datamodels.ActiveTask;
@@ -27,7 +27,7 @@ public class OTPFragmentSvc extends Fragment {
     private String mVehicleRegNo;
     private int mQueueState;
     private int mOtpTicketId;
-    private SwipeScreenSvcOTP swipeScreenSvcOTP;
+    private SvcOtpActivity swipeScreenSvcOTP;
     private EditText mMobileNoEtv;
     private EditText mNameEtv;
 
@@ -41,7 +41,7 @@ public class OTPFragmentSvc extends Fragment {
     }
 
 
-    public void setActivity(SwipeScreenSvcOTP swipeScreenSvcOTP) {
+    public void setActivity(SvcOtpActivity swipeScreenSvcOTP) {
         this.swipeScreenSvcOTP = swipeScreenSvcOTP;
     }
 
@@ -97,7 +97,7 @@ public class OTPFragmentSvc extends Fragment {
 
                 SessionManager.INSTANCE.setKeyOtpRecipientNumber(mMobileNoEtv.getText().toString());
                 SessionManager.INSTANCE.setKeyOtpRecipientName(mNameEtv.getText().toString());
-                ((SwipeScreenSvcOTP) getActivity()).requestOtp(Urls.REQUEST_OTP_SVC);
+                ((SvcOtpActivity) getActivity()).requestOtp(Urls.REQUEST_OTP_SVC);
 
             }
         });
@@ -125,7 +125,7 @@ public class OTPFragmentSvc extends Fragment {
                              mQueueState = mActiveTask.getQueueState();
                             SessionManager mSessionManager = SessionManager.INSTANCE;
                             mSessionManager.setHasCustomerVehicle(false);
-                            ((SwipeScreenSvcOTP) getActivity()).setToolbarTitle(getString(R.string.service_name, mActiveTask.getServiceMainType(), mActiveTask.getServiceSubType()));
+                            ((SvcOtpActivity) getActivity()).setToolbarTitle(getString(R.string.service_name, mActiveTask.getServiceMainType(), mActiveTask.getServiceSubType()));
                         }
                     }
                 }

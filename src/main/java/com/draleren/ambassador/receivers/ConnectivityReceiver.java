@@ -21,9 +21,9 @@ import com.draleren.ambassador.activity.ReviewActivity;
 import com.draleren.ambassador.activity.RosOnJobActivity;
 import com.draleren.ambassador.activity.SafetyPhotographActivity;
 import com.draleren.ambassador.activity.ServiceJobsActivity;
-import com.draleren.ambassador.activity.SignatureActivity;
+import com.draleren.ambassador.activity.DigitalSignatureActivity;
 import com.draleren.ambassador.activity.SwipeScreenCustOTP;
-import com.draleren.ambassador.activity.SwipeScreenSvcOTP;
+import com.draleren.ambassador.activity.SvcOtpActivity;
 import com.draleren.ambassador.controllers.AmbassadorApp;
 import com.draleren.ambassador.datamodels.ActiveTask;
 import com.draleren.ambassador.datamodels.Ambassador;
@@ -55,7 +55,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
                 } else if (type == 2) {
                     notificationIntent = new Intent(context, CapturePhotosActivity.class);
                 } else if (type == 3) {
-                    notificationIntent = new Intent(context, SignatureActivity.class);
+                    notificationIntent = new Intent(context, DigitalSignatureActivity.class);
                 } else if (type == 6) {
                     notificationIntent = new Intent(context, ReviewActivity.class);
                 } else if (type == 7) {
@@ -90,7 +90,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
                 } else if (type == 15) {
                     notificationIntent = new Intent(context, SwipeScreenCustOTP.class);
                 } else if (type == 16) {
-                    notificationIntent = new Intent(context, SwipeScreenSvcOTP.class);
+                    notificationIntent = new Intent(context, SvcOtpActivity.class);
                 } else if (type == 17) {
                     notificationIntent = new Intent(context, SafetyPhotographActivity.class);
                 } else if (type == 12) {

@@ -35,12 +35,12 @@ public class FloatingViewService extends Service {
         super.onCreate();
         myReceiver = new SpeedReceiver();
         IntentFilter intentFilter = new IntentFilter("com.draleren.ambassador.services.FloatingViewService");
-        ContextCompat.registerReceiver(this, myReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(myReceiver, intentFilter, RECEIVER_NOT_EXPORTED);
 
         myConnectivityReceiver = new ConnectivityReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.draleren.ambassador.main");
-        ContextCompat.registerReceiver(this, myConnectivityReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(myConnectivityReceiver, filter, RECEIVER_NOT_EXPORTED);
         mFloatingView = LayoutInflater.from(this).inflate(R.layout.layout_floating_widget, null);
 
         ImageView collapseIV = mFloatingView.findViewById(R.id.collapsed_iv);

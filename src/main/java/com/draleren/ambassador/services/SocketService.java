@@ -244,7 +244,7 @@ public class SocketService extends Service
 
 	public void runServer() {
 		try {
-			mWebSocketFile = new WebSocketFile(new URI("wss://socket.example/prod"));
+			mWebSocketFile = new WebSocketFile(new URI(Urls.IP_ADDRESS));
 			mWebSocketFile.setListener(new OnMessageReceived() {
 				@Override
 				public void messageReceived(String message) {

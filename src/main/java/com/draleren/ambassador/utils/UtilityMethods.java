@@ -75,9 +75,9 @@ import com.draleren.ambassador.activity.ReviewActivity;
 import com.draleren.ambassador.activity.RosOnJobActivity;
 import com.draleren.ambassador.activity.SafetyPhotographActivity;
 import com.draleren.ambassador.activity.ServiceJobsActivity;
-import com.draleren.ambassador.activity.SignatureActivity;
+import com.draleren.ambassador.activity.DigitalSignatureActivity;
 import com.draleren.ambassador.activity.SwipeScreenCustOTP;
-import com.draleren.ambassador.activity.SwipeScreenSvcOTP;
+import com.draleren.ambassador.activity.SvcOtpActivity;
 import com.draleren.ambassador.controllers.AmbassadorApp;
 import com.draleren.ambassador.controllers.SessionManager;
 import com.draleren.ambassador.datamodels.Languages;
@@ -722,7 +722,7 @@ public class UtilityMethods {
                 intent = new Intent(context, CapturePhotosActivity.class);
                 break;
             case 3:
-                intent = new Intent(context, SignatureActivity.class);
+                intent = new Intent(context, DigitalSignatureActivity.class);
                 break;
             case 4:
                 intent = new Intent(context, PaymentActivity.class);
@@ -758,7 +758,7 @@ public class UtilityMethods {
                 intent = new Intent(context, SwipeScreenCustOTP.class);
                 break;
             case 16:
-                intent = new Intent(context, SwipeScreenSvcOTP.class);
+                intent = new Intent(context, SvcOtpActivity.class);
                 break;
             case 17:
                 intent = new Intent(context, SafetyPhotographActivity.class);

@@ -1,0 +1,6 @@
+package com.draleren.ambassador.customclass;
+
+public interface Searchable<T> {
+
+    T search(String query);
+}

@@ -1,0 +1,7 @@
+package com.draleren.ambassador.datamodels;
+
+public class Incentives {
+
+    public static class IncentivesItem {
+    }
+}

@@ -1,0 +1,40 @@
+package com.draleren.ambassador;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.draleren.ambassador.activity.LoginActivity;
+import com.draleren.ambassador.activity.MainActivity;
+import com.draleren.ambassador.controllers.SessionManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class LauncherTest {
+
+    @Test
+    public void launcherShowsLoginWhenNobodyIsLoggedIn() {
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity activity = controller.get();
+        assertTrue(activity.findViewById(R.id.activity_login_btn).getVisibility() == View.VISIBLE);
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void launcherOpensHomeWhenLoggedIn() {
+        SessionManager.INSTANCE.setUserLoggedIn(true);
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+        Robolectric.buildActivity(MainActivity.class, next).setup();
+    }
+}
