@@ -17,10 +17,15 @@ import com.draleren.ambassador.receivers.ConnectivityReceiver;
 import com.draleren.ambassador.utils.UtilityMethods;
 import com.google.gson.Gson;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
 /**
  * Home (screen 8: no task). Shows the ambassador and the shift, keeps the socket service running
- * and listens for pushed tasks; pushed data with a task goes to the task's screen, an ambassador
- * not checked in today goes to the daily check-in. "show_shift_dialog" asks to extend the shift.
+ * and listens for pushed tasks; pushed data with a task goes to the task's screen. An ambassador
+ * whose last check-in (stored at login) is not today, or whose pushed data says so, goes to the
+ * daily check-in. "show_shift_dialog" asks to extend the shift.
  */
 public class MainActivity extends BaseTaskActivity {
 
@@ -35,6 +40,10 @@ public class MainActivity extends BaseTaskActivity {
         setShiftUpdateListener(this::showAmbassador);
         showAmbassador();
         startSocketService();
+        // the day's check-in: the last one stored at login is not today's
+        if (SessionManager.INSTANCE.getIsAmbassador() && SessionManager.INSTANCE.getAmbassadorId() > 0
+                && !new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()).equals(SessionManager.INSTANCE.getLastLoginDate()))
+            startActivity(new Intent(this, AmbassadorCheckInActivity.class));
         onNewIntent(getIntent());
         startEndShiftTimer(this);
         startNextDayAttendanceTimer(this);
