@@ -1,0 +1,87 @@
+package com.draleren.ambassador;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.draleren.ambassador.activity.ForgotPasswordActivity;
+import com.draleren.ambassador.activity.LoginActivity;
+import com.draleren.ambassador.activity.MainActivity;
+import com.draleren.ambassador.controllers.SessionManager;
+import com.draleren.ambassador.services.SocketService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.lang.reflect.Field;
+import java.util.Timer;
+import java.util.function.BooleanSupplier;
+
+import com.squareup.picasso.PicassoProvider;
+
+import stubs.backend.Backend;
+
+/** What the Ambassador tests share: the backend stand-in, a fresh session, logging in, waiting for answers. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AmbassadorTestBase {
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        Backend.begin();
+    }
+
+    static Backend backend;
+
+    @Before
+    public void freshSession() throws Exception {
+        backend = Backend.begin();
+        SessionManager.INSTANCE.clearSharedPreferences();
+        // what the manifest merger's provider does on a device: gives Picasso its context
+        Robolectric.setupContentProvider(PicassoProvider.class);
+    }
+
+    /** SocketService's position timer (static, 20 s after login) ends the JVM when the position is 0 or nobody is logged in. */
+    @After
+    public void stopPositionTimer() throws Exception {
+        Field timer = SocketService.class.getDeclaredField("mTimer");
+        timer.setAccessible(true);
+        if (timer.get(null) != null)
+            ((Timer) timer.get(null)).cancel();
+        timer.set(null, null);
+    }
+
+    /** Types the mobile number and password on the login screen, taps login and runs the socket service it starts. */
+    static LoginActivity logIn(String mobile, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.activity_login_mobile_etv)).setText(mobile);
+        ((EditText) login.findViewById(R.id.activity_login_password_etv)).setText(password);
+        login.findViewById(R.id.activity_login_btn).performClick();
+        Intent service = shadowOf(login.getApplication()).getNextStartedService();
+        assertEquals(SocketService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(SocketService.class, service).create();
+        return login;
+    }
+
+    /** Runs the main looper until the condition holds (the websocket answers on its own thread). */
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}
