@@ -47,8 +47,7 @@ public class PaymentActivity extends TaskStageActivity {
             customerInfo.setCountryCode(mTask.getCountryCode());
             customerInfo.setQueueId(mTask.getQueueId());
             customerInfo.setInvoiceAmount(String.valueOf(mTask.getInvoiceAmount()));
-            // the card reader's screen comes with the payment SDK
-            startActivity(new Intent().setClassName(this, "com.draleren.ambassador.activity.MswipeActivity")
+            startActivity(new Intent(this, MswipeActivity.class)
                     .putExtra("customer_info", customerInfo).putExtra("queue_status", mTask.getQueueState()));
         });
     }
