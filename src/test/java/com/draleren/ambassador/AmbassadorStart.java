@@ -1,0 +1,46 @@
+package com.draleren.ambassador;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.draleren.ambassador.activity.LoginActivity;
+import com.draleren.ambassador.activity.MainActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/*
+ * Starts the backend stand-in and the app's launcher under Robolectric and prints the login screen;
+ * then logs in as the seeded ambassador (-Dmobile=, -Dpassword= for another) and prints home.
+ */
+public class AmbassadorStart extends AmbassadorTestBase {
+
+    @Test
+    public void start() throws Exception {
+        System.out.println("Ambassador backend stand-in at " + backend.url);
+        print("Login screen", Robolectric.buildActivity(LoginActivity.class).setup().get());
+        LoginActivity login = logIn(System.getProperty("mobile", "9876543210"), System.getProperty("password", "drive123"));
+        await(() -> login.isFinishing() || login.findViewById(R.id.activity_login_error_tv).getVisibility() == View.VISIBLE);
+        if (!login.isFinishing()) {
+            print("Login refused", login);
+            return;
+        }
+        print("Home", Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get());
+    }
+
+    static void print(String title, Activity activity) {
+        System.out.println(title + ":");
+        print(activity.getWindow().getDecorView().findViewById(android.R.id.content), "  ");
+    }
+
+    static void print(View v, String indent) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0)
+            System.out.println(indent + v.getClass().getSimpleName() + ": " + ((TextView) v).getText());
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) print(((ViewGroup) v).getChildAt(i), indent + "  ");
+    }
+}
