@@ -1,0 +1,101 @@
+package com.draleren.ambassador;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.draleren.ambassador.activity.ActiveTaskActivity;
+import com.draleren.ambassador.activity.TicketHistoryActivity;
+import com.draleren.ambassador.controllers.AmbassadorApp;
+import com.draleren.ambassador.receivers.ConnectivityReceiver;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/** Tickets raised from the task screens, and the ticket history. */
+public class AmbassadorTicketsTest extends AmbassadorTestBase {
+
+    /** Logs in checked in and on shift with the task at the given stage of its flow, and opens the screen that
+     *  ConnectivityReceiver opens for the task the backend pushes. */
+    static <T extends Activity> T taskScreen(int queueId, int stage, Class<T> screen) throws Exception {
+        for (JsonElement e : backend.db.getAsJsonArray("tasks"))
+            if (e.getAsJsonObject().getAsJsonObject("task").get("queue_id").getAsInt() == queueId)
+                e.getAsJsonObject().addProperty("stage", stage);
+        JsonObject det = backend.amb(101).getAsJsonObject("amb_details");
+        det.addProperty("last_login_date", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+        det.addProperty("amb_on_shift", true);
+        Activity login = logIn("9876543210", "drive123");
+        Intent[] pushed = new Intent[1];
+        await(() -> {
+            for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
+                if ("com.draleren.ambassador.main".equals(i.getAction()) && i.getIntExtra("intent_type", 0) != 8) pushed[0] = i;
+            return pushed[0] != null;
+        });
+        new ConnectivityReceiver().onReceive(login, pushed[0]);
+        return Robolectric.buildActivity(screen, started(screen)).setup().get();
+    }
+
+    /** The next start of the given screen (other starts are passed over). */
+    static Intent started(Class<? extends Activity> screen) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        await(() -> {
+            for (Intent i; found[0] == null && (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; )
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName())) found[0] = i;
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** The texts a view shows, its own and its children's, one a line. */
+    static String texts(View v) {
+        StringBuilder b = new StringBuilder();
+        if (v instanceof TextView && v.isShown()) b.append(((TextView) v).getText()).append('\n');
+        if (v instanceof ViewGroup)
+            for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) b.append(texts(((ViewGroup) v).getChildAt(k)));
+        return b.toString();
+    }
+
+    /** The ticket history the screen's history card opens. */
+    static TicketHistoryActivity history(Activity screen, int card) throws Exception {
+        screen.findViewById(card).performClick();
+        return Robolectric.buildActivity(TicketHistoryActivity.class, started(TicketHistoryActivity.class)).setup().get();
+    }
+
+    @Test
+    public void customerAbsentFromActiveTaskShowsInTheTicketHistory() throws Exception {
+        AmbassadorApp.mLatitude = 12.9719;
+        AmbassadorApp.mLongitude = 77.6412;
+        ActiveTaskActivity active = taskScreen(5001, 9, ActiveTaskActivity.class);
+        active.showAlertDialog(null);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals(active.getString(R.string.is_customer_present_or_absent), shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        await(() -> backend.db.has("tickets"));
+        JsonObject ticket = backend.db.getAsJsonArray("tickets").get(0).getAsJsonObject();
+        assertEquals(5001, ticket.get("queue_id").getAsInt());
+        assertEquals(37, ticket.get("ticket_type").getAsInt());
+        await(() -> active.findViewById(R.id.active_absent_customer_ticket_info_layout).getVisibility() == View.VISIBLE);
+        assertTrue(!active.findViewById(R.id.activity_active_task_stop_btn).isEnabled());
+
+        TicketHistoryActivity history = history(active, R.id.activity_active_task_ticket_history_cv);
+        String shown = texts(history.findViewById(R.id.activity_ticket_history_rv));
+        System.out.println("Ticket history:\n" + shown);
+        assertTrue(shown, shown.contains("Customer not available") && shown.contains("5001"));
+    }
+}
