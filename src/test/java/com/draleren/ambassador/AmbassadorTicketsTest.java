@@ -8,11 +8,17 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.viewpager2.widget.ViewPager2;
+
 import com.draleren.ambassador.activity.ActiveTaskActivity;
+import com.draleren.ambassador.activity.RosOnJobActivity;
+import com.draleren.ambassador.activity.SwipeScreenCustOTP;
 import com.draleren.ambassador.activity.TicketHistoryActivity;
 import com.draleren.ambassador.controllers.AmbassadorApp;
 import com.draleren.ambassador.receivers.ConnectivityReceiver;
@@ -75,6 +81,77 @@ public class AmbassadorTicketsTest extends AmbassadorTestBase {
     static TicketHistoryActivity history(Activity screen, int card) throws Exception {
         screen.findViewById(card).performClick();
         return Robolectric.buildActivity(TicketHistoryActivity.class, started(TicketHistoryActivity.class)).setup().get();
+    }
+
+    /** The view showing the given text, in the view or its children. */
+    static View withText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup)
+            for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) {
+                View f = withText(((ViewGroup) v).getChildAt(k), text);
+                if (f != null) return f;
+            }
+        return null;
+    }
+
+    /** Opens the screen's ticket grid (TicketAdapter), taps the ticket and confirms it. */
+    static void tapTicket(Activity screen, int ticketsCard, int grid, String ticket) throws InterruptedException {
+        screen.findViewById(ticketsCard).performClick();
+        View rv = screen.findViewById(grid);
+        // the grid laid out on a screen of its own, wherever it sits on the task screen
+        await(() -> {
+            rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            rv.layout(0, 0, 1080, 1920);
+            return withText(rv, ticket) != null;
+        });
+        withText(rv, ticket).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Answers the ticket's question in TicketAdapter's dialog and submits it. */
+    static void answerTicket(String answer) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.layout_add_ticket_et_1)).setText(answer);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** The ticket the backend keeps, once raised. */
+    static JsonObject raised() throws InterruptedException {
+        await(() -> backend.db.has("tickets"));
+        return backend.db.getAsJsonArray("tickets").get(0).getAsJsonObject();
+    }
+
+    @Test
+    public void ticketFromTheGridOnRosOnJobShowsInTheTicketHistory() throws Exception {
+        RosOnJobActivity ros = taskScreen(5002, 3, RosOnJobActivity.class);
+        tapTicket(ros, R.id.activity_ros_on_job_view_ticket_cv, R.id.activity_ros_on_job_ticket_list_rv, "Customer not available");
+        answerTicket("Not at the pickup point");
+        JsonObject ticket = raised();
+        assertEquals(5002, ticket.get("queue_id").getAsInt());
+        assertEquals(37, ticket.get("ticket_type").getAsInt());
+        assertEquals("Not at the pickup point", ticket.get("data_1").getAsString());
+        await(() -> !ros.findViewById(R.id.activity_ros_on_job_completed_btn).isEnabled());
+
+        String shown = texts(history(ros, R.id.activity_ros_on_job_ticket_history_cv).findViewById(R.id.activity_ticket_history_rv));
+        assertTrue(shown, shown.contains("Customer not available") && shown.contains("5002"));
+    }
+
+    @Test
+    public void ticketFromTheGridOnTheCustomerOtpScreen() throws Exception {
+        SwipeScreenCustOTP otp = taskScreen(5001, 10, SwipeScreenCustOTP.class);
+        ((ViewPager2) otp.findViewById(R.id.viewpager)).setCurrentItem(1, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        tapTicket(otp, R.id.activity_active_task_view_ticket_cv, R.id.activity_active_task_ticket_list_rv, "Customer not available");
+        answerTicket("Gate locked");
+        JsonObject ticket = raised();
+        assertEquals(5001, ticket.get("queue_id").getAsInt());
+        assertEquals(37, ticket.get("ticket_type").getAsInt());
+        await(() -> otp.findViewById(R.id.activity_otp_ticket_info_layout).getVisibility() == View.VISIBLE);
+        assertTrue(!otp.findViewById(R.id.activity_otp_confirm_btn).isEnabled());
+
+        String shown = texts(history(otp, R.id.activity_active_task_ticket_history_cv).findViewById(R.id.activity_ticket_history_rv));
+        assertTrue(shown, shown.contains("Customer not available") && shown.contains("5001"));
     }
 
     @Test
