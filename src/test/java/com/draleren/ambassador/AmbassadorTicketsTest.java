@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -12,11 +13,13 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.draleren.ambassador.activity.ActiveTaskActivity;
+import com.draleren.ambassador.activity.FuelActivity;
 import com.draleren.ambassador.activity.RosOnJobActivity;
 import com.draleren.ambassador.activity.SwipeScreenCustOTP;
 import com.draleren.ambassador.activity.TicketHistoryActivity;
@@ -25,14 +28,22 @@ import com.draleren.ambassador.receivers.ConnectivityReceiver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+
+import javax.imageio.ImageIO;
 
 /** Tickets raised from the task screens, and the ticket history. */
 public class AmbassadorTicketsTest extends AmbassadorTestBase {
@@ -152,6 +163,37 @@ public class AmbassadorTicketsTest extends AmbassadorTestBase {
 
         String shown = texts(history(otp, R.id.activity_active_task_ticket_history_cv).findViewById(R.id.activity_ticket_history_rv));
         assertTrue(shown, shown.contains("Customer not available") && shown.contains("5001"));
+    }
+
+    @Test
+    public void fuelTicketWithAnAmountAndAScannedQrCode() throws Exception {
+        // the fuel station's QR code, as the scanner stand-in's camera sees it
+        File qr = File.createTempFile("fuel-qr", ".png");
+        BitMatrix code = new QRCodeWriter().encode("HPCL-BLR-0042", BarcodeFormat.QR_CODE, 200, 200);
+        BufferedImage picture = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 200; x++)
+            for (int y = 0; y < 200; y++) picture.setRGB(x, y, code.get(x, y) ? 0 : 0xffffff);
+        ImageIO.write(picture, "png", qr);
+        System.setProperty("ambassador.scanner.picture", qr.getPath());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ActiveTaskActivity active = taskScreen(5001, 1, ActiveTaskActivity.class);
+        tapTicket(active, R.id.activity_active_task_view_ticket_cv, R.id.activity_active_task_ticket_list_rv, "Fuel (scan QR)");
+        FuelActivity fuel = Robolectric.buildActivity(FuelActivity.class, started(FuelActivity.class)).setup().get();
+        Spinner amounts = fuel.findViewById(R.id.activity_fuel_amount_sp);
+        await(() -> amounts.getAdapter() != null);
+        assertEquals(4, amounts.getAdapter().getCount());
+        amounts.setSelection(2);
+
+        fuel.findViewById(R.id.activity_fuel_scanner_view).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(fuel.getString(R.string.qr_photo_scanned_text), texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).trim().split("\n")[0]);
+        fuel.findViewById(R.id.activity_fuel_submit_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes_btn).performClick();
+        JsonObject ticket = raised();
+        assertEquals(84, ticket.get("ticket_type").getAsInt());
+        assertEquals("1500", ticket.get("data_1").getAsString());
+        assertEquals("HPCL-BLR-0042", ticket.get("data_2").getAsString());
+        await(() -> texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(fuel.getString(R.string.awaiting_payment_text)));
     }
 
     @Test
