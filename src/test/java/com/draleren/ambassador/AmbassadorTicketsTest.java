@@ -9,13 +9,19 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.draleren.ambassador.activity.ActiveTaskActivity;
@@ -23,6 +29,7 @@ import com.draleren.ambassador.activity.FuelActivity;
 import com.draleren.ambassador.activity.RosOnJobActivity;
 import com.draleren.ambassador.activity.SwipeScreenCustOTP;
 import com.draleren.ambassador.activity.TicketHistoryActivity;
+import com.draleren.ambassador.activity.TicketMultiFileActivity;
 import com.draleren.ambassador.controllers.AmbassadorApp;
 import com.draleren.ambassador.receivers.ConnectivityReceiver;
 import com.google.gson.JsonArray;
@@ -194,6 +201,57 @@ public class AmbassadorTicketsTest extends AmbassadorTestBase {
         assertEquals("1500", ticket.get("data_1").getAsString());
         assertEquals("HPCL-BLR-0042", ticket.get("data_2").getAsString());
         await(() -> texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(fuel.getString(R.string.awaiting_payment_text)));
+    }
+
+    /** The camera (a device): answers the screen's capture intent with a picture written where the intent asks. */
+    static void takePicture(Activity screen) throws Exception {
+        Intent capture = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        BufferedImage picture = new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB);
+        picture.getGraphics().fillRect(100, 100, 200, 150);
+        // the FileProvider's "external_files" root (res/xml/amb_file_paths.xml) is the app's external files dir
+        Uri out = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        ImageIO.write(picture, "jpg", new File(screen.getExternalFilesDir(null), out.getPath().substring("/external_files/".length())));
+        shadowOf(screen).receiveResult(capture, Activity.RESULT_OK, null);
+    }
+
+    /** Lets the package manager find a camera app for capture intents, and grants the screens the camera and storage. */
+    static void camera() {
+        ResolveInfo app = new ResolveInfo();
+        app.activityInfo = new ActivityInfo();
+        app.activityInfo.packageName = "com.example.camera";
+        app.activityInfo.name = "Capture";
+        app.activityInfo.applicationInfo = new ApplicationInfo();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), app);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    @Test
+    public void multiPhotoTicketUploadsItsPhotosAndNamesThem() throws Exception {
+        camera();
+        ActiveTaskActivity active = taskScreen(5001, 1, ActiveTaskActivity.class);
+        tapTicket(active, R.id.activity_active_task_view_ticket_cv, R.id.activity_active_task_ticket_list_rv, "Vehicle damage");
+        TicketMultiFileActivity multi = Robolectric.buildActivity(TicketMultiFileActivity.class, started(TicketMultiFileActivity.class)).setup().get();
+        RecyclerView tiles = multi.findViewById(R.id.activity_multifile_recycler_view);
+        assertEquals(3, tiles.getAdapter().getItemCount());
+        assertEquals("3", ((TextView) multi.findViewById(R.id.total_photo_count_tv)).getText().toString());
+        for (int k = 0; k < 3; k++) {
+            tiles.findViewHolderForAdapterPosition(k).itemView.performClick();
+            takePicture(multi);
+            String done = String.valueOf(k + 1);
+            await(() -> done.equals(((TextView) multi.findViewById(R.id.clicked_photo_count_tv)).getText().toString()));
+        }
+        multi.findViewById(R.id.activity_multiphoto_submit_btn).performClick();
+        JsonObject ticket = raised();
+        assertEquals(60, ticket.get("ticket_type").getAsInt());
+        assertEquals(5001, ticket.get("queue_id").getAsInt());
+        JsonArray names = ticket.getAsJsonArray("file_name_list");
+        assertEquals(3, names.size());
+        for (JsonElement name : names) {
+            assertTrue(backend.files.containsKey("ambassador-misc/5001/tickets/" + name.getAsString()));
+            assertTrue(name.getAsString().matches("ticket_5001_110_60_[123]\\.jpg"));
+        }
+        await(multi::isFinishing);
     }
 
     @Test

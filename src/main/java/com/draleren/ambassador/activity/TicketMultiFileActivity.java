@@ -83,7 +83,7 @@ public class TicketMultiFileActivity extends BaseTaskActivity implements PhotosA
                     for (ActiveTask.StageData.VehicleImage image : vehicleImageList) {
                         arrayList.add(image.getFileName());
                     }
-                    jsonObject.put("file_name_list", arrayList);
+                    jsonObject.put("file_name_list", new org.json.JSONArray(arrayList.toString()));
                 }
                 AmbassadorApp.getInstance().httpJsonRequest(this, Urls.REQUEST_GENERATE_NEW_TICKET, jsonObject.toString(), new OnHttpRequestCompleted() {
                     @Override
