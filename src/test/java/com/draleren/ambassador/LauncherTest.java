@@ -12,19 +12,16 @@ import com.draleren.ambassador.activity.MainActivity;
 import com.draleren.ambassador.controllers.SessionManager;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-@RunWith(RobolectricTestRunner.class)
-public class LauncherTest {
+public class LauncherTest extends AmbassadorTestBase {
 
     @Test
     public void launcherShowsLoginWhenNobodyIsLoggedIn() {
         ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
         LoginActivity activity = controller.get();
-        assertTrue(activity.findViewById(R.id.activity_login_btn).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.activity_login_btn).getVisibility());
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
 
