@@ -16,7 +16,6 @@ import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.fakes.RoboMenuItem;
 
 /** Home after logging in: the ambassador, the profile request, the shift, logging out. */
 public class AmbassadorHomeTest extends AmbassadorTestBase {
@@ -47,11 +46,24 @@ public class AmbassadorHomeTest extends AmbassadorTestBase {
     @Test
     public void logoutFromTheDrawerClearsTheSessionAndShowsLogin() throws Exception {
         MainActivity home = home();
-        home.onNavigationItemSelected(new RoboMenuItem(R.id.nav_logout));
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_logout, 0);
+        assertLoggedOut(home);
+    }
+
+    @Test
+    public void userWhoIsNotAnAmbassadorIsFreedOnLogout() throws Exception {
+        LoginActivity login = logIn("65", "81234567", "asp456");
+        await(login::isFinishing);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        ((NavigationView) home.findViewById(R.id.nav_view)).findViewById(R.id.logout_btn).performClick();
+        await(() -> !SessionManager.INSTANCE.isUserLoggedIn());
+        assertLoggedOut(home);
+    }
+
+    static void assertLoggedOut(MainActivity home) {
         Intent next;
-        while ((next = shadowOf(home).getNextStartedActivity()) != null && !next.getComponent().getClassName().equals(LoginActivity.class.getName())) {
-        }
-        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        do next = shadowOf(home).getNextStartedActivity();
+        while (!next.getComponent().getClassName().equals(LoginActivity.class.getName()));
         assertFalse(SessionManager.INSTANCE.isUserLoggedIn());
         assertEquals(0, SessionManager.INSTANCE.getAmbassadorId());
     }

@@ -10,12 +10,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.draleren.ambassador.activity.ForgotPasswordActivity;
 import com.draleren.ambassador.activity.LoginActivity;
 import com.draleren.ambassador.activity.MainActivity;
 import com.draleren.ambassador.controllers.SessionManager;
+import com.draleren.ambassador.datamodels.Countries;
 import com.draleren.ambassador.services.SocketService;
 
 import org.junit.After;
@@ -66,7 +68,15 @@ public abstract class AmbassadorTestBase {
 
     /** Types the mobile number and password on the login screen, taps login and runs the socket service it starts. */
     static LoginActivity logIn(String mobile, String password) {
+        return logIn("91", mobile, password);
+    }
+
+    static LoginActivity logIn(String countryCode, String mobile, String password) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Spinner countries = login.findViewById(R.id.activity_login_country_code_sp);
+        for (int i = 0; i < countries.getCount(); i++)
+            if (((Countries.Country) countries.getItemAtPosition(i)).getCountryCode().equals(countryCode))
+                countries.setSelection(i);
         ((EditText) login.findViewById(R.id.activity_login_mobile_etv)).setText(mobile);
         ((EditText) login.findViewById(R.id.activity_login_password_etv)).setText(password);
         login.findViewById(R.id.activity_login_btn).performClick();

@@ -684,6 +684,8 @@ public class SocketService extends Service
 			SessionManager.INSTANCE.setPineMerchantPosCode(ambassadorDetails.getPaymentDeviceId());
 			SessionManager.INSTANCE.setPineSecurityToken(ambassadorDetails.getPelneNixSessionToken());
 			SessionManager.INSTANCE.setCountryId(ambassadorDetails.getCountryId());
+			SessionManager.INSTANCE.setIsAmbassador(ambassadorDetails.getIsAmbassador() == 1);
+			SessionManager.INSTANCE.setIsAllowedLogout(ambassadorDetails.getIsAllowedLogout());
 		}
 	}
 
