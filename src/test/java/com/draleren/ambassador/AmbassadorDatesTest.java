@@ -2,17 +2,17 @@ package com.draleren.ambassador;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
+import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
 
 import com.draleren.ambassador.controllers.SessionManager;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -29,9 +29,7 @@ public class AmbassadorDatesTest extends AmbassadorTestBase {
         details.addProperty("date_of_birth", "1994" + today.substring(4));
         details.addProperty("next_birthday_update", today);
         AmbassadorHomeTest.home();
-        AlertDialog birthday = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(birthday.isShowing());
-        birthday.findViewById(R.id.btn_continue).performClick();
+        shown(R.id.btn_continue).performClick();
         await(() -> !SessionManager.INSTANCE.getKeyShowBirthdayPopup());
         assertEquals((Integer.parseInt(today.substring(0, 4)) + 1) + today.substring(4), details.get("next_birthday_update").getAsString());
     }
@@ -43,10 +41,16 @@ public class AmbassadorDatesTest extends AmbassadorTestBase {
         backend.amb(101).getAsJsonObject("amb_details").addProperty("mark_attendance_time", new SimpleDateFormat("HH:mm:ss").format(in.getTime()));
         AmbassadorHomeTest.home();
         shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.MINUTES);
-        AlertDialog attendance = ShadowAlertDialog.getLatestAlertDialog();
-        attendance.findViewById(R.id.bt_present).performClick();
+        shown(R.id.bt_present).performClick();
         await(() -> !SessionManager.INSTANCE.getKeyShowNextDayAttendance());
         assertEquals(1, backend.db.getAsJsonArray("next_day_attendance").get(0).getAsJsonObject().get("is_present").getAsInt());
         assertFalse(backend.amb(101).getAsJsonObject("amb_details").get("show_attendance_popup").getAsBoolean());
+    }
+
+    /** The view of that id in a dialog on screen. */
+    static View shown(int id) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs())
+            if (dialog.isShowing() && dialog.findViewById(id) != null) return dialog.findViewById(id);
+        throw new AssertionError("no dialog shows " + id);
     }
 }
