@@ -77,6 +77,7 @@ public class Backend extends WebSocketServer {
             b.started.await();
             b.url = "http://127.0.0.1:" + b.front.getLocalPort();
             System.setProperty("ambassador.server", b.url);
+            S3.begin();
             new Thread(b::route).start();
             running = b;
         }

@@ -42,6 +42,7 @@ import androidx.lifecycle.OnLifecycleEvent;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.amazonaws.auth.AWSCredentialsProvider;
+import com.amazonaws.auth.AnonymousAWSCredentials;
 import com.amazonaws.mobile.client.AWSMobileClient;
 import com.amazonaws.mobile.client.UserStateDetails;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener;
@@ -52,6 +53,7 @@ import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility;
 import com.amazonaws.regions.Region;
 import com.amazonaws.services.s3.AmazonS3;
 import com.amazonaws.services.s3.AmazonS3Client;
+import com.amazonaws.services.s3.S3ClientOptions;
 import com.amazonaws.services.s3.model.AmazonS3Exception;
 import com.amazonaws.services.s3.model.ObjectListing;
 import com.amazonaws.services.s3.model.ObjectMetadata;
@@ -909,6 +911,13 @@ public class AmbassadorApp extends Application implements LocationListener, Life
 
         //Create a S3 client
         mS3Client = new AmazonS3Client(getCredProvider(this.getApplicationContext()), Region.getRegion("ap-southeast-1"));
+        // the setting "ambassador.s3" (a localhost S3 stand-in) takes the place of AWS and its Cognito sign-in
+        String s3 = System.getProperty("ambassador.s3");
+        if (s3 != null) {
+            mS3Client = new AmazonS3Client(new AnonymousAWSCredentials(), Region.getRegion("ap-southeast-1"));
+            mS3Client.setEndpoint(s3);
+            mS3Client.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build());
+        }
     }
 
     public void setTransferUtility() {
