@@ -252,7 +252,7 @@ public class AppConfig {
             companyTokenId = "", configData = "", configDataExtra = "", deviceInfo = "", deviceInfoExtra = "", imeiNo = "", invoiceNo = "",
             pendingTerminalId = "", preAuthData = "", referenceId = "", requestCode = "", requestId = "", sessionId = "", sessionToken = "",
             sharedKey = "", terminalInfo = "", transactionRefNo = "", transactionStatusLog = "", userId = "", userPassword = "";
-    public static boolean requestInProgress, busy, pending, requestPending, appIsOnline, loginInProgress, transactionInProgress;
+    public static boolean requestInProgress;
     public static long lastRequestTimeMs, lastResponseTime, lastRequestTime, lastLoginTime, lastTransactionTime, lastActivityTime, appBusyTime;
 
     public static AppConfig getInstance() {

@@ -25,10 +25,10 @@ public class AppPreferences {
 
     public static void applyEnvironment(MSWisepadController.GATEWAY_ENVIRONMENT env) {
         SharedPreferences.Editor editor = AppConfig.preferences.edit();
-        // setting "gatewayBaseUrl" (e.g. http://localhost:8765/): a gateway of one's own instead of the hosts below
+        // settings "gatewayBaseUrl" (e.g. http://localhost:8765/) and "gatewaySocketUrl" (ws://...): a gateway of one's own instead of the hosts below
         String base = AppConfig.preferences.getString("gatewayBaseUrl", "");
         if (base.length() > 0) {
-            editor.putString(lastUserPref, base.replaceFirst("^http", "ws") + "TxHandler.ashx");
+            editor.putString(lastUserPref, AppConfig.preferences.getString("gatewaySocketUrl", ""));
             editor.putString(passwordPref, base + "ws1.asmx");
             editor.putString(localCurrencyRatePref, base + "VerificationApi/");
             editor.putString(serverUrlB, "VER4.0.0");

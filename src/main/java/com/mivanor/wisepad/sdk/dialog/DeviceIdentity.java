@@ -2,7 +2,7 @@ package com.mivanor.wisepad.sdk.dialog;
 
 import android.content.Context;
 import android.net.wifi.WifiManager;
-import android.provider.Settings;
+import android.telephony.TelephonyManager;
 
 import java.net.NetworkInterface;
 
@@ -14,7 +14,12 @@ public class DeviceIdentity {
     }
 
     public static String getSimId(Context context) {
-        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        try {
+            String serial = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getSimSerialNumber();
+            return serial == null ? "" : serial;
+        } catch (SecurityException e) {
+            return "";
+        }
     }
 
     public static String getInterfaceId(String name) {

@@ -293,7 +293,7 @@ public class LoginRequest extends GatewaySender {
 			
 			@Override
 			public void run() {
-				AppConfig.loginInProgress = false;
+				AppConfig.requestInProgress = false;
 				AppConfig.lastLoginTime = System.currentTimeMillis();
 				responseListener.onReponseData(loginData);
 			}

@@ -248,7 +248,7 @@ public class CardSaleReceiptSender extends GatewaySender {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                AppConfig.appIsOnline = false;
+                AppConfig.requestInProgress = false;
                 AppConfig.appBusyTime = System.currentTimeMillis();
                 listener.onReponseData(response);
             }

@@ -1002,7 +1002,7 @@ public class CardTransactionManager extends GatewaySender
 
 				if(res)
 					AppPreferences.setKeyB("");
-				AppConfig.transactionInProgress = false;
+				AppConfig.requestInProgress = false;
 				AppConfig.lastTransactionTime = System.currentTimeMillis();
 				unregisterAutoReversalReceiver();
 				unregisterResponseReceiver();
@@ -1019,7 +1019,7 @@ public class CardTransactionManager extends GatewaySender
 			public void run() {
 				if(res)
 					AppPreferences.setKeyB("");
-				AppConfig.transactionInProgress=false;
+				AppConfig.requestInProgress=false;
 				AppConfig.lastTransactionTime = System.currentTimeMillis();
 				unregisterAutoReversalReceiver();
 				unregisterResponseReceiver();
@@ -1036,7 +1036,7 @@ public class CardTransactionManager extends GatewaySender
 			public void run() {
 				if(res)
 					AppPreferences.setKeyB("");
-				AppConfig.transactionInProgress=false;
+				AppConfig.requestInProgress=false;
 				AppConfig.lastTransactionTime = System.currentTimeMillis();
 
 				cardSaleResponse.setMID(lastTransactionResponseData.getMID());

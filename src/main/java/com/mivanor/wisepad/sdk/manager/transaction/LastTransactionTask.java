@@ -256,7 +256,7 @@ public class LastTransactionTask extends HttpTask {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                AppConfig.requestPending = false;
+                AppConfig.requestInProgress = false;
                 AppConfig.lastResponseTime = System.currentTimeMillis();
 
                 listener.onReponseData(lastTransactionResponseData);

@@ -153,7 +153,7 @@ public class OtpClient extends HttpTask {
 
 		Runnable rr = new Runnable() {
 			public void run() {
-				AppConfig.busy = false;
+				AppConfig.requestInProgress = false;
 				AppConfig.lastRequestTime = System.currentTimeMillis();
 
 				listener.onReponseData(otpResData);

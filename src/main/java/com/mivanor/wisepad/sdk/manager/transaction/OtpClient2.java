@@ -114,7 +114,7 @@ public class OtpClient2 extends HttpTask {
 			data.setResponseStatus(true);
 		}
 
-        AppConfig.pending = false;
+        AppConfig.requestInProgress = false;
         AppConfig.lastResponseTime = System.currentTimeMillis();
 
 		this.listener.onReponseData(data);

@@ -219,7 +219,7 @@ public class TransactionHandler extends GatewaySender {
 		
 		handler.post(new Runnable() {
 			public void run() {
-				AppConfig.transactionInProgress = false;
+				AppConfig.requestInProgress = false;
 				AppConfig.lastTransactionTime = System.currentTimeMillis();
 				responseListener.onReponseData(result18);
 			}
@@ -606,7 +606,7 @@ public class TransactionHandler extends GatewaySender {
 				
 				handler.post(new Runnable() {
 				    public void run() {
-						AppConfig.transactionInProgress = false;
+						AppConfig.requestInProgress = false;
 						AppConfig.lastTransactionTime = System.currentTimeMillis();
 				 		responseListener.onReponseData(result18);
 				    }

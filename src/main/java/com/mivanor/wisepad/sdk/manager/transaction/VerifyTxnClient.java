@@ -184,7 +184,7 @@ public class VerifyTxnClient extends HttpTask {
 			}
 		}
 
-		AppConfig.busy = false;
+		AppConfig.requestInProgress = false;
 		AppConfig.lastRequestTime = System.currentTimeMillis();
 
 		Handler h = new Handler(context.getMainLooper());

@@ -137,7 +137,7 @@ public class BankHistoryDetailsRequest extends HttpTask {
         h.post(new Runnable() {
             @Override
             public void run() {
-                AppConfig.busy = false;
+                AppConfig.requestInProgress = false;
                 AppConfig.lastRequestTime = System.currentTimeMillis();
 
                 listener.onReponseData(result);

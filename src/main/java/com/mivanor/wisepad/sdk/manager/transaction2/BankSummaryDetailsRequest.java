@@ -138,7 +138,7 @@ public class BankSummaryDetailsRequest extends HttpTask {
         h.post(new Runnable() {
             @Override
             public void run() {
-                AppConfig.busy = false;
+                AppConfig.requestInProgress = false;
                 AppConfig.lastRequestTime = System.currentTimeMillis();
                 listener.onReponseData(result);
             }

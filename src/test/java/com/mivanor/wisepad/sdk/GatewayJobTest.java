@@ -1,0 +1,109 @@
+package com.mivanor.wisepad.sdk;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.mivanor.standin.GatewayStandIn;
+import com.mivanor.wisepad.sdk.data.AppConfig;
+import com.mivanor.wisepad.sdk.data.MSDataStore;
+import com.mivanor.wisepad.sdk.listeners.MSWisepadControllerResponseListener;
+
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+/** Base of the payment SDK job tests: a gateway stand-in on localhost and the SDK pointed at it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public abstract class GatewayJobTest {
+    protected GatewayStandIn gateway;
+    /** result code of the last screen run by runAction */
+    protected int resultCode;
+    protected Application app;
+
+    @Before public void startGateway() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        // the device's SIM (the SDK screens identify the device by its SIM)
+        shadowOf((android.telephony.TelephonyManager) app.getSystemService(android.content.Context.TELEPHONY_SERVICE)).setSimSerialNumber("8991000000000000001");
+        gateway = GatewayStandIn.start();
+        gateway.pointSdkAt(app);
+        AppConfig.getInstance().init(app);
+        MSWisepadController.getSharedMSWisepadController(app, MSWisepadController.GATEWAY_ENVIRONMENT.LABS, MSWisepadController.NETWORK_SOURCE.SIM, null);
+        MSWisepadController.setGatewaySource(MSWisepadController.GATEWAY_ENVIRONMENT.LABS);
+        MSWisepadController.getSharedMSWisepadController(app, MSWisepadController.GATEWAY_ENVIRONMENT.LABS, MSWisepadController.NETWORK_SOURCE.SIM, null).startMSGatewayConnection(app);
+    }
+
+    @After public void stopGateway() throws Exception {
+        MSWisepadController.getSharedMSWisepadController(app, MSWisepadController.GATEWAY_ENVIRONMENT.LABS, MSWisepadController.NETWORK_SOURCE.SIM, null).stopMSGatewayConnection();
+        gateway.stop();
+    }
+
+    /** Runs the main looper until the condition holds (the gateway answers on other threads). */
+    protected static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The controller lets one request through every two seconds. */
+    protected static MSWisepadController controller() throws InterruptedException {
+        while (AppConfig.requestInProgress || System.currentTimeMillis() - AppConfig.lastRequestTimeMs < 2100) Thread.sleep(50);
+        return MSWisepadController.getSharedMSWisepadController(RuntimeEnvironment.getApplication(), MSWisepadController.GATEWAY_ENVIRONMENT.LABS, MSWisepadController.NETWORK_SOURCE.SIM, null);
+    }
+
+    /** A listener that keeps what the controller returns. */
+    protected static class Result implements MSWisepadControllerResponseListener {
+        final AtomicReference<MSDataStore> data = new AtomicReference<MSDataStore>();
+        @Override public void onReponseData(MSDataStore d) { data.set(d); }
+        @SuppressWarnings("unchecked") <T extends MSDataStore> T await() throws InterruptedException {
+            waitFor(() -> data.get() != null);
+            return (T) data.get();
+        }
+    }
+
+    /** Starts MSAPKHandlerActivity with an action, as another app would, and returns its result once it finishes. */
+    protected Intent runAction(Intent intent) throws InterruptedException {
+        ActivityController<?> c = org.robolectric.Robolectric.buildActivity(com.mivanor.wisepad.sdk.view.MSAPKHandlerActivity.class, intent).setup();
+        return followResults(c.get());
+    }
+
+    /** Plays the started screens (each answers through its own finish) until the first activity finishes. */
+    protected Intent followResults(Activity first) throws InterruptedException {
+        ShadowActivity s = shadowOf(first);
+        waitFor(() -> first.isFinishing() || s.peekNextStartedActivityForResult() != null);
+        while (!first.isFinishing()) {
+            ShadowActivity.IntentForResult next = s.getNextStartedActivityForResult();
+            if (next == null) { waitFor(() -> first.isFinishing() || s.peekNextStartedActivityForResult() != null); continue; }
+            Activity child = org.robolectric.Robolectric.buildActivity(activityClass(next.intent), next.intent).setup().get();
+            onScreen(child);
+            ShadowActivity cs = shadowOf(child);
+            waitFor(child::isFinishing);
+            s.receiveResult(next.intent, cs.getResultCode(), cs.getResultIntent());
+            waitFor(() -> first.isFinishing() || s.peekNextStartedActivityForResult() != null);
+        }
+        resultCode = s.getResultCode();
+        return s.getResultIntent() == null ? new Intent() : s.getResultIntent();
+    }
+
+    /** What a user does on a screen the SDK opens (nothing by default). */
+    protected void onScreen(Activity screen) throws InterruptedException {}
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> activityClass(Intent i) {
+        try { return (Class<? extends Activity>) Class.forName(i.getComponent().getClassName()); } catch (ClassNotFoundException e) { throw new IllegalStateException(e); }
+    }
+}
