@@ -27,9 +27,31 @@ class GatewayJobs {
                         "g", "true", "h", "true", "k", "true", "l", "true", "m", "true", "n", "true", "r", "true",
                         "s", m.name, "t", "MID" + m.id.substring(6), "u", "TID" + m.id.substring(6), "v", "1 Main Road", "w", m.id), "zz"));
             }
+            case "wm4": { // cash or cheque sale: e amount, f invoice, g Cash/Cheque, h/i cheque no/date
+                Merchant m = session(g, r.get("key"), r.get("id"));
+                if (r.get("e").isEmpty() || Double.parseDouble(r.get("e")) <= 0) throw new RefusedException("Invalid amount");
+                Map<String, String> sale = map("type", r.get("g"), "amount", r.get("e"), "invoice", g.nextStan(), "voucher", "V" + g.nextStan(),
+                        "date", GatewayStandIn.now("yyyy-MM-dd HH:mm:ss"), "chequeNo", r.get("h"), "chequeDate", r.get("i"), "notes", r.get("t"), "merchant", m.id);
+                g.sales.add(sale);
+                return coded(xml(map("a", sale.get("invoice"), "b", "MID" + m.id.substring(6), "c", "TID" + m.id.substring(6),
+                        "d", sale.get("voucher"), "e", sale.get("date")), "zz"));
+            }
+            case "wm45": { // cash sale receipt with signature: b invoice, c voucher
+                session(g, r.get("key"), r.get("id"));
+                Map<String, String> sale = find(g, "invoice", r.get("b"));
+                if (sale == null) sale = find(g, "voucher", r.get("c"));
+                if (sale == null) throw new RefusedException("Transaction not found");
+                sale.put("receipt", "uploaded");
+                return coded(xml(map("a", "true"), "zz"));
+            }
             default:
                 throw new RefusedException("Unknown request " + act);
         }
+    }
+
+    static Map<String, String> find(GatewayStandIn g, String field, String value) {
+        for (Map<String, String> s : g.sales) if (value != null && value.length() > 0 && value.equals(s.get(field))) return s;
+        return null;
     }
 
     static String soap(GatewayStandIn g, String act, Map<String, String> r) throws Exception {

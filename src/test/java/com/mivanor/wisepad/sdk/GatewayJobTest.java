@@ -36,6 +36,9 @@ public abstract class GatewayJobTest {
     @Before public void startGateway() throws Exception {
         app = RuntimeEnvironment.getApplication();
         // the device's SIM (the SDK screens identify the device by its SIM)
+        // the approval sound the sale screens play
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(
+                "android.resource://" + app.getPackageName() + "/" + R.raw.approved), new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(100, 0));
         shadowOf((android.telephony.TelephonyManager) app.getSystemService(android.content.Context.TELEPHONY_SERVICE)).setSimSerialNumber("8991000000000000001");
         gateway = GatewayStandIn.start();
         gateway.pointSdkAt(app);
@@ -77,6 +80,7 @@ public abstract class GatewayJobTest {
 
     /** Starts MSAPKHandlerActivity with an action, as another app would, and returns its result once it finishes. */
     protected Intent runAction(Intent intent) throws InterruptedException {
+        controller();
         ActivityController<?> c = org.robolectric.Robolectric.buildActivity(com.mivanor.wisepad.sdk.view.MSAPKHandlerActivity.class, intent).setup();
         return followResults(c.get());
     }
@@ -87,11 +91,12 @@ public abstract class GatewayJobTest {
         waitFor(() -> first.isFinishing() || s.peekNextStartedActivityForResult() != null);
         while (!first.isFinishing()) {
             ShadowActivity.IntentForResult next = s.getNextStartedActivityForResult();
-            if (next == null) { waitFor(() -> first.isFinishing() || s.peekNextStartedActivityForResult() != null); continue; }
+            if (next == null) throw new AssertionError(first.getClass().getSimpleName() + " neither finished nor opened a screen");
             Activity child = org.robolectric.Robolectric.buildActivity(activityClass(next.intent), next.intent).setup().get();
             onScreen(child);
             ShadowActivity cs = shadowOf(child);
             waitFor(child::isFinishing);
+            if (!child.isFinishing()) throw new AssertionError(child.getClass().getSimpleName() + " did not finish");
             s.receiveResult(next.intent, cs.getResultCode(), cs.getResultIntent());
             waitFor(() -> first.isFinishing() || s.peekNextStartedActivityForResult() != null);
         }

@@ -41,7 +41,7 @@ public class CashOrBankSaleActivity extends Activity {
 
             MSWisepadController msbase = MSWisepadController.getSharedMSWisepadController(CashOrBankSaleActivity.this, MSWisepadController.GATEWAY_ENVIRONMENT.LABS, MSWisepadController.NETWORK_SOURCE.SIM, null);
 
-            msbase.processBankSaleOnline(AppPreferences.getReferenceId(), AppPreferences.getSessionToken(), saleDetails.amount, saleDetails.authCode, saleDetails.referenceNumber, saleDetails.invoiceNumber,saleDetails.merchantId, saleDetails.maskedCardNumber, saleDetails.retrievalReferenceNumber, "", "", "", "", "", "", "","","","","",new SaleResponseListener());
+            msbase.processBankSaleOnline(AppPreferences.getReferenceId(), AppPreferences.getSessionToken(), saleDetails.amount, saleDetails.authCode, saleDetails.referenceNumber, saleDetails.invoiceNumber,saleDetails.merchantId, saleDetails.retrievalReferenceNumber, saleDetails.maskedCardNumber, "", "", "", "", "", "", "","","","","",new SaleResponseListener());
 
         } catch (Exception e) {
             Intent returnIntent = new Intent();

@@ -1,0 +1,44 @@
+package com.mivanor.wisepad.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.mivanor.wisepad.sdk.view.cashorbanksale.MSCashSaleSignatureView;
+
+import java.util.Map;
+
+import org.junit.Test;
+
+public class CashSaleTest extends GatewayJobTest {
+
+    @Override protected void onScreen(Activity screen) {
+        if (screen instanceof MSCashSaleSignatureView) ((MSCashSaleSignatureView) screen).submitReceipt();
+    }
+
+    private Intent sale(Intent action) throws Exception {
+        return runAction(action.putExtra("username", "9876543210").putExtra("password", "123456").putExtra("Amount", "150.00")
+                .putExtra("Notes", "order 7").putExtra("MobileNumber", "9000000001"));
+    }
+
+    @Test public void cashSaleWithReceipt() throws Exception {
+        Intent result = sale(new Intent("mswipe.wisepad.sdk.CashSaleAction"));
+        assertTrue(result.getStringExtra("errMsg"), result.getBooleanExtra("status", false));
+        Map<String, String> sale = gateway.sales.get(0);
+        assertEquals("Cash", sale.get("type"));
+        assertEquals("150.00", sale.get("amount"));
+        assertEquals(sale.get("voucher"), result.getStringExtra("mVoucherNo"));
+        assertEquals("uploaded", sale.get("receipt"));
+    }
+
+    @Test public void bankSaleWithReceipt() throws Exception {
+        Intent result = sale(new Intent("mswipe.wisepad.sdk.BankSaleAction").putExtra("Cheque", "004512").putExtra("FormatedDate", "2026-12-10"));
+        assertTrue(result.getStringExtra("errMsg"), result.getBooleanExtra("status", false));
+        Map<String, String> sale = gateway.sales.get(0);
+        assertEquals("Cheque", sale.get("type"));
+        assertEquals("004512", sale.get("chequeNo"));
+        assertEquals("uploaded", sale.get("receipt"));
+    }
+}
