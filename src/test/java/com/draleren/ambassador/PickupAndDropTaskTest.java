@@ -8,7 +8,28 @@ import com.draleren.ambassador.activity.AcceptTaskActivity;
 import com.draleren.ambassador.activity.ActiveTaskActivity;
 import com.draleren.ambassador.activity.CallAndConfirmActivity;
 
+import android.graphics.Color;
+import android.widget.Button;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.draleren.ambassador.activity.CapturePhotosActivity;
+import com.draleren.ambassador.activity.NumberPlateActivity;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+
+import com.draleren.ambassador.activity.DigitalInventoryActivity;
+import com.draleren.ambassador.activity.ServiceJobsActivity;
+import com.draleren.ambassador.activity.SvcOtpActivity;
+import com.google.gson.JsonObject;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Task 5001 (pickup and drop) from the push, screen by screen. */
 public class PickupAndDropTaskTest extends TaskFlowBase {
@@ -28,5 +49,87 @@ public class PickupAndDropTaskTest extends TaskFlowBase {
         yes();
         next(active, CallAndConfirmActivity.class);
         assertEquals(110, sent(5001).get("queue_stage").getAsInt());
+    }
+
+    @Test
+    public void callAndConfirmWantsTheAddressAmountAndPaymentMode() throws Exception {
+        CallAndConfirmActivity call = pushed(5001, 2, LAT, LNG, CallAndConfirmActivity.class);
+        assertEquals("Prime Honda Service", ((TextView) call.findViewById(R.id.activity_cc_name_tv)).getText().toString());
+        assertEquals("₹4200.0", ((TextView) call.findViewById(R.id.activity_cc_amount_tv)).getText().toString());
+        ((CompoundButton) call.findViewById(R.id.activity_cc_confirm_address_sw)).setChecked(true);
+        call.findViewById(R.id.activity_cc_submit_btn).performClick();
+        assertEquals(call.getString(R.string.check_in_error_msg, call.getString(R.string.confirm_amount_lbl)), ShadowToast.getTextOfLatestToast());
+        ((CompoundButton) call.findViewById(R.id.activity_cc_confirm_amount_sw)).setChecked(true);
+        ((CompoundButton) call.findViewById(R.id.activity_cc_online_payment_rb)).setChecked(true);
+        call.findViewById(R.id.activity_cc_submit_btn).performClick();
+        yes();
+        next(call, CapturePhotosActivity.class);
+        assertEquals(1, sent(5001).get("payment_mode").getAsInt());
+    }
+
+    @Test
+    public void capturePhotosTakesEachPictureAgainWhenTheCameraGaveNone() throws Exception {
+        CapturePhotosActivity photos = pushed(5001, 3, LAT, LNG, CapturePhotosActivity.class);
+        item(photos, R.id.activity_take_photos_recycler_view, 0).performClick();
+        shoot(photos, null);
+        await(() -> photos.getString(R.string.recapture_vehicle_image_text).equals(ShadowToast.getTextOfLatestToast()));
+        for (int k = 0; k < 4; k++) {
+            item(photos, R.id.activity_take_photos_recycler_view, k).performClick();
+            shoot(photos, Color.GRAY);
+            String count = "" + (k + 1);
+            await(() -> count.contentEquals(((TextView) photos.findViewById(R.id.clicked_photo_count_tv)).getText()));
+        }
+        Button submit = photos.findViewById(R.id.activity_take_photos_submit_btn);
+        assertTrue(submit.isEnabled());
+        submit.performClick();
+        yes();
+        next(photos, NumberPlateActivity.class);
+    }
+
+    @Test
+    public void digitalInventoryPostsAccessoriesFuelAndOdometer() throws Exception {
+        DigitalInventoryActivity inv = pushed(5001, 5, LAT, LNG, DigitalInventoryActivity.class);
+        for (int k : new int[]{0, 2})
+            item(inv, R.id.activity_digital_inventory_accessories_rv, k).findViewById(R.id.accessory_title_tv).performClick();
+        inv.submitData(null);
+        assertEquals(inv.getString(R.string.inventory_distance_error_text), ShadowToast.getTextOfLatestToast());
+        int[] ids = {R.id.activity_digital_inventory_number_1_etv, R.id.activity_digital_inventory_number_2_etv, R.id.activity_digital_inventory_number_3_etv,
+                R.id.activity_digital_inventory_number_4_etv, R.id.activity_digital_inventory_number_5_etv, R.id.activity_digital_inventory_number_6_etv};
+        for (int k = 0; k < 6; k++) ((EditText) inv.findViewById(ids[k])).setText("" + k);
+        item(inv, R.id.activity_digital_inventory_fuel_rv, 5).findViewById(R.id.fuel_meter_item_layout).performClick();
+        inv.submitData(null);
+        next(inv, ActiveTaskActivity.class);
+        assertEquals("[1,3]", sent(5001).get("inventory_list").toString());
+        assertEquals(6, sent(5001).get("fuel_count").getAsInt());
+        assertEquals(12345, sent(5001).get("odometer_distance").getAsInt());
+    }
+
+    @Test
+    public void serviceJobsPostsTheAdditionalService() throws Exception {
+        ServiceJobsActivity jobs = pushed(5001, 7, LAT, LNG, ServiceJobsActivity.class);
+        jobs.findViewById(R.id.layout_new_service_jobs_btn).performClick();
+        Dialog add = ShadowDialog.getLatestDialog();
+        ((EditText) add.findViewById(R.id.additional_service_jobs_etv)).setText("Wheel alignment");
+        add.findViewById(R.id.additional_service_jobs_add_btn).performClick();
+        yes();
+        next(jobs, SvcOtpActivity.class);
+        assertEquals("Wheel alignment", sent(5001).get("additional_services").getAsString());
+    }
+
+    @Test
+    public void serviceCentreOtpGoesToTheRecipientAndConfirmsTheHandover() throws Exception {
+        SvcOtpActivity otp = pushed(5001, 8, 12.9352, 77.6245, SvcOtpActivity.class);
+        ((EditText) otp.findViewById(R.id.activity_svc_otp_name_etv)).setText("Kiran");
+        ((EditText) otp.findViewById(R.id.activity_svc_otp_mobile_etv)).setText("9811100011");
+        otp.findViewById(R.id.activity_svc_otp_send_btn).performClick();
+        await(() -> backend.db.has("sms"));
+        JsonObject sms = backend.db.getAsJsonArray("sms").get(0).getAsJsonObject();
+        assertEquals("9811100011", sms.get("to").getAsString());
+        int[] ids = {R.id.activity_otp_number_1_etv, R.id.activity_otp_number_2_etv, R.id.activity_otp_number_3_etv, R.id.activity_otp_number_4_etv};
+        for (int k = 0; k < 4; k++) ((EditText) otp.findViewById(ids[k])).setText(sms.get("otp").getAsString().substring(k, k + 1));
+        otp.confirm_otp(null);
+        next(otp, ActiveTaskActivity.class);
+        assertEquals("Kiran", sent(5001).get("vehicle_handover_name").getAsString());
+        assertEquals("9811100011", sent(5001).get("vehicle_handover_mobile").getAsString());
     }
 }
