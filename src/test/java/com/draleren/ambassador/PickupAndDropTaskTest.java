@@ -14,6 +14,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.draleren.ambassador.activity.CapturePhotosActivity;
 import com.draleren.ambassador.activity.NumberPlateActivity;
@@ -26,6 +27,20 @@ import com.draleren.ambassador.activity.DigitalInventoryActivity;
 import com.draleren.ambassador.activity.ServiceJobsActivity;
 import com.draleren.ambassador.activity.SvcOtpActivity;
 import com.google.gson.JsonObject;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+
+import com.draleren.ambassador.activity.DigitalSignatureActivity;
+import com.draleren.ambassador.activity.PaymentActivity;
+import com.draleren.ambassador.activity.ReviewActivity;
+import com.draleren.ambassador.activity.SwipeScreenCustOTP;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -131,5 +146,62 @@ public class PickupAndDropTaskTest extends TaskFlowBase {
         next(otp, ActiveTaskActivity.class);
         assertEquals("Kiran", sent(5001).get("vehicle_handover_name").getAsString());
         assertEquals("9811100011", sent(5001).get("vehicle_handover_mobile").getAsString());
+    }
+
+    @Test
+    public void customerOtpIsSentResentAfterItsTimerAndAWrongOneRefused() throws Exception {
+        SwipeScreenCustOTP swipe = pushed(5001, 10, LAT, LNG, SwipeScreenCustOTP.class);
+        assertEquals(swipe.getString(R.string.qr_otp_message, "Anita Rao"), ((TextView) swipe.findViewById(R.id.tv_message)).getText().toString());
+        ((ViewPager2) swipe.findViewById(R.id.viewpager)).setCurrentItem(1, false);
+        item(swipe, R.id.viewpager, 0);
+        View confirm = swipe.findViewById(R.id.activity_otp_confirm_btn), resend = swipe.findViewById(R.id.activity_otp_resend_tv);
+        confirm.performClick();
+        await(() -> backend.db.has("sms"));
+        await(() -> !resend.isEnabled());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertTrue(resend.isEnabled());
+        resend.performClick();
+        await(() -> backend.db.getAsJsonArray("sms").size() == 2);
+        String code = backend.db.getAsJsonArray("sms").get(1).getAsJsonObject().get("otp").getAsString();
+        typeOtp(swipe, String.format("%04d", (Integer.parseInt(code) + 1) % 10000));
+        confirm.performClick();
+        await(() -> "Incorrect OTP".equals(ShadowToast.getTextOfLatestToast()));
+        typeOtp(swipe, code);
+        confirm.performClick();
+        await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.continue_btn) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.continue_btn).performClick();
+        next(swipe, DigitalSignatureActivity.class);
+    }
+
+    static void typeOtp(Activity screen, String code) {
+        int[] ids = {R.id.activity_otp_number_1_etv, R.id.activity_otp_number_2_etv, R.id.activity_otp_number_3_etv, R.id.activity_otp_number_4_etv};
+        for (int k = 0; k < 4; k++) ((EditText) screen.findViewById(ids[k])).setText(code.substring(k, k + 1));
+    }
+
+    @Test
+    public void signatureUploadsThePadWithTheHandover() throws Exception {
+        DigitalSignatureActivity sign = pushed(5001, 11, LAT, LNG, DigitalSignatureActivity.class);
+        ((EditText) sign.findViewById(R.id.activity_digital_signature_name_etv)).setText("Anita Rao");
+        ((EditText) sign.findViewById(R.id.activity_digital_signature_mobile_etv)).setText("9845012345");
+        View pad = ((ViewGroup) sign.findViewById(R.id.activity_signature_sign_layout)).getChildAt(0);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP})
+            pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 20 + action * 30, 40, 0));
+        sign.acceptSignature(null);
+        yes();
+        next(sign, PaymentActivity.class);
+        assertEquals("Anita Rao", sent(5001).get("vehicle_handover_name").getAsString());
+        assertTrue(backend.files.keySet().stream().anyMatch(k -> k.startsWith("queue-images/5001/sign/")));
+    }
+
+    @Test
+    public void paymentPaidOnlineMovesOnToTheReview() throws Exception {
+        JsonObject task = backend.db.getAsJsonArray("tasks").get(0).getAsJsonObject().getAsJsonObject("task");
+        task.addProperty("payment_done", true);
+        task.addProperty("payment_status", "Paid online");
+        PaymentActivity pay = pushed(5001, 12, LAT, LNG, PaymentActivity.class);
+        assertEquals("Paid online", ((TextView) pay.findViewById(R.id.activity_payment_status_tv)).getText().toString());
+        pay.findViewById(R.id.activity_payment_btn).performClick();
+        yes();
+        next(pay, ReviewActivity.class);
     }
 }

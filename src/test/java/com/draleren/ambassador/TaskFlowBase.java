@@ -13,6 +13,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 
@@ -98,10 +99,11 @@ public abstract class TaskFlowBase extends AmbassadorTestBase {
 
     /** The list's item at the position, laid out whatever the screen's height. */
     static View item(Activity screen, int list, int position) {
-        RecyclerView rv = screen.findViewById(list);
+        View rv = screen.findViewById(list);
         rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 1000, 5000);
-        return rv.findViewHolderForAdapterPosition(position).itemView;
+        shadowOf(Looper.getMainLooper()).idle();
+        return rv instanceof RecyclerView ? ((RecyclerView) rv).findViewHolderForAdapterPosition(position).itemView : rv;
     }
 
     /** Taps the positive button of the dialog showing. */
