@@ -1,0 +1,207 @@
+package com.draleren.ambassador;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.draleren.ambassador.activity.AcceptTaskActivity;
+import com.draleren.ambassador.activity.ActiveTaskActivity;
+import com.draleren.ambassador.activity.CallAndConfirmActivity;
+
+import android.graphics.Color;
+import android.widget.Button;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.draleren.ambassador.activity.CapturePhotosActivity;
+import com.draleren.ambassador.activity.NumberPlateActivity;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+
+import com.draleren.ambassador.activity.DigitalInventoryActivity;
+import com.draleren.ambassador.activity.ServiceJobsActivity;
+import com.draleren.ambassador.activity.SvcOtpActivity;
+import com.google.gson.JsonObject;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+
+import com.draleren.ambassador.activity.DigitalSignatureActivity;
+import com.draleren.ambassador.activity.PaymentActivity;
+import com.draleren.ambassador.activity.ReviewActivity;
+import com.draleren.ambassador.activity.SwipeScreenCustOTP;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Task 5001 (pickup and drop) from the push, screen by screen. */
+public class PickupAndDropTaskTest extends TaskFlowBase {
+
+    static final double LAT = 12.9719, LNG = 77.6412;
+
+    @Test
+    public void acceptedTaskOpensTheActiveTaskWhoseArrivalWaitsForTheCustomersPlace() throws Exception {
+        AcceptTaskActivity accept = pushed(5001, 0, LAT - 0.05, LNG, AcceptTaskActivity.class);
+        accept.findViewById(R.id.activity_accept_task_accept_btn).performClick();
+        yes();
+        ActiveTaskActivity active = next(accept, ActiveTaskActivity.class);
+        assertFalse(active.findViewById(R.id.activity_active_task_stop_btn).isEnabled());
+        at(LAT, LNG);
+        await(() -> active.findViewById(R.id.activity_active_task_stop_btn).isEnabled());
+        active.findViewById(R.id.activity_active_task_stop_btn).performClick();
+        yes();
+        next(active, CallAndConfirmActivity.class);
+        assertEquals(110, sent(5001).get("queue_stage").getAsInt());
+    }
+
+    @Test
+    public void callAndConfirmWantsTheAddressAmountAndPaymentMode() throws Exception {
+        CallAndConfirmActivity call = pushed(5001, 2, LAT, LNG, CallAndConfirmActivity.class);
+        assertEquals("Prime Honda Service", ((TextView) call.findViewById(R.id.activity_cc_name_tv)).getText().toString());
+        assertEquals("₹4200.0", ((TextView) call.findViewById(R.id.activity_cc_amount_tv)).getText().toString());
+        ((CompoundButton) call.findViewById(R.id.activity_cc_confirm_address_sw)).setChecked(true);
+        call.findViewById(R.id.activity_cc_submit_btn).performClick();
+        assertEquals(call.getString(R.string.check_in_error_msg, call.getString(R.string.confirm_amount_lbl)), ShadowToast.getTextOfLatestToast());
+        ((CompoundButton) call.findViewById(R.id.activity_cc_confirm_amount_sw)).setChecked(true);
+        ((CompoundButton) call.findViewById(R.id.activity_cc_online_payment_rb)).setChecked(true);
+        call.findViewById(R.id.activity_cc_submit_btn).performClick();
+        yes();
+        next(call, CapturePhotosActivity.class);
+        assertEquals(1, sent(5001).get("payment_mode").getAsInt());
+    }
+
+    @Test
+    public void capturePhotosTakesEachPictureAgainWhenTheCameraGaveNone() throws Exception {
+        CapturePhotosActivity photos = pushed(5001, 3, LAT, LNG, CapturePhotosActivity.class);
+        item(photos, R.id.activity_take_photos_recycler_view, 0).performClick();
+        shoot(photos, null);
+        await(() -> photos.getString(R.string.recapture_vehicle_image_text).equals(ShadowToast.getTextOfLatestToast()));
+        for (int k = 0; k < 4; k++) {
+            item(photos, R.id.activity_take_photos_recycler_view, k).performClick();
+            shoot(photos, Color.GRAY);
+            String count = "" + (k + 1);
+            await(() -> count.contentEquals(((TextView) photos.findViewById(R.id.clicked_photo_count_tv)).getText()));
+        }
+        Button submit = photos.findViewById(R.id.activity_take_photos_submit_btn);
+        assertTrue(submit.isEnabled());
+        submit.performClick();
+        yes();
+        next(photos, NumberPlateActivity.class);
+    }
+
+    @Test
+    public void digitalInventoryPostsAccessoriesFuelAndOdometer() throws Exception {
+        DigitalInventoryActivity inv = pushed(5001, 5, LAT, LNG, DigitalInventoryActivity.class);
+        for (int k : new int[]{0, 2})
+            item(inv, R.id.activity_digital_inventory_accessories_rv, k).findViewById(R.id.accessory_title_tv).performClick();
+        inv.submitData(null);
+        assertEquals(inv.getString(R.string.inventory_distance_error_text), ShadowToast.getTextOfLatestToast());
+        int[] ids = {R.id.activity_digital_inventory_number_1_etv, R.id.activity_digital_inventory_number_2_etv, R.id.activity_digital_inventory_number_3_etv,
+                R.id.activity_digital_inventory_number_4_etv, R.id.activity_digital_inventory_number_5_etv, R.id.activity_digital_inventory_number_6_etv};
+        for (int k = 0; k < 6; k++) ((EditText) inv.findViewById(ids[k])).setText("" + k);
+        item(inv, R.id.activity_digital_inventory_fuel_rv, 5).findViewById(R.id.fuel_meter_item_layout).performClick();
+        inv.submitData(null);
+        next(inv, ActiveTaskActivity.class);
+        assertEquals("[1,3]", sent(5001).get("inventory_list").toString());
+        assertEquals(6, sent(5001).get("fuel_count").getAsInt());
+        assertEquals(12345, sent(5001).get("odometer_distance").getAsInt());
+    }
+
+    @Test
+    public void serviceJobsPostsTheAdditionalService() throws Exception {
+        ServiceJobsActivity jobs = pushed(5001, 7, LAT, LNG, ServiceJobsActivity.class);
+        jobs.findViewById(R.id.layout_new_service_jobs_btn).performClick();
+        Dialog add = ShadowDialog.getLatestDialog();
+        ((EditText) add.findViewById(R.id.additional_service_jobs_etv)).setText("Wheel alignment");
+        add.findViewById(R.id.additional_service_jobs_add_btn).performClick();
+        yes();
+        next(jobs, SvcOtpActivity.class);
+        assertEquals("Wheel alignment", sent(5001).get("additional_services").getAsString());
+    }
+
+    @Test
+    public void serviceCentreOtpGoesToTheRecipientAndConfirmsTheHandover() throws Exception {
+        SvcOtpActivity otp = pushed(5001, 8, 12.9352, 77.6245, SvcOtpActivity.class);
+        ((EditText) otp.findViewById(R.id.activity_svc_otp_name_etv)).setText("Kiran");
+        ((EditText) otp.findViewById(R.id.activity_svc_otp_mobile_etv)).setText("9811100011");
+        otp.findViewById(R.id.activity_svc_otp_send_btn).performClick();
+        await(() -> backend.db.has("sms"));
+        JsonObject sms = backend.db.getAsJsonArray("sms").get(0).getAsJsonObject();
+        assertEquals("9811100011", sms.get("to").getAsString());
+        int[] ids = {R.id.activity_otp_number_1_etv, R.id.activity_otp_number_2_etv, R.id.activity_otp_number_3_etv, R.id.activity_otp_number_4_etv};
+        for (int k = 0; k < 4; k++) ((EditText) otp.findViewById(ids[k])).setText(sms.get("otp").getAsString().substring(k, k + 1));
+        otp.confirm_otp(null);
+        next(otp, ActiveTaskActivity.class);
+        assertEquals("Kiran", sent(5001).get("vehicle_handover_name").getAsString());
+        assertEquals("9811100011", sent(5001).get("vehicle_handover_mobile").getAsString());
+    }
+
+    @Test
+    public void customerOtpIsSentResentAfterItsTimerAndAWrongOneRefused() throws Exception {
+        SwipeScreenCustOTP swipe = pushed(5001, 10, LAT, LNG, SwipeScreenCustOTP.class);
+        assertEquals(swipe.getString(R.string.qr_otp_message, "Anita Rao"), ((TextView) swipe.findViewById(R.id.tv_message)).getText().toString());
+        ((ViewPager2) swipe.findViewById(R.id.viewpager)).setCurrentItem(1, false);
+        item(swipe, R.id.viewpager, 0);
+        View confirm = swipe.findViewById(R.id.activity_otp_confirm_btn), resend = swipe.findViewById(R.id.activity_otp_resend_tv);
+        confirm.performClick();
+        await(() -> backend.db.has("sms"));
+        await(() -> !resend.isEnabled());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertTrue(resend.isEnabled());
+        resend.performClick();
+        await(() -> backend.db.getAsJsonArray("sms").size() == 2);
+        String code = backend.db.getAsJsonArray("sms").get(1).getAsJsonObject().get("otp").getAsString();
+        typeOtp(swipe, String.format("%04d", (Integer.parseInt(code) + 1) % 10000));
+        confirm.performClick();
+        await(() -> "Incorrect OTP".equals(ShadowToast.getTextOfLatestToast()));
+        typeOtp(swipe, code);
+        confirm.performClick();
+        await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.continue_btn) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.continue_btn).performClick();
+        next(swipe, DigitalSignatureActivity.class);
+    }
+
+    static void typeOtp(Activity screen, String code) {
+        int[] ids = {R.id.activity_otp_number_1_etv, R.id.activity_otp_number_2_etv, R.id.activity_otp_number_3_etv, R.id.activity_otp_number_4_etv};
+        for (int k = 0; k < 4; k++) ((EditText) screen.findViewById(ids[k])).setText(code.substring(k, k + 1));
+    }
+
+    @Test
+    public void signatureUploadsThePadWithTheHandover() throws Exception {
+        DigitalSignatureActivity sign = pushed(5001, 11, LAT, LNG, DigitalSignatureActivity.class);
+        ((EditText) sign.findViewById(R.id.activity_digital_signature_name_etv)).setText("Anita Rao");
+        ((EditText) sign.findViewById(R.id.activity_digital_signature_mobile_etv)).setText("9845012345");
+        View pad = ((ViewGroup) sign.findViewById(R.id.activity_signature_sign_layout)).getChildAt(0);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP})
+            pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 20 + action * 30, 40, 0));
+        sign.acceptSignature(null);
+        yes();
+        next(sign, PaymentActivity.class);
+        assertEquals("Anita Rao", sent(5001).get("vehicle_handover_name").getAsString());
+        assertTrue(backend.files.keySet().stream().anyMatch(k -> k.startsWith("queue-images/5001/sign/")));
+    }
+
+    @Test
+    public void paymentPaidOnlineMovesOnToTheReview() throws Exception {
+        JsonObject task = backend.db.getAsJsonArray("tasks").get(0).getAsJsonObject().getAsJsonObject("task");
+        task.addProperty("payment_done", true);
+        task.addProperty("payment_status", "Paid online");
+        PaymentActivity pay = pushed(5001, 12, LAT, LNG, PaymentActivity.class);
+        assertEquals("Paid online", ((TextView) pay.findViewById(R.id.activity_payment_status_tv)).getText().toString());
+        pay.findViewById(R.id.activity_payment_btn).performClick();
+        yes();
+        next(pay, ReviewActivity.class);
+    }
+}
