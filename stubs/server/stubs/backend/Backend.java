@@ -533,8 +533,8 @@ public class Backend extends WebSocketServer {
             case "ambassador/position":
                 log("positions", in);
                 return reply(true, "Position saved");
-            case "ambassador/report":
-                return report(a, i(in, "report_type"));
+            case "ambassador/report": // 1: the task history, all months
+                return i(in, "report_type") == 1 ? answer("ambassador/on_time_performance", in) : report(a, i(in, "report_type"));
             case "ambassador/goals": {
                 JsonObject g = a.getAsJsonObject("goals").deepCopy(), daily = g.getAsJsonObject("daily_incentive");
                 int hour = Integer.parseInt(s(in, "time").substring(11, 13));
@@ -561,7 +561,7 @@ public class Backend extends WebSocketServer {
                 }
                 if (p.endsWith("cycle")) return reply(true, "", cycles);
                 JsonObject d = new JsonObject();
-                d.addProperty("total_amount", s(det, "currency_symbol") + " " + total);
+                d.addProperty("total_amount", total);
                 d.add("data_list", rows);
                 return reply(true, rows.size() == 0 ? "No payments in this month" : "", d);
             }
@@ -571,7 +571,7 @@ public class Backend extends WebSocketServer {
                 for (String k : new String[]{"on_time_tasks", "delayed_tasks", "missed_tasks"}) perf.addProperty(k, 0);
                 for (JsonElement e : a.getAsJsonArray("history")) {
                     JsonObject h = e.getAsJsonObject().deepCopy();
-                    if (!s(h, "date").startsWith(s(in, "year") + "-" + String.format("%02d", i(in, "month")))) continue;
+                    if (in.has("year") && !s(h, "date").startsWith(s(in, "year") + "-" + String.format("%02d", i(in, "month")))) continue;
                     String k = s(h, "on_time").replace("on_time", "on_time_tasks").replace("delayed", "delayed_tasks").replace("missed", "missed_tasks");
                     perf.addProperty(k, i(perf, k) + 1);
                     all++;
@@ -632,7 +632,7 @@ public class Backend extends WebSocketServer {
                         }
                     l.addProperty("title", titles[k]);
                     l.addProperty("type", k);
-                    l.addProperty("total_amount", s(det, "currency_symbol") + " " + total);
+                    l.addProperty("total_amount", total);
                     l.add("items", items);
                     lists.add(l);
                 }

@@ -171,6 +171,8 @@ public class ProfileActivity extends NavigationDrawerActivity {
 
             if (mProfileDetails != null && mProfileDetails.getDocument() != null && mProfileDetails.getDocument().size() > 0) {
                 ArrayList<Profile.Data.Document> documentList = mProfileDetails.getDocument();
+                frontDlFileName = getString(R.string.driving_license_front_fileName, String.valueOf(SessionManager.INSTANCE.getAmbassadorId()));
+                backDlFileName = getString(R.string.driving_license_back_fileName, String.valueOf(SessionManager.INSTANCE.getAmbassadorId()));
                 for (int i = 0; i < documentList.size(); i++) {
                     if (documentList.get(i).getType() == 1) {
                         frontDlFile = UtilityMethods.getImageFile(frontDlFileName, documentList.get(i).getName(), this);
