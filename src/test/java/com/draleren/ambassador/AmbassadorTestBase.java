@@ -33,6 +33,8 @@ import java.lang.reflect.Field;
 import java.util.Timer;
 import java.util.function.BooleanSupplier;
 
+import androidx.core.content.FileProvider;
+
 import com.squareup.picasso.PicassoProvider;
 
 import stubs.backend.Backend;
@@ -54,6 +56,10 @@ public abstract class AmbassadorTestBase {
         SessionManager.INSTANCE.clearSharedPreferences();
         // what the manifest merger's provider does on a device: gives Picasso its context
         Robolectric.setupContentProvider(PicassoProvider.class);
+        // FileProvider keeps the roots of the first test's files folder; each test has its own
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
     }
 
     /** SocketService's position timer (static, 20 s after login) ends the JVM when the position is 0 or nobody is logged in. */
