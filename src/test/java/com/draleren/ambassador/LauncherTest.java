@@ -22,6 +22,7 @@ public class LauncherTest {
 
     @Test
     public void launcherShowsLoginWhenNobodyIsLoggedIn() {
+        SessionManager.INSTANCE.clearSharedPreferences(); // the session object outlives a test's app
         ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
         LoginActivity activity = controller.get();
         assertTrue(activity.findViewById(R.id.activity_login_btn).getVisibility() == View.VISIBLE);
