@@ -19,6 +19,7 @@ public class LauncherTest extends AmbassadorTestBase {
 
     @Test
     public void launcherShowsLoginWhenNobodyIsLoggedIn() {
+        SessionManager.INSTANCE.clearSharedPreferences(); // the session object outlives a test's app
         ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
         LoginActivity activity = controller.get();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.activity_login_btn).getVisibility());
