@@ -44,6 +44,26 @@ class GatewayJobs {
                 sale.put("receipt", "uploaded");
                 return coded(xml(map("a", "true"), "zz"));
             }
+            case "wm7": case "wm54": { // card sale: i amount, d card data, b the card's EMV data
+                Merchant m = session(g, r.get("key"), r.get("id"));
+                String card = r.get("d");
+                if (card.length() < 12) throw new RefusedException("Card data missing");
+                String pan = card.replaceAll("^3B(\\d{12,19})D.*$", "$1");
+                Map<String, String> sale = map("type", "Card", "amount", r.get("i"), "last4", pan.substring(pan.length() - 4), "stan", g.nextStan(),
+                        "rrn", "6345" + g.nextStan() + "01", "auth", "A" + g.nextStan(), "voucher", g.nextStan(), "date", GatewayStandIn.now("yyyy-MM-dd HH:mm:ss"),
+                        "merchant", m.id, "batch", "0001");
+                g.sales.add(sale);
+                return coded(xml(map("a", "true", "b", "00", "d", sale.get("stan"), "e", sale.get("rrn"), "f", sale.get("auth"), "g", sale.get("date"),
+                        "i", "3012", "j", "VISA", "k", "8A023030", "m", "MID" + m.id.substring(6), "n", "TID" + m.id.substring(6), "o", "0001",
+                        "p", sale.get("voucher"), "r", "MID" + m.id.substring(6), "s", "TID" + m.id.substring(6), "t", "0001", "u", sale.get("voucher")), "zz"));
+            }
+            case "wm48": { // card sale receipt with signature image: c amount, d stan
+                session(g, r.get("key"), r.get("id"));
+                Map<String, String> sale = find(g, "stan", r.get("d"));
+                if (sale == null || !sale.get("amount").equals(r.get("c"))) throw new RefusedException("Transaction not found");
+                sale.put("receipt", "uploaded");
+                return coded(xml(map("a", "true"), "zz"));
+            }
             default:
                 throw new RefusedException("Unknown request " + act);
         }

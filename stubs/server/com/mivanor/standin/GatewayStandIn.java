@@ -63,12 +63,21 @@ public class GatewayStandIn {
         });
         g.http.start();
         g.socket = new WebSocketServer(new InetSocketAddress("127.0.0.1", 0)) {
-            @Override public void onOpen(WebSocket conn, ClientHandshake hs) { conn.send("connected"); }
+            // the gateway greets a new connection (the SDK skips that first message) before any answer
+            @Override public void onOpen(WebSocket conn, ClientHandshake hs) {
+                new java.util.Timer(true).schedule(new java.util.TimerTask() { public void run() { greet(conn); } }, 200);
+            }
+            void greet(WebSocket conn) {
+                synchronized (conn) {
+                    if (conn.getAttachment() == null && conn.isOpen()) { conn.send("connected"); conn.setAttachment(Boolean.TRUE); }
+                }
+            }
             @Override public void onClose(WebSocket conn, int code, String reason, boolean remote) {}
-            @Override public void onMessage(WebSocket conn, String message) { conn.send(g.answerSocket(message, null)); }
+            @Override public void onMessage(WebSocket conn, String message) { greet(conn); conn.send(g.answerSocket(message, null)); }
             @Override public void onMessage(WebSocket conn, ByteBuffer message) {
                 byte[] b = new byte[message.remaining()];
                 message.get(b);
+                greet(conn);
                 conn.send(g.answerSocket(null, b));
             }
             @Override public void onError(WebSocket conn, Exception ex) { ex.printStackTrace(); }

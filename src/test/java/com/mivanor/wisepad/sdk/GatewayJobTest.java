@@ -36,6 +36,9 @@ public abstract class GatewayJobTest {
     @Before public void startGateway() throws Exception {
         app = RuntimeEnvironment.getApplication();
         // the device's SIM (the SDK screens identify the device by its SIM)
+        // the card reader service, for the screens that bind it
+        com.mivanor.wisepad.sdk.device.MSWisepadDeviceController reader = org.robolectric.Robolectric.setupService(com.mivanor.wisepad.sdk.device.MSWisepadDeviceController.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, com.mivanor.wisepad.sdk.device.MSWisepadDeviceController.class), reader.onBind(null));
         // the approval sound the sale screens play
         org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(
                 "android.resource://" + app.getPackageName() + "/" + R.raw.approved), new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(100, 0));
