@@ -76,6 +76,13 @@ class GatewayJobs {
 
     static String soap(GatewayStandIn g, String act, Map<String, String> r) throws Exception {
         switch (act) {
+            case "wm5": { // change PIN: mt1 t1 reference, t3 session; mt3 t2 new PIN, t3 current PIN
+                Merchant m = session(g, r.get("t1"), r.get("t3"));
+                if (!m.password.equals(r.get("pt3"))) throw new RefusedException("Invalid current PIN");
+                if (r.get("pt2").length() < 6) throw new RefusedException("The new PIN must have 6 digits");
+                m.password = r.get("pt2");
+                return xml(map("t1", "true", "t2", "PIN changed successfully", "t3", m.token), "de");
+            }
             default:
                 throw new RefusedException("Unknown request " + act);
         }
