@@ -76,6 +76,16 @@ class GatewayJobs {
 
     static String soap(GatewayStandIn g, String act, Map<String, String> r) throws Exception {
         switch (act) {
+            case "wm32": { // last transaction of the merchant: mt1 t1 reference, t3 session
+                Merchant m = session(g, r.get("t1"), r.get("t3"));
+                Map<String, String> last = null;
+                for (Map<String, String> sale : g.sales) if (m.id.equals(sale.get("merchant"))) last = sale;
+                if (last == null) throw new RefusedException("No transaction found");
+                return xml(map("t1", last.get("date"), "t2", "", "t3", String.valueOf(last.get("last4")), "t4", last.get("amount"),
+                        "t5", last.get("type"), "t6", String.valueOf(last.get("notes")), "t7", last.get("voucher"), "t8", String.valueOf(last.get("auth")),
+                        "t9", String.valueOf(last.get("rrn")), "t10", String.valueOf(last.get("stan")), "t11", last.containsKey("voided") ? "Voided" : "Approved",
+                        "t12", "", "t13", "MID" + m.id.substring(6), "t14", "TID" + m.id.substring(6), "t15", "0001"), "de");
+            }
             case "wm5": { // change PIN: mt1 t1 reference, t3 session; mt3 t2 new PIN, t3 current PIN
                 Merchant m = session(g, r.get("t1"), r.get("t3"));
                 if (!m.password.equals(r.get("pt3"))) throw new RefusedException("Invalid current PIN");

@@ -139,7 +139,7 @@ public class GatewayStandIn {
         return sb.append("</").append(root).append(">").toString();
     }
 
-    static Map<String, String> map(String... kv) {
+    public static Map<String, String> map(String... kv) {
         Map<String, String> m = new LinkedHashMap<String, String>();
         for (int i = 0; i < kv.length; i += 2) m.put(kv[i], kv[i + 1]);
         return m;

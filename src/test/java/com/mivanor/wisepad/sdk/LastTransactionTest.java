@@ -1,0 +1,36 @@
+package com.mivanor.wisepad.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.mivanor.standin.GatewayStandIn;
+
+import com.mivanor.wisepad.sdk.view.lasttransaction.MSLastTransactionActivity;
+
+import org.junit.Test;
+
+public class LastTransactionTest extends GatewayJobTest {
+    private String shownAmount, shownStatus;
+
+    @Override protected void onScreen(Activity screen) throws InterruptedException {
+        if (!(screen instanceof MSLastTransactionActivity)) return;
+        TextView amount = screen.findViewById(R.id.lasttxstatus_TXT_totalamount);
+        waitFor(() -> amount.getText().length() > 0);
+        shownAmount = amount.getText().toString();
+        shownStatus = ((TextView) screen.findViewById(R.id.lasttxstatus_TXT_status)).getText().toString();
+        screen.findViewById(R.id.lasttxstatus_BTN_done).performClick();
+    }
+
+    @Test public void lastTransaction() throws Exception {
+        gateway.sales.add(GatewayStandIn.map("type", "Card", "amount", "99.00", "last4", "1111", "stan", "77", "voucher", "12",
+                "auth", "A77", "rrn", "634577", "date", "2026-12-10 10:00:00", "merchant", "9876543210"));
+        Intent result = runAction(new Intent("mswipe.wisepad.sdk.LastTrx").putExtra("username", "9876543210").putExtra("password", "123456"));
+        assertTrue(result.getBooleanExtra("status", false));
+        assertTrue(shownAmount, shownAmount.endsWith("99.00"));
+        assertEquals("approved", shownStatus.toLowerCase());
+    }
+}
