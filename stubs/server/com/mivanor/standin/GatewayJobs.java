@@ -57,6 +57,25 @@ class GatewayJobs {
                         "i", "3012", "j", "VISA", "k", "8A023030", "m", "MID" + m.id.substring(6), "n", "TID" + m.id.substring(6), "o", "0001",
                         "p", sale.get("voucher"), "r", "MID" + m.id.substring(6), "s", "TID" + m.id.substring(6), "t", "0001", "u", sale.get("voucher")), "zz"));
             }
+            case "wm17": case "wm146": { // void lookup: the card sale by last 4 digits (b), amount (c) and day (d, yyyy-M-d)
+                Merchant m = session(g, r.get("key"), r.get("id"));
+                java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyy-M-d", java.util.Locale.US);
+                for (Map<String, String> sale : g.sales)
+                    if (m.id.equals(sale.get("merchant")) && "Card".equals(sale.get("type")) && !sale.containsKey("voided")
+                            && r.get("b").equals(sale.get("last4")) && r.get("c").equals(sale.get("amount"))
+                            && day.parse(r.get("d")).equals(day.parse(sale.get("date"))))
+                        return coded(xml(map("a", sale.get("date"), "b", sale.get("last4"), "c", sale.get("amount"), "f", sale.get("stan"),
+                                "g", sale.get("voucher"), "h", sale.get("auth"), "i", sale.get("rrn")), "zz"));
+                throw new RefusedException("Transaction not found");
+            }
+            case "wm51": case "wm147": { // void: c amount, d last 4 digits, e stan
+                Merchant m = session(g, r.get("key"), r.get("id"));
+                Map<String, String> sale = find(g, "stan", r.get("e"));
+                if (sale == null || !m.id.equals(sale.get("merchant")) || sale.containsKey("voided") || !r.get("c").equals(sale.get("amount"))
+                        || !r.get("d").equals(sale.get("last4"))) throw new RefusedException("Transaction not found");
+                sale.put("voided", "true");
+                return coded(xml(map("a", "true", "b", "Void approved", "g", GatewayStandIn.now("yyyy-MM-dd HH:mm:ss"), "h", "VISA", "i", "VISA"), "zz"));
+            }
             case "wm48": { // card sale receipt with signature image: c amount, d stan
                 session(g, r.get("key"), r.get("id"));
                 Map<String, String> sale = find(g, "stan", r.get("d"));

@@ -145,7 +145,7 @@ public class GatewayStandIn {
         return m;
     }
 
-    static String now(String format) { return new SimpleDateFormat(format, Locale.US).format(new Date()); }
+    public static String now(String format) { return new SimpleDateFormat(format, Locale.US).format(new Date()); }
 
     Merchant merchantByRef(String refId) {
         for (Merchant m : merchants.values()) if (m.refId.equals(refId) || m.id.equals(refId)) return m;
