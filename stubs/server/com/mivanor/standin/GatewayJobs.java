@@ -88,6 +88,16 @@ class GatewayJobs {
         }
     }
 
+    /** The merchant's sales of a type ("Card", "Cash", "Cheque"), of one day if given (yyyy-MM-dd or yyyy-M-d). */
+    static java.util.List<Map<String, String>> sales(GatewayStandIn g, Merchant m, String type, String day) throws Exception {
+        java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy-M-d", java.util.Locale.US);
+        java.util.List<Map<String, String>> out = new java.util.ArrayList<Map<String, String>>();
+        for (Map<String, String> s : g.sales)
+            if (m.id.equals(s.get("merchant")) && type.equals(s.get("type")) && (day == null || day.isEmpty() || f.parse(day).equals(f.parse(s.get("date")))))
+                out.add(s);
+        return out;
+    }
+
     static Map<String, String> find(GatewayStandIn g, String field, String value) {
         for (Map<String, String> s : g.sales) if (value != null && value.length() > 0 && value.equals(s.get(field))) return s;
         return null;
@@ -104,6 +114,27 @@ class GatewayJobs {
                         "t5", last.get("type"), "t6", String.valueOf(last.get("notes")), "t7", last.get("voucher"), "t8", String.valueOf(last.get("auth")),
                         "t9", String.valueOf(last.get("rrn")), "t10", String.valueOf(last.get("stan")), "t11", last.containsKey("voided") ? "Voided" : "Approved",
                         "t12", "", "t13", "MID" + m.id.substring(6), "t14", "TID" + m.id.substring(6), "t15", "0001"), "de");
+            }
+            case "wm33": { // card history: mt1 t1 reference, t3 session; mt3 t4 day (optional)
+                Merchant m = session(g, r.get("t1"), r.get("t3"));
+                StringBuilder sb = new StringBuilder("<de>");
+                for (Map<String, String> sale : sales(g, m, "Card", r.get("pt4")))
+                    sb.append(xml(map("t1", sale.get("date"), "t2", sale.get("last4"), "t3", sale.get("amount"), "t4", "VISA", "t5", sale.get("stan"),
+                            "t6", sale.get("voucher"), "t7", sale.get("auth"), "t8", sale.get("rrn"), "t9", sale.containsKey("voided") ? "Voided" : "Approved",
+                            "t10", "", "t11", "", "t12", ""), "mt1"));
+                if (sb.length() == 4) throw new RefusedException("record not found");
+                return sb.append("</de>").toString();
+            }
+            case "wm36": { // card summary: mt1 t1 reference, t3 session; mt3 t2 day
+                Merchant m = session(g, r.get("t1"), r.get("t3"));
+                double sold = 0, voided = 0;
+                int n = 0, v = 0;
+                for (Map<String, String> sale : sales(g, m, "Card", r.get("pt2"))) {
+                    if (sale.containsKey("voided")) { voided += Double.parseDouble(sale.get("amount")); v++; }
+                    else { sold += Double.parseDouble(sale.get("amount")); n++; }
+                }
+                return xml(map("t1", "true", "t2", String.format("%.2f", sold), "t3", "" + n, "t4", String.format("%.2f", voided), "t5", "" + v,
+                        "t6", String.format("%.2f", sold), "t7", "" + (n + v)), "de");
             }
             case "wm5": { // change PIN: mt1 t1 reference, t3 session; mt3 t2 new PIN, t3 current PIN
                 Merchant m = session(g, r.get("t1"), r.get("t3"));
