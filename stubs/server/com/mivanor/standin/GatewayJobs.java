@@ -136,6 +136,13 @@ class GatewayJobs {
                 return xml(map("t1", "true", "t2", String.format("%.2f", sold), "t3", "" + n, "t4", String.format("%.2f", voided), "t5", "" + v,
                         "t6", String.format("%.2f", sold), "t7", "" + (n + v)), "de");
             }
+            case "wm39": { // resend receipt: mt3 t2 mobile, t3 reference (RRN), t4 auth code
+                Merchant m = session(g, r.get("t1"), r.get("t3"));
+                Map<String, String> sale = find(g, "rrn", r.get("pt3"));
+                if (sale == null || !m.id.equals(sale.get("merchant")) || !r.get("pt4").equals(sale.get("auth"))) throw new RefusedException("Transaction not found");
+                sale.put("receiptSentTo", r.get("pt2"));
+                return xml(map("t1", "true", "t2", "Receipt sent"), "de");
+            }
             case "wm5": { // change PIN: mt1 t1 reference, t3 session; mt3 t2 new PIN, t3 current PIN
                 Merchant m = session(g, r.get("t1"), r.get("t3"));
                 if (!m.password.equals(r.get("pt3"))) throw new RefusedException("Invalid current PIN");
