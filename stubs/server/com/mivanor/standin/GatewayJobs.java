@@ -76,6 +76,15 @@ class GatewayJobs {
                 sale.put("voided", "true");
                 return coded(xml(map("a", "true", "b", "Void approved", "g", GatewayStandIn.now("yyyy-MM-dd HH:mm:ss"), "h", "VISA", "i", "VISA"), "zz"));
             }
+            case "wm77": { // EMI plans of an issuer (b) for an amount (c): 3, 6 and 9 months
+                session(g, r.get("key"), r.get("id"));
+                double amount = Double.parseDouble(r.get("c"));
+                StringBuilder sb = new StringBuilder("<r>");
+                for (int months = 3, rate = 12; months <= 9; months += 3, rate++)
+                    sb.append(xml(map("EMIBankCode", r.get("b"), "EMI_Month", "" + months, "EMI_Rate", rate + ".00",
+                            "EMI_Amt", String.format("%.2f", amount * (1 + rate * months / 1200.0) / months), "Cash_Back_Rate", "0.00", "Cash_Back_Amt", "0.00"), "zz"));
+                return coded(sb.append("</r>").toString());
+            }
             case "wm48": { // card sale receipt with signature image: c amount, d stan
                 session(g, r.get("key"), r.get("id"));
                 Map<String, String> sale = find(g, "stan", r.get("d"));
