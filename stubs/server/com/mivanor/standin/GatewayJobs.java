@@ -44,12 +44,12 @@ class GatewayJobs {
                 sale.put("receipt", "uploaded");
                 return coded(xml(map("a", "true"), "zz"));
             }
-            case "wm7": case "wm54": { // card sale: i amount, d card data, b the card's EMV data
+            case "wm7": case "wm54": { // card sale (wm54: pre-auth): i amount, d card data, b the card's EMV data
                 Merchant m = session(g, r.get("key"), r.get("id"));
                 String card = r.get("d");
                 if (card.length() < 12) throw new RefusedException("Card data missing");
                 String pan = card.replaceAll("^3B(\\d{12,19})D.*$", "$1");
-                Map<String, String> sale = map("type", "Card", "amount", r.get("i"), "last4", pan.substring(pan.length() - 4), "stan", g.nextStan(),
+                Map<String, String> sale = map("type", act.equals("wm54") ? "PreAuth" : "Card", "amount", r.get("i"), "last4", pan.substring(pan.length() - 4), "stan", g.nextStan(),
                         "rrn", "6345" + g.nextStan() + "01", "auth", "A" + g.nextStan(), "voucher", g.nextStan(), "date", GatewayStandIn.now("yyyy-MM-dd HH:mm:ss"),
                         "merchant", m.id, "batch", "0001");
                 g.sales.add(sale);
@@ -151,6 +151,15 @@ class GatewayJobs {
                 if (sale == null || !m.id.equals(sale.get("merchant")) || !r.get("pt4").equals(sale.get("auth"))) throw new RefusedException("Transaction not found");
                 sale.put("receiptSentTo", r.get("pt2"));
                 return xml(map("t1", "true", "t2", "Receipt sent"), "de");
+            }
+            case "wm56": { // pre-auth sales: mt1 t1 reference, t3 session
+                Merchant m = session(g, r.get("t1"), r.get("t3"));
+                StringBuilder sb = new StringBuilder("<de>");
+                for (Map<String, String> sale : sales(g, m, "PreAuth", null))
+                    sb.append(xml(map("t1", sale.get("date"), "t2", sale.get("last4"), "t3", sale.get("amount"), "t4", "", "t5", sale.get("voucher"),
+                            "t6", sale.get("auth"), "t7", sale.get("rrn"), "t8", sale.get("stan"), "t9", sale.get("voucher"), "t10", sale.get("stan")), "mt1"));
+                if (sb.length() == 4) throw new RefusedException("record not found");
+                return sb.append("</de>").toString();
             }
             case "wm5": { // change PIN: mt1 t1 reference, t3 session; mt3 t2 new PIN, t3 current PIN
                 Merchant m = session(g, r.get("t1"), r.get("t3"));
