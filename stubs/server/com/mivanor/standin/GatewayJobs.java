@@ -44,9 +44,67 @@ class GatewayJobs {
                 sale.put("receipt", "uploaded");
                 return coded(xml(map("a", "true"), "zz"));
             }
+            case "wm7": case "wm54": { // card sale (wm54: pre-auth): i amount, d card data, b the card's EMV data
+                Merchant m = session(g, r.get("key"), r.get("id"));
+                String card = r.get("d");
+                if (card.length() < 12) throw new RefusedException("Card data missing");
+                String pan = card.replaceAll("^3B(\\d{12,19})D.*$", "$1");
+                Map<String, String> sale = map("type", act.equals("wm54") ? "PreAuth" : "Card", "amount", r.get("i"), "last4", pan.substring(pan.length() - 4), "stan", g.nextStan(),
+                        "rrn", "6345" + g.nextStan() + "01", "auth", "A" + g.nextStan(), "voucher", g.nextStan(), "date", GatewayStandIn.now("yyyy-MM-dd HH:mm:ss"),
+                        "merchant", m.id, "batch", "0001");
+                g.sales.add(sale);
+                return coded(xml(map("a", "true", "b", "00", "d", sale.get("stan"), "e", sale.get("rrn"), "f", sale.get("auth"), "g", sale.get("date"),
+                        "i", "3012", "j", "VISA", "k", "8A023030", "m", "MID" + m.id.substring(6), "n", "TID" + m.id.substring(6), "o", "0001",
+                        "p", sale.get("voucher"), "r", "MID" + m.id.substring(6), "s", "TID" + m.id.substring(6), "t", "0001", "u", sale.get("voucher")), "zz"));
+            }
+            case "wm17": case "wm146": { // void lookup: the card sale by last 4 digits (b), amount (c) and day (d, yyyy-M-d)
+                Merchant m = session(g, r.get("key"), r.get("id"));
+                java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyy-M-d", java.util.Locale.US);
+                for (Map<String, String> sale : g.sales)
+                    if (m.id.equals(sale.get("merchant")) && "Card".equals(sale.get("type")) && !sale.containsKey("voided")
+                            && r.get("b").equals(sale.get("last4")) && r.get("c").equals(sale.get("amount"))
+                            && day.parse(r.get("d")).equals(day.parse(sale.get("date"))))
+                        return coded(xml(map("a", sale.get("date"), "b", sale.get("last4"), "c", sale.get("amount"), "f", sale.get("stan"),
+                                "g", sale.get("voucher"), "h", sale.get("auth"), "i", sale.get("rrn")), "zz"));
+                throw new RefusedException("Transaction not found");
+            }
+            case "wm51": case "wm147": { // void: c amount, d last 4 digits, e stan
+                Merchant m = session(g, r.get("key"), r.get("id"));
+                Map<String, String> sale = find(g, "stan", r.get("e"));
+                if (sale == null || !m.id.equals(sale.get("merchant")) || sale.containsKey("voided") || !r.get("c").equals(sale.get("amount"))
+                        || !r.get("d").equals(sale.get("last4"))) throw new RefusedException("Transaction not found");
+                sale.put("voided", "true");
+                return coded(xml(map("a", "true", "b", "Void approved", "g", GatewayStandIn.now("yyyy-MM-dd HH:mm:ss"), "h", "VISA", "i", "VISA"), "zz"));
+            }
+            case "wm77": { // EMI plans of an issuer (b) for an amount (c): 3, 6 and 9 months
+                session(g, r.get("key"), r.get("id"));
+                double amount = Double.parseDouble(r.get("c"));
+                StringBuilder sb = new StringBuilder("<r>");
+                for (int months = 3, rate = 12; months <= 9; months += 3, rate++)
+                    sb.append(xml(map("EMIBankCode", r.get("b"), "EMI_Month", "" + months, "EMI_Rate", rate + ".00",
+                            "EMI_Amt", String.format("%.2f", amount * (1 + rate * months / 1200.0) / months), "Cash_Back_Rate", "0.00", "Cash_Back_Amt", "0.00"), "zz"));
+                return coded(sb.append("</r>").toString());
+            }
+            case "wm48": { // card sale receipt with signature image: c amount, d stan
+                session(g, r.get("key"), r.get("id"));
+                Map<String, String> sale = find(g, "stan", r.get("d"));
+                if (sale == null || !sale.get("amount").equals(r.get("c"))) throw new RefusedException("Transaction not found");
+                sale.put("receipt", "uploaded");
+                return coded(xml(map("a", "true"), "zz"));
+            }
             default:
                 throw new RefusedException("Unknown request " + act);
         }
+    }
+
+    /** The merchant's sales of a type ("Card", "Cash", "Cheque"), of one day if given (yyyy-MM-dd or yyyy-M-d). */
+    static java.util.List<Map<String, String>> sales(GatewayStandIn g, Merchant m, String type, String day) throws Exception {
+        java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy-M-d", java.util.Locale.US);
+        java.util.List<Map<String, String>> out = new java.util.ArrayList<Map<String, String>>();
+        for (Map<String, String> s : g.sales)
+            if (m.id.equals(s.get("merchant")) && type.equals(s.get("type")) && (day == null || day.isEmpty() || f.parse(day).equals(f.parse(s.get("date")))))
+                out.add(s);
+        return out;
     }
 
     static Map<String, String> find(GatewayStandIn g, String field, String value) {
@@ -56,6 +114,60 @@ class GatewayJobs {
 
     static String soap(GatewayStandIn g, String act, Map<String, String> r) throws Exception {
         switch (act) {
+            case "wm32": { // last transaction of the merchant: mt1 t1 reference, t3 session
+                Merchant m = session(g, r.get("t1"), r.get("t3"));
+                Map<String, String> last = null;
+                for (Map<String, String> sale : g.sales) if (m.id.equals(sale.get("merchant"))) last = sale;
+                if (last == null) throw new RefusedException("No transaction found");
+                return xml(map("t1", last.get("date"), "t2", "", "t3", String.valueOf(last.get("last4")), "t4", last.get("amount"),
+                        "t5", last.get("type"), "t6", String.valueOf(last.get("notes")), "t7", last.get("voucher"), "t8", String.valueOf(last.get("auth")),
+                        "t9", String.valueOf(last.get("rrn")), "t10", String.valueOf(last.get("stan")), "t11", last.containsKey("voided") ? "Voided" : "Approved",
+                        "t12", "", "t13", "MID" + m.id.substring(6), "t14", "TID" + m.id.substring(6), "t15", "0001"), "de");
+            }
+            case "wm33": { // card history: mt1 t1 reference, t3 session; mt3 t4 day (optional)
+                Merchant m = session(g, r.get("t1"), r.get("t3"));
+                StringBuilder sb = new StringBuilder("<de>");
+                for (Map<String, String> sale : sales(g, m, "Card", r.get("pt4")))
+                    sb.append(xml(map("t1", sale.get("date"), "t2", sale.get("last4"), "t3", sale.get("amount"), "t4", "VISA", "t5", sale.get("stan"),
+                            "t6", sale.get("voucher"), "t7", sale.get("auth"), "t8", sale.get("rrn"), "t9", sale.containsKey("voided") ? "Voided" : "Approved",
+                            "t10", "", "t11", "", "t12", ""), "mt1"));
+                if (sb.length() == 4) throw new RefusedException("record not found");
+                return sb.append("</de>").toString();
+            }
+            case "wm36": { // card summary: mt1 t1 reference, t3 session; mt3 t2 day
+                Merchant m = session(g, r.get("t1"), r.get("t3"));
+                double sold = 0, voided = 0;
+                int n = 0, v = 0;
+                for (Map<String, String> sale : sales(g, m, "Card", r.get("pt2"))) {
+                    if (sale.containsKey("voided")) { voided += Double.parseDouble(sale.get("amount")); v++; }
+                    else { sold += Double.parseDouble(sale.get("amount")); n++; }
+                }
+                return xml(map("t1", "true", "t2", String.format("%.2f", sold), "t3", "" + n, "t4", String.format("%.2f", voided), "t5", "" + v,
+                        "t6", String.format("%.2f", sold), "t7", "" + (n + v)), "de");
+            }
+            case "wm39": { // resend receipt: mt3 t2 mobile, t3 reference (RRN), t4 auth code
+                Merchant m = session(g, r.get("t1"), r.get("t3"));
+                Map<String, String> sale = find(g, "rrn", r.get("pt3"));
+                if (sale == null || !m.id.equals(sale.get("merchant")) || !r.get("pt4").equals(sale.get("auth"))) throw new RefusedException("Transaction not found");
+                sale.put("receiptSentTo", r.get("pt2"));
+                return xml(map("t1", "true", "t2", "Receipt sent"), "de");
+            }
+            case "wm56": { // pre-auth sales: mt1 t1 reference, t3 session
+                Merchant m = session(g, r.get("t1"), r.get("t3"));
+                StringBuilder sb = new StringBuilder("<de>");
+                for (Map<String, String> sale : sales(g, m, "PreAuth", null))
+                    sb.append(xml(map("t1", sale.get("date"), "t2", sale.get("last4"), "t3", sale.get("amount"), "t4", "", "t5", sale.get("voucher"),
+                            "t6", sale.get("auth"), "t7", sale.get("rrn"), "t8", sale.get("stan"), "t9", sale.get("voucher"), "t10", sale.get("stan")), "mt1"));
+                if (sb.length() == 4) throw new RefusedException("record not found");
+                return sb.append("</de>").toString();
+            }
+            case "wm5": { // change PIN: mt1 t1 reference, t3 session; mt3 t2 new PIN, t3 current PIN
+                Merchant m = session(g, r.get("t1"), r.get("t3"));
+                if (!m.password.equals(r.get("pt3"))) throw new RefusedException("Invalid current PIN");
+                if (r.get("pt2").length() < 6) throw new RefusedException("The new PIN must have 6 digits");
+                m.password = r.get("pt2");
+                return xml(map("t1", "true", "t2", "PIN changed successfully", "t3", m.token), "de");
+            }
             default:
                 throw new RefusedException("Unknown request " + act);
         }
