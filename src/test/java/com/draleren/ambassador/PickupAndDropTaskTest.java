@@ -36,6 +36,7 @@ import android.view.MotionEvent;
 import android.view.ViewGroup;
 
 import com.draleren.ambassador.activity.DigitalSignatureActivity;
+import com.draleren.ambassador.activity.MainActivity;
 import com.draleren.ambassador.activity.PaymentActivity;
 import com.draleren.ambassador.activity.ReviewActivity;
 import com.draleren.ambassador.activity.SwipeScreenCustOTP;
@@ -203,5 +204,16 @@ public class PickupAndDropTaskTest extends TaskFlowBase {
         pay.findViewById(R.id.activity_payment_btn).performClick();
         yes();
         next(pay, ReviewActivity.class);
+    }
+
+    @Test
+    public void reviewAnsweredEndsTheTaskAtHome() throws Exception {
+        ReviewActivity review = pushed(5001, 13, LAT, LNG, ReviewActivity.class);
+        item(review, R.id.activity_review_rv, 0).findViewById(R.id.decisionOneBtn).performClick();
+        item(review, R.id.activity_review_rv, 1).findViewById(R.id.ratingTwoBt).performClick();
+        next(review, MainActivity.class);
+        assertEquals("[\"Good\"]", sent(5001).getAsJsonArray("review").get(0).getAsJsonObject().get("ans_values").toString());
+        assertEquals("[\"5\"]", sent(5001).getAsJsonArray("review").get(1).getAsJsonObject().get("value").toString());
+        assertEquals("done", backend.db.getAsJsonArray("tasks").get(0).getAsJsonObject().get("status").getAsString());
     }
 }

@@ -99,10 +99,11 @@ public abstract class TaskFlowBase extends AmbassadorTestBase {
 
     /** The list's item at the position, laid out whatever the screen's height. */
     static View item(Activity screen, int list, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
         View rv = screen.findViewById(list);
+        if (rv instanceof RecyclerView) ((RecyclerView) rv).scrollToPosition(position);
         rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 1000, 5000);
-        shadowOf(Looper.getMainLooper()).idle();
         return rv instanceof RecyclerView ? ((RecyclerView) rv).findViewHolderForAdapterPosition(position).itemView : rv;
     }
 
