@@ -40,10 +40,11 @@ import java.util.Date;
 /** A task from the push: the ambassador logs in checked in and on shift, home is up, the backend pushes the task at a stage of its flow. */
 public abstract class TaskFlowBase extends AmbassadorTestBase {
 
-    /** Leaves only the task open, at the stage of its flow, logs in at (lat, lng), pushes it and returns the screen the push opened. */
+    /** Leaves only the task open (all for 0), at the stage of its flow, logs in at (lat, lng), pushes it and returns the screen the push opened. */
     static <T extends Activity> T pushed(int queueId, int stage, double lat, double lng, Class<T> screen) throws Exception {
         for (JsonElement e : backend.db.getAsJsonArray("tasks")) {
             JsonObject t = e.getAsJsonObject();
+            if (queueId == 0) continue;
             if (t.getAsJsonObject("task").get("queue_id").getAsInt() != queueId) t.addProperty("status", "done");
             else if (stage > 0) t.addProperty("stage", stage);
         }
@@ -100,7 +101,10 @@ public abstract class TaskFlowBase extends AmbassadorTestBase {
     /** The list's item at the position, laid out whatever the screen's height. */
     static View item(Activity screen, int list, int position) {
         shadowOf(Looper.getMainLooper()).idle();
-        View rv = screen.findViewById(list);
+        return item(screen.findViewById(list), position);
+    }
+
+    static View item(View rv, int position) {
         if (rv instanceof RecyclerView) ((RecyclerView) rv).scrollToPosition(position);
         rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 1000, 5000);
