@@ -44,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -51,6 +52,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import javax.imageio.ImageIO;
+
+import stubs.backend.S3;
 
 /** Tickets raised from the task screens, and the ticket history. */
 public class AmbassadorTicketsTest extends AmbassadorTestBase {
@@ -201,6 +204,27 @@ public class AmbassadorTicketsTest extends AmbassadorTestBase {
         assertEquals("1500", ticket.get("data_1").getAsString());
         assertEquals("HPCL-BLR-0042", ticket.get("data_2").getAsString());
         await(() -> texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(fuel.getString(R.string.awaiting_payment_text)));
+    }
+
+    @Test
+    public void rejectedFuelBillPhotoUploadedAgain() throws Exception {
+        camera();
+        // the task's fuel bill ticket (85) came back rejected: the task screen opens the fuel screen for a new photo
+        for (JsonElement e : backend.db.getAsJsonArray("tasks"))
+            if (e.getAsJsonObject().getAsJsonObject("task").get("queue_id").getAsInt() == 5001) {
+                e.getAsJsonObject().getAsJsonObject("task").addProperty("ticket_id", 85);
+                e.getAsJsonObject().getAsJsonObject("task").addProperty("ticket_status", 3);
+            }
+        taskScreen(5001, 1, ActiveTaskActivity.class);
+        FuelActivity fuel = Robolectric.buildActivity(FuelActivity.class, started(FuelActivity.class)).setup().get();
+        assertEquals(fuel.getString(R.string.bill_file_rejected_text), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, fuel.findViewById(R.id.activity_fuel_amount_sp).getVisibility());
+        fuel.findViewById(R.id.activity_fuel_upload_iv).performClick();
+        takePicture(fuel);
+        fuel.findViewById(R.id.activity_fuel_submit_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes_btn).performClick();
+        await(() -> S3.store.blobExists("queue-images", "5001/ticket_5001_110_85.jpg"));
+        await(() -> texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(fuel.getString(R.string.bill_photo_uploaded_text)));
     }
 
     /** The camera (a device): answers the screen's capture intent with a picture written where the intent asks. */
