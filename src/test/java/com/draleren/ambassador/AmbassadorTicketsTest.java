@@ -15,9 +15,11 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -26,12 +28,15 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.draleren.ambassador.activity.ActiveTaskActivity;
 import com.draleren.ambassador.activity.FuelActivity;
+import com.draleren.ambassador.activity.MapActivity;
 import com.draleren.ambassador.activity.RosOnJobActivity;
 import com.draleren.ambassador.activity.SwipeScreenCustOTP;
 import com.draleren.ambassador.activity.TicketHistoryActivity;
 import com.draleren.ambassador.activity.TicketMultiFileActivity;
 import com.draleren.ambassador.controllers.AmbassadorApp;
 import com.draleren.ambassador.receivers.ConnectivityReceiver;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -42,18 +47,22 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import javax.imageio.ImageIO;
 
 import stubs.backend.S3;
+import stubs.maps.MapRenderer;
 
 /** Tickets raised from the task screens, and the ticket history. */
 public class AmbassadorTicketsTest extends AmbassadorTestBase {
@@ -225,6 +234,55 @@ public class AmbassadorTicketsTest extends AmbassadorTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.yes_btn).performClick();
         await(() -> S3.store.blobExists("queue-images", "5001/ticket_5001_110_85.jpg"));
         await(() -> texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(fuel.getString(R.string.bill_photo_uploaded_text)));
+    }
+
+    /** Types a search in the map's search bar and picks the suggestion that starts with the given text. */
+    static void searchAndPick(MapActivity map, String search, String pick) throws InterruptedException {
+        ViewGroup bar = map.findViewById(R.id.sv_location);
+        ((EditText) bar.getChildAt(0)).setText(search);
+        ListView suggestions = (ListView) bar.getChildAt(2);
+        await(() -> suggestions.getAdapter() != null && suggestions.getAdapter().getCount() > 0
+                && suggestions.getAdapter().getItem(0).toString().startsWith(pick));
+        shadowOf(map).setCurrentFocus(bar.getChildAt(0)); // typing left the focus in the search field
+        suggestions.performItemClick(null, 0, 0);
+    }
+
+    @Test
+    @Config(instrumentedPackages = "com.google.android.gms.maps", shadows = {MapRenderer.Fragment.class, MapRenderer.Map.class,
+            MapRenderer.Marker.class, MapRenderer.CameraUpdateFactory.class})
+    public void locationTicketOnTheMapWithinTheCityLimits() throws Exception {
+        ActiveTaskActivity active = taskScreen(5001, 1, ActiveTaskActivity.class);
+        tapTicket(active, R.id.activity_active_task_view_ticket_cv, R.id.activity_active_task_ticket_list_rv, "Change drop location");
+        MapActivity map = Robolectric.buildActivity(MapActivity.class, started(MapActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView address = map.findViewById(R.id.tv_address);
+        assertEquals("45 Indiranagar 100ft Road, Bengaluru", address.getText().toString());
+        await(() -> backend.amb(101).has("session_token"));
+        Field f = MapActivity.class.getDeclaredField("map");
+        f.setAccessible(true);
+        MapRenderer.Map shown = Shadow.extract(f.get(map));
+
+        // a place outside the city is refused and the map goes back to the marker
+        searchAndPick(map, "Mysuru", "Mysuru Palace");
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals("Selected location is outside city limits", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(12.9719, shown.camera.target.latitude, 1e-6);
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+
+        // a place inside: its address; then the map dragged to a point nearby: that point's address
+        searchAndPick(map, "Forum", "Forum Mall");
+        await(() -> address.getText().toString().equals("Hosur Road, Koramangala, Bengaluru"));
+        shown.camera = CameraPosition.fromLatLngZoom(new LatLng(12.9353, 77.6191), 15.5f);
+        ((View) map.getSupportFragmentManager().findFragmentById(R.id.google_map).getView().getParent()).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        await(() -> address.getText().toString().startsWith("Koramangala Club"));
+
+        map.findViewById(R.id.bt_set_location).performClick();
+        JsonObject ticket = raised();
+        assertEquals(70, ticket.get("ticket_type").getAsInt());
+        assertEquals(5001, ticket.get("queue_id").getAsInt());
+        assertEquals("Koramangala Club, 6th Block, Koramangala, Bengaluru", ticket.get("data_1").getAsString());
+        assertEquals(12.9353, ticket.get("lat").getAsDouble(), 1e-6);
+        assertEquals(77.6191, ticket.get("long").getAsDouble(), 1e-6);
     }
 
     /** The camera (a device): answers the screen's capture intent with a picture written where the intent asks. */
