@@ -54,6 +54,10 @@ public abstract class AmbassadorTestBase {
         SessionManager.INSTANCE.clearSharedPreferences();
         // what the manifest merger's provider does on a device: gives Picasso its context
         Robolectric.setupContentProvider(PicassoProvider.class);
+        // FileProvider keeps its roots across tests, though each test has its own files dir
+        Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
     }
 
     /** SocketService's position timer (static, 20 s after login) ends the JVM when the position is 0 or nobody is logged in. */
