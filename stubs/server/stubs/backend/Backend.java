@@ -354,7 +354,7 @@ public class Backend extends WebSocketServer {
             h.addProperty("queue_id", s(task, "queue_id"));
             h.addProperty("description", s(task, "service_main_type") + s(task, "rsa_desc"));
             h.addProperty("amount", s(task, "task_amount"));
-            h.addProperty("distance_travelled", i(task, "distance") / 1000f + " km");
+            h.addProperty("distance_travelled", i(task, "distance") / 1000f);
             h.addProperty("reason", "");
             h.addProperty("queue_state", state);
             h.addProperty("on_time", "on_time");
@@ -597,7 +597,7 @@ public class Backend extends WebSocketServer {
             case "ambassador/task_history_map":
                 for (JsonElement e : a.getAsJsonArray("history"))
                     if (s(e.getAsJsonObject(), "queue_id").equals(s(in, "queue_id"))) {
-                        JsonArray leg = new JsonArray(), legs = new JsonArray();
+                        JsonArray legs = new JsonArray(); // a place a list, the app reads its first
                         for (JsonElement r : e.getAsJsonObject().getAsJsonArray("route")) {
                             JsonObject l = r.getAsJsonObject(), f = new JsonObject(), g = new JsonObject(), pr = new JsonObject();
                             JsonArray c = new JsonArray();
@@ -610,9 +610,10 @@ public class Backend extends WebSocketServer {
                             pr.addProperty("eta", s(l, "eta"));
                             f.add("geometry", g);
                             f.add("properties", pr);
+                            JsonArray leg = new JsonArray();
                             leg.add(f);
+                            legs.add(leg);
                         }
-                        legs.add(leg);
                         JsonObject d = new JsonObject();
                         d.add("task_details", legs);
                         return reply(true, "", d);
