@@ -1,0 +1,278 @@
+package com.draleren.ambassador;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.draleren.ambassador.activity.ActiveTaskActivity;
+import com.draleren.ambassador.activity.FuelActivity;
+import com.draleren.ambassador.activity.RosOnJobActivity;
+import com.draleren.ambassador.activity.SwipeScreenCustOTP;
+import com.draleren.ambassador.activity.TicketHistoryActivity;
+import com.draleren.ambassador.activity.TicketMultiFileActivity;
+import com.draleren.ambassador.controllers.AmbassadorApp;
+import com.draleren.ambassador.receivers.ConnectivityReceiver;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import javax.imageio.ImageIO;
+
+/** Tickets raised from the task screens, and the ticket history. */
+public class AmbassadorTicketsTest extends AmbassadorTestBase {
+
+    /** Logs in checked in and on shift with the task at the given stage of its flow, and opens the screen that
+     *  ConnectivityReceiver opens for the task the backend pushes. */
+    static <T extends Activity> T taskScreen(int queueId, int stage, Class<T> screen) throws Exception {
+        for (JsonElement e : backend.db.getAsJsonArray("tasks"))
+            if (e.getAsJsonObject().getAsJsonObject("task").get("queue_id").getAsInt() == queueId)
+                e.getAsJsonObject().addProperty("stage", stage);
+        JsonObject det = backend.amb(101).getAsJsonObject("amb_details");
+        det.addProperty("last_login_date", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+        det.addProperty("amb_on_shift", true);
+        Activity login = logIn("9876543210", "drive123");
+        Intent[] pushed = new Intent[1];
+        await(() -> {
+            for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
+                if ("com.draleren.ambassador.main".equals(i.getAction()) && i.getIntExtra("intent_type", 0) != 8) pushed[0] = i;
+            return pushed[0] != null;
+        });
+        new ConnectivityReceiver().onReceive(login, pushed[0]);
+        return Robolectric.buildActivity(screen, started(screen)).setup().get();
+    }
+
+    /** The next start of the given screen (other starts are passed over). */
+    static Intent started(Class<? extends Activity> screen) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        await(() -> {
+            for (Intent i; found[0] == null && (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; )
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName())) found[0] = i;
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** The texts a view shows, its own and its children's, one a line. */
+    static String texts(View v) {
+        StringBuilder b = new StringBuilder();
+        if (v instanceof TextView && v.isShown()) b.append(((TextView) v).getText()).append('\n');
+        if (v instanceof ViewGroup)
+            for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) b.append(texts(((ViewGroup) v).getChildAt(k)));
+        return b.toString();
+    }
+
+    /** The ticket history the screen's history card opens. */
+    static TicketHistoryActivity history(Activity screen, int card) throws Exception {
+        screen.findViewById(card).performClick();
+        return Robolectric.buildActivity(TicketHistoryActivity.class, started(TicketHistoryActivity.class)).setup().get();
+    }
+
+    /** The view showing the given text, in the view or its children. */
+    static View withText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup)
+            for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) {
+                View f = withText(((ViewGroup) v).getChildAt(k), text);
+                if (f != null) return f;
+            }
+        return null;
+    }
+
+    /** Opens the screen's ticket grid (TicketAdapter), taps the ticket and confirms it. */
+    static void tapTicket(Activity screen, int ticketsCard, int grid, String ticket) throws InterruptedException {
+        screen.findViewById(ticketsCard).performClick();
+        View rv = screen.findViewById(grid);
+        // the grid laid out on a screen of its own, wherever it sits on the task screen
+        await(() -> {
+            rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            rv.layout(0, 0, 1080, 1920);
+            return withText(rv, ticket) != null;
+        });
+        withText(rv, ticket).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Answers the ticket's question in TicketAdapter's dialog and submits it. */
+    static void answerTicket(String answer) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.layout_add_ticket_et_1)).setText(answer);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** The ticket the backend keeps, once raised. */
+    static JsonObject raised() throws InterruptedException {
+        await(() -> backend.db.has("tickets"));
+        return backend.db.getAsJsonArray("tickets").get(0).getAsJsonObject();
+    }
+
+    @Test
+    public void ticketFromTheGridOnRosOnJobShowsInTheTicketHistory() throws Exception {
+        RosOnJobActivity ros = taskScreen(5002, 3, RosOnJobActivity.class);
+        tapTicket(ros, R.id.activity_ros_on_job_view_ticket_cv, R.id.activity_ros_on_job_ticket_list_rv, "Customer not available");
+        answerTicket("Not at the pickup point");
+        JsonObject ticket = raised();
+        assertEquals(5002, ticket.get("queue_id").getAsInt());
+        assertEquals(37, ticket.get("ticket_type").getAsInt());
+        assertEquals("Not at the pickup point", ticket.get("data_1").getAsString());
+        await(() -> !ros.findViewById(R.id.activity_ros_on_job_completed_btn).isEnabled());
+
+        String shown = texts(history(ros, R.id.activity_ros_on_job_ticket_history_cv).findViewById(R.id.activity_ticket_history_rv));
+        assertTrue(shown, shown.contains("Customer not available") && shown.contains("5002"));
+    }
+
+    @Test
+    public void ticketFromTheGridOnTheCustomerOtpScreen() throws Exception {
+        SwipeScreenCustOTP otp = taskScreen(5001, 10, SwipeScreenCustOTP.class);
+        ((ViewPager2) otp.findViewById(R.id.viewpager)).setCurrentItem(1, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        tapTicket(otp, R.id.activity_active_task_view_ticket_cv, R.id.activity_active_task_ticket_list_rv, "Customer not available");
+        answerTicket("Gate locked");
+        JsonObject ticket = raised();
+        assertEquals(5001, ticket.get("queue_id").getAsInt());
+        assertEquals(37, ticket.get("ticket_type").getAsInt());
+        await(() -> otp.findViewById(R.id.activity_otp_ticket_info_layout).getVisibility() == View.VISIBLE);
+        assertTrue(!otp.findViewById(R.id.activity_otp_confirm_btn).isEnabled());
+
+        String shown = texts(history(otp, R.id.activity_active_task_ticket_history_cv).findViewById(R.id.activity_ticket_history_rv));
+        assertTrue(shown, shown.contains("Customer not available") && shown.contains("5001"));
+    }
+
+    @Test
+    public void fuelTicketWithAnAmountAndAScannedQrCode() throws Exception {
+        // the fuel station's QR code, as the scanner stand-in's camera sees it
+        File qr = File.createTempFile("fuel-qr", ".png");
+        BitMatrix code = new QRCodeWriter().encode("HPCL-BLR-0042", BarcodeFormat.QR_CODE, 200, 200);
+        BufferedImage picture = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 200; x++)
+            for (int y = 0; y < 200; y++) picture.setRGB(x, y, code.get(x, y) ? 0 : 0xffffff);
+        ImageIO.write(picture, "png", qr);
+        System.setProperty("ambassador.scanner.picture", qr.getPath());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ActiveTaskActivity active = taskScreen(5001, 1, ActiveTaskActivity.class);
+        tapTicket(active, R.id.activity_active_task_view_ticket_cv, R.id.activity_active_task_ticket_list_rv, "Fuel (scan QR)");
+        FuelActivity fuel = Robolectric.buildActivity(FuelActivity.class, started(FuelActivity.class)).setup().get();
+        Spinner amounts = fuel.findViewById(R.id.activity_fuel_amount_sp);
+        await(() -> amounts.getAdapter() != null);
+        assertEquals(4, amounts.getAdapter().getCount());
+        amounts.setSelection(2);
+
+        fuel.findViewById(R.id.activity_fuel_scanner_view).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(fuel.getString(R.string.qr_photo_scanned_text), texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).trim().split("\n")[0]);
+        fuel.findViewById(R.id.activity_fuel_submit_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes_btn).performClick();
+        JsonObject ticket = raised();
+        assertEquals(84, ticket.get("ticket_type").getAsInt());
+        assertEquals("1500", ticket.get("data_1").getAsString());
+        assertEquals("HPCL-BLR-0042", ticket.get("data_2").getAsString());
+        await(() -> texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(fuel.getString(R.string.awaiting_payment_text)));
+    }
+
+    /** The camera (a device): answers the screen's capture intent with a picture written where the intent asks. */
+    static void takePicture(Activity screen) throws Exception {
+        Intent capture = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        BufferedImage picture = new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB);
+        picture.getGraphics().fillRect(100, 100, 200, 150);
+        // the FileProvider's "external_files" root (res/xml/amb_file_paths.xml) is the app's external files dir
+        Uri out = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        ImageIO.write(picture, "jpg", new File(screen.getExternalFilesDir(null), out.getPath().substring("/external_files/".length())));
+        shadowOf(screen).receiveResult(capture, Activity.RESULT_OK, null);
+    }
+
+    /** Lets the package manager find a camera app for capture intents, and grants the screens the camera and storage. */
+    static void camera() {
+        ResolveInfo app = new ResolveInfo();
+        app.activityInfo = new ActivityInfo();
+        app.activityInfo.packageName = "com.example.camera";
+        app.activityInfo.name = "Capture";
+        app.activityInfo.applicationInfo = new ApplicationInfo();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), app);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    @Test
+    public void multiPhotoTicketUploadsItsPhotosAndNamesThem() throws Exception {
+        camera();
+        ActiveTaskActivity active = taskScreen(5001, 1, ActiveTaskActivity.class);
+        tapTicket(active, R.id.activity_active_task_view_ticket_cv, R.id.activity_active_task_ticket_list_rv, "Vehicle damage");
+        TicketMultiFileActivity multi = Robolectric.buildActivity(TicketMultiFileActivity.class, started(TicketMultiFileActivity.class)).setup().get();
+        RecyclerView tiles = multi.findViewById(R.id.activity_multifile_recycler_view);
+        assertEquals(3, tiles.getAdapter().getItemCount());
+        assertEquals("3", ((TextView) multi.findViewById(R.id.total_photo_count_tv)).getText().toString());
+        for (int k = 0; k < 3; k++) {
+            tiles.findViewHolderForAdapterPosition(k).itemView.performClick();
+            takePicture(multi);
+            String done = String.valueOf(k + 1);
+            await(() -> done.equals(((TextView) multi.findViewById(R.id.clicked_photo_count_tv)).getText().toString()));
+        }
+        multi.findViewById(R.id.activity_multiphoto_submit_btn).performClick();
+        JsonObject ticket = raised();
+        assertEquals(60, ticket.get("ticket_type").getAsInt());
+        assertEquals(5001, ticket.get("queue_id").getAsInt());
+        JsonArray names = ticket.getAsJsonArray("file_name_list");
+        assertEquals(3, names.size());
+        for (JsonElement name : names) {
+            assertTrue(backend.files.containsKey("ambassador-misc/5001/tickets/" + name.getAsString()));
+            assertTrue(name.getAsString().matches("ticket_5001_110_60_[123]\\.jpg"));
+        }
+        await(multi::isFinishing);
+    }
+
+    @Test
+    public void customerAbsentFromActiveTaskShowsInTheTicketHistory() throws Exception {
+        AmbassadorApp.mLatitude = 12.9719;
+        AmbassadorApp.mLongitude = 77.6412;
+        ActiveTaskActivity active = taskScreen(5001, 9, ActiveTaskActivity.class);
+        active.showAlertDialog(null);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals(active.getString(R.string.is_customer_present_or_absent), shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        await(() -> backend.db.has("tickets"));
+        JsonObject ticket = backend.db.getAsJsonArray("tickets").get(0).getAsJsonObject();
+        assertEquals(5001, ticket.get("queue_id").getAsInt());
+        assertEquals(37, ticket.get("ticket_type").getAsInt());
+        await(() -> active.findViewById(R.id.active_absent_customer_ticket_info_layout).getVisibility() == View.VISIBLE);
+        assertTrue(!active.findViewById(R.id.activity_active_task_stop_btn).isEnabled());
+
+        TicketHistoryActivity history = history(active, R.id.activity_active_task_ticket_history_cv);
+        String shown = texts(history.findViewById(R.id.activity_ticket_history_rv));
+        System.out.println("Ticket history:\n" + shown);
+        assertTrue(shown, shown.contains("Customer not available") && shown.contains("5001"));
+    }
+}
