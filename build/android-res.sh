@@ -5,6 +5,7 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=$PWD/target
+old=$(cat "$T"/generated-sources/r/com/draleren/ambassador/R.java 2>/dev/null | md5sum)
 rm -rf "$T/aar" "$T/generated-sources/r"
 mkdir -p "$T/aar" "$T/generated-sources/r" "$T/classes" "$T/generated-test-resources/com/android/tools"
 res=() pkgs=(com.pelnenix.PADController com.mivanor.wisepad.sdk)
@@ -22,6 +23,9 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   -I /usr/share/android-framework-res/framework-res.apk \
   -J "$T/generated-sources/r" -F "$T/resources.ap_" \
   --extra-packages "$(IFS=:; echo "${pkgs[*]}")"
+# R's ids are constants inlined where they are used: new ids mean everything compiles again
+[ "$old" = "$(md5sum < "$T/generated-sources/r/com/draleren/ambassador/R.java")" ] ||
+  rm -rf "$T"/classes/com/{draleren,pelnenix,mivanor,bbpos} "$T/test-classes"
 cat > "$T/generated-test-resources/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$T/resources.ap_
