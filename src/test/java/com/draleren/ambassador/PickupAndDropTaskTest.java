@@ -44,6 +44,8 @@ import com.draleren.ambassador.activity.SwipeScreenCustOTP;
 import java.time.Duration;
 
 import org.junit.Test;
+
+import stubs.backend.S3;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -100,6 +102,18 @@ public class PickupAndDropTaskTest extends TaskFlowBase {
         submit.performClick();
         yes();
         next(photos, NumberPlateActivity.class);
+    }
+
+    @Test
+    public void numberPlatePictureGoesToS3BeforeTheTaskMovesOn() throws Exception {
+        NumberPlateActivity plate = pushed(5001, 4, LAT, LNG, NumberPlateActivity.class);
+        plate.findViewById(R.id.activity_ocr_image_iv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.number_plate_info_take_pic_btn).performClick();
+        shoot(plate, Color.WHITE);
+        plate.submitOcr(null);
+        next(plate, DigitalInventoryActivity.class);
+        String name = plate.getString(R.string.number_plate_file, "5001", "140");
+        assertEquals("140", S3.store.blobMetadata("queue-images", "5001/" + name).getUserMetadata().get("queue_stage"));
     }
 
     @Test
