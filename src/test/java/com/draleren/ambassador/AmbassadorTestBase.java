@@ -54,6 +54,8 @@ public abstract class AmbassadorTestBase {
     public void freshSession() throws Exception {
         backend = Backend.begin();
         SessionManager.INSTANCE.clearSharedPreferences();
+        // a static of the app's process: each test is a fresh start
+        com.draleren.ambassador.constants.AppConstants.isQueueCancelled = false;
         // what the manifest merger's provider does on a device: gives Picasso its context
         Robolectric.setupContentProvider(PicassoProvider.class);
         // FileProvider keeps the roots of the first test's files folder; each test has its own
