@@ -35,10 +35,10 @@ import com.draleren.ambassador.services.SocketService;
 import com.draleren.ambassador.utils.UtilityMethods;
 import com.google.gson.JsonObject;
 
+import org.java_websocket.WebSocket;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.java_websocket.WebSocket;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -135,9 +135,7 @@ public class AmbassadorBackgroundTest extends AmbassadorTestBase {
         assertEquals(task.getString(R.string.speed_alert_text), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         NotificationManager nm = (NotificationManager) task.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(task.getString(R.string.speed_alert_lbl), shadowOf(shadowOf(nm).getNotification(201)).getContentTitle());
-        Field alarm = UtilityMethods.class.getDeclaredField("mediaPlayer");
-        alarm.setAccessible(true);
-        assertTrue(((MediaPlayer) alarm.get(null)).isPlaying());
+        assertTrue(((MediaPlayer) get(field(UtilityMethods.class, "mediaPlayer"))).isPlaying());
     }
 
     @Test
