@@ -355,7 +355,7 @@ public class Backend extends WebSocketServer {
             h.addProperty("queue_id", s(task, "queue_id"));
             h.addProperty("description", s(task, "service_main_type") + s(task, "rsa_desc"));
             h.addProperty("amount", s(task, "task_amount"));
-            h.addProperty("distance_travelled", i(task, "distance") / 1000f + " km");
+            h.addProperty("distance_travelled", i(task, "distance") / 1000f);
             h.addProperty("reason", "");
             h.addProperty("queue_state", state);
             h.addProperty("on_time", "on_time");
@@ -534,8 +534,8 @@ public class Backend extends WebSocketServer {
             case "ambassador/position":
                 log("positions", in);
                 return reply(true, "Position saved");
-            case "ambassador/report":
-                return report(a, i(in, "report_type"));
+            case "ambassador/report": // 1: the task history, all months
+                return i(in, "report_type") == 1 ? answer("ambassador/on_time_performance", in) : report(a, i(in, "report_type"));
             case "ambassador/goals": {
                 JsonObject g = a.getAsJsonObject("goals").deepCopy(), daily = g.getAsJsonObject("daily_incentive");
                 int hour = Integer.parseInt(s(in, "time").substring(11, 13));
@@ -562,7 +562,7 @@ public class Backend extends WebSocketServer {
                 }
                 if (p.endsWith("cycle")) return reply(true, "", cycles);
                 JsonObject d = new JsonObject();
-                d.addProperty("total_amount", s(det, "currency_symbol") + " " + total);
+                d.addProperty("total_amount", total);
                 d.add("data_list", rows);
                 return reply(true, rows.size() == 0 ? "No payments in this month" : "", d);
             }
@@ -572,7 +572,7 @@ public class Backend extends WebSocketServer {
                 for (String k : new String[]{"on_time_tasks", "delayed_tasks", "missed_tasks"}) perf.addProperty(k, 0);
                 for (JsonElement e : a.getAsJsonArray("history")) {
                     JsonObject h = e.getAsJsonObject().deepCopy();
-                    if (!s(h, "date").startsWith(s(in, "year") + "-" + String.format("%02d", i(in, "month")))) continue;
+                    if (in.has("year") && !s(h, "date").startsWith(s(in, "year") + "-" + String.format("%02d", i(in, "month")))) continue;
                     String k = s(h, "on_time").replace("on_time", "on_time_tasks").replace("delayed", "delayed_tasks").replace("missed", "missed_tasks");
                     perf.addProperty(k, i(perf, k) + 1);
                     all++;
@@ -598,7 +598,7 @@ public class Backend extends WebSocketServer {
             case "ambassador/task_history_map":
                 for (JsonElement e : a.getAsJsonArray("history"))
                     if (s(e.getAsJsonObject(), "queue_id").equals(s(in, "queue_id"))) {
-                        JsonArray leg = new JsonArray(), legs = new JsonArray();
+                        JsonArray legs = new JsonArray(); // a place a list, the app reads its first
                         for (JsonElement r : e.getAsJsonObject().getAsJsonArray("route")) {
                             JsonObject l = r.getAsJsonObject(), f = new JsonObject(), g = new JsonObject(), pr = new JsonObject();
                             JsonArray c = new JsonArray();
@@ -611,9 +611,10 @@ public class Backend extends WebSocketServer {
                             pr.addProperty("eta", s(l, "eta"));
                             f.add("geometry", g);
                             f.add("properties", pr);
+                            JsonArray leg = new JsonArray();
                             leg.add(f);
+                            legs.add(leg);
                         }
-                        legs.add(leg);
                         JsonObject d = new JsonObject();
                         d.add("task_details", legs);
                         return reply(true, "", d);
@@ -633,7 +634,7 @@ public class Backend extends WebSocketServer {
                         }
                     l.addProperty("title", titles[k]);
                     l.addProperty("type", k);
-                    l.addProperty("total_amount", s(det, "currency_symbol") + " " + total);
+                    l.addProperty("total_amount", total);
                     l.add("items", items);
                     lists.add(l);
                 }
