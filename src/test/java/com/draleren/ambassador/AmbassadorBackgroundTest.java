@@ -28,6 +28,7 @@ import com.draleren.ambassador.activity.ActiveTaskActivity;
 import com.draleren.ambassador.activity.DisableLocationSpoofingActivity;
 import com.draleren.ambassador.activity.LoginActivity;
 import com.draleren.ambassador.activity.MainActivity;
+import com.draleren.ambassador.constants.AppConstants;
 import com.draleren.ambassador.controllers.AmbassadorApp;
 import com.draleren.ambassador.services.FileUploadServices;
 import com.draleren.ambassador.services.FloatingViewService;
@@ -56,9 +57,13 @@ import stubs.backend.S3;
 /** The app's background work: location, mock locations, position reports, the speed bubble, uploads, notifications. */
 public class AmbassadorBackgroundTest extends AmbassadorTestBase {
 
+    /** What is fed here stays in the app's statics: the next tests start without a position or a cancelled task. */
     @After
-    public void realLocation() {
-        AmbassadorApp.mMockLocationDetected = false;
+    public void noLocation() throws Exception {
+        stopPositionTimer();
+        AmbassadorApp.mMockLocationDetected = AppConstants.isQueueCancelled = false;
+        AmbassadorApp.mLatitude = AmbassadorApp.mLongitude = AmbassadorApp.mSpeed = 0;
+        field(AmbassadorApp.class, "mLocationManager").set(null, null);
     }
 
     /** Grants the location permissions and lets the app ask LocationManager for updates, as home does once granted. */
