@@ -28,6 +28,7 @@ import com.draleren.ambassador.activity.ActiveTaskActivity;
 import com.draleren.ambassador.activity.DisableLocationSpoofingActivity;
 import com.draleren.ambassador.activity.LoginActivity;
 import com.draleren.ambassador.activity.MainActivity;
+import com.draleren.ambassador.constants.AppConstants;
 import com.draleren.ambassador.controllers.AmbassadorApp;
 import com.draleren.ambassador.services.FileUploadServices;
 import com.draleren.ambassador.services.FloatingViewService;
@@ -35,10 +36,10 @@ import com.draleren.ambassador.services.SocketService;
 import com.draleren.ambassador.utils.UtilityMethods;
 import com.google.gson.JsonObject;
 
+import org.java_websocket.WebSocket;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.java_websocket.WebSocket;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -56,9 +57,13 @@ import stubs.backend.S3;
 /** The app's background work: location, mock locations, position reports, the speed bubble, uploads, notifications. */
 public class AmbassadorBackgroundTest extends AmbassadorTestBase {
 
+    /** What is fed here stays in the app's statics: the next tests start without a position or a cancelled task. */
     @After
-    public void realLocation() {
-        AmbassadorApp.mMockLocationDetected = false;
+    public void noLocation() throws Exception {
+        stopPositionTimer();
+        AmbassadorApp.mMockLocationDetected = AppConstants.isQueueCancelled = false;
+        AmbassadorApp.mLatitude = AmbassadorApp.mLongitude = AmbassadorApp.mSpeed = 0;
+        field(AmbassadorApp.class, "mLocationManager").set(null, null);
     }
 
     /** Grants the location permissions and lets the app ask LocationManager for updates, as home does once granted. */
@@ -135,9 +140,7 @@ public class AmbassadorBackgroundTest extends AmbassadorTestBase {
         assertEquals(task.getString(R.string.speed_alert_text), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         NotificationManager nm = (NotificationManager) task.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(task.getString(R.string.speed_alert_lbl), shadowOf(shadowOf(nm).getNotification(201)).getContentTitle());
-        Field alarm = UtilityMethods.class.getDeclaredField("mediaPlayer");
-        alarm.setAccessible(true);
-        assertTrue(((MediaPlayer) alarm.get(null)).isPlaying());
+        assertTrue(((MediaPlayer) get(field(UtilityMethods.class, "mediaPlayer"))).isPlaying());
     }
 
     @Test
