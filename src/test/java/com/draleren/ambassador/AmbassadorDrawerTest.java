@@ -7,37 +7,64 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.Manifest;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.webkit.ValueCallback;
+import android.webkit.WebView;
+import android.webkit.WebViewFactoryProvider;
+import android.widget.CheckBox;
+import android.widget.ExpandableListView;
+import android.widget.EditText;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import android.widget.ExpandableListView;
 import android.widget.ProgressBar;
 import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.draleren.ambassador.activity.*;
+import com.draleren.ambassador.controllers.AmbassadorApp;
 import com.draleren.ambassador.datamodels.HistoryDetails;
+import com.google.gson.JsonObject;
 import org.osmdroid.views.MapView;
 
 import com.draleren.ambassador.utils.UtilityMethods;
 import com.google.android.material.navigation.NavigationView;
 
+import org.jclouds.blobstore.options.ListContainerOptions;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
+import stubs.backend.S3;
+
 /** The drawer's screens, each opened from home, loading from the backend stand-in and doing its action. */
-@Config(qualifiers = "h3000dp")
+@Config(qualifiers = "w1000dp-h3000dp")
 public class AmbassadorDrawerTest extends AmbassadorTestBase {
 
     static MainActivity home;
@@ -75,6 +102,46 @@ public class AmbassadorDrawerTest extends AmbassadorTestBase {
         if (root instanceof ViewGroup)
             for (int k = 0; k < ((ViewGroup) root).getChildCount(); k++) s.append(text(((ViewGroup) root).getChildAt(k)));
         return s.toString();
+    }
+
+    /** A camera app on the device, and the permissions the screens ask for. */
+    @Before
+    public void camera() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ComponentName camera = new ComponentName("com.android.camera", "com.android.camera.Capture");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(camera);
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(camera, capture);
+        // the WebView engine (a renderer) starts Safe Browsing as on a device; it loads no page
+        WebViewFactoryProvider.Statics statics = (WebViewFactoryProvider.Statics) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{WebViewFactoryProvider.Statics.class}, (p, m, a) -> {
+                    if (m.getName().equals("initSafeBrowsing")) ((ValueCallback<Boolean>) a[1]).onReceiveValue(true);
+                    return null;
+                });
+        ReflectionHelpers.setStaticField(ShadowWebView.class, "webViewFactoryProvider", Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{WebViewFactoryProvider.class}, (p, m, a) -> m.getName().equals("getStatics") ? statics : null));
+    }
+
+    /** Answers the camera intent the screen started with a picture in the file it names. */
+    static void takePicture(Activity a) throws Exception {
+        Intent capture;
+        do {
+            await(() -> shadowOf(a).peekNextStartedActivity() != null);
+            capture = shadowOf(a).getNextStartedActivity();
+        } while (!MediaStore.ACTION_IMAGE_CAPTURE.equals(capture.getAction()));
+        Uri uri = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        String root = uri.getPathSegments().get(0);
+        try (FileOutputStream out = new FileOutputStream(new File(root.equals("files") ? a.getFilesDir() : a.getExternalFilesDir(null), uri.getPath().substring(root.length() + 2)))) {
+            Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(a).receiveResult(capture, Activity.RESULT_OK, null);
+    }
+
+    static void click(AlertDialog d, int button) {
+        d.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Lets time pass on the loopers' clock: for the next frame's layout, and Picasso batches its answers for 200 ms. */
@@ -116,8 +183,7 @@ public class AmbassadorDrawerTest extends AmbassadorTestBase {
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         await(() -> backend.amb(101).getAsJsonObject("amb_details").get("locale").getAsString().equals("hi_IN"));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEUTRAL);
         Intent restart = shadowOf(profile).getNextStartedActivity();
         assertEquals(profile.getPackageManager().getLaunchIntentForPackage(profile.getPackageName()).getComponent(), restart.getComponent());
         assertEquals("hi", Robolectric.buildActivity(Activity.class, restart).get().getResources().getConfiguration().locale.getLanguage());
@@ -222,5 +288,154 @@ public class AmbassadorDrawerTest extends AmbassadorTestBase {
     public void taskHistoryFromTheDrawerShowsEveryMonth() throws Exception {
         TaskHistoryActivity history = open(R.id.nav_task_history);
         shows(history, "4970|Accident repair|");
+    }
+
+    @Test
+    public void customerCashDepositsTheChosenCashWithAChallan() throws Exception {
+        CustomerCashActivity cash = open(R.id.nav_customer_cash);
+        shows(cash, "Rejected (₹600.0)|");
+        shows(cash, "Cash in hand (₹2050.0)|");
+        for (int k = 1; k < 3; k++) {
+            ((CheckBox) all(cash.getWindow().getDecorView(), R.id.select_cb, new ArrayList<>()).get(k)).setChecked(true);
+            later();
+        }
+        all(cash.getWindow().getDecorView(), R.id.customer_cash_details_upload_challan_btn, new ArrayList<>()).stream().filter(View::isShown).findFirst().get().performClick();
+        AddChallanActivity challan = next(cash);
+        shows(challan, "₹2050.0|");
+        await(() -> ((Spinner) challan.findViewById(R.id.bank_list_sp)).getCount() == 3);
+        // no photo yet: the button asks for one instead of sending
+        challan.findViewById(R.id.upload_challan_btn).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        takePicture(challan);
+        shows(challan, "Submit challan|");
+        assertEquals("[]", String.valueOf(backend.db.get("challans")).replace("null", "[]"));
+        ((Spinner) challan.findViewById(R.id.bank_list_sp)).setSelection(1);
+        challan.findViewById(R.id.upload_challan_btn).performClick();
+        await(challan::isFinishing);
+        assertEquals("{\"queues\":[\"4990\",\"4980\"],\"deposited_cash\":\"2050.00\",\"total_amount\":2050,\"amb_id\":101,\"bank_id\":\"2\",\"notes\":\"\",\"payment_id\":[\"PAY-4990\",\"PAY-4980\"]",
+                backend.db.getAsJsonArray("challans").get(0).toString().replaceAll(",\"time\".*", ""));
+        await(() -> S3.store.blobExists("queue-images", "challan_4990_4980_1.jpg"));
+        shadowOf(cash).receiveResult(challan.getIntent(), shadowOf(challan).getResultCode(), shadowOf(challan).getResultIntent());
+        shows(cash, "Deposited, pending approval (₹2050.0)|");
+    }
+
+    @Test
+    public void auditSendsTheSelfieAndAComment() throws Exception {
+        AmbassadorAuditActivity audit = open(R.id.nav_audit);
+        audit.findViewById(R.id.activity_ambassador_audit_iv).performClick();
+        takePicture(audit);
+        await(() -> audit.findViewById(R.id.activity_ambassador_audit_btn).isEnabled());
+        String day = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        assertEquals(1, S3.store.list("audit-ambassador", ListContainerOptions.Builder.prefix(day + "/audit_101_" + day + ":").recursive()).size());
+        audit.findViewById(R.id.activity_ambassador_audit_btn).performClick();
+        assertEquals("Enter comments", ShadowToast.getTextOfLatestToast());
+        ((EditText) audit.findViewById(R.id.activity_audit_comment_etv)).setText("Uniform and ID card checked");
+        audit.findViewById(R.id.activity_ambassador_audit_btn).performClick();
+        click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+        await(audit::isFinishing);
+        assertEquals("Uniform and ID card checked", backend.db.getAsJsonArray("audits").get(0).getAsJsonObject().get("comment").getAsString());
+    }
+
+    @Test
+    public void vaccinationShowsTheStatusAndUploadsADosePhoto() throws Exception {
+        VaccinationActivity vaccination = open(R.id.nav_vaccination_status);
+        shows(vaccination, "Status accepted|");
+        shows(vaccination, "Partially vaccinated|");
+        vaccination.findViewById(R.id.layout_vaccination_status_dose1_iv).performClick();
+        assertEquals("Certificate approved", ShadowToast.getTextOfLatestToast());
+        vaccination.findViewById(R.id.layout_vaccination_status_dose2_iv).performClick();
+        takePicture(vaccination);
+        await(() -> vaccination.findViewById(R.id.submit_vaccination_status_btn).isEnabled());
+        vaccination.findViewById(R.id.submit_vaccination_status_btn).performClick();
+        await(() -> S3.store.blobExists("ambassador-vaccination", "stage/101/vaccine_101_dose2.jpg"));
+        await(() -> ShadowDialog.getLatestDialog() != null && text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Image uploaded"));
+    }
+
+    @Test
+    public void trainingModulesSendTheirScoresAndLeadHome() throws Exception {
+        RetrainingActivity retraining = open(R.id.nav_training);
+        retraining.findViewById(R.id.activity_retraining_pick_up_tv).performClick();
+        WebPageActivity module = next(retraining);
+        bridge(module, 90);
+        assertTrue(module.isFinishing());
+        // the training run: each module's score, then the next module, then home
+        home.startActivity(new Intent(home, WebPageActivity.class).putExtra("url", "https://training-modules.example/modules/Pickup_HTML5/Pickup.html")
+                .putExtra("training_progress", 33).putExtra("training", true));
+        Activity page = next(home);
+        for (String score : new String[]{"pick_up_score", "drop_off_score", "hamburger_menu_score"}) {
+            bridge(page, 80);
+            Activity before = page;
+            await(() -> before.isFinishing());
+            assertEquals(80, backend.db.getAsJsonArray("training").get(backend.db.getAsJsonArray("training").size() - 1).getAsJsonObject().get(score).getAsInt());
+            page = next(before);
+        }
+        assertTrue(page instanceof MainActivity);
+        assertEquals(100, backend.amb(101).getAsJsonObject("amb_details").get("training_status").getAsInt());
+    }
+
+    /** What a module page does when it ends: calls the app's JSBridge with the score. */
+    static void bridge(Activity page, int score) throws Exception {
+        Object bridge = shadowOf((WebView) page.findViewById(R.id.activity_web_page_web_view)).getJavascriptInterface("JSBridge");
+        Method sent = bridge.getClass().getMethod("sentTrainingModuleProgress", boolean.class, int.class);
+        sent.setAccessible(true);
+        sent.invoke(bridge, false, score);
+    }
+
+    @Test
+    public void changeAddressShowsTheAddressAndAsksBeforeChangingIt() throws Exception {
+        home = AmbassadorHomeTest.home();
+        home.startActivity(new Intent(home, ChangeAddressActivity.class));
+        Activity address = next(home);
+        ((EditText) address.findViewById(R.id.activity_change_address_etv)).setText("8 Church Street, Bengaluru");
+        address.findViewById(R.id.activity_change_address_modify_btn).performClick();
+        click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+        assertEquals(View.VISIBLE, address.findViewById(R.id.progress_bar_layout).getVisibility());
+    }
+
+    @Test
+    public void newsTrainingOpensWithAnEmptyFeed() throws Exception {
+        home = AmbassadorHomeTest.home();
+        home.startActivity(new Intent(home, NewsTrainingActivity.class).putExtra("is_news", true));
+        Activity news = next(home);
+        assertEquals(0, ((RecyclerView) news.findViewById(R.id.activity_news_rv)).getChildCount());
+    }
+
+    @Test
+    public void takeAmbassadorPhotoKeepsThePhotoOfTheTask() throws Exception {
+        home = AmbassadorHomeTest.home();
+        home.startActivity(new Intent(home, TakeAmbPhotoActivity.class).putExtra("queue_id", "5001").putExtra("queue_status", 180));
+        Activity photo = next(home);
+        photo.findViewById(R.id.activity_take_amb_photo_tv).performClick();
+        takePicture(photo);
+        assertTrue(new File(UtilityMethods.getUploadDirectory(photo), "5001-180-queue-photo.jpg").length() > 0);
+        photo.findViewById(R.id.activity_take_amb_photo_btn).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(photo).getResultCode());
+    }
+
+    @Test
+    public void customerOtpConfirmsTheSentOtpAndMovesTheTaskOn() throws Exception {
+        home = AmbassadorHomeTest.home();
+        AmbassadorApp.mLatitude = 12.9352;
+        AmbassadorApp.mLongitude = 77.6245;
+        JsonObject task = backend.db.getAsJsonArray("tasks").get(0).getAsJsonObject(), data = new JsonObject(), reply = new JsonObject();
+        task.addProperty("stage", 10);
+        data.add("task_data", task.getAsJsonObject("task").deepCopy());
+        data.getAsJsonObject("task_data").addProperty("screen_id", 15);
+        data.getAsJsonObject("task_data").addProperty("queue_state", 180);
+        reply.add("data", data);
+        home.startActivity(new Intent(home, CustomerOtpActivity.class).putExtra("data", reply.toString()));
+        Activity otp = next(home);
+        shows(otp, "********45|");
+        otp.findViewById(R.id.activity_otp_resend_tv).performClick();
+        await(() -> backend.db.has("sms"));
+        String code = backend.db.getAsJsonArray("sms").get(0).getAsJsonObject().get("otp").getAsString();
+        int[] digits = {R.id.activity_otp_number_1_etv, R.id.activity_otp_number_2_etv, R.id.activity_otp_number_3_etv, R.id.activity_otp_number_4_etv};
+        for (int k = 0; k < 4; k++)
+            ((EditText) otp.findViewById(digits[k])).setText(code.substring(k, k + 1));
+        otp.findViewById(R.id.activity_otp_confirm_btn).performClick();
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.continue_btn) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.continue_btn).performClick();
+        // the next screen of task 5001: the signature
+        assertEquals(DigitalSignatureActivity.class, next(otp).getClass());
     }
 }

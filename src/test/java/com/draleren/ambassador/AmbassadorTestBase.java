@@ -54,6 +54,8 @@ public abstract class AmbassadorTestBase {
         SessionManager.INSTANCE.clearSharedPreferences();
         // what the manifest merger's provider does on a device: gives Picasso its context
         Robolectric.setupContentProvider(PicassoProvider.class);
+        // FileProvider keeps the first test's folders (each test has its own): let it read this test's
+        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(androidx.core.content.FileProvider.class, "sCache")).clear();
     }
 
     /** SocketService's position timer (static, 20 s after login) ends the JVM when the position is 0 or nobody is logged in. */
