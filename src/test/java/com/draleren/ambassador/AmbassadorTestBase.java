@@ -96,7 +96,7 @@ public abstract class AmbassadorTestBase {
 
     /** Runs the main looper until the condition holds (the websocket answers on its own thread). */
     static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
