@@ -185,6 +185,16 @@ public class AmbassadorTicketsTest extends AmbassadorTestBase {
     }
 
     @Test
+    public void raiseTicketButtonOnTheCustomerOtpScreen() throws Exception {
+        SwipeScreenCustOTP otp = taskScreen(5001, 10, SwipeScreenCustOTP.class);
+        ((ViewPager2) otp.findViewById(R.id.viewpager)).setCurrentItem(1, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        otp.findViewById(R.id.activity_otp_raise_ticket_btn).performClick();
+        assertEquals(37, raised().get("ticket_type").getAsInt());
+        await(() -> otp.findViewById(R.id.activity_otp_ticket_info_layout).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
     public void fuelTicketWithAnAmountAndAScannedQrCode() throws Exception {
         // the fuel station's QR code, as the scanner stand-in's camera sees it
         File qr = File.createTempFile("fuel-qr", ".png");

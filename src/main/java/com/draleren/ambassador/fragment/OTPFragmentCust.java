@@ -642,6 +642,7 @@ public class OTPFragmentCust extends Fragment implements TicketAdapter.TicketGen
                             mTicketHistoryCv.setVisibility(View.VISIBLE);
 
                             mTicketList.addAll(response.getTask().getTicketsList());
+                            mOtpTicketId = subData.getTicketsList().get(0).getId();
                             mTicketAdapter = new TicketAdapter(requireActivity(), mTicketList, mQueueId, mQueueState,
                                     OTPFragmentCust.this,
                                     mTicketId, null, new ProgressListener() {
