@@ -33,6 +33,8 @@ import java.lang.reflect.Field;
 import java.util.Timer;
 import java.util.function.BooleanSupplier;
 
+import androidx.core.content.FileProvider;
+
 import com.squareup.picasso.PicassoProvider;
 
 import stubs.backend.Backend;
@@ -54,8 +56,8 @@ public abstract class AmbassadorTestBase {
         SessionManager.INSTANCE.clearSharedPreferences();
         // what the manifest merger's provider does on a device: gives Picasso its context
         Robolectric.setupContentProvider(PicassoProvider.class);
-        // FileProvider keeps its roots across tests, though each test has its own files dir
-        Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        // FileProvider keeps the roots of the first test's files folder; each test has its own
+        Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((java.util.Map<?, ?>) roots.get(null)).clear();
     }
