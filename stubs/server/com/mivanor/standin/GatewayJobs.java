@@ -85,6 +85,12 @@ class GatewayJobs {
                             "EMI_Amt", String.format("%.2f", amount * (1 + rate * months / 1200.0) / months), "Cash_Back_Rate", "0.00", "Cash_Back_Amt", "0.00"), "zz"));
                 return coded(sb.append("</r>").toString());
             }
+            case "wm52": { // auto reversal of a card sale the card declined (the sale named by stan e and amount c): h reason
+                Map<String, String> sale = find(g, "stan", r.get("e"));
+                if (sale == null || !r.get("c").equals(sale.get("amount"))) throw new RefusedException("Transaction not found");
+                sale.put("reversed", r.get("h"));
+                return coded(xml(map("a", "true", "b", "Reversed"), "zz"));
+            }
             case "wm48": { // card sale receipt with signature image: c amount, d stan
                 session(g, r.get("key"), r.get("id"));
                 Map<String, String> sale = find(g, "stan", r.get("d"));

@@ -166,7 +166,7 @@ public class CardTransactionManager extends GatewaySender
 			
 			AppConfig.clerkId = clerkId;
 			AppConfig.sharedKey = sharedKey;
-			isCardSale =false;
+			isCardSale =true;
 			String zz="<zz><a>"+AppConfig.referenceId+"</a>";
 			zz +="<b>"+confData+"</b>";
 			zz +="<c>"+pin+"</c>";
@@ -428,7 +428,7 @@ public class CardTransactionManager extends GatewaySender
 			
 			AppConfig.clerkId = clerkId;
 			AppConfig.sharedKey = sharedKey;
-			isCardSale = true;
+			isCardSale = false;
 
 			String zz="<zz><a>"+AppConfig.referenceId+"</a>";
 			zz +="<b>"+pin+"</b>"; 
