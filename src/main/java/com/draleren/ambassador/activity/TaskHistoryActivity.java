@@ -16,12 +16,11 @@ import com.draleren.ambassador.listeners.OnHttpRequestCompleted;
 import com.draleren.ambassador.utils.UtilityMethods;
 import com.google.gson.Gson;
 
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
- * The ambassador's tasks day by day (TaskHistoryAdapter). From OnTimePerformanceActivity the
- * performance answer comes in "task_list"; from the drawer ("report_type" 1) the report is requested.
+ * The ambassador's tasks day by day (TaskHistoryAdapter over the on-time performance answer's
+ * task details). From OnTimePerformanceActivity the answer comes in "task_list"; from the drawer
+ * ("report_type" 1) this month's is requested.
  */
 public class TaskHistoryActivity extends NavigationDrawerActivity implements OnHttpRequestCompleted {
 
@@ -35,15 +34,9 @@ public class TaskHistoryActivity extends NavigationDrawerActivity implements OnH
         if (UtilityMethods.checkNotNull(taskList)) {
             onSuccess(taskList, null);
         } else {
-            JSONObject jsonObject = new JSONObject();
-            try {
-                jsonObject.put("amb_id", SessionManager.INSTANCE.getAmbassadorId());
-                jsonObject.put("report_type", getIntent().getIntExtra("report_type", 1));
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
             showProgressBar();
-            AmbassadorApp.getInstance().httpJsonRequest(this, Urls.REQUEST_REPORT, jsonObject.toString(), this, 2);
+            AmbassadorApp.getInstance().httpJsonRequest(this, String.format(Urls.ON_TIME_PERFORMANCE_URL, UtilityMethods.getCurrentMonth(),
+                    UtilityMethods.getCurrentYear(), SessionManager.INSTANCE.getAmbassadorId()), null, this, 1);
         }
     }
 
