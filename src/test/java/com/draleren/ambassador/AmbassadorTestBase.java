@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
 import java.util.Timer;
@@ -54,6 +55,8 @@ public abstract class AmbassadorTestBase {
         SessionManager.INSTANCE.clearSharedPreferences();
         // what the manifest merger's provider does on a device: gives Picasso its context
         Robolectric.setupContentProvider(PicassoProvider.class);
+        // the alarm a pushed task rings (assets alarm.mp3): Robolectric's player needs to be told it can play it
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
     }
 
     /** SocketService's position timer (static, 20 s after login) ends the JVM when the position is 0 or nobody is logged in. */
