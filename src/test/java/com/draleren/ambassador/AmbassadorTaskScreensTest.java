@@ -1,23 +1,32 @@
 package com.draleren.ambassador;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.Button;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.draleren.ambassador.activity.InspectionActivity;
+import com.draleren.ambassador.activity.InspectionCameraActivity;
+import com.draleren.ambassador.activity.InspectionPhotographActivity;
 import com.draleren.ambassador.activity.LoginActivity;
 import com.draleren.ambassador.activity.MainActivity;
 import com.draleren.ambassador.activity.PickupConfirmationActivity;
+import com.draleren.ambassador.utils.UtilityMethods;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -33,7 +42,8 @@ public class AmbassadorTaskScreensTest extends AmbassadorTestBase {
         backend.db.getAsJsonArray("tasks").get(0).getAsJsonObject().addProperty("status", "done");
         backend.db.getAsJsonArray("tasks").get(1).getAsJsonObject().addProperty("stage", step);
         // the ETA in seconds, as the location adapters read it (UtilityMethods.addSecondsinCurrentTime)
-        backend.db.getAsJsonArray("tasks").get(1).getAsJsonObject().getAsJsonObject("task").addProperty("eta_time", "900");
+        for (com.google.gson.JsonElement task : backend.db.getAsJsonArray("tasks"))
+            task.getAsJsonObject().getAsJsonObject("task").addProperty("eta_time", "900");
         LoginActivity login = logIn("9876543210", "drive123");
         await(login::isFinishing);
         MainActivity home = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
@@ -58,5 +68,35 @@ public class AmbassadorTaskScreensTest extends AmbassadorTestBase {
         await(pickup::isFinishing);
         assertEquals(InspectionActivity.class.getName(), shadowOf(pickup).getNextStartedActivity().getComponent().getClassName());
         assertEquals(320, backend.db.getAsJsonArray("tasks").get(1).getAsJsonObject().getAsJsonArray("sent").get(0).getAsJsonObject().get("queue_stage").getAsInt());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the tiles show the pictures through ImageDecoder
+    public void inspectionPhotographsTakenWithTheCameraMoveTheTaskOn() throws Exception {
+        // the overlays' sample pictures (the seed leaves them empty, which Picasso refuses)
+        for (com.google.gson.JsonElement overlay : backend.db.getAsJsonArray("tasks").get(1).getAsJsonObject().getAsJsonObject("task")
+                .getAsJsonObject("stage_data").getAsJsonArray("overlays"))
+            overlay.getAsJsonObject().addProperty("url", backend.url + "/files/seed/sample_1.jpg");
+        Intent screen = pushedScreen(7);
+        assertEquals(InspectionPhotographActivity.class.getName(), screen.getComponent().getClassName());
+        Activity photographs = Robolectric.buildActivity(InspectionPhotographActivity.class, screen).setup().get();
+        RecyclerView tiles = photographs.findViewById(R.id.activity_inspection_photograph_rv);
+        for (int tile = 0; tile < 2; tile++) {
+            tiles.measure(0, 0);
+            tiles.layout(0, 0, 1080, 1920);
+            tiles.findViewHolderForAdapterPosition(tile).itemView.performClick();
+            Intent cameraIntent = shadowOf(photographs).getNextStartedActivity();
+            Activity camera = Robolectric.buildActivity(InspectionCameraActivity.class, cameraIntent).setup().get();
+            camera.findViewById(R.id.camera_capture_button).performClick();
+            await(camera::isFinishing);
+            shadowOf(photographs).receiveResult(cameraIntent, Activity.RESULT_OK, shadowOf(camera).getResultIntent());
+        }
+        assertTrue(new File(UtilityMethods.getUploadDirectory(photographs), photographs.getString(R.string.photo_file_name, "5002", "201", "9500")).exists());
+        Button submit = photographs.findViewById(R.id.activity_inspection_photograph_submit_btn);
+        assertTrue(submit.isEnabled());
+        submit.performClick();
+        confirm();
+        await(photographs::isFinishing);
+        assertEquals(InspectionActivity.class.getName(), shadowOf(photographs).getNextStartedActivity().getComponent().getClassName());
     }
 }
