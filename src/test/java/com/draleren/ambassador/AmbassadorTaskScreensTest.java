@@ -17,7 +17,10 @@ import com.draleren.ambassador.activity.InspectionCameraActivity;
 import com.draleren.ambassador.activity.InspectionPhotographActivity;
 import com.draleren.ambassador.activity.LoginActivity;
 import com.draleren.ambassador.activity.MainActivity;
+import com.draleren.ambassador.activity.MswipeActivity;
+import com.draleren.ambassador.activity.PaymentActivity;
 import com.draleren.ambassador.activity.PickupConfirmationActivity;
+import com.draleren.ambassador.datamodels.CustomerSvcInfo;
 import com.draleren.ambassador.utils.UtilityMethods;
 import com.google.gson.JsonObject;
 
@@ -35,15 +38,22 @@ public class AmbassadorTaskScreensTest extends AmbassadorTestBase {
 
     /** Logs in checked in and on shift with task 5002 at the given step of its flow; home opens the pushed task's screen. */
     static Intent pushedScreen(int step) throws Exception {
+        return pushedScreen(1, step);
+    }
+
+    /** The same with the seed's task at that index (the other one done). */
+    static Intent pushedScreen(int task, int step) throws Exception {
         AmbassadorCheckInTest.deviceAt(12.9368, 77.6269);
         JsonObject details = backend.amb(101).getAsJsonObject("amb_details");
         details.addProperty("last_login_date", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
         details.addProperty("amb_on_shift", true);
-        backend.db.getAsJsonArray("tasks").get(0).getAsJsonObject().addProperty("status", "done");
-        backend.db.getAsJsonArray("tasks").get(1).getAsJsonObject().addProperty("stage", step);
+        backend.db.getAsJsonArray("tasks").get(1 - task).getAsJsonObject().addProperty("status", "done");
+        backend.db.getAsJsonArray("tasks").get(task).getAsJsonObject().addProperty("stage", step);
+        // no flag picture rather than an empty URL, which Picasso refuses
+        backend.db.getAsJsonArray("tasks").get(task).getAsJsonObject().getAsJsonObject("task").remove("flag_url");
         // the ETA in seconds, as the location adapters read it (UtilityMethods.addSecondsinCurrentTime)
-        for (com.google.gson.JsonElement task : backend.db.getAsJsonArray("tasks"))
-            task.getAsJsonObject().getAsJsonObject("task").addProperty("eta_time", "900");
+        for (com.google.gson.JsonElement t : backend.db.getAsJsonArray("tasks"))
+            t.getAsJsonObject().getAsJsonObject("task").addProperty("eta_time", "900");
         LoginActivity login = logIn("9876543210", "drive123");
         await(login::isFinishing);
         MainActivity home = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
@@ -98,5 +108,19 @@ public class AmbassadorTaskScreensTest extends AmbassadorTestBase {
         confirm();
         await(photographs::isFinishing);
         assertEquals(InspectionActivity.class.getName(), shadowOf(photographs).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void unpaidPaymentTakesTheCardOnTheReader() throws Exception {
+        Intent screen = pushedScreen(0, 12);
+        assertEquals(PaymentActivity.class.getName(), screen.getComponent().getClassName());
+        Activity payment = Robolectric.buildActivity(PaymentActivity.class, screen).setup().get();
+        payment.findViewById(R.id.activity_payment_btn).performClick();
+        Intent reader = shadowOf(payment).getNextStartedActivity();
+        assertEquals(MswipeActivity.class.getName(), reader.getComponent().getClassName());
+        CustomerSvcInfo customer = reader.getParcelableExtra("customer_info");
+        assertEquals(5001, customer.getQueueId());
+        assertEquals("4200.0", customer.getInvoiceAmount());
+        assertEquals(200, reader.getIntExtra("queue_status", 0));
     }
 }
