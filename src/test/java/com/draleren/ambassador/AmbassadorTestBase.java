@@ -34,6 +34,8 @@ import java.lang.reflect.Field;
 import java.util.Timer;
 import java.util.function.BooleanSupplier;
 
+import androidx.core.content.FileProvider;
+
 import com.squareup.picasso.PicassoProvider;
 
 import stubs.backend.Backend;
@@ -57,6 +59,10 @@ public abstract class AmbassadorTestBase {
         Robolectric.setupContentProvider(PicassoProvider.class);
         // the alarm a pushed task rings (assets alarm.mp3): Robolectric's player needs to be told it can play it
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        // FileProvider keeps the roots of the first test's files folder; each test has its own
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
     }
 
     /** SocketService's position timer (static, 20 s after login) ends the JVM when the position is 0 or nobody is logged in. */
