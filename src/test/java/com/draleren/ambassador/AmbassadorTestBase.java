@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
 import java.util.Timer;
@@ -58,6 +59,8 @@ public abstract class AmbassadorTestBase {
         com.draleren.ambassador.constants.AppConstants.isQueueCancelled = false;
         // what the manifest merger's provider does on a device: gives Picasso its context
         Robolectric.setupContentProvider(PicassoProvider.class);
+        // the alarm a pushed task rings (assets alarm.mp3): Robolectric's player needs to be told it can play it
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         // FileProvider keeps the roots of the first test's files folder; each test has its own
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
