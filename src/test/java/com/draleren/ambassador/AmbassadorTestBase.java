@@ -47,6 +47,9 @@ public abstract class AmbassadorTestBase {
     @BeforeClass
     public static void startBackend() throws Exception {
         Backend.begin();
+        // SocketService's position timer calls System.exit(0) when there is no position or nobody is logged in;
+        // a timer left from an earlier test (its socket reconnects and logs in again) must not end the test JVM
+        if (!(System.getSecurityManager() instanceof NoExit)) System.setSecurityManager(new NoExit());
     }
 
     static Backend backend;
@@ -102,5 +105,16 @@ public abstract class AmbassadorTestBase {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(condition.getAsBoolean());
+    }
+
+    static class NoExit extends SecurityManager {
+        @Override
+        public void checkPermission(java.security.Permission perm) {
+        }
+
+        @Override
+        public void checkExit(int status) {
+            throw new SecurityException("System.exit(" + status + ") in a test");
+        }
     }
 }
