@@ -5,7 +5,7 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=$PWD/target
-old=$(cat "$T"/generated-sources/r/com/draleren/ambassador/R.java 2>/dev/null | md5sum)
+old=$(cat "$T"/generated-sources/r/com/draleren/ambassador/R.java 2>/dev/null | md5sum) || true
 rm -rf "$T/aar" "$T/generated-sources/r"
 mkdir -p "$T/aar" "$T/generated-sources/r" "$T/classes" "$T/generated-test-resources/com/android/tools"
 res=() pkgs=(com.pelnenix.PADController com.mivanor.wisepad.sdk)
