@@ -35,6 +35,7 @@ public abstract class GatewayJobTest {
 
     @Before public void startGateway() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        AppConfig.requestInProgress = false; // a fresh app start (Robolectric keeps statics between test classes)
         // the device's SIM (the SDK screens identify the device by its SIM)
         // the card reader service, for the screens that bind it
         com.mivanor.wisepad.sdk.device.MSWisepadDeviceController reader = org.robolectric.Robolectric.setupService(com.mivanor.wisepad.sdk.device.MSWisepadDeviceController.class);
@@ -67,7 +68,7 @@ public abstract class GatewayJobTest {
 
     /** The controller lets one request through every two seconds. */
     protected static MSWisepadController controller() throws InterruptedException {
-        while (AppConfig.requestInProgress || System.currentTimeMillis() - AppConfig.lastRequestTimeMs < 2100) Thread.sleep(50);
+        for (int i = 0; i < 300 && (AppConfig.requestInProgress || System.currentTimeMillis() - AppConfig.lastRequestTimeMs < 2100); i++) Thread.sleep(50);
         return MSWisepadController.getSharedMSWisepadController(RuntimeEnvironment.getApplication(), MSWisepadController.GATEWAY_ENVIRONMENT.LABS, MSWisepadController.NETWORK_SOURCE.SIM, null);
     }
 
