@@ -116,7 +116,8 @@ public abstract class AmbassadorTestBase {
 
         @Override
         public void checkExit(int status) {
-            throw new SecurityException("System.exit(" + status + ") in a test");
+            if (!Thread.currentThread().getName().equals("main")) // surefire's own end of the JVM is let through
+                throw new SecurityException("System.exit(" + status + ") in a test");
         }
     }
 }
