@@ -62,8 +62,9 @@ public abstract class AmbassadorTestBase {
         com.draleren.ambassador.constants.AppConstants.isQueueCancelled = false;
         // what the manifest merger's provider does on a device: gives Picasso its context
         Robolectric.setupContentProvider(PicassoProvider.class);
-        // the alarm a pushed task rings (assets alarm.mp3): Robolectric's player needs to be told it can play it
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        // the alarm a pushed task rings (assets alarm.mp3): Robolectric's player needs to be told it can play it;
+        // a day long, as the looping alarm's replay at its end spins the paused looper for ever
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(86_400_000, 0));
         // FileProvider keeps the roots of the first test's files folder; each test has its own
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
