@@ -328,6 +328,7 @@ public class Backend extends WebSocketServer {
                     l.getAsJsonObject().addProperty("done", true);
                     break;
                 }
+        if (in.has("payment_mode")) t.getAsJsonObject("task").add("payment_method", in.get("payment_mode"));
         if (view(t).get("screen_id").getAsInt() == 4) {
             JsonObject task = t.getAsJsonObject("task");
             task.addProperty("payment_done", true);

@@ -11,8 +11,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.IntentFilter;
-import android.graphics.Bitmap;
-import android.net.Uri;
+import android.graphics.Color;
 import android.provider.MediaStore;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
@@ -52,7 +51,6 @@ import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.text.SimpleDateFormat;
@@ -124,20 +122,6 @@ public class AmbassadorDrawerTest extends AmbassadorTestBase {
                 new Class<?>[]{WebViewFactoryProvider.class}, (p, m, a) -> m.getName().equals("getStatics") ? statics : null));
     }
 
-    /** Answers the camera intent the screen started with a picture in the file it names. */
-    static void takePicture(Activity a) throws Exception {
-        Intent capture;
-        do {
-            await(() -> shadowOf(a).peekNextStartedActivity() != null);
-            capture = shadowOf(a).getNextStartedActivity();
-        } while (!MediaStore.ACTION_IMAGE_CAPTURE.equals(capture.getAction()));
-        Uri uri = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        String root = uri.getPathSegments().get(0);
-        try (FileOutputStream out = new FileOutputStream(new File(root.equals("files") ? a.getFilesDir() : a.getExternalFilesDir(null), uri.getPath().substring(root.length() + 2)))) {
-            Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(a).receiveResult(capture, Activity.RESULT_OK, null);
-    }
 
     static void click(AlertDialog d, int button) {
         d.getButton(button).performClick();
@@ -306,7 +290,7 @@ public class AmbassadorDrawerTest extends AmbassadorTestBase {
         // no photo yet: the button asks for one instead of sending
         challan.findViewById(R.id.upload_challan_btn).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        takePicture(challan);
+        shoot(challan, Color.GRAY);
         shows(challan, "Submit challan|");
         assertEquals("[]", String.valueOf(backend.db.get("challans")).replace("null", "[]"));
         ((Spinner) challan.findViewById(R.id.bank_list_sp)).setSelection(1);
@@ -323,7 +307,7 @@ public class AmbassadorDrawerTest extends AmbassadorTestBase {
     public void auditSendsTheSelfieAndAComment() throws Exception {
         AmbassadorAuditActivity audit = open(R.id.nav_audit);
         audit.findViewById(R.id.activity_ambassador_audit_iv).performClick();
-        takePicture(audit);
+        shoot(audit, Color.GRAY);
         await(() -> audit.findViewById(R.id.activity_ambassador_audit_btn).isEnabled());
         String day = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         assertEquals(1, S3.store.list("audit-ambassador", ListContainerOptions.Builder.prefix(day + "/audit_101_" + day + ":").recursive()).size());
@@ -344,7 +328,7 @@ public class AmbassadorDrawerTest extends AmbassadorTestBase {
         vaccination.findViewById(R.id.layout_vaccination_status_dose1_iv).performClick();
         assertEquals("Certificate approved", ShadowToast.getTextOfLatestToast());
         vaccination.findViewById(R.id.layout_vaccination_status_dose2_iv).performClick();
-        takePicture(vaccination);
+        shoot(vaccination, Color.GRAY);
         await(() -> vaccination.findViewById(R.id.submit_vaccination_status_btn).isEnabled());
         vaccination.findViewById(R.id.submit_vaccination_status_btn).performClick();
         await(() -> S3.store.blobExists("ambassador-vaccination", "stage/101/vaccine_101_dose2.jpg"));
@@ -406,7 +390,7 @@ public class AmbassadorDrawerTest extends AmbassadorTestBase {
         home.startActivity(new Intent(home, TakeAmbPhotoActivity.class).putExtra("queue_id", "5001").putExtra("queue_status", 180));
         Activity photo = next(home);
         photo.findViewById(R.id.activity_take_amb_photo_tv).performClick();
-        takePicture(photo);
+        shoot(photo, Color.GRAY);
         assertTrue(new File(UtilityMethods.getUploadDirectory(photo), "5001-180-queue-photo.jpg").length() > 0);
         photo.findViewById(R.id.activity_take_amb_photo_btn).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(photo).getResultCode());

@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -30,6 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.Timer;
 import java.util.function.BooleanSupplier;
@@ -108,6 +113,23 @@ public abstract class AmbassadorTestBase {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(condition.getAsBoolean());
+    }
+
+    /** The camera (a device): answers the screen's capture intent with a picture of the colour in the file it names (none: the camera gave no file). */
+    static void shoot(Activity a, Integer colour) throws Exception {
+        Intent capture;
+        do {
+            await(() -> shadowOf(a).peekNextStartedActivity() != null);
+            capture = shadowOf(a).getNextStartedActivity();
+        } while (!MediaStore.ACTION_IMAGE_CAPTURE.equals(capture.getAction()));
+        Uri uri = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        String root = uri.getPathSegments().get(0);
+        if (colour != null) try (FileOutputStream out = new FileOutputStream(new File(root.equals("files") ? a.getFilesDir() : a.getExternalFilesDir(null), uri.getPath().substring(root.length() + 2)))) {
+            Bitmap b = Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888);
+            b.eraseColor(colour);
+            b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(a).receiveResult(capture, Activity.RESULT_OK, new Intent());
     }
 
     static class NoExit extends SecurityManager {

@@ -12,7 +12,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
-import android.net.Uri;
+import android.graphics.Color;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -239,7 +239,7 @@ public class AmbassadorTicketsTest extends AmbassadorTestBase {
         assertEquals(fuel.getString(R.string.bill_file_rejected_text), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, fuel.findViewById(R.id.activity_fuel_amount_sp).getVisibility());
         fuel.findViewById(R.id.activity_fuel_upload_iv).performClick();
-        takePicture(fuel);
+        shoot(fuel, Color.GRAY);
         fuel.findViewById(R.id.activity_fuel_submit_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.yes_btn).performClick();
         await(() -> S3.store.blobExists("queue-images", "5001/ticket_5001_110_85.jpg"));
@@ -295,17 +295,6 @@ public class AmbassadorTicketsTest extends AmbassadorTestBase {
         assertEquals(77.6191, ticket.get("long").getAsDouble(), 1e-6);
     }
 
-    /** The camera (a device): answers the screen's capture intent with a picture written where the intent asks. */
-    static void takePicture(Activity screen) throws Exception {
-        Intent capture = shadowOf(screen).getNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-        BufferedImage picture = new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB);
-        picture.getGraphics().fillRect(100, 100, 200, 150);
-        // the FileProvider's "external_files" root (res/xml/amb_file_paths.xml) is the app's external files dir
-        Uri out = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        ImageIO.write(picture, "jpg", new File(screen.getExternalFilesDir(null), out.getPath().substring("/external_files/".length())));
-        shadowOf(screen).receiveResult(capture, Activity.RESULT_OK, null);
-    }
 
     /** Lets the package manager find a camera app for capture intents, and grants the screens the camera and storage. */
     static void camera() {
@@ -329,7 +318,7 @@ public class AmbassadorTicketsTest extends AmbassadorTestBase {
         assertEquals("3", ((TextView) multi.findViewById(R.id.total_photo_count_tv)).getText().toString());
         for (int k = 0; k < 3; k++) {
             tiles.findViewHolderForAdapterPosition(k).itemView.performClick();
-            takePicture(multi);
+            shoot(multi, Color.GRAY);
             String done = String.valueOf(k + 1);
             await(() -> done.equals(((TextView) multi.findViewById(R.id.clicked_photo_count_tv)).getText().toString()));
         }

@@ -45,6 +45,17 @@ import java.time.Duration;
 
 import org.junit.Test;
 
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+
+import com.bbpos.bbdevice.BBDeviceController;
+import com.draleren.ambassador.activity.MswipeActivity;
+import com.mivanor.standin.GatewayStandIn;
+import com.mivanor.wisepad.sdk.device.MSWisepadDeviceController;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
 import stubs.backend.S3;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -218,6 +229,43 @@ public class PickupAndDropTaskTest extends TaskFlowBase {
         pay.findViewById(R.id.activity_payment_btn).performClick();
         yes();
         next(pay, ReviewActivity.class);
+    }
+
+    @Test
+    public void paymentInCashMovesOnWithoutATransaction() throws Exception {
+        PaymentActivity pay = pushed(5001, 12, LAT, LNG, PaymentActivity.class);
+        pay.findViewById(R.id.activity_payment_btn).performClick();
+        yes();
+        next(pay, ReviewActivity.class);
+        assertFalse(sent(5001).has("transaction_id"));
+        assertEquals("Paid in cash", backend.db.getAsJsonArray("tasks").get(0).getAsJsonObject().getAsJsonObject("task").get("payment_status").getAsString());
+    }
+
+    @Test
+    public void paymentByCardTakesTheSaleOnTheReader() throws Exception {
+        backend.db.getAsJsonArray("tasks").get(0).getAsJsonObject().getAsJsonObject("task").addProperty("payment_method", 2);
+        Application app = RuntimeEnvironment.getApplication();
+        GatewayStandIn gateway = GatewayStandIn.start();
+        gateway.pointSdkAt(app);
+        // the merchant login of the ambassador's login data (payment_device_id, payment_device_pwd)
+        gateway.merchants.put("MSW1001", gateway.merchants.get("9876543210"));
+        gateway.merchants.get("MSW1001").password = "1234";
+        MSWisepadDeviceController reader = Robolectric.setupService(MSWisepadDeviceController.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, MSWisepadDeviceController.class),
+                new ComponentName(app, MSWisepadDeviceController.class), reader.onBind(null));
+        PaymentActivity pay = pushed(5001, 12, LAT, LNG, PaymentActivity.class);
+        pay.findViewById(R.id.activity_payment_btn).performClick();
+        MswipeActivity swipe = next(pay, MswipeActivity.class);
+        // the reader is bound a second after the start and connects: the merchant logs in, no card yet
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        await(() -> "Login Done".contentEquals(((TextView) swipe.findViewById(R.id.layout_mswipe_info)).getText()));
+        Thread.sleep(2100); // the SDK takes one request every two seconds
+        BBDeviceController.insertedCard = BBDeviceController.testCard("4111111111111111");
+        MswipeActivity.mMSWisePadDeviceController.checkCard();
+        next(swipe, ReviewActivity.class);
+        assertEquals(gateway.sales.get(0).get("auth"), sent(5001).get("transaction_id").getAsString());
+        assertEquals("4200.00", gateway.sales.get(0).get("amount"));
+        gateway.stop();
     }
 
     @Test

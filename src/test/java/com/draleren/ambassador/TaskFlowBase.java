@@ -1,6 +1,5 @@
 package com.draleren.ambassador;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -10,9 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
 import android.location.Location;
-import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -27,12 +24,8 @@ import com.google.gson.JsonObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -81,21 +74,6 @@ public abstract class TaskFlowBase extends AmbassadorTestBase {
             return next[0] != null;
         });
         return Robolectric.buildActivity(screen, next[0]).setup().get();
-    }
-
-    /** Answers the camera intent the screen started with a picture of the colour (none: the camera gave no file). */
-    static void shoot(Activity screen, Integer colour) throws Exception {
-        ShadowActivity.IntentForResult camera = shadowOf(screen).getNextStartedActivityForResult();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-        if (colour != null) {
-            Bitmap b = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-            b.eraseColor(colour);
-            Uri uri = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-            try (OutputStream o = new FileOutputStream(new File(screen.getExternalFilesDir(null), uri.getPath().substring(uri.getPath().indexOf('/', 1))))) {
-                b.compress(Bitmap.CompressFormat.JPEG, 90, o);
-            }
-        }
-        shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
     }
 
     /** The list's item at the position, laid out whatever the screen's height. */

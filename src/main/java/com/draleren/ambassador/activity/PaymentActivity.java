@@ -10,8 +10,9 @@ import com.draleren.ambassador.datamodels.Ambassador;
 import com.draleren.ambassador.datamodels.CustomerSvcInfo;
 
 /**
- * Screen 4: the customer's payment. Shows the amount and its status; unpaid, the button takes the
- * card on the reader (MswipeActivity, which posts the next stage when approved); paid, it moves on.
+ * Screen 4: the customer's payment. Shows the amount and its status; paid (online), or taken in cash
+ * (any mode but card: the next stage has no transaction id), the button moves on; the card mode (2)
+ * takes the card on the reader (MswipeActivity, which posts the next stage when approved).
  */
 public class PaymentActivity extends TaskStageActivity {
 
@@ -37,7 +38,7 @@ public class PaymentActivity extends TaskStageActivity {
         Button payBtn = findViewById(R.id.activity_payment_btn);
         payBtn.setText(mTask.getButtonText());
         payBtn.setOnClickListener(v -> {
-            if (mTask.getPaymentDone()) {
+            if (mTask.getPaymentDone() || mTask.getPaymentMethod() != 2) {
                 confirmNextStage(getString(R.string.confirm_text), null);
                 return;
             }
