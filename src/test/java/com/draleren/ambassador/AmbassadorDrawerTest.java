@@ -240,8 +240,9 @@ public class AmbassadorDrawerTest extends AmbassadorTestBase {
         PaymentListActivity payments = open(R.id.nav_payment);
         shows(payments, "4550.0|");
         shows(payments, "Task earnings|₹4200|(+)|Incentives|₹500|(+)|Deductions|₹150|(-)|");
-        ((Spinner) payments.findViewById(R.id.activity_payment_list_cycle_sp)).setSelection(1);
-        shows(payments, "3975.0|");
+        Spinner cycle = payments.findViewById(R.id.activity_payment_list_cycle_sp);
+        // the cycle list comes in its own reply, which sets the spinner's adapter again: choose once it has come
+        await(() -> { if (cycle.getCount() > 1 && cycle.getSelectedItemPosition() != 1) cycle.setSelection(1); return later() && text(payments).contains("3975.0|"); });
         shows(payments, "Conveyance|₹75|");
     }
 
