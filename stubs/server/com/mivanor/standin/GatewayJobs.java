@@ -140,11 +140,21 @@ class GatewayJobs {
                 if (sb.length() == 4) throw new RefusedException("record not found");
                 return sb.append("</de>").toString();
             }
-            case "wm36": { // card summary: mt1 t1 reference, t3 session; mt3 t2 day
+            case "wm34": { // cash (mt3 t4 Cash) or cheque history: mt1 t1 reference, session in t3 (cash: t2, the SDK's stored token)
+                boolean cash = "Cash".equals(r.get("pt4"));
+                Merchant m = session(g, r.get("t1"), r.get(cash ? "version" : "t3"));
+                StringBuilder sb = new StringBuilder("<de>");
+                for (Map<String, String> sale : sales(g, m, r.get("pt4"), null))
+                    sb.append(xml(map("t1", sale.get("date"), "t2", sale.get("amount"), "t3", sale.get("type"), "t4", sale.get("invoice"), "t5", sale.get("voucher"),
+                            "t6", String.valueOf(sale.get("chequeDate")), "t7", String.valueOf(sale.get("chequeNo"))), "mt1"));
+                if (sb.length() == 4) throw new RefusedException("record not found");
+                return sb.append("</de>").toString();
+            }
+            case "wm36": case "wm37": { // card (wm36), cash or cheque (wm37, mt3 t3) summary: mt1 t1 reference, t3 session; mt3 t2 day
                 Merchant m = session(g, r.get("t1"), r.get("t3"));
                 double sold = 0, voided = 0;
                 int n = 0, v = 0;
-                for (Map<String, String> sale : sales(g, m, "Card", r.get("pt2"))) {
+                for (Map<String, String> sale : sales(g, m, act.equals("wm36") ? "Card" : r.get("pt3"), r.get("pt2"))) {
                     if (sale.containsKey("voided")) { voided += Double.parseDouble(sale.get("amount")); v++; }
                     else { sold += Double.parseDouble(sale.get("amount")); n++; }
                 }

@@ -3,14 +3,32 @@ package com.mivanor.wisepad.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
+
 import com.mivanor.standin.GatewayStandIn;
+import com.mivanor.wisepad.sdk.data.BankHistoryDetailsResponseData;
+import com.mivanor.wisepad.sdk.data.BankSummaryDetailsResponseData;
 import com.mivanor.wisepad.sdk.data.CardHistoryDetailsResponseData;
 import com.mivanor.wisepad.sdk.data.CardSummaryDetailsResponseData;
+import com.mivanor.wisepad.sdk.data.CashHistoryDetailsResponseData;
+import com.mivanor.wisepad.sdk.data.CashSummaryDetailsResponseData;
 import com.mivanor.wisepad.sdk.data.LoginResponseData;
+import com.mivanor.wisepad.sdk.view.cashorbanksale.MSCashSaleSignatureView;
 
 import org.junit.Test;
 
 public class HistoryAndSummaryTest extends GatewayJobTest {
+
+    @Override protected void onScreen(Activity screen) {
+        if (screen instanceof MSCashSaleSignatureView) ((MSCashSaleSignatureView) screen).submitReceipt();
+    }
+
+    private LoginResponseData login() throws Exception {
+        Result login = new Result();
+        controller().authenticateMerchant("9876543210", "123456", login);
+        return login.await();
+    }
 
     @Test public void cardHistoryAndSummary() throws Exception {
         String today = GatewayStandIn.now("yyyy-MM-dd");
@@ -18,9 +36,7 @@ public class HistoryAndSummaryTest extends GatewayJobTest {
                 "auth", "A77", "rrn", "634577", "date", today + " 10:00:00", "merchant", "9876543210"));
         gateway.sales.add(GatewayStandIn.map("type", "Card", "amount", "1.00", "last4", "4444", "stan", "78", "voucher", "13",
                 "auth", "A78", "rrn", "634578", "date", today + " 11:00:00", "merchant", "9876543210", "voided", "true"));
-        Result login = new Result();
-        controller().authenticateMerchant("9876543210", "123456", login);
-        LoginResponseData session = login.await();
+        LoginResponseData session = login();
 
         Result history = new Result();
         controller().getCardHistory(session.getReferenceId(), session.getSessionTokeniser(), history);
@@ -34,5 +50,30 @@ public class HistoryAndSummaryTest extends GatewayJobTest {
         assertTrue(s.getResponseFailureReason(), s.getResponseStatus());
         assertEquals("99.00", s.getCardSaleAmount());
         assertEquals("1", s.getVoidSaleCount());
+    }
+
+    /** A cash sale and a cheque sale made through the SDK show in the cash and in the bank history and summary. */
+    @Test public void cashAndBankHistoryAndSummary() throws Exception {
+        runAction(new Intent("mswipe.wisepad.sdk.CashSaleAction").putExtra("username", "9876543210").putExtra("password", "123456")
+                .putExtra("Amount", "150.00").putExtra("MobileNumber", "9000000001"));
+        runAction(new Intent("mswipe.wisepad.sdk.BankSaleAction").putExtra("username", "9876543210").putExtra("password", "123456")
+                .putExtra("Amount", "80.00").putExtra("MobileNumber", "9000000001").putExtra("Cheque", "004512").putExtra("FormatedDate", "2026-12-10"));
+        LoginResponseData session = login();
+        String ref = session.getReferenceId(), token = session.getSessionTokeniser(), today = GatewayStandIn.now("yyyy-MM-dd");
+
+        Result r = new Result();
+        controller().getCashHistory(ref, token, r);
+        String cash = r.<CashHistoryDetailsResponseData>await().getCashHistoryResultData();
+        assertTrue(cash, cash.contains("<TrxAmount>150.00</TrxAmount><TrxType>Cash</TrxType>") && !cash.contains("80.00"));
+        controller().getCashSummary(ref, token, today, r = new Result());
+        assertEquals("150.00", r.<CashSummaryDetailsResponseData>await().getCashSaleAmount());
+
+        controller().getBankHistory(ref, token, r = new Result());
+        String bank = r.<BankHistoryDetailsResponseData>await().getBankHistoryResultData();
+        assertTrue(bank, bank.contains("<TrxAmount>80.00</TrxAmount>") && bank.contains("<ChequeNo>004512</ChequeNo>") && !bank.contains("150.00"));
+        controller().getBankSummary(ref, token, today, r = new Result());
+        BankSummaryDetailsResponseData s = r.await();
+        assertEquals("80.00", s.getBankSaleAmount());
+        assertEquals("1", s.getBankSaleCount());
     }
 }
