@@ -48,10 +48,11 @@ class GatewayJobs {
                 Merchant m = session(g, r.get("key"), r.get("id"));
                 String card = r.get("d");
                 if (card.length() < 12) throw new RefusedException("Card data missing");
+                if (r.containsKey("z") && !r.get("z").matches("[369]")) throw new RefusedException("Unknown EMI plan"); // z: the EMI plan (months) of an EMI sale
                 String pan = card.replaceAll("^3B(\\d{12,19})D.*$", "$1");
                 Map<String, String> sale = map("type", act.equals("wm54") ? "PreAuth" : "Card", "amount", r.get("i"), "last4", pan.substring(pan.length() - 4), "stan", g.nextStan(),
                         "rrn", "6345" + g.nextStan() + "01", "auth", "A" + g.nextStan(), "voucher", g.nextStan(), "date", GatewayStandIn.now("yyyy-MM-dd HH:mm:ss"),
-                        "merchant", m.id, "batch", "0001");
+                        "merchant", m.id, "batch", "0001", "emi", r.get("z"));
                 g.sales.add(sale);
                 return coded(xml(map("a", "true", "b", "00", "d", sale.get("stan"), "e", sale.get("rrn"), "f", sale.get("auth"), "g", sale.get("date"),
                         "i", "3012", "j", "VISA", "k", "8A023030", "m", "MID" + m.id.substring(6), "n", "TID" + m.id.substring(6), "o", "0001",
@@ -176,6 +177,16 @@ class GatewayJobs {
                             "t6", sale.get("auth"), "t7", sale.get("rrn"), "t8", sale.get("stan"), "t9", sale.get("voucher"), "t10", sale.get("stan")), "mt1"));
                 if (sb.length() == 4) throw new RefusedException("record not found");
                 return sb.append("</de>").toString();
+            }
+            case "wm148": { // OTP for a void: mt1 t1 reference, t3 session; the gateway sends it to the merchant's mobile (kept in otp)
+                session(g, r.get("t1"), r.get("t3"));
+                g.otp = String.valueOf(100000 + new java.util.Random().nextInt(900000));
+                return "<de>" + xml(map("t1", "True", "t2", "OTP sent to the registered mobile"), "mt1") + "</de>";
+            }
+            case "wm149": { // OTP check before a void: mt1 t1 reference; mt3 t2 the OTP
+                if (g.merchantByRef(r.get("t1")) == null || g.otp == null || !g.otp.equals(r.get("pt2"))) throw new RefusedException("Invalid OTP");
+                g.otp = null;
+                return "<de>" + xml(map("t1", "True", "t2", "OTP verified"), "mt1") + "</de>";
             }
             case "wm5": { // change PIN: mt1 t1 reference, t3 session; mt3 t2 new PIN, t3 current PIN
                 Merchant m = session(g, r.get("t1"), r.get("t3"));

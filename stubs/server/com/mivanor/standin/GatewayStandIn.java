@@ -47,6 +47,9 @@ public class GatewayStandIn {
     /** Every request seen: act and its decoded fields, for a look after a job. */
     public final List<Map<String, String>> requests = new ArrayList<Map<String, String>>();
 
+    /** The last OTP sent to the merchant's mobile (wm148), until it is used (wm149). */
+    public String otp;
+
     private HttpServer http;
     private WebSocketServer socket;
     private int stan = 100;

@@ -3,6 +3,7 @@ package com.mivanor.wisepad.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.mivanor.wisepad.sdk.data.CardSaleResponseData;
 import com.mivanor.wisepad.sdk.data.EMITransactionDetailsResponseData;
 import com.mivanor.wisepad.sdk.data.LoginResponseData;
 
@@ -10,17 +11,25 @@ import org.junit.Test;
 
 public class EmiTest extends GatewayJobTest {
 
-    @Test public void emiPlans() throws Exception {
-        Result login = new Result();
-        controller().authenticateMerchant("9876543210", "123456", login);
-        LoginResponseData session = login.await();
+    /** The EMI plans for an amount, then an EMI sale on one of them with the card reader. */
+    @Test public void emiSale() throws Exception {
+        Result r = new Result();
+        controller().authenticateMerchant("9876543210", "123456", r);
+        LoginResponseData session = r.await();
 
-        Result emi = new Result();
-        controller().getEMISaleTrxDetails(session.getReferenceId(), session.getSessionTokeniser(), "HDFC", "12000.00", emi);
-        EMITransactionDetailsResponseData plans = emi.await();
+        controller().getEMISaleTrxDetails(session.getReferenceId(), session.getSessionTokeniser(), "HDFC", "12000.00", r = new Result());
+        EMITransactionDetailsResponseData plans = r.await();
         assertTrue(plans.getResponseFailureReason(), plans.getResponseStatus());
         assertEquals(3, plans.getEmiTxtArrayListData().size());
         assertEquals("6", plans.getEmiTxtArrayListData().get(1).emiTenure);
         assertEquals("2130.00", plans.getEmiTxtArrayListData().get(1).emiAmt);
+
+        readCard("12000.00");
+        controller().processEMISaleOnline(session.getReferenceId(), session.getSessionTokeniser(), "12000.00", "0.00", "9000000001", "", "", "", false, false, "",
+                plans.getEmiTxtArrayListData().get(1).emiTenure, "", "", "", "", "", "", "", "", "", "", "", r = new Result());
+        CardSaleResponseData sale = r.await();
+        assertTrue(sale.getResponseFailureReason(), sale.getResponseStatus());
+        assertEquals("12000.00", gateway.sales.get(0).get("amount"));
+        assertEquals("6", gateway.sales.get(0).get("emi"));
     }
 }

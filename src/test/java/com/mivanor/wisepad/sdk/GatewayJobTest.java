@@ -10,6 +10,7 @@ import android.os.Looper;
 import com.mivanor.standin.GatewayStandIn;
 import com.mivanor.wisepad.sdk.data.AppConfig;
 import com.mivanor.wisepad.sdk.data.MSDataStore;
+import com.mivanor.wisepad.sdk.device.MSWisepadDeviceControllerResponseListener;
 import com.mivanor.wisepad.sdk.listeners.MSWisepadControllerResponseListener;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -32,13 +33,14 @@ public abstract class GatewayJobTest {
     /** result code of the last screen run by runAction */
     protected int resultCode;
     protected Application app;
+    protected com.mivanor.wisepad.sdk.device.MSWisepadDeviceController reader;
 
     @Before public void startGateway() throws Exception {
         app = RuntimeEnvironment.getApplication();
         AppConfig.requestInProgress = false; // a fresh app start (Robolectric keeps statics between test classes)
         // the device's SIM (the SDK screens identify the device by its SIM)
         // the card reader service, for the screens that bind it
-        com.mivanor.wisepad.sdk.device.MSWisepadDeviceController reader = org.robolectric.Robolectric.setupService(com.mivanor.wisepad.sdk.device.MSWisepadDeviceController.class);
+        reader = org.robolectric.Robolectric.setupService(com.mivanor.wisepad.sdk.device.MSWisepadDeviceController.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, com.mivanor.wisepad.sdk.device.MSWisepadDeviceController.class), reader.onBind(null));
         // the approval sound the sale screens play
         org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(
@@ -70,6 +72,26 @@ public abstract class GatewayJobTest {
     protected static MSWisepadController controller() throws InterruptedException {
         for (int i = 0; i < 300 && (AppConfig.requestInProgress || System.currentTimeMillis() - AppConfig.lastRequestTimeMs < 2100); i++) Thread.sleep(50);
         return MSWisepadController.getSharedMSWisepadController(RuntimeEnvironment.getApplication(), MSWisepadController.GATEWAY_ENVIRONMENT.LABS, MSWisepadController.NETWORK_SOURCE.SIM, null);
+    }
+
+    /** A card sale with the reader through MSAPKHandlerActivity (no signature asked): the sale the gateway keeps. */
+    protected java.util.Map<String, String> cardSale(String amount) throws InterruptedException {
+        com.bbpos.bbdevice.BBDeviceController.insertedCard = com.bbpos.bbdevice.BBDeviceController.testCard("4111111111111111");
+        runAction(new Intent("mswipe.wisepad.sdk.CardSaleAction").putExtra("username", "9876543210").putExtra("password", "123456").putExtra("Amount", amount));
+        return gateway.sales.get(gateway.sales.size() - 1);
+    }
+
+    /** The reader reads an inserted card for the amount, until it asks to go online (the sale then goes out through the controller). */
+    protected void readCard(String amount) throws InterruptedException {
+        com.bbpos.bbdevice.BBDeviceController.insertedCard = com.bbpos.bbdevice.BBDeviceController.testCard("4111111111111111");
+        java.util.concurrent.atomic.AtomicBoolean online = new java.util.concurrent.atomic.AtomicBoolean();
+        reader.initMswipeWisepadDeviceController((MSWisepadDeviceControllerResponseListener) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {MSWisepadDeviceControllerResponseListener.class}, (p, m, a) -> {
+                    if (a != null && a[0] == MSWisepadDeviceControllerResponseListener.CheckCardProcess.CheckCardProcess_SET_AMOUNT) reader.setAmount(amount);
+                    if (a != null && a[0] == MSWisepadDeviceControllerResponseListener.CheckCardProcessResults.ON_REQUEST_ONLINEPROCESS) online.set(true);
+                    return null;
+                }), true, false, true, false, com.mivanor.wisepad.sdk.device.MSWisepadDeviceController.WisepadCheckCardMode.SWIPE_OR_INSERT);
+        waitFor(online::get);
     }
 
     /** A listener that keeps what the controller returns. */

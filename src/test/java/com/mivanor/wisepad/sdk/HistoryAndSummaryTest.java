@@ -31,11 +31,8 @@ public class HistoryAndSummaryTest extends GatewayJobTest {
     }
 
     @Test public void cardHistoryAndSummary() throws Exception {
+        cardSale("99.00");
         String today = GatewayStandIn.now("yyyy-MM-dd");
-        gateway.sales.add(GatewayStandIn.map("type", "Card", "amount", "99.00", "last4", "1111", "stan", "77", "voucher", "12",
-                "auth", "A77", "rrn", "634577", "date", today + " 10:00:00", "merchant", "9876543210"));
-        gateway.sales.add(GatewayStandIn.map("type", "Card", "amount", "1.00", "last4", "4444", "stan", "78", "voucher", "13",
-                "auth", "A78", "rrn", "634578", "date", today + " 11:00:00", "merchant", "9876543210", "voided", "true"));
         LoginResponseData session = login();
 
         Result history = new Result();
@@ -49,7 +46,8 @@ public class HistoryAndSummaryTest extends GatewayJobTest {
         CardSummaryDetailsResponseData s = summary.await();
         assertTrue(s.getResponseFailureReason(), s.getResponseStatus());
         assertEquals("99.00", s.getCardSaleAmount());
-        assertEquals("1", s.getVoidSaleCount());
+        assertEquals("1", s.getCardSaleCount());
+        assertEquals("0", s.getVoidSaleCount());
     }
 
     /** A cash sale and a cheque sale made through the SDK show in the cash and in the bank history and summary. */

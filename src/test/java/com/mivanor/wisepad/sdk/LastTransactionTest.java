@@ -7,8 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.mivanor.standin.GatewayStandIn;
-
 import com.mivanor.wisepad.sdk.view.lasttransaction.MSLastTransactionActivity;
 
 import org.junit.Test;
@@ -26,8 +24,7 @@ public class LastTransactionTest extends GatewayJobTest {
     }
 
     @Test public void lastTransaction() throws Exception {
-        gateway.sales.add(GatewayStandIn.map("type", "Card", "amount", "99.00", "last4", "1111", "stan", "77", "voucher", "12",
-                "auth", "A77", "rrn", "634577", "date", "2026-12-10 10:00:00", "merchant", "9876543210"));
+        cardSale("99.00");
         Intent result = runAction(new Intent("mswipe.wisepad.sdk.LastTrx").putExtra("username", "9876543210").putExtra("password", "123456"));
         assertTrue(result.getBooleanExtra("status", false));
         assertTrue(shownAmount, shownAmount.endsWith("99.00"));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.mivanor.standin.GatewayStandIn;
+import com.mivanor.wisepad.sdk.data.CardSaleResponseData;
 import com.mivanor.wisepad.sdk.data.LoginResponseData;
 import com.mivanor.wisepad.sdk.data.PreauthTransactionDetailsResponsedata;
 
@@ -11,17 +12,21 @@ import org.junit.Test;
 
 public class PreauthTest extends GatewayJobTest {
 
-    @Test public void preauthSales() throws Exception {
-        gateway.sales.add(GatewayStandIn.map("type", "PreAuth", "amount", "500.00", "last4", "1111", "stan", "90", "voucher", "30",
-                "auth", "A90", "rrn", "634590", "date", GatewayStandIn.now("yyyy-MM-dd HH:mm:ss"), "merchant", "9876543210"));
-        Result login = new Result();
-        controller().authenticateMerchant("9876543210", "123456", login);
-        LoginResponseData session = login.await();
+    /** A pre-auth sale with the card reader, then the pre-auth sales lookup. */
+    @Test public void preauthSale() throws Exception {
+        Result r = new Result();
+        controller().authenticateMerchant("9876543210", "123456", r);
+        LoginResponseData session = r.await();
 
-        Result preauth = new Result();
+        readCard("500.00");
+        controller().processPreauthSaleOnline(session.getReferenceId(), session.getSessionTokeniser(), "500.00", "0.00", "9000000001", "", "", "", false, false, "",
+                "", "", "", "", "", "", "", "", "", "", r = new Result());
+        CardSaleResponseData sale = r.await();
+        assertTrue(sale.getResponseFailureReason(), sale.getResponseStatus());
+
         String today = GatewayStandIn.now("yyyy-MM-dd");
-        controller().getPreauthSaleTrxDetails(session.getReferenceId(), session.getSessionTokeniser(), today, today, "9000000001", preauth);
-        PreauthTransactionDetailsResponsedata data = preauth.await();
+        controller().getPreauthSaleTrxDetails(session.getReferenceId(), session.getSessionTokeniser(), today, today, "9000000001", r = new Result());
+        PreauthTransactionDetailsResponsedata data = r.await();
         assertTrue(data.getResponseFailureReason(), data.getResponseStatus());
         assertEquals(1, data.getPreauthTxtResultData().size());
         assertEquals("500.00", data.getPreauthTxtResultData().get(0).trxAmount);

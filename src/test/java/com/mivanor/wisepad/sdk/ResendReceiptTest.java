@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.mivanor.standin.GatewayStandIn;
 import com.mivanor.wisepad.sdk.data.LoginResponseData;
 import com.mivanor.wisepad.sdk.data.MSDataStore;
 
@@ -15,15 +14,13 @@ import org.junit.Test;
 public class ResendReceiptTest extends GatewayJobTest {
 
     @Test public void resendReceiptOfKnownSaleOnly() throws Exception {
-        Map<String, String> sale = GatewayStandIn.map("type", "Card", "amount", "99.00", "last4", "1111", "stan", "77", "voucher", "12",
-                "auth", "A77", "rrn", "634577", "date", GatewayStandIn.now("yyyy-MM-dd HH:mm:ss"), "merchant", "9876543210");
-        gateway.sales.add(sale);
+        Map<String, String> sale = cardSale("99.00");
         Result login = new Result();
         controller().authenticateMerchant("9876543210", "123456", login);
         LoginResponseData session = login.await();
 
         Result resend = new Result();
-        controller().processResendReceipt(session.getReferenceId(), session.getSessionTokeniser(), "9000000002", "634577", "A77", resend);
+        controller().processResendReceipt(session.getReferenceId(), session.getSessionTokeniser(), "9000000002", sale.get("rrn"), sale.get("auth"), resend);
         MSDataStore r = resend.await();
         assertTrue(r.getResponseFailureReason(), r.getResponseStatus());
         assertEquals("9000000002", sale.get("receiptSentTo"));

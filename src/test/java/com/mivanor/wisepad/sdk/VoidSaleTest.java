@@ -1,12 +1,17 @@
 package com.mivanor.wisepad.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 
 import com.mivanor.standin.GatewayStandIn;
+import com.mivanor.wisepad.sdk.data.LoginResponseData;
+import com.mivanor.wisepad.sdk.data.OTPResponseData;
+import com.mivanor.wisepad.sdk.data.TransactionDetailsResponseData;
+import com.mivanor.wisepad.sdk.data.VoidTransactionResponseData;
 import com.mivanor.wisepad.sdk.view.voidsale.MSVoidSaleTxtDetailsActivity;
 
 import java.util.Map;
@@ -22,12 +27,37 @@ public class VoidSaleTest extends GatewayJobTest {
     }
 
     @Test public void voidCardSale() throws Exception {
-        Map<String, String> sale = GatewayStandIn.map("type", "Card", "amount", "99.00", "last4", "1111", "stan", "77", "voucher", "12",
-                "auth", "A77", "rrn", "634577", "date", GatewayStandIn.now("yyyy-MM-dd HH:mm:ss"), "merchant", "9876543210");
-        gateway.sales.add(sale);
+        Map<String, String> sale = cardSale("99.00");
         Intent result = runAction(new Intent("mswipe.wisepad.sdk.VoidSaleAction").putExtra("username", "9876543210").putExtra("password", "123456")
                 .putExtra("Amount", "99.00").putExtra("Last4digits", "1111"));
         assertTrue(result.getStringExtra("errorMsg"), result.getBooleanExtra("status", false));
+        assertEquals("true", sale.get("voided"));
+    }
+
+    private VoidTransactionResponseData voidWithOtp(String ref, String token, TransactionDetailsResponseData trx, String otp) throws Exception {
+        Result r = new Result();
+        controller().processVoidTransactionWithOTP(ref, token, trx.getTrxDate(), trx.getTrxAmount(), trx.getCardLastFourDigits(), trx.getStanNo(),
+                trx.getVoucherNo(), "", otp, r);
+        return r.await();
+    }
+
+    /** Void with OTP through the controller: lookup, OTP sent, a wrong OTP refused, the right one voids. */
+    @Test public void voidWithOtp() throws Exception {
+        Map<String, String> sale = cardSale("99.00");
+        Result r = new Result();
+        controller().authenticateMerchant("9876543210", "123456", r);
+        LoginResponseData session = r.await();
+        String ref = session.getReferenceId(), token = session.getSessionTokeniser();
+        controller().getCardSaleTrxDetailsForOTP(ref, token, GatewayStandIn.now("yyyy-M-d"), "99.00", "1111", r = new Result());
+        TransactionDetailsResponseData trx = r.await();
+        assertTrue(trx.getResponseFailureReason(), trx.getResponseStatus());
+        controller().initiateVoidTransactionWithOTP(ref, token, r = new Result());
+        assertTrue(r.<OTPResponseData>await().getResponseStatus());
+
+        assertEquals("Invalid OTP", voidWithOtp(ref, token, trx, "000000").getResponseFailureReason());
+        assertNull(sale.get("voided"));
+        VoidTransactionResponseData v = voidWithOtp(ref, token, trx, gateway.otp);
+        assertTrue(v.getResponseFailureReason(), v.getResponseStatus());
         assertEquals("true", sale.get("voided"));
     }
 }

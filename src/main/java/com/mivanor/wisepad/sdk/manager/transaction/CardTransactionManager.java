@@ -1961,6 +1961,7 @@ public class CardTransactionManager extends GatewaySender
 			//do nothing
 		}
 
+		AppConfig.requestInProgress = false;
 		unregisterAutoReversalReceiver();
 		unregisterResponseReceiver();
 		responseListener.onReponseData(cardSaleResponse);
