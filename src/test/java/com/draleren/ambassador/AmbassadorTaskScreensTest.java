@@ -14,6 +14,7 @@ import com.draleren.ambassador.activity.MainActivity;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Tasks home is told about: the pre-assigned task offered with its countdown, a task the server cancels. */
 public class AmbassadorTaskScreensTest extends TaskFlowBase {
@@ -26,6 +27,18 @@ public class AmbassadorTaskScreensTest extends TaskFlowBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(left + 2));
         await(() -> backend.db.getAsJsonArray("tasks").get(2).getAsJsonObject().has("status"));
         assertEquals("rejected", backend.db.getAsJsonArray("tasks").get(2).getAsJsonObject().get("status").getAsString());
+    }
+
+    @Test
+    public void preAssignedTaskAcceptedBeforeTheTimeRunsOutLeavesTheNewTaskButtonAtHome() throws Exception {
+        MainActivity home = pushed(5003, 0, 12.9116, 77.6474, MainActivity.class);
+        home.findViewById(R.id.new_accept_task_btn).performClick();
+        yes();
+        await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
+        assertEquals(1, backend.db.getAsJsonArray("tasks").get(2).getAsJsonObject().get("stage").getAsInt());
+        assertEquals(View.GONE, home.findViewById(R.id.new_pre_assign_task_layout).getVisibility());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.new_task_btn).getVisibility());
     }
 
     @Test
