@@ -148,6 +148,7 @@ public class TCPIpServer extends Thread implements Handler.Callback {
         switch (code) {
             case AppConsts.PLUTUS_BILLING_DATA_REQ:
                 synchronized (m_objCSVFinished) {
+                    m_SyncLockForBluetoothLink.lock(); // the workflow clears the CSV flags under this lock: set them once it is ours
                     shared.m_strBillingID = fields[0];
                     shared.m_bCSVRes = false;
                     shared.m_bIsCSVReceived = true;
@@ -164,7 +165,9 @@ public class TCPIpServer extends Thread implements Handler.Callback {
                     new CryptoHandler().XOREncrypt(tlv, tlv.length, frame, 5, new byte[]{frame[2], frame[3], frame[4]}, 3);
                     bundle.putByteArray(AppConsts.BUNDLE_KEY_SEND_BUFF, frame);
                     bundle.putInt(AppConsts.BUNDLE_KEY_SEND_BUFF_LEN, tlv.length + 5);
-                    if (Post(AppConsts.MSG_SEND_DATA_ON_BLUETOOTH, bundle) && shared.m_bIsDataSent) {
+                    boolean sent = Post(AppConsts.MSG_SEND_DATA_ON_BLUETOOTH, bundle) && shared.m_bIsDataSent;
+                    m_SyncLockForBluetoothLink.unlock();
+                    if (sent) {
                         try {
                             m_objCSVFinished.wait(AppConsts.DEFAULT_TIMEOUT_CSV_RESPONSE);
                         } catch (InterruptedException ignored) {

@@ -29,6 +29,12 @@ public class PadBillingTest extends PadLink {
         assertEquals("1", BillingClient.request(4, new byte[]{0, 1, 0x12, 0, 0}));
         assertEquals("INV-77,APPROVED,12500,OFFLINE", BillingClient.request(0x0997, "INV-77,4001,12500"));
         assertTrue(terminal.received.contains("73 \0\u0012\0\u0011INV-77,4001,12500"));
+        AppConsts.DEFAULT_TIMEOUT_CSV_RESPONSE = 20000; // a lost answer shows as the timeout's error
+        try { // a sale right after a sale
+            assertEquals("INV-78,APPROVED,300,OFFLINE", BillingClient.request(0x0997, "INV-78,4001,300"));
+        } finally {
+            AppConsts.DEFAULT_TIMEOUT_CSV_RESPONSE = 300000;
+        }
     }
 
     @Test
