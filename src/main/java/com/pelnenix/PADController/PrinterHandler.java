@@ -453,7 +453,7 @@ public class PrinterHandler {
                 if(PADControllerActivity.usbService != null) {
                     iRetLen = PADControllerActivity.usbService.write(3, abyData);
                     AppConsts.LOGGER.warn("SendData iReturnLen:" + iRetLen);
-                    iReturn = PADControllerActivity.mPrinterConnectionService.ReadData(abyReadData,0,1,50L);
+                    iReturn = PADControllerActivity.usbService.ReadData(abyReadData,0,1,50L);
                     String output = AppConsts.bytesToHex(abyReadData, 1);
                     AppConsts.LOGGER.warn("ReadData iReadLen:" + iReturn + " output: "+output);
 

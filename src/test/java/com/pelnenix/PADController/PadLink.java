@@ -49,12 +49,15 @@ public abstract class PadLink {
         app.getSharedPreferences("MyBluetoothPreferences", 0).edit().putInt("ConnectionMode", mode).putString("MACAddress", MAC).commit();
         BluetoothConnectionService link = Robolectric.setupService(BluetoothConnectionService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BluetoothConnectionService.class), link.onBind(null));
+        if (mode == 1) { // the terminal is on the USB cable (PadUsbCable)
+            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UsbService.class), Robolectric.setupService(UsbService.class).onBind(null));
+        }
         activity = Robolectric.setupActivity(PADControllerActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
         launched();
-        terminal = new PadTerminal(shadowOf(socket).getOutputStreamSink(), shadowOf(socket).getInputStreamFeeder());
+        if (terminal == null) terminal = new PadTerminal(shadowOf(socket).getOutputStreamSink(), shadowOf(socket).getInputStreamFeeder());
         terminal.start();
-        for (int i = 0; i < 100 && link.getState() != BluetoothConnectionService.STATE_CONNECTED; i++) Thread.sleep(100);
+        for (int i = 0; i < 100 && mode == 2 && link.getState() != BluetoothConnectionService.STATE_CONNECTED; i++) Thread.sleep(100);
         Intent service = shadowOf(app).getNextStartedService();
         PADControllerService pad = Robolectric.buildService(PADControllerService.class, service).create().startCommand(0, 1).get();
         for (int i = 0; i < 100 && (pad.lPADProcessWorkFlow == null || pad.lPADProcessWorkFlow.m_TcpIpThreadHandler == null); i++) {
@@ -69,6 +72,7 @@ public abstract class PadLink {
     public void stop() throws Exception {
         PADControllerActivity.setStopping();
         if (terminal != null) terminal.close();
+        if (PADControllerActivity.usbService != null) PADControllerActivity.usbService.stop(); // its reader thread ends
         Thread.sleep(1000); // the workflow's loop ends
         for (int i = 0; i < 100; i++) { // the server lets port 8082 go
             try (java.net.ServerSocket free = new java.net.ServerSocket()) {

@@ -4,16 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.hardware.usb.UsbManager;
 import android.os.Looper;
 
 import com.pelnenix.PADController.stubs.BillingClient;
+import com.pelnenix.PADController.stubs.PadUsbCable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/* Job: printing (test print 0x08, formatted print 0x15, the terminal's print dump 0x16 and POS test print 0x17). */
+/* Job: printing (test print 0x08, formatted print 0x15, the terminal's print dump 0x16 and POS test print 0x17, over Bluetooth and USB). */
 @RunWith(RobolectricTestRunner.class)
 public class PadPrintTest extends PadLink {
 
@@ -37,6 +40,17 @@ public class PadPrintTest extends PadLink {
         waitFor("96 \u0001");
         assertEquals(text + "\n[cut]\n", terminal.paper.substring(terminal.paper.indexOf("SALE")));
 
+        terminal.send(0x17, new byte[0], true);
+        waitFor("97 \u0001");
+        assertTrue(terminal.paper.toString().contains("* PRINTER OK *"));
+    }
+
+    @Test
+    @Config(shadows = PadUsbCable.class)
+    public void printsOverUsb() throws Exception {
+        shadowOf(app.getSystemService(UsbManager.class)).addOrUpdateUsbDevice(PadUsbCable.device(), true);
+        terminal = PadUsbCable.terminal();
+        start(1);
         terminal.send(0x17, new byte[0], true);
         waitFor("97 \u0001");
         assertTrue(terminal.paper.toString().contains("* PRINTER OK *"));
