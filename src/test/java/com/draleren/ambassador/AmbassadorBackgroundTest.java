@@ -4,10 +4,12 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Instrumentation;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -22,6 +24,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.draleren.ambassador.activity.AcceptTaskActivity;
 import com.draleren.ambassador.activity.ActiveTaskActivity;
@@ -113,11 +116,15 @@ public class AmbassadorBackgroundTest extends AmbassadorTestBase {
         return found[0];
     }
 
-    /** Logs in and opens home; the controller lets a test send home to the background. */
+    /** Logs in and opens home, the finished login screen then stopped as on a device; the controller lets a test send home to the background. */
     static ActivityController<MainActivity> home() throws Exception {
         LoginActivity login = logIn("9876543210", "drive123");
         await(login::isFinishing);
-        return Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+        Instrumentation device = InstrumentationRegistry.getInstrumentation();
+        device.callActivityOnPause(login);
+        device.callActivityOnStop(login);
+        return home;
     }
 
     @Test
@@ -206,6 +213,7 @@ public class AmbassadorBackgroundTest extends AmbassadorTestBase {
         Intent started;
         while ((started = shadowOf(app).getNextStartedService()) != null && !started.getComponent().getClassName().equals(FloatingViewService.class.getName())) {
         }
+        assertNotNull("home in the background started no speed bubble", started);
         ServiceController<FloatingViewService> bubble = Robolectric.buildService(FloatingViewService.class, started).create();
         View view = (View) field(FloatingViewService.class, "mFloatingView").get(bubble.get());
         fix(locations(), 12.9719, 77.6412, 10, false);
