@@ -4,7 +4,7 @@
 // the app sends; every answer is built from that state. What the app sent is kept in db lists a test can read:
 // uploads (and their bytes in files), positions, attendance, shifts, next_day_attendance, password_resets,
 // sms (the OTPs sent), tickets, calls, challans, audits, training, speeding, cash_notifications; a task's
-// next-stage bodies in its "sent".
+// next-stage bodies in its "sent"; the PIN posted to a new address in its ambassador's "address_pin".
 package stubs.backend;
 
 import com.google.gson.JsonArray;
@@ -679,6 +679,25 @@ public class Backend extends WebSocketServer {
                 det.add("training_status", in.get("training_status"));
                 log("training", in);
                 return reply(true, "Training progress " + s(in, "training_status") + "% saved");
+            case "ambassador/news": { // the news of the ambassador's country
+                JsonArray feed = new JsonArray();
+                for (JsonElement e : db.getAsJsonArray("news"))
+                    if (s(e.getAsJsonObject(), "country_code").equals(s(det, "country_code"))) feed.add(e);
+                JsonObject d = new JsonObject();
+                d.add("feed", feed);
+                return reply(true, "", d);
+            }
+            case "ambassador/address": // the PIN is posted to the new address
+                det.add("new_address", in.get("address"));
+                det.addProperty("address_verified", "0");
+                a.addProperty("address_pin", String.format("%04d", new java.util.Random().nextInt(10000)));
+                return reply(true, "A PIN has been posted to " + s(in, "address") + ": enter it to verify the address");
+            case "ambassador/address/verify":
+                if (s(det, "new_address").isEmpty() || s(det, "address_verified").equals("1")) return reply(false, "No new address to verify");
+                if (!s(a, "address_pin").equals(s(in, "pin"))) return reply(false, "Incorrect PIN");
+                det.add("address", det.get("new_address"));
+                det.addProperty("address_verified", "1");
+                return reply(true, "Address verified");
             case "ambassador/vaccination": {
                 JsonArray l = new JsonArray();
                 l.add(a.get("vaccination"));

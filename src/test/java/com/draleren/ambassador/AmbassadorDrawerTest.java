@@ -367,22 +367,30 @@ public class AmbassadorDrawerTest extends AmbassadorTestBase {
     }
 
     @Test
-    public void changeAddressShowsTheAddressAndAsksBeforeChangingIt() throws Exception {
+    public void changeAddressSendsTheNewAddressAndThenThePinThatVerifiesIt() throws Exception {
         home = AmbassadorHomeTest.home();
         home.startActivity(new Intent(home, ChangeAddressActivity.class));
         Activity address = next(home);
         ((EditText) address.findViewById(R.id.activity_change_address_etv)).setText("8 Church Street, Bengaluru");
         address.findViewById(R.id.activity_change_address_modify_btn).performClick();
         click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
-        assertEquals(View.VISIBLE, address.findViewById(R.id.progress_bar_layout).getVisibility());
+        // the new address awaits the PIN the backend posted to it
+        shows(address, "12 MG Road, Bengaluru|8 Church Street, Bengaluru|");
+        assertEquals(View.GONE, address.findViewById(R.id.progress_bar_layout).getVisibility());
+        assertEquals("A PIN has been posted to 8 Church Street, Bengaluru: enter it to verify the address", ShadowToast.getTextOfLatestToast());
+        ((EditText) address.findViewById(R.id.activity_change_address_pin_etv)).setText(backend.amb(101).get("address_pin").getAsString());
+        address.findViewById(R.id.activity_change_address_verify_pin_btn).performClick();
+        await(() -> "Address verified".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, address.findViewById(R.id.activity_change_address_verify_layout).getVisibility());
+        assertEquals(View.GONE, address.findViewById(R.id.progress_bar_layout).getVisibility());
     }
 
     @Test
-    public void newsTrainingOpensWithAnEmptyFeed() throws Exception {
+    public void newsShowsTheFeedFromTheBackend() throws Exception {
         home = AmbassadorHomeTest.home();
         home.startActivity(new Intent(home, NewsTrainingActivity.class).putExtra("is_news", true));
         Activity news = next(home);
-        assertEquals(0, ((RecyclerView) news.findViewById(R.id.activity_news_rv)).getChildCount());
+        shows(news, "Helmets from Monday|Meena Iyer|January 02, 2026|Wear a helmet on every two-wheeler task from Monday.||New service centre in HSR|Operations|");
     }
 
     @Test

@@ -9,8 +9,13 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.draleren.ambassador.R;
+import com.draleren.ambassador.constants.Urls;
+import com.draleren.ambassador.controllers.AmbassadorApp;
 import com.draleren.ambassador.controllers.SessionManager;
+import com.draleren.ambassador.datamodels.BaseModel;
+import com.draleren.ambassador.listeners.OnHttpRequestCompleted;
 import com.draleren.ambassador.utils.UtilityMethods;
 
 import org.json.JSONException;
@@ -73,6 +78,7 @@ public class ChangeAddressActivity extends NavigationDrawerActivity {
                 if(UtilityMethods.checkNotNull(pinEtv.getText().toString())) {
                     JSONObject jsonObject = new JSONObject();
                     try {
+                        jsonObject.put("amb_id", SessionManager.INSTANCE.getAmbassadorId());
                         jsonObject.put("pin", pinEtv.getText().toString());
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -80,6 +86,13 @@ public class ChangeAddressActivity extends NavigationDrawerActivity {
 
                     // show progress bar
                     showProgressBar();
+                    sendToServer(Urls.REQUEST_VERIFY_ADDRESS, jsonObject, new Runnable() {
+                        @Override
+                        public void run() {
+                            SessionManager.INSTANCE.setAddressVerified("1");
+                            mVerifyAddressLayout.setVisibility(View.GONE);
+                        }
+                    });
                 }
             }
         });
@@ -100,12 +113,23 @@ public class ChangeAddressActivity extends NavigationDrawerActivity {
                         if (UtilityMethods.checkNotNull(address)) {
                             JSONObject jsonObject = new JSONObject();
                             try {
+                                jsonObject.put("amb_id", SessionManager.INSTANCE.getAmbassadorId());
                                 jsonObject.put("address", address);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
                             // show progress bar
                             showProgressBar();
+                            sendToServer(Urls.REQUEST_CHANGE_ADDRESS, jsonObject, new Runnable() {
+                                @Override
+                                public void run() {
+                                    SessionManager.INSTANCE.setNewAddress(address);
+                                    SessionManager.INSTANCE.setAddressVerified("0");
+                                    ((TextView) mVerifyAddressLayout.findViewById(R.id.activity_change_address_new_address_etv)).setText(address);
+                                    mChangeAddressLayout.setVisibility(View.GONE);
+                                    mVerifyAddressLayout.setVisibility(View.VISIBLE);
+                                }
+                            });
                         }
                     }
                 });
@@ -118,5 +142,30 @@ public class ChangeAddressActivity extends NavigationDrawerActivity {
             }
         });
         builder.create().show();
+    }
+
+    /**
+     * Send the new address or its PIN to the server; its answer hides the progress bar and shows the server's message
+     *
+     * @param onSuccess moves the screen on when the server accepts it
+     */
+    private void sendToServer(String url, JSONObject jsonObject, final Runnable onSuccess) {
+        AmbassadorApp.getInstance().httpJsonRequest(ChangeAddressActivity.this, url, jsonObject.toString(), new OnHttpRequestCompleted() {
+            @Override
+            public void onSuccess(String responseString, String requestJson) {
+                hideProgressBar();
+                BaseModel baseModel = new Gson().fromJson(responseString, BaseModel.class);
+                UtilityMethods.showToast(ChangeAddressActivity.this, baseModel.getMsg());
+                if (baseModel.getSuccess()) {
+                    onSuccess.run();
+                }
+            }
+
+            @Override
+            public void onFailure(String errorMessage, String requestJson) {
+                UtilityMethods.showToast(ChangeAddressActivity.this, errorMessage);
+                hideProgressBar();
+            }
+        }, 2);
     }
 }

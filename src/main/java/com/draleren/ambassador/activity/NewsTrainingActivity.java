@@ -11,7 +11,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.Gson;
 import com.draleren.ambassador.R;
 import com.draleren.ambassador.adapters.NewsAdapter;
+import com.draleren.ambassador.constants.Urls;
+import com.draleren.ambassador.controllers.AmbassadorApp;
+import com.draleren.ambassador.controllers.SessionManager;
 import com.draleren.ambassador.datamodels.Feed;
+import com.draleren.ambassador.listeners.OnHttpRequestCompleted;
+import com.draleren.ambassador.utils.UtilityMethods;
 
 import java.util.ArrayList;
 
@@ -37,7 +42,21 @@ public class NewsTrainingActivity extends NavigationDrawerActivity {
         mNewsRv = findViewById(R.id.activity_news_rv);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         mNewsRv.setLayoutManager(linearLayoutManager);
+        AmbassadorApp.getInstance().httpJsonRequest(this, String.format(Urls.REQUEST_NEWS, SessionManager.INSTANCE.getAmbassadorId()), null,
+                new OnHttpRequestCompleted() {
+                    @Override
+                    public void onFailure(String error, String debugTag) {
+                        UtilityMethods.showToast(NewsTrainingActivity.this, error);
+                        hideProgressBar();
+                    }
 
+                    @Override
+                    public void onSuccess(String jsonObject, String debugTag) {
+                        hideProgressBar();
+                        setData(jsonObject);
+                    }
+                }, 1);
+        showProgressBar();
          }
 
     private void setData(String result) {

@@ -28,6 +28,9 @@ public class Urls {
     public static final String REQUEST_TRAINING_STATUS = BASE_URL + "ambassador/training_status";
     public static final String VACCINATION_STATUS = BASE_URL + "ambassador/vaccination";
     public static final String REQUEST_AUDIT = BASE_URL + "ambassador/audit";
+    public static final String REQUEST_NEWS = BASE_URL + "ambassador/news/%s";
+    public static final String REQUEST_CHANGE_ADDRESS = BASE_URL + "ambassador/address";
+    public static final String REQUEST_VERIFY_ADDRESS = BASE_URL + "ambassador/address/verify";
     public static final String REQUEST_GOALS = BASE_URL + "ambassador/goals/%s";
     public static final String REQUEST_PAYOUT = BASE_URL + "ambassador/payout/%s";
     public static final String REQUEST_REPORT = BASE_URL + "ambassador/report";

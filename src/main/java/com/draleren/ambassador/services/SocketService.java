@@ -669,6 +669,7 @@ public class SocketService extends Service
 			SessionManager.INSTANCE.setAmbRating(amb_rating);
 			SessionManager.INSTANCE.setMSwipeId(ambassadorDetails.getPaymentDeviceId());
 			SessionManager.INSTANCE.setMswipePassword(ambassadorDetails.getPaymentDevicePwd());
+			SessionManager.INSTANCE.setAddress(ambassadorDetails.getAddress());
 			SessionManager.INSTANCE.setNewAddress(ambassadorDetails.getNewAddress());
 			SessionManager.INSTANCE.setAddressVerified(ambassadorDetails.getAddressVerified());
 			SessionManager.INSTANCE.setMarkBusyTime(ambassadorDetails.getMarkBusyTime());
