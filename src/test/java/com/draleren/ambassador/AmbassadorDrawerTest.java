@@ -1,6 +1,7 @@
 package com.draleren.ambassador;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -337,16 +338,26 @@ public class AmbassadorDrawerTest extends AmbassadorTestBase {
     }
 
     @Test
-    public void trainingModulesSendTheirScoresAndLeadHome() throws Exception {
+    public void retrainingOpensEachModuleAndAModuleEndsOnItsScore() throws Exception {
         RetrainingActivity retraining = open(R.id.nav_training);
-        retraining.findViewById(R.id.activity_retraining_pick_up_tv).performClick();
+        shows(retraining, "Hamburger menu|Pick-up|Drop-off|");
+        retraining.findViewById(R.id.activity_retraining_drop_off_tv).performClick();
         WebPageActivity module = next(retraining);
+        assertTrue(shadowOf((WebView) module.findViewById(R.id.activity_web_page_web_view)).getLastLoadedUrl().endsWith("Dropoff.html"));
         bridge(module, 90);
         assertTrue(module.isFinishing());
-        // the training run: each module's score, then the next module, then home
-        home.startActivity(new Intent(home, WebPageActivity.class).putExtra("url", "https://training-modules.example/modules/Pickup_HTML5/Pickup.html")
-                .putExtra("training_progress", 33).putExtra("training", true));
-        Activity page = next(home);
+    }
+
+    @Test
+    public void trainingRunOpensAfterLoginUntilDoneAndSendsEachScore() throws Exception {
+        // training_status below 100: the login opens the module that comes next, which back does not leave
+        backend.amb(101).getAsJsonObject("amb_details").addProperty("training_status", 0);
+        LoginActivity login = logIn("9876543210", "drive123");
+        await(login::isFinishing);
+        Activity page = next(login);
+        assertTrue(shadowOf((WebView) page.findViewById(R.id.activity_web_page_web_view)).getLastLoadedUrl().endsWith("Pickup.html"));
+        page.onBackPressed();
+        assertFalse(page.isFinishing());
         for (String score : new String[]{"pick_up_score", "drop_off_score", "hamburger_menu_score"}) {
             bridge(page, 80);
             Activity before = page;

@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 
 /*
  * Starts the backend stand-in and the app's launcher under Robolectric and prints the login screen;
- * then logs in as the seeded ambassador (-Dmobile=, -Dpassword= for another) and prints home.
+ * then logs in as the seeded ambassador (-DcountryCode=, -Dmobile=, -Dpassword= for another) and prints home.
  */
 public class AmbassadorStart extends AmbassadorTestBase {
 
@@ -23,7 +23,7 @@ public class AmbassadorStart extends AmbassadorTestBase {
     public void start() throws Exception {
         System.out.println("Ambassador backend stand-in at " + backend.url);
         print("Login screen", Robolectric.buildActivity(LoginActivity.class).setup().get());
-        LoginActivity login = logIn(System.getProperty("mobile", "9876543210"), System.getProperty("password", "drive123"));
+        LoginActivity login = logIn(System.getProperty("countryCode", "91"), System.getProperty("mobile", "9876543210"), System.getProperty("password", "drive123"));
         await(() -> login.isFinishing() || login.findViewById(R.id.activity_login_error_tv).getVisibility() == View.VISIBLE);
         if (!login.isFinishing()) {
             print("Login refused", login);

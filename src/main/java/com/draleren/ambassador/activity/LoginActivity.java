@@ -1,7 +1,11 @@
 package com.draleren.ambassador.activity;
 
+import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
@@ -16,9 +20,13 @@ import com.draleren.ambassador.adapters.CountryCodeAdapter;
 import com.draleren.ambassador.controllers.AmbassadorApp;
 import com.draleren.ambassador.controllers.SessionManager;
 import com.draleren.ambassador.datamodels.Countries;
+import com.draleren.ambassador.services.SocketService;
 import com.draleren.ambassador.utils.UtilityMethods;
 import com.draleren.ambassador.viewmodels.ConnectionStatusViewModel;
 import com.draleren.ambassador.viewmodels.DataViewModel;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.UUID;
@@ -27,7 +35,9 @@ import java.util.UUID;
  * The launcher and every logout's target. Logged in: straight to home. Otherwise it takes the
  * mobile number with its country code and the password, stores them for SocketService (whose
  * websocket logs in with them) and waits: the server's "login" sets the connection and home
- * opens; a refusal closes the socket with the server's message, shown here.
+ * opens (or, while training_status is below 100, the training module that comes next); a refusal
+ * closes the socket with the server's message, shown here. An account on another device is
+ * logged in here with change_device once the user agrees.
  */
 public class LoginActivity extends AppCompatActivity {
 
@@ -38,6 +48,16 @@ public class LoginActivity extends AppCompatActivity {
     private TextView mErrorTv;
     private View mProgressBar;
     private boolean mLoggingIn;
+    private final ServiceConnection mSocketConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            getApplicationContext().unbindService(this);
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -69,8 +89,15 @@ public class LoginActivity extends AppCompatActivity {
         connectionStatusViewModel.getConnectionStatus().observe(this, status -> {
             if (mLoggingIn && "set_connection".equals(status)) {
                 mLoggingIn = false;
-                startActivity(new Intent(this, MainActivity.class));
+                startActivity(SessionManager.INSTANCE.getTrainingStatus() < 100 ? trainingModule(SessionManager.INSTANCE.getTrainingStatus()) : new Intent(this, MainActivity.class));
                 finish();
+            } else if (mLoggingIn && "change_device".equals(status)) {
+                mLoggingIn = false;
+                SessionManager.INSTANCE.setUserLoggedIn(false);
+                mProgressBar.setVisibility(View.GONE);
+                new AlertDialog.Builder(this).setTitle(R.string.other_device_msg).setMessage(R.string.change_device_msg).setCancelable(false)
+                        .setPositiveButton(R.string.login_lbl, (d, w) -> changeDevice())
+                        .setNegativeButton(R.string.cancel_lbl, (d, w) -> loginFailed(getString(R.string.other_device_msg))).show();
             }
         });
         ViewModelProviders.of(this).get(DataViewModel.class).getData().observe(this, error -> {
@@ -102,6 +129,27 @@ public class LoginActivity extends AppCompatActivity {
         mProgressBar.setVisibility(View.VISIBLE);
         mLoggingIn = true;
         AmbassadorApp.getInstance().startSocketService();
+    }
+
+    /** The login again on the open socket, with change_device: the server moves the account to this device. */
+    private void changeDevice() {
+        mProgressBar.setVisibility(View.VISIBLE);
+        mLoggingIn = true;
+        try {
+            String login = new JSONObject().put("action", "sendMessage").put("data", new JSONObject(UtilityMethods.getLoginJsonString(SessionManager.INSTANCE.getUserMobile(),
+                    SessionManager.INSTANCE.getUserPassword(), SessionManager.INSTANCE.getCountryCode(), SessionManager.INSTANCE.getUuid(), true, SessionManager.INSTANCE.getLanguage()))).toString();
+            getApplicationContext().bindService(new Intent(this, SocketService.class).putExtra("data", login), mSocketConnection, BIND_AUTO_CREATE);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** The module of the training run that comes next: WebPageActivity's JSBridge chains pick-up (33), drop-off (66), hamburger menu (100), home. */
+    private Intent trainingModule(int status) {
+        int next = Math.min(status / 33, 2);
+        return new Intent(this, WebPageActivity.class).putExtra("training", true).putExtra("training_progress", next == 2 ? 100 : 33 * (next + 1))
+                .putExtra("url", "https://ambassador-misc.s3-ap-southeast-1.amazonaws.com/AmbassadorTrainingModules/"
+                        + new String[]{"Pickup_HTML5/Pickup.html", "Dropoff_HTML5/Dropoff.html", "Hamburger_HTML5/Hamburger.html"}[next]);
     }
 
     private void loginFailed(String message) {

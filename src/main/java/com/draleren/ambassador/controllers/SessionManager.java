@@ -89,6 +89,7 @@ public enum SessionManager {
     private static final String KEY_GUIDANCE_CODE_ENABLED = "guidance_code_enabled";
     private static final String KEY_ENABLE_FACE_RECOGNITION = "enable_face_recognition";
     private static final String KEY_FACE_RECOGNITION_THRESHOLD = "face_recognition_threshold";
+    private static final String KEY_TRAINING_STATUS = "training_status";
 
     /**
      * Environment and networksource
@@ -201,6 +202,16 @@ public enum SessionManager {
     public void setKeyFacerecognitionThreshold(float value) {
         SharedPreferences.Editor mEditor = getSharePreferencesInstance().edit();
         mEditor.putFloat(KEY_FACE_RECOGNITION_THRESHOLD, value);
+        mEditor.apply();
+    }
+
+    public int getTrainingStatus() {
+        return getSharePreferencesInstance().getInt(KEY_TRAINING_STATUS, 0);
+    }
+
+    public void setTrainingStatus(int value) {
+        SharedPreferences.Editor mEditor = getSharePreferencesInstance().edit();
+        mEditor.putInt(KEY_TRAINING_STATUS, value);
         mEditor.apply();
     }
 

@@ -292,7 +292,8 @@ public class SocketService extends Service
 									AmbassadorApp.getInstance().bindFileService(0);
 									mConnectionStatusViewModel.setConnectionStatus("set_connection");
 
-								}
+								} else if (ambassadorDetails != null && ambassadorDetails.getAmbId() != 0)
+									mConnectionStatusViewModel.setConnectionStatus("change_device");
 							}
 						}
 						//if(json variable is task)
@@ -649,6 +650,7 @@ public class SocketService extends Service
 			SessionManager.INSTANCE.setKeyNextBirthdayUpdate(ambassadorDetails.getNext_birthday_update());
 			SessionManager.INSTANCE.setGuidanceCodeEnabled(ambassadorDetails.getGuidance_code_enabled());
 			SessionManager.INSTANCE.setShowVaccinationStatus(ambassadorDetails.getShow_vaccination_status());
+			SessionManager.INSTANCE.setTrainingStatus(ambassadorDetails.getTrainingModuleProgress());
 
 			int amb_id = ambassadorDetails.getAmbId();
 			String amb_name = ambassadorDetails.getAmbName();
