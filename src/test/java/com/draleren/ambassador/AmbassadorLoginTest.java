@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -16,7 +15,6 @@ import com.draleren.ambassador.activity.ForgotPasswordActivity;
 import com.draleren.ambassador.activity.LoginActivity;
 import com.draleren.ambassador.activity.MainActivity;
 import com.draleren.ambassador.controllers.SessionManager;
-import com.draleren.ambassador.services.SocketService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,10 +44,8 @@ public class AmbassadorLoginTest extends AmbassadorTestBase {
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals(login.getString(R.string.change_device_msg), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertFalse(SessionManager.INSTANCE.isUserLoggedIn());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
         // the login with change_device goes out on the service's socket as the service is bound with it
-        Robolectric.buildService(SocketService.class, shadowOf(login.getApplication()).getNextStartedService()).bind();
+        logInHere(login);
         await(login::isFinishing);
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertEquals(SessionManager.INSTANCE.getUuid(), backend.amb(101).getAsJsonObject("amb_details").get("device_id").getAsString());

@@ -106,6 +106,13 @@ public abstract class AmbassadorTestBase {
         return login;
     }
 
+    /** Answers the login screen's question about the account on another device with login, and runs the socket service it binds with that login. */
+    static void logInHere(LoginActivity login) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Robolectric.buildService(SocketService.class, shadowOf(login.getApplication()).getNextStartedService()).bind();
+    }
+
     /** Runs the main looper until the condition holds (the websocket answers on its own thread). */
     static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {

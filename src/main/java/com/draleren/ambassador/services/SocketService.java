@@ -290,6 +290,7 @@ public class SocketService extends Service
 										setSessionData(ambassadorDetails);
 									}
 									AmbassadorApp.getInstance().bindFileService(0);
+									SessionManager.INSTANCE.setTrainingStatus(ambassadorDetails.getTrainingModuleProgress());
 									mConnectionStatusViewModel.setConnectionStatus("set_connection");
 
 								} else if (ambassadorDetails != null && ambassadorDetails.getAmbId() != 0)
@@ -650,7 +651,6 @@ public class SocketService extends Service
 			SessionManager.INSTANCE.setKeyNextBirthdayUpdate(ambassadorDetails.getNext_birthday_update());
 			SessionManager.INSTANCE.setGuidanceCodeEnabled(ambassadorDetails.getGuidance_code_enabled());
 			SessionManager.INSTANCE.setShowVaccinationStatus(ambassadorDetails.getShow_vaccination_status());
-			SessionManager.INSTANCE.setTrainingStatus(ambassadorDetails.getTrainingModuleProgress());
 
 			int amb_id = ambassadorDetails.getAmbId();
 			String amb_name = ambassadorDetails.getAmbName();
