@@ -38,6 +38,21 @@ public class AmbassadorLoginTest extends AmbassadorTestBase {
     }
 
     @Test
+    public void accountOnAnotherDeviceIsLoggedInHereWhenTheUserAgrees() throws Exception {
+        backend.amb(101).getAsJsonObject("amb_details").addProperty("device_id", "another-phone");
+        final LoginActivity login = logIn("9876543210", "drive123");
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(login.getString(R.string.change_device_msg), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(SessionManager.INSTANCE.isUserLoggedIn());
+        // the login with change_device goes out on the service's socket as the service is bound with it
+        logInHere(login);
+        await(login::isFinishing);
+        assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(SessionManager.INSTANCE.getUuid(), backend.amb(101).getAsJsonObject("amb_details").get("device_id").getAsString());
+        assertTrue(SessionManager.INSTANCE.isUserLoggedIn());
+    }
+
+    @Test
     public void wrongPasswordIsRefusedWithTheServersMessage() throws Exception {
         final LoginActivity login = logIn("9876543210", "wrong");
         final TextView error = login.findViewById(R.id.activity_login_error_tv);

@@ -290,9 +290,11 @@ public class SocketService extends Service
 										setSessionData(ambassadorDetails);
 									}
 									AmbassadorApp.getInstance().bindFileService(0);
+									SessionManager.INSTANCE.setTrainingStatus(ambassadorDetails.getTrainingModuleProgress());
 									mConnectionStatusViewModel.setConnectionStatus("set_connection");
 
-								}
+								} else if (ambassadorDetails != null && ambassadorDetails.getAmbId() != 0)
+									mConnectionStatusViewModel.setConnectionStatus("change_device");
 							}
 						}
 						//if(json variable is task)
