@@ -1,5 +1,6 @@
 // Stand-in for the BBPOS SimplyPrint Bluetooth printer SDK (a device): the controller the package's
-// ResponseHandler and Packets report to; it keeps the last event so a caller can see it.
+// ResponseHandler and Packets report to; it keeps the last event so a caller can see it, and prints what it is sent
+// on its paper (one printer for the process).
 package com.bbpos.simplyprint;
 
 import java.util.Hashtable;
@@ -13,6 +14,15 @@ public class SimplyPrintController {
     }
 
     public String lastEvent = "";
+    /** What the printer has printed. */
+    public static final java.io.ByteArrayOutputStream paper = new java.io.ByteArrayOutputStream();
+
+    /** Prints the data (the receipt's printer commands) and reports the printer's result. */
+    public PrinterResult sendPrinterData(byte[] data) {
+        paper.write(data, 0, data.length);
+        onPrinterResult(PrinterResult.SUCCESS);
+        return PrinterResult.SUCCESS;
+    }
 
     void onCommandEncoded() { lastEvent = "encoded"; }
     void onDeviceInfo(Hashtable<String, String> info) { lastEvent = "info " + info; }

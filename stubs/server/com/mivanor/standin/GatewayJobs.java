@@ -44,6 +44,27 @@ class GatewayJobs {
                 sale.put("receipt", "uploaded");
                 return coded(xml(map("a", "true"), "zz"));
             }
+            case "wm18": { // cash (b CASH) or cheque (b BANK) sales of the days c to d (yyyy-M-d, either may be empty)
+                Merchant m = session(g, r.get("key"), r.get("id"));
+                java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyy-M-d", java.util.Locale.US);
+                StringBuilder sb = new StringBuilder("<d>");
+                for (Map<String, String> sale : sales(g, m, "CASH".equals(r.get("b")) ? "Cash" : "Cheque", null))
+                    if (!sale.containsKey("voided") && (r.get("c").isEmpty() || !day.parse(sale.get("date")).before(day.parse(r.get("c"))))
+                            && (r.get("d").isEmpty() || !day.parse(sale.get("date")).after(day.parse(r.get("d")))))
+                        sb.append(xml(map("a", sale.get("date"), "b", sale.get("amount"), "c", sale.get("notes") == null ? "" : sale.get("notes"),
+                                "d", sale.get("invoice"), "e", sale.get("voucher")), "zz"));
+                if (sb.length() == 3) throw new RefusedException("Transaction not found");
+                return coded(sb.append("</d>").toString());
+            }
+            case "wm53": { // cash or cheque void: c the sale's invoice (or voucher), d its amount
+                Merchant m = session(g, r.get("key"), r.get("id"));
+                Map<String, String> sale = find(g, "invoice", r.get("c"));
+                if (sale == null) sale = find(g, "voucher", r.get("c"));
+                if (sale == null || !m.id.equals(sale.get("merchant")) || !sale.get("type").matches("Cash|Cheque") || sale.containsKey("voided")
+                        || !r.get("d").equals(sale.get("amount"))) throw new RefusedException("Transaction not found");
+                sale.put("voided", "true");
+                return coded(xml(map("a", "true", "c", "Void approved", "f", GatewayStandIn.now("yyyy-MM-dd HH:mm:ss")), "zz"));
+            }
             case "wm7": case "wm54": { // card sale (wm54: pre-auth): i amount, d card data, b the card's EMV data
                 Merchant m = session(g, r.get("key"), r.get("id"));
                 String card = r.get("d");
@@ -52,10 +73,10 @@ class GatewayJobs {
                 String pan = card.replaceAll("^3B(\\d{12,19})D.*$", "$1");
                 Map<String, String> sale = map("type", act.equals("wm54") ? "PreAuth" : "Card", "amount", r.get("i"), "last4", pan.substring(pan.length() - 4), "stan", g.nextStan(),
                         "rrn", "6345" + g.nextStan() + "01", "auth", "A" + g.nextStan(), "voucher", g.nextStan(), "date", GatewayStandIn.now("yyyy-MM-dd HH:mm:ss"),
-                        "merchant", m.id, "batch", "0001", "emi", r.get("z"));
+                        "merchant", m.id, "batch", "0001", "emi", r.get("z"), "cardType", cardType(pan), "cash", r.get("s")); // s: the cash of a sale with cash
                 g.sales.add(sale);
                 return coded(xml(map("a", "true", "b", "00", "d", sale.get("stan"), "e", sale.get("rrn"), "f", sale.get("auth"), "g", sale.get("date"),
-                        "i", "3012", "j", "VISA", "k", "8A023030", "m", "MID" + m.id.substring(6), "n", "TID" + m.id.substring(6), "o", "0001",
+                        "i", "3012", "j", sale.get("cardType"), "k", "8A023030", "m", "MID" + m.id.substring(6), "n", "TID" + m.id.substring(6), "o", "0001",
                         "p", sale.get("voucher"), "r", "MID" + m.id.substring(6), "s", "TID" + m.id.substring(6), "t", "0001", "u", sale.get("voucher")), "zz"));
             }
             case "wm17": case "wm146": { // void lookup: the card sale by last 4 digits (b), amount (c) and day (d, yyyy-M-d)
@@ -69,13 +90,14 @@ class GatewayJobs {
                                 "g", sale.get("voucher"), "h", sale.get("auth"), "i", sale.get("rrn")), "zz"));
                 throw new RefusedException("Transaction not found");
             }
-            case "wm51": case "wm147": { // void: c amount, d last 4 digits, e stan
+            case "wm51": case "wm147": case "wm57": { // void (wm57: of a pre-auth sale): c amount, d last 4 digits, e stan
                 Merchant m = session(g, r.get("key"), r.get("id"));
                 Map<String, String> sale = find(g, "stan", r.get("e"));
-                if (sale == null || !m.id.equals(sale.get("merchant")) || sale.containsKey("voided") || !r.get("c").equals(sale.get("amount"))
+                if (sale == null || !m.id.equals(sale.get("merchant")) || !(act.equals("wm57") ? "PreAuth" : "Card").equals(sale.get("type"))
+                        || sale.containsKey("voided") || !r.get("c").equals(sale.get("amount"))
                         || !r.get("d").equals(sale.get("last4"))) throw new RefusedException("Transaction not found");
                 sale.put("voided", "true");
-                return coded(xml(map("a", "true", "b", "Void approved", "g", GatewayStandIn.now("yyyy-MM-dd HH:mm:ss"), "h", "VISA", "i", "VISA"), "zz"));
+                return coded(xml(map("a", "true", "b", "Void approved", "g", GatewayStandIn.now("yyyy-MM-dd HH:mm:ss"), "h", sale.get("cardType"), "i", sale.get("cardType")), "zz"));
             }
             case "wm77": { // EMI plans of an issuer (b) for an amount (c): 3, 6 and 9 months
                 session(g, r.get("key"), r.get("id"));
@@ -90,14 +112,14 @@ class GatewayJobs {
                 Map<String, String> sale = find(g, "stan", r.get("e"));
                 if (sale == null || !r.get("c").equals(sale.get("amount"))) throw new RefusedException("Transaction not found");
                 sale.put("reversed", r.get("h"));
-                return coded(xml(map("a", "true", "b", "Reversed"), "zz"));
+                return coded(xml(map("a", "true", "b", "Reversed", "c", "Sale reversed"), "zz"));
             }
             case "wm48": { // card sale receipt with signature image: c amount, d stan
                 session(g, r.get("key"), r.get("id"));
                 Map<String, String> sale = find(g, "stan", r.get("d"));
                 if (sale == null || !sale.get("amount").equals(r.get("c"))) throw new RefusedException("Transaction not found");
                 sale.put("receipt", "uploaded");
-                return coded(xml(map("a", "true"), "zz"));
+                return coded(xml(map("a", "true", "b", "Y"), "zz"));
             }
             default:
                 throw new RefusedException("Unknown request " + act);
@@ -114,6 +136,14 @@ class GatewayJobs {
         return out;
     }
 
+    /** The card's scheme, from its number's leading digits. */
+    static String cardType(String pan) {
+        if (pan.startsWith("4")) return "VISA";
+        if (pan.matches("^(5[1-5]|2[2-7]).*")) return "MASTERCARD";
+        if (pan.matches("^3[47].*")) return "AMEX";
+        return pan.matches("^(60|65|81|82|508).*") ? "RUPAY" : "CARD";
+    }
+
     static Map<String, String> find(GatewayStandIn g, String field, String value) {
         for (Map<String, String> s : g.sales) if (value != null && value.length() > 0 && value.equals(s.get(field))) return s;
         return null;
@@ -127,7 +157,7 @@ class GatewayJobs {
                 for (Map<String, String> sale : g.sales) if (m.id.equals(sale.get("merchant"))) last = sale;
                 if (last == null) throw new RefusedException("No transaction found");
                 return xml(map("t1", last.get("date"), "t2", "", "t3", String.valueOf(last.get("last4")), "t4", last.get("amount"),
-                        "t5", last.get("type"), "t6", String.valueOf(last.get("notes")), "t7", last.get("voucher"), "t8", String.valueOf(last.get("auth")),
+                        "t5", last.get("type"), "t6", last.get("notes") == null ? "" : last.get("notes"), "t7", last.get("voucher"), "t8", String.valueOf(last.get("auth")),
                         "t9", String.valueOf(last.get("rrn")), "t10", String.valueOf(last.get("stan")), "t11", last.containsKey("voided") ? "Voided" : "Approved",
                         "t12", "", "t13", "MID" + m.id.substring(6), "t14", "TID" + m.id.substring(6), "t15", "0001"), "de");
             }
@@ -135,9 +165,9 @@ class GatewayJobs {
                 Merchant m = session(g, r.get("t1"), r.get("t3"));
                 StringBuilder sb = new StringBuilder("<de>");
                 for (Map<String, String> sale : sales(g, m, "Card", r.get("pt4")))
-                    sb.append(xml(map("t1", sale.get("date"), "t2", sale.get("last4"), "t3", sale.get("amount"), "t4", "VISA", "t5", sale.get("stan"),
-                            "t6", sale.get("voucher"), "t7", sale.get("auth"), "t8", sale.get("rrn"), "t9", sale.containsKey("voided") ? "Voided" : "Approved",
-                            "t10", "", "t11", "", "t12", ""), "mt1"));
+                    sb.append(xml(map("t1", sale.get("date"), "t2", sale.get("last4"), "t3", sale.get("amount"), "t4", sale.get("cardType"), "t5", "",
+                            "t6", "", "t7", sale.get("stan"), "t8", sale.get("voucher"), "t9", sale.get("auth"), "t10", sale.get("rrn"),
+                            "t11", sale.containsKey("voided") ? "Voided" : "Approved", "t12", ""), "mt1"));
                 if (sb.length() == 4) throw new RefusedException("record not found");
                 return sb.append("</de>").toString();
             }
@@ -173,8 +203,8 @@ class GatewayJobs {
                 Merchant m = session(g, r.get("t1"), r.get("t3"));
                 StringBuilder sb = new StringBuilder("<de>");
                 for (Map<String, String> sale : sales(g, m, "PreAuth", null))
-                    sb.append(xml(map("t1", sale.get("date"), "t2", sale.get("last4"), "t3", sale.get("amount"), "t4", "", "t5", sale.get("voucher"),
-                            "t6", sale.get("auth"), "t7", sale.get("rrn"), "t8", sale.get("stan"), "t9", sale.get("voucher"), "t10", sale.get("stan")), "mt1"));
+                    sb.append(xml(map("t1", sale.get("date"), "t2", sale.get("last4"), "t3", sale.get("amount"), "t4", "", "t5", "",
+                            "t6", sale.get("stan"), "t7", sale.get("voucher"), "t8", sale.get("auth"), "t9", sale.get("rrn"), "t10", sale.get("voucher")), "mt1"));
                 if (sb.length() == 4) throw new RefusedException("record not found");
                 return sb.append("</de>").toString();
             }
@@ -200,11 +230,31 @@ class GatewayJobs {
         }
     }
 
-    static String verification(GatewayStandIn g, String body) throws Exception {
-        throw new RefusedException("not found");
+    /** The card sale a verification names by its reference (voucher, RRN or stan), as the verification APIs list its fields. */
+    static Map<String, String> verified(GatewayStandIn g, String ref) {
+        Map<String, String> sale = find(g, "voucher", ref);
+        if (sale == null) sale = find(g, "rrn", ref);
+        if (sale == null) sale = find(g, "stan", ref);
+        if (sale == null || sale.get("auth") == null) return null;
+        Merchant m = g.merchants.get(sale.get("merchant"));
+        return map("InvoiceNO", sale.get("voucher"), "ReferenceNo", sale.get("rrn"), "Amount", sale.get("amount"), "TxnDate", sale.get("date"),
+                "Merchant", m.name, "CardHolder", "", "TransactionNo", sale.get("stan"), "AuthCode", sale.get("auth"), "RRNO", sale.get("rrn"),
+                "CardHolderMobile", "", "MerchantMobile", m.id, "DummyBatchNo", sale.get("batch"), "Card_Last_Digits", sale.get("last4"));
     }
 
+    /** MswipeCardSaleVerificationApi: JSON {"client_code", "mer_invoiceno"}. */
+    static String verification(GatewayStandIn g, String body) throws Exception {
+        Map<String, String> sale = verified(g, new org.json.JSONObject(body).optString("mer_invoiceno"));
+        return (sale == null ? new org.json.JSONObject().put("message", "Transaction not found") // no status: the SDK's "not found"
+                : new org.json.JSONObject().put("status", true).put("VerificationData", new org.json.JSONObject(sale))).toString();
+    }
+
+    /** VerifyTxnUsingRefNo (SOAP 1.2, MSWIPEUTIL): the sale named by RefNo. */
     static String verifyTxn(GatewayStandIn g, String body) throws Exception {
-        throw new RefusedException("not found");
+        Map<String, String> sale = verified(g, GatewayStandIn.tag(body, "RefNo"));
+        return "<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:soap=\"http://www.w3.org/2003/05/soap-envelope\"><soap:Body>"
+                + "<VerifyTxnUsingRefNoResponse xmlns=\"MSWIPEUTIL\"><VerifyTxnUsingRefNoResult><Status>" + (sale != null) + "</Status><Reason>"
+                + (sale == null ? "Transaction not found" : "") + "</Reason>" + (sale == null ? "" : xml(sale, "ResponseData"))
+                + "</VerifyTxnUsingRefNoResult></VerifyTxnUsingRefNoResponse></soap:Body></soap:Envelope>";
     }
 }

@@ -4,8 +4,6 @@
 // in memory and decides from each request: a wrong password is refused, an unknown sale is not found.
 package com.mivanor.standin;
 
-import android.content.Context;
-
 import com.mivanor.wisepad.sdk.dialog.WisepadUtils;
 import com.sun.net.httpserver.HttpServer;
 
@@ -94,10 +92,9 @@ public class GatewayStandIn {
     }
 
     /** The setting that points the SDK's gateway URLs (AppPreferences.applyEnvironment) at this stand-in. */
-    public void pointSdkAt(Context context) {
-        context.getSharedPreferences("mswipeprefrences", 0).edit()
-                .putString("gatewayBaseUrl", "http://127.0.0.1:" + http.getAddress().getPort() + "/")
-                .putString("gatewaySocketUrl", "ws://127.0.0.1:" + socket.getPort() + "/TxHandler.ashx").commit();
+    public void pointSdkAt() {
+        System.setProperty("mswipe.gateway", "http://127.0.0.1:" + http.getAddress().getPort() + "/");
+        System.setProperty("mswipe.gateway.socket", "ws://127.0.0.1:" + socket.getPort() + "/TxHandler.ashx");
     }
 
     public void stop() throws Exception {
@@ -186,10 +183,10 @@ public class GatewayStandIn {
     // ---- SOAP requests to ws1.asmx: <wmNN xmlns="MSWIPEGATEWAY"><p1>escaped <de><mt1>..</mt1><mt2><t1>S(<mt3>..</mt3>)</t1></mt2></de></p1>
     synchronized String answerHttp(String path, String body) {
         try {
+            if (body.contains("<VerifyTxnUsingRefNo ")) return GatewayJobs.verifyTxn(this, body);
             if (path.contains("VerificationApi")) return GatewayJobs.verification(this, body);
             Matcher am = Pattern.compile("<(wm\\d+) xmlns=\"MSWIPEGATEWAY\">").matcher(body);
-            String act = am.find() ? am.group(1) : (body.contains("VerifyTxnUsingRefNo") ? "VerifyTxnUsingRefNo" : "");
-            if (act.equals("VerifyTxnUsingRefNo")) return GatewayJobs.verifyTxn(this, body);
+            String act = am.find() ? am.group(1) : "";
             String inner = tag(body, "p1").replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&");
             Map<String, String> req = new LinkedHashMap<String, String>();
             req.put("act", act);

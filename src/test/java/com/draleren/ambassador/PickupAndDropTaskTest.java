@@ -246,7 +246,7 @@ public class PickupAndDropTaskTest extends TaskFlowBase {
         backend.db.getAsJsonArray("tasks").get(0).getAsJsonObject().getAsJsonObject("task").addProperty("payment_method", 2);
         Application app = RuntimeEnvironment.getApplication();
         GatewayStandIn gateway = GatewayStandIn.start();
-        gateway.pointSdkAt(app);
+        gateway.pointSdkAt();
         // the merchant login of the ambassador's login data (payment_device_id, payment_device_pwd)
         gateway.merchants.put("MSW1001", gateway.merchants.get("9876543210"));
         gateway.merchants.get("MSW1001").password = "1234";

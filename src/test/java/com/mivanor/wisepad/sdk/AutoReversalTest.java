@@ -1,6 +1,7 @@
 package com.mivanor.wisepad.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 
@@ -16,9 +17,10 @@ public class AutoReversalTest extends GatewayJobTest {
         Hashtable<String, String> card = BBDeviceController.testCard("4111111111111111");
         card.put("removeBeforeResult", "true");
         BBDeviceController.insertedCard = card;
-        runAction(new Intent("mswipe.wisepad.sdk.CardSaleAction").putExtra("username", "9876543210").putExtra("password", "123456")
+        Intent result = runAction(new Intent("mswipe.wisepad.sdk.CardSaleAction").putExtra("username", "9876543210").putExtra("password", "123456")
                 .putExtra("Amount", "75.00"));
         waitFor(() -> gateway.sales.size() > 0 && gateway.sales.get(0).containsKey("reversed"));
         assertEquals("TERMINATED", gateway.sales.get(0).get("reversed"));
+        assertFalse(result.getBooleanExtra("status", true));
     }
 }

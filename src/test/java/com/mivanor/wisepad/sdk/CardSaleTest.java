@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 public class CardSaleTest extends GatewayJobTest {
+    private String receiptMessage;
 
     @Override protected void onScreen(Activity screen) throws InterruptedException {
         if (!(screen instanceof MSCardSaleSignatureActivity)) return;
@@ -24,19 +25,8 @@ public class CardSaleTest extends GatewayJobTest {
         // the upload's answer comes in a dialog; OK closes the screen
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.customdlg_sdk_BTN_yes) != null
                 && ShadowDialog.getLatestDialog().isShowing());
+        receiptMessage = ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(R.id.customdlg_sdk_TXT_Info)).getText().toString();
         ShadowDialog.getLatestDialog().findViewById(R.id.customdlg_sdk_BTN_yes).performClick();
-    }
-
-    /** The customer signs on the receipt's signature pad. */
-    private static void sign(android.view.View v) {
-        if (v.getClass().getSimpleName().equals("SignatureView")) {
-            long t = android.os.SystemClock.uptimeMillis();
-            v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
-            v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, 60, 40, 0));
-            v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, 90, 30, 0));
-        } else if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) sign(((android.view.ViewGroup) v).getChildAt(i));
-        }
     }
 
     @Test public void cardSaleWithSignatureAndReceipt() throws Exception {
@@ -48,6 +38,16 @@ public class CardSaleTest extends GatewayJobTest {
         assertEquals("250.00", sale.get("amount"));
         assertEquals("1111", sale.get("last4"));
         assertEquals(sale.get("auth"), result.getStringExtra("AuthCode"));
-        assertEquals(gateway.requests.get(gateway.requests.size() - 1).toString(), "uploaded", sale.get("receipt"));
+        assertEquals("receipt successfully uploaded.", receiptMessage);
+    }
+
+    /** A sale with cash (CashAtPosAction) goes to the gateway as one: the cash travels with the card sale. */
+    @Test public void saleWithCash() throws Exception {
+        BBDeviceController.insertedCard = BBDeviceController.testCard("5555555555554444");
+        Intent result = runAction(new Intent("mswipe.wisepad.sdk.CashAtPosAction").putExtra("username", "9876543210").putExtra("password", "123456")
+                .putExtra("cashAmount", "500.00").putExtra("MobileNumber", "9000000001"));
+        assertTrue(result.getStringExtra("errMsg"), result.getBooleanExtra("status", false));
+        assertEquals("500.00", gateway.sales.get(0).get("cash"));
+        assertEquals(gateway.sales.get(0).get("auth"), result.getStringExtra("AuthCode"));
     }
 }

@@ -3,20 +3,14 @@ package com.mivanor.wisepad.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
 
-import com.mivanor.wisepad.sdk.view.cashorbanksale.MSCashSaleSignatureView;
 
 import java.util.Map;
 
 import org.junit.Test;
 
 public class CashSaleTest extends GatewayJobTest {
-
-    @Override protected void onScreen(Activity screen) {
-        if (screen instanceof MSCashSaleSignatureView) ((MSCashSaleSignatureView) screen).submitReceipt();
-    }
 
     private Intent sale(Intent action) throws Exception {
         return runAction(action.putExtra("username", "9876543210").putExtra("password", "123456").putExtra("Amount", "150.00")

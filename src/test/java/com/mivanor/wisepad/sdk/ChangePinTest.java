@@ -13,6 +13,10 @@ public class ChangePinTest extends GatewayJobTest {
         Intent result = runAction(new Intent("mswipe.wisepad.sdk.ChangePassword").putExtra("username", "9876543210").putExtra("password", "123456")
                 .putExtra("orignalPassword", "123456").putExtra("newPassword", "654321"));
         assertTrue(result.getStringExtra("errMsg"), result.getBooleanExtra("status", false));
-        assertEquals("654321", gateway.merchants.get("9876543210").password);
+        // the next logins (the SDK cleared its preferences) reach the gateway: the new PIN is taken, the old one refused
+        assertTrue(runAction(new Intent("mswipe.wisepad.sdk.LoginAction").putExtra("username", "9876543210").putExtra("password", "654321"))
+                .getBooleanExtra("status", false));
+        Intent old = runAction(new Intent("mswipe.wisepad.sdk.LoginAction").putExtra("username", "9876543210").putExtra("password", "123456"));
+        assertEquals("Invalid merchant id or password", old.getStringExtra("errMsg"));
     }
 }

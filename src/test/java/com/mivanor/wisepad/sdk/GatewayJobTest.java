@@ -47,7 +47,7 @@ public abstract class GatewayJobTest {
                 "android.resource://" + app.getPackageName() + "/" + R.raw.approved), new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(100, 0));
         shadowOf((android.telephony.TelephonyManager) app.getSystemService(android.content.Context.TELEPHONY_SERVICE)).setSimSerialNumber("8991000000000000001");
         gateway = GatewayStandIn.start();
-        gateway.pointSdkAt(app);
+        gateway.pointSdkAt();
         AppConfig.getInstance().init(app);
         MSWisepadController.getSharedMSWisepadController(app, MSWisepadController.GATEWAY_ENVIRONMENT.LABS, MSWisepadController.NETWORK_SOURCE.SIM, null);
         MSWisepadController.setGatewaySource(MSWisepadController.GATEWAY_ENVIRONMENT.LABS);
@@ -130,8 +130,28 @@ public abstract class GatewayJobTest {
         return s.getResultIntent() == null ? new Intent() : s.getResultIntent();
     }
 
-    /** What a user does on a screen the SDK opens (nothing by default). */
-    protected void onScreen(Activity screen) throws InterruptedException {}
+    /** What a user does on a screen the SDK opens: signs a cash or cheque receipt and presses its Submit (nothing on other screens). */
+    protected void onScreen(Activity screen) throws InterruptedException {
+        if (!(screen instanceof com.mivanor.wisepad.sdk.view.cashorbanksale.MSCashSaleSignatureView)) return;
+        android.view.View receipt = screen.findViewById(R.id.cashsalereceiptview_CSRV_receipt);
+        sign(receipt);
+        java.util.ArrayList<android.view.View> submit = new java.util.ArrayList<android.view.View>();
+        receipt.findViewsWithText(submit, "Submit", android.view.View.FIND_VIEWS_WITH_TEXT);
+        controller(); // the controller takes one request every two seconds
+        submit.get(0).performClick();
+    }
+
+    /** The customer signs on the receipt's signature pad. */
+    protected static void sign(android.view.View v) {
+        if (v.getClass().getSimpleName().equals("SignatureView")) {
+            long t = android.os.SystemClock.uptimeMillis();
+            v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+            v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, 60, 40, 0));
+            v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, 90, 30, 0));
+        } else if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) sign(((android.view.ViewGroup) v).getChildAt(i));
+        }
+    }
 
     @SuppressWarnings("unchecked")
     private static Class<? extends Activity> activityClass(Intent i) {

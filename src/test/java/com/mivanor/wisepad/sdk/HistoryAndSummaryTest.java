@@ -3,7 +3,6 @@ package com.mivanor.wisepad.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
 
 import com.mivanor.standin.GatewayStandIn;
@@ -14,15 +13,10 @@ import com.mivanor.wisepad.sdk.data.CardSummaryDetailsResponseData;
 import com.mivanor.wisepad.sdk.data.CashHistoryDetailsResponseData;
 import com.mivanor.wisepad.sdk.data.CashSummaryDetailsResponseData;
 import com.mivanor.wisepad.sdk.data.LoginResponseData;
-import com.mivanor.wisepad.sdk.view.cashorbanksale.MSCashSaleSignatureView;
 
 import org.junit.Test;
 
 public class HistoryAndSummaryTest extends GatewayJobTest {
-
-    @Override protected void onScreen(Activity screen) {
-        if (screen instanceof MSCashSaleSignatureView) ((MSCashSaleSignatureView) screen).submitReceipt();
-    }
 
     private LoginResponseData login() throws Exception {
         Result login = new Result();
@@ -31,7 +25,7 @@ public class HistoryAndSummaryTest extends GatewayJobTest {
     }
 
     @Test public void cardHistoryAndSummary() throws Exception {
-        cardSale("99.00");
+        java.util.Map<String, String> sale = cardSale("99.00");
         String today = GatewayStandIn.now("yyyy-MM-dd");
         LoginResponseData session = login();
 
@@ -39,7 +33,9 @@ public class HistoryAndSummaryTest extends GatewayJobTest {
         controller().getCardHistory(session.getReferenceId(), session.getSessionTokeniser(), history);
         CardHistoryDetailsResponseData h = history.await();
         assertTrue(h.getResponseFailureReason(), h.getResponseStatus());
-        assertTrue(h.getCardHistoryResultData(), h.getCardHistoryResultData().contains("<TrxAmount>99.00</TrxAmount>"));
+        assertTrue(h.getCardHistoryResultData(), h.getCardHistoryResultData().contains("<TrxAmount>99.00</TrxAmount><TrxType>VISA</TrxType><TrxNotes></TrxNotes>"
+                + "<MerchantInvoice></MerchantInvoice><StanNo>" + sale.get("stan") + "</StanNo><VoucherNo>" + sale.get("voucher") + "</VoucherNo><AuthNo>"
+                + sale.get("auth") + "</AuthNo><RRNo>" + sale.get("rrn") + "</RRNo><TrxStatus>Approved</TrxStatus>"));
 
         Result summary = new Result();
         controller().getCardSummary(session.getReferenceId(), session.getSessionTokeniser(), today, summary);

@@ -6,14 +6,16 @@ import static org.junit.Assert.assertTrue;
 import com.mivanor.standin.GatewayStandIn;
 import com.mivanor.wisepad.sdk.data.CardSaleResponseData;
 import com.mivanor.wisepad.sdk.data.LoginResponseData;
+import com.mivanor.wisepad.sdk.data.PreAuthData;
 import com.mivanor.wisepad.sdk.data.PreauthTransactionDetailsResponsedata;
+import com.mivanor.wisepad.sdk.data.VoidTransactionResponseData;
 
 import org.junit.Test;
 
 public class PreauthTest extends GatewayJobTest {
 
-    /** A pre-auth sale with the card reader, then the pre-auth sales lookup. */
-    @Test public void preauthSale() throws Exception {
+    /** A pre-auth sale with the card reader, the pre-auth sales lookup, then the pre-auth void (processPreauthVoidTransaction). */
+    @Test public void preauthSaleAndVoid() throws Exception {
         Result r = new Result();
         controller().authenticateMerchant("9876543210", "123456", r);
         LoginResponseData session = r.await();
@@ -29,6 +31,14 @@ public class PreauthTest extends GatewayJobTest {
         PreauthTransactionDetailsResponsedata data = r.await();
         assertTrue(data.getResponseFailureReason(), data.getResponseStatus());
         assertEquals(1, data.getPreauthTxtResultData().size());
-        assertEquals("500.00", data.getPreauthTxtResultData().get(0).trxAmount);
+        PreAuthData found = data.getPreauthTxtResultData().get(0);
+        assertEquals("500.00", found.trxAmount);
+
+        // arguments in the order the void screen passes them (date, amount, last 4 digits, stan)
+        controller().processPreauthVoidTransaction(session.getReferenceId(), session.getSessionTokeniser(), found.trxDate, found.trxAmount,
+                found.cardLastFourDigits, found.stanNo, "", "", r = new Result());
+        VoidTransactionResponseData v = r.await();
+        assertTrue(v.getResponseFailureReason(), v.getResponseStatus());
+        assertEquals("VISA", v.getCardType());
     }
 }

@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.mivanor.standin.GatewayStandIn;
+import com.mivanor.wisepad.sdk.data.CashSaleData;
+import com.mivanor.wisepad.sdk.data.CashSaleTrxDetailsResponseData;
 import com.mivanor.wisepad.sdk.data.LoginResponseData;
 import com.mivanor.wisepad.sdk.data.OTPResponseData;
 import com.mivanor.wisepad.sdk.data.TransactionDetailsResponseData;
@@ -21,6 +23,7 @@ import org.junit.Test;
 public class VoidSaleTest extends GatewayJobTest {
 
     @Override protected void onScreen(Activity screen) throws InterruptedException {
+        super.onScreen(screen);
         if (!(screen instanceof MSVoidSaleTxtDetailsActivity)) return;
         controller();
         screen.findViewById(R.id.voidsaletxtdetails_BTN_next).performClick();
@@ -32,6 +35,27 @@ public class VoidSaleTest extends GatewayJobTest {
                 .putExtra("Amount", "99.00").putExtra("Last4digits", "1111"));
         assertTrue(result.getStringExtra("errorMsg"), result.getBooleanExtra("status", false));
         assertEquals("true", sale.get("voided"));
+    }
+
+    /** A cash sale made through the SDK, found by its day (getCashSaleTrxDetails) and voided (processCashVoidTransaction). */
+    @Test public void voidCashSale() throws Exception {
+        runAction(new Intent("mswipe.wisepad.sdk.CashSaleAction").putExtra("username", "9876543210").putExtra("password", "123456")
+                .putExtra("Amount", "150.00").putExtra("MobileNumber", "9000000001"));
+        Result r = new Result();
+        controller().authenticateMerchant("9876543210", "123456", r);
+        LoginResponseData session = r.await();
+        String ref = session.getReferenceId(), token = session.getSessionTokeniser(), today = GatewayStandIn.now("yyyy-MM-dd");
+        controller().getCashSaleTrxDetails(ref, token, "", today, today, r = new Result());
+        CashSaleTrxDetailsResponseData found = r.await();
+        assertTrue(found.getResponseFailureReason(), found.getResponseStatus());
+        CashSaleData cash = found.getCashSaleData().get(0);
+        assertEquals("150.00", cash.trxAmount);
+
+        controller().processCashVoidTransaction(ref, token, cash.trxDate, cash.invoiceNo, cash.trxAmount, r = new Result());
+        VoidTransactionResponseData v = r.await();
+        assertTrue(v.getResponseFailureReason(), v.getResponseStatus());
+        controller().getCashSaleTrxDetails(ref, token, "", today, today, r = new Result());
+        assertEquals("Transaction not found", r.<CashSaleTrxDetailsResponseData>await().getResponseFailureReason());
     }
 
     private VoidTransactionResponseData voidWithOtp(String ref, String token, TransactionDetailsResponseData trx, String otp) throws Exception {

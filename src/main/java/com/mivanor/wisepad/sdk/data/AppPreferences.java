@@ -25,10 +25,11 @@ public class AppPreferences {
 
     public static void applyEnvironment(MSWisepadController.GATEWAY_ENVIRONMENT env) {
         SharedPreferences.Editor editor = AppConfig.preferences.edit();
-        // settings "gatewayBaseUrl" (e.g. http://localhost:8765/) and "gatewaySocketUrl" (ws://...): a gateway of one's own instead of the hosts below
-        String base = AppConfig.preferences.getString("gatewayBaseUrl", "");
+        // system properties "mswipe.gateway" (e.g. http://localhost:8765/) and "mswipe.gateway.socket" (ws://...): a gateway of one's own
+        // instead of the hosts below (properties, so that clearAll keeps them)
+        String base = System.getProperty("mswipe.gateway", "");
         if (base.length() > 0) {
-            editor.putString(lastUserPref, AppConfig.preferences.getString("gatewaySocketUrl", ""));
+            editor.putString(lastUserPref, System.getProperty("mswipe.gateway.socket", ""));
             editor.putString(passwordPref, base + "ws1.asmx");
             editor.putString(localCurrencyRatePref, base + "VerificationApi/");
             editor.putString(serverUrlB, "VER4.0.0");

@@ -11,7 +11,6 @@ import com.bbpos.simplyprint.SimplyPrintController;
 import com.mivanor.wisepad.sdk.manager.services.PrinterServiceListener.PrinterState;
 import com.mivanor.wisepad.sdk.manager.services.PrinterServiceListener.PrinterStatus;
 
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 
 /** Bluetooth receipt printer (SimplyPrint): finds the paired printer, connects, prints. */
@@ -26,8 +25,7 @@ public class MswipePrinterService extends Service {
 	private final IBinder binder = new LocalBinder();
 	private PrinterServiceListener listener = new PrinterServiceListener();
 	private BluetoothDevice printer;
-	/** what went to the printer, for a look after the job */
-	public final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+	private final SimplyPrintController printerController = new SimplyPrintController();
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -66,8 +64,7 @@ public class MswipePrinterService extends Service {
 			return;
 		}
 		listener.onPrinterStateChanged(PrinterState.PRINTING);
-		printed.write(data, 0, data.length);
-		listener.onPrinterResult(SimplyPrintController.PrinterResult.SUCCESS);
+		listener.onPrinterResult(printerController.sendPrinterData(data));
 		listener.onPrinterStateChanged(PrinterState.CONNECTED);
 		listener.onPrinterIdle();
 	}
