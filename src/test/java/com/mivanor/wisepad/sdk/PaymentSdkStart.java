@@ -21,9 +21,4 @@ public class PaymentSdkStart extends GatewayJobTest {
         System.out.println("Cash sale: status=" + sale.getBooleanExtra("status", false) + " invoice=" + sale.getStringExtra("mInvoiceNo")
                 + " voucher=" + sale.getStringExtra("mVoucherNo"));
     }
-
-    @Override protected void onScreen(android.app.Activity screen) {
-        if (screen instanceof com.mivanor.wisepad.sdk.view.cashorbanksale.MSCashSaleSignatureView)
-            ((com.mivanor.wisepad.sdk.view.cashorbanksale.MSCashSaleSignatureView) screen).submitReceipt();
-    }
 }
