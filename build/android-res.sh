@@ -12,13 +12,15 @@ res=() pkgs=(com.pelnenix.PADController com.mivanor.wisepad.sdk)
 for a in "$T"/aar-deps/*.aar; do
   d=$T/aar/$(basename "$a" .aar)
   mkdir -p "$d" && unzip -qo "$a" -d "$d"
-  [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d "$T/classes"
+  # TFLite's interpreter is native code: stubs/java stands in for its Interpreter and Tensor
+  skip=(); [[ $a == */tensorflow-lite-2* ]] && skip=(-x 'org/tensorflow/lite/Interpreter*' 'org/tensorflow/lite/Tensor.class' 'org/tensorflow/lite/Tensor$*')
+  [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d "$T/classes" "${skip[@]}"
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
     res+=(-S "$d/res")
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
   fi
 done
-aapt package -f -m --auto-add-overlay --no-version-vectors \
+aapt package -f -m --auto-add-overlay --no-version-vectors -0 tflite \
   -M src/main/AndroidManifest.xml -S src/main/res -A src/main/assets "${res[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk \
   -J "$T/generated-sources/r" -F "$T/resources.ap_" \

@@ -268,6 +268,9 @@ public class Backend extends WebSocketServer {
         JsonArray at = t.getAsJsonArray("flow").get(i(t, "stage")).getAsJsonArray();
         v.addProperty("screen_id", at.get(0).getAsInt());
         v.addProperty("queue_state", at.get(1).getAsInt());
+        // eta_time: the time of arrival on the way (ActiveTask, screen 1), elsewhere seconds to go
+        if (at.get(0).getAsInt() == 1 && v.has("eta_time"))
+            v.addProperty("eta_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + 1000L * v.get("eta_time").getAsInt())));
         return v;
     }
 
@@ -708,7 +711,10 @@ public class Backend extends WebSocketServer {
                 in.add("queue_id", t.get("queue_id"));
                 log("calls", in);
                 a.addProperty("last_call", System.currentTimeMillis());
-                return reply(true, "Connecting you to " + s(t, "customer_name") + " through a masked number");
+                String to = s(t, "customer_name");
+                for (JsonElement l : t.getAsJsonArray("locations"))
+                    if (i(l.getAsJsonObject(), "sequence") == i(in, "sequence")) to = s(l.getAsJsonObject(), "name");
+                return reply(true, "Connecting you to " + to + "'s " + (i(in, "exotel_call_type") == 2 ? "secondary" : "primary") + " number through a masked number");
             }
             case "call/can_call": {
                 JsonObject d = new JsonObject();

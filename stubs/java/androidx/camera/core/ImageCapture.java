@@ -1,6 +1,7 @@
 package androidx.camera.core;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 
 import java.io.File;
@@ -8,8 +9,9 @@ import java.io.FileOutputStream;
 import java.util.concurrent.Executor;
 
 /**
- * Stand-in for CameraX's ImageCapture (a camera device; not served): a capture writes a
- * plain 480x640 grey JPEG picture to the requested file and reports it saved.
+ * Stand-in for CameraX's ImageCapture (a camera device; not served): a capture writes the
+ * picture named by the system property "ambassador.camera.picture" (as a JPEG), or without one a
+ * plain 480x640 grey JPEG picture, to the requested file and reports it saved.
  */
 public class ImageCapture extends UseCase {
 
@@ -46,8 +48,9 @@ public class ImageCapture extends UseCase {
 
     public void takePicture(OutputFileOptions options, Executor executor, OnImageSavedCallback callback) {
         executor.execute(() -> {
-            Bitmap bitmap = Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888);
-            bitmap.eraseColor(Color.GRAY);
+            String picture = System.getProperty("ambassador.camera.picture");
+            Bitmap bitmap = picture != null ? BitmapFactory.decodeFile(picture) : Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888);
+            if (picture == null) bitmap.eraseColor(Color.GRAY);
             try (FileOutputStream out = new FileOutputStream(options.file)) {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
             } catch (Exception e) {

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.draleren.ambassador.activity.AcceptTaskActivity;
+import com.draleren.ambassador.activity.AcceptTaskListActivity;
+import com.draleren.ambassador.activity.SafetyPhotographActivity;
 import com.draleren.ambassador.activity.ActiveTaskActivity;
 import com.draleren.ambassador.activity.CallAndConfirmActivity;
 
@@ -72,6 +74,8 @@ public class PickupAndDropTaskTest extends TaskFlowBase {
         yes();
         ActiveTaskActivity active = next(accept, ActiveTaskActivity.class);
         assertFalse(active.findViewById(R.id.activity_active_task_stop_btn).isEnabled());
+        at(LAT - 0.01, LNG);
+        await(() -> ((Button) active.findViewById(R.id.activity_active_task_stop_btn)).getText().toString().endsWith("m from customer"));
         at(LAT, LNG);
         await(() -> active.findViewById(R.id.activity_active_task_stop_btn).isEnabled());
         active.findViewById(R.id.activity_active_task_stop_btn).performClick();
@@ -277,5 +281,20 @@ public class PickupAndDropTaskTest extends TaskFlowBase {
         assertEquals("[\"Good\"]", sent(5001).getAsJsonArray("review").get(0).getAsJsonObject().get("ans_values").toString());
         assertEquals("[\"5\"]", sent(5001).getAsJsonArray("review").get(1).getAsJsonObject().get("value").toString());
         assertEquals("done", backend.db.getAsJsonArray("tasks").get(0).getAsJsonObject().get("status").getAsString());
+    }
+
+    @Test
+    public void taskEndedWithOneTaskWaitingOffersItToAccept() throws Exception {
+        ReviewActivity review = pushed(5001, 13, LAT, LNG, ReviewActivity.class);
+        backend.db.getAsJsonArray("tasks").get(1).getAsJsonObject().remove("status");
+        item(review, R.id.activity_review_rv, 0).findViewById(R.id.decisionOneBtn).performClick();
+        item(review, R.id.activity_review_rv, 1).findViewById(R.id.ratingTwoBt).performClick();
+        AcceptTaskListActivity list = next(review, AcceptTaskListActivity.class);
+        View waiting = item(((ViewGroup) list.findViewById(R.id.accept_task_list_layout)).getChildAt(0), 0);
+        assertEquals("5002", ((TextView) waiting.findViewById(R.id.tv_queue_id)).getText().toString());
+        waiting.findViewById(R.id.accept_task_btn).performClick();
+        yes();
+        next(list, SafetyPhotographActivity.class);
+        assertEquals(100, sent(5002).get("queue_stage").getAsInt());
     }
 }

@@ -19,8 +19,11 @@ import com.draleren.ambassador.activity.ReviewActivity;
 import com.draleren.ambassador.activity.RosOnJobActivity;
 import com.draleren.ambassador.activity.SafetyPhotographActivity;
 
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.content.ContentResolver;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.ImageView;
 
 import org.junit.Test;
@@ -31,6 +34,11 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 /** Task 5002 (roadside assistance) from the push, screen by screen. */
 public class RoadAssistTaskTest extends TaskFlowBase {
@@ -86,8 +94,17 @@ public class RoadAssistTaskTest extends TaskFlowBase {
         }
     }
 
+    /** Robolectric's MediaStore hands out a blank 100x100 bitmap for any picture: this one decodes it, as Android does. */
+    @Implements(MediaStore.Images.Media.class)
+    public static class PictureStore {
+        @Implementation
+        protected static Bitmap getBitmap(ContentResolver resolver, Uri uri) throws IOException {
+            return BitmapFactory.decodeStream(resolver.openInputStream(uri));
+        }
+    }
+
     @Test
-    @Config(shadows = PictureView.class)
+    @Config(shadows = {PictureView.class, PictureStore.class})
     public void inspectionStartsPicksTheFuelTypeAndTakesItsPhotographs() throws Exception {
         InspectionActivity fuel = pushed(5002, 5, LAT, LNG, InspectionActivity.class);
         fuel.findViewById(R.id.button_inspection).performClick();
@@ -97,14 +114,29 @@ public class RoadAssistTaskTest extends TaskFlowBase {
         fuel.findViewById(R.id.button_inspection).performClick();
         yes();
         InspectionPhotographActivity photos = next(fuel, InspectionPhotographActivity.class);
-        for (int k = 0; k < 2; k++) {
-            item(photos, R.id.activity_inspection_photograph_rv, k).performClick();
-            ShadowActivity.IntentForResult open = shadowOf(photos).getNextStartedActivityForResult();
-            Activity camera = Robolectric.buildActivity(InspectionCameraActivity.class, open.intent).setup().get();
-            await(() -> { camera.findViewById(R.id.camera_capture_button).performClick(); return camera.isFinishing(); });
-            shadowOf(photos).receiveResult(open.intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+        // the camera's picture: blank (none set), then one with detail (a checkerboard)
+        Bitmap board = Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888);
+        for (int y = 0; y < 640; y++)
+            for (int x = 0; x < 480; x++) board.setPixel(x, y, (x / 16 + y / 16) % 2 == 0 ? Color.BLACK : Color.WHITE);
+        File detail = new File(photos.getCacheDir(), "board.jpg");
+        try (FileOutputStream out = new FileOutputStream(detail)) {
+            board.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        assertTrue(photos.findViewById(R.id.activity_inspection_photograph_submit_btn).isEnabled());
+        // odometer (model_1, the detector) and engine bay (model_2, the classifier): the image check asks for a blank picture again
+        for (int k = 0; k < 2; k++) {
+            for (String picture : new String[]{null, detail.getPath()}) {
+                if (picture == null) System.clearProperty("ambassador.camera.picture");
+                else System.setProperty("ambassador.camera.picture", picture);
+                item(photos, R.id.activity_inspection_photograph_rv, k).performClick();
+                ShadowActivity.IntentForResult open = shadowOf(photos).getNextStartedActivityForResult();
+                Activity camera = Robolectric.buildActivity(InspectionCameraActivity.class, open.intent).setup().get();
+                await(() -> { camera.findViewById(R.id.camera_capture_button).performClick(); return camera.isFinishing(); });
+                shadowOf(photos).receiveResult(open.intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+                if (picture == null) assertEquals(photos.getString(R.string.recapture_vehicle_image_text), ShadowToast.getTextOfLatestToast());
+                assertEquals(k == 1 && picture != null, photos.findViewById(R.id.activity_inspection_photograph_submit_btn).isEnabled());
+            }
+        }
+        System.clearProperty("ambassador.camera.picture");
         photos.findViewById(R.id.activity_inspection_photograph_submit_btn).performClick();
         yes();
         InspectionActivity done = next(photos, InspectionActivity.class);

@@ -23,6 +23,9 @@ import com.google.gson.Gson;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.Collections;
+
 /**
  * The list of tasks offered to the ambassador (a task's "task_list", or the pre-assigned list):
  * each can be accepted after a confirmation, which moves it to its next stage.
@@ -50,11 +53,13 @@ public class AcceptTaskListLayout extends LinearLayout implements AcceptMultiTas
         mActivity = activity;
         mMode = mode;
         ActiveTask task = mode == TASK_MODE.TASK ? data.getTask() : data.getPre_assign_queue_data_list();
-        if (task == null || task.getTask_list() == null || task.getTask_list().isEmpty()) {
+        if (task == null || mode == TASK_MODE.PREASSIGNED && (task.getTask_list() == null || task.getTask_list().isEmpty())) {
             setVisibility(GONE);
             return;
         }
-        mAdapter = new AcceptMultiTaskListAdapter(activity, task.getTask_list(), this);
+        // a single task waiting comes without a list: it is the list
+        mAdapter = new AcceptMultiTaskListAdapter(activity, task.getTask_list() == null || task.getTask_list().isEmpty()
+                ? new ArrayList<>(Collections.singletonList(task)) : task.getTask_list(), this);
         mTaskListRv.setAdapter(mAdapter);
         setVisibility(VISIBLE);
     }
