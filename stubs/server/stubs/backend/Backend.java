@@ -357,7 +357,7 @@ public class Backend extends WebSocketServer {
             JsonObject task = t.getAsJsonObject("task"), h = new JsonObject();
             h.addProperty("date", day(0));
             h.addProperty("queue_id", s(task, "queue_id"));
-            h.addProperty("description", s(task, "service_main_type") + s(task, "rsa_desc"));
+            h.addProperty("description", s(task, "rsa_desc").isEmpty() ? s(task, "service_main_type") : s(task, "rsa_desc"));
             h.addProperty("amount", s(task, "task_amount"));
             h.addProperty("distance_travelled", i(task, "distance") / 1000f);
             h.addProperty("reason", "");
