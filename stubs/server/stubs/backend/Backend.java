@@ -533,8 +533,11 @@ public class Backend extends WebSocketServer {
                 WebSocket w = sockets.remove(id);
                 if (w != null) w.close(1000, "Logged out");
                 return reply(true, "Logged out");
-            case "task/next_stage":
-                return next(a, in);
+            case "task/next_stage": { // the task is pushed after each move, as after login
+                JsonObject r = next(a, in);
+                if (r.get("success").getAsBoolean()) push(a);
+                return r;
+            }
             case "ambassador/position":
                 log("positions", in);
                 return reply(true, "Position saved");

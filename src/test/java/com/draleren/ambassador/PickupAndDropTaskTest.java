@@ -65,7 +65,7 @@ import org.robolectric.shadows.ShadowToast;
 /** Task 5001 (pickup and drop) from the push, screen by screen. */
 public class PickupAndDropTaskTest extends TaskFlowBase {
 
-    static final double LAT = 12.9719, LNG = 77.6412;
+    static final double LAT = 12.9719, LNG = 77.6412, SVC_LAT = 12.9352, SVC_LNG = 77.6245;
 
     @Test
     public void acceptedTaskOpensTheActiveTaskWhoseArrivalWaitsForTheCustomersPlace() throws Exception {
@@ -143,10 +143,25 @@ public class PickupAndDropTaskTest extends TaskFlowBase {
         for (int k = 0; k < 6; k++) ((EditText) inv.findViewById(ids[k])).setText("" + k);
         item(inv, R.id.activity_digital_inventory_fuel_rv, 5).findViewById(R.id.fuel_meter_item_layout).performClick();
         inv.submitData(null);
-        next(inv, ActiveTaskActivity.class);
+        ActiveTaskActivity toCentre = next(inv, ActiveTaskActivity.class);
         assertEquals("[1,3]", sent(5001).get("inventory_list").toString());
         assertEquals(6, sent(5001).get("fuel_count").getAsInt());
         assertEquals(12345, sent(5001).get("odometer_distance").getAsInt());
+        // the way to the service centre: its arrival waits for the service centre's place
+        reach(toCentre, SVC_LAT - 0.007, SVC_LNG, "m from service centre", SVC_LAT, SVC_LNG);
+        next(toCentre, ServiceJobsActivity.class);
+    }
+
+    /** Drives near the leg's place (the button tells the distance, still disabled), then to it, and presses the enabled button. */
+    static void reach(ActiveTaskActivity active, double nearLat, double nearLng, String label, double lat, double lng) throws Exception {
+        Button reached = active.findViewById(R.id.activity_active_task_stop_btn);
+        at(nearLat, nearLng);
+        await(() -> reached.getText().toString().endsWith(label));
+        assertFalse(reached.isEnabled());
+        at(lat, lng);
+        await(reached::isEnabled);
+        reached.performClick();
+        yes();
     }
 
     @Test
@@ -163,7 +178,7 @@ public class PickupAndDropTaskTest extends TaskFlowBase {
 
     @Test
     public void serviceCentreOtpGoesToTheRecipientAndConfirmsTheHandover() throws Exception {
-        SvcOtpActivity otp = pushed(5001, 8, 12.9352, 77.6245, SvcOtpActivity.class);
+        SvcOtpActivity otp = pushed(5001, 8, SVC_LAT, SVC_LNG, SvcOtpActivity.class);
         ((EditText) otp.findViewById(R.id.activity_svc_otp_name_etv)).setText("Kiran");
         ((EditText) otp.findViewById(R.id.activity_svc_otp_mobile_etv)).setText("9811100011");
         otp.findViewById(R.id.activity_svc_otp_send_btn).performClick();
@@ -173,13 +188,16 @@ public class PickupAndDropTaskTest extends TaskFlowBase {
         int[] ids = {R.id.activity_otp_number_1_etv, R.id.activity_otp_number_2_etv, R.id.activity_otp_number_3_etv, R.id.activity_otp_number_4_etv};
         for (int k = 0; k < 4; k++) ((EditText) otp.findViewById(ids[k])).setText(sms.get("otp").getAsString().substring(k, k + 1));
         otp.confirm_otp(null);
-        next(otp, ActiveTaskActivity.class);
+        ActiveTaskActivity back = next(otp, ActiveTaskActivity.class);
         assertEquals("Kiran", sent(5001).get("vehicle_handover_name").getAsString());
         assertEquals("9811100011", sent(5001).get("vehicle_handover_mobile").getAsString());
+        // the way back: its arrival waits for the customer's place
+        reach(back, LAT - 0.01, LNG, "m from customer", LAT, LNG);
+        next(back, SwipeScreenCustOTP.class);
     }
 
     @Test
-    public void customerOtpIsSentResentAfterItsTimerAndAWrongOneRefused() throws Exception {
+    public void customerOtpIsSentResentAfterItsTimerAndAWrongOneRefusedThenTheSignatureUploaded() throws Exception {
         SwipeScreenCustOTP swipe = pushed(5001, 10, LAT, LNG, SwipeScreenCustOTP.class);
         assertEquals(swipe.getString(R.string.qr_otp_message, "Anita Rao"), ((TextView) swipe.findViewById(R.id.tv_message)).getText().toString());
         ((ViewPager2) swipe.findViewById(R.id.viewpager)).setCurrentItem(1, false);
@@ -200,17 +218,9 @@ public class PickupAndDropTaskTest extends TaskFlowBase {
         confirm.performClick();
         await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.continue_btn) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.continue_btn).performClick();
-        next(swipe, DigitalSignatureActivity.class);
-    }
-
-    static void typeOtp(Activity screen, String code) {
-        int[] ids = {R.id.activity_otp_number_1_etv, R.id.activity_otp_number_2_etv, R.id.activity_otp_number_3_etv, R.id.activity_otp_number_4_etv};
-        for (int k = 0; k < 4; k++) ((EditText) screen.findViewById(ids[k])).setText(code.substring(k, k + 1));
-    }
-
-    @Test
-    public void signatureUploadsThePadWithTheHandover() throws Exception {
-        DigitalSignatureActivity sign = pushed(5001, 11, LAT, LNG, DigitalSignatureActivity.class);
+        // the signature goes out at the stage of the task pushed after the OTP's move
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream().anyMatch(i -> i.getIntExtra("intent_type", 0) == 3));
+        DigitalSignatureActivity sign = next(swipe, DigitalSignatureActivity.class);
         ((EditText) sign.findViewById(R.id.activity_digital_signature_name_etv)).setText("Anita Rao");
         ((EditText) sign.findViewById(R.id.activity_digital_signature_mobile_etv)).setText("9845012345");
         View pad = ((ViewGroup) sign.findViewById(R.id.activity_signature_sign_layout)).getChildAt(0);
@@ -221,6 +231,11 @@ public class PickupAndDropTaskTest extends TaskFlowBase {
         next(sign, PaymentActivity.class);
         assertEquals("Anita Rao", sent(5001).get("vehicle_handover_name").getAsString());
         assertTrue(backend.files.keySet().stream().anyMatch(k -> k.startsWith("queue-images/5001/sign/")));
+    }
+
+    static void typeOtp(Activity screen, String code) {
+        int[] ids = {R.id.activity_otp_number_1_etv, R.id.activity_otp_number_2_etv, R.id.activity_otp_number_3_etv, R.id.activity_otp_number_4_etv};
+        for (int k = 0; k < 4; k++) ((EditText) screen.findViewById(ids[k])).setText(code.substring(k, k + 1));
     }
 
     @Test

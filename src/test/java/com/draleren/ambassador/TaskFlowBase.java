@@ -39,7 +39,13 @@ public abstract class TaskFlowBase extends AmbassadorTestBase {
             JsonObject t = e.getAsJsonObject();
             if (queueId == 0) continue;
             if (t.getAsJsonObject("task").get("queue_id").getAsInt() != queueId) t.addProperty("status", "done");
-            else if (stage > 0) t.addProperty("stage", stage);
+            else if (stage > 0) {
+                t.addProperty("stage", stage);
+                // the place of each leg (screen 1) before the stage is reached, as the backend marks it
+                for (int k = 0, leg = 0; k < stage; k++)
+                    if (t.getAsJsonArray("flow").get(k).getAsJsonArray().get(0).getAsInt() == 1)
+                        t.getAsJsonObject("task").getAsJsonArray("locations").get(leg++).getAsJsonObject().addProperty("done", true);
+            }
         }
         JsonObject det = backend.amb(101).getAsJsonObject("amb_details");
         det.addProperty("last_login_date", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
