@@ -48,6 +48,7 @@ public class CardSaleTest extends GatewayJobTest {
                 .putExtra("cashAmount", "500.00").putExtra("MobileNumber", "9000000001"));
         assertTrue(result.getStringExtra("errMsg"), result.getBooleanExtra("status", false));
         assertEquals("500.00", gateway.sales.get(0).get("cash"));
+        assertEquals("500.00", gateway.sales.get(0).get("amount")); // the card is charged the cash asked, once
         assertEquals(gateway.sales.get(0).get("auth"), result.getStringExtra("AuthCode"));
     }
 }

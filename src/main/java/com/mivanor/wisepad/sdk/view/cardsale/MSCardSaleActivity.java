@@ -101,7 +101,7 @@ public class MSCardSaleActivity extends Activity {
 		@Override
 		public void onReturnWisePadOfflineCardTransactionResults(CheckCardProcessResults results, Hashtable<String, Object> data) {
 			if (results == CheckCardProcessResults.ON_REQUEST_ONLINEPROCESS && getIntent().getBooleanExtra("isSaleWithCash", false)) {
-				wisepadController.processSaleWithCashOnline(AppPreferences.getReferenceId(), AppPreferences.getSessionToken(), amount, "0.00",
+				wisepadController.processSaleWithCashOnline(AppPreferences.getReferenceId(), AppPreferences.getSessionToken(), "0.00", "0.00",
 						extra("mobileNumber"), extra("reciept"), extra("mailId"), extra("notes"), false, false, "", amount,
 						extra("extra1"), extra("extra2"), extra("extra3"), "", "", "", "", "", "", "", new SaleListener());
 			} else if (results == CheckCardProcessResults.ON_REQUEST_ONLINEPROCESS) {
