@@ -77,7 +77,10 @@ class GatewayJobs {
                 g.sales.add(sale);
                 return coded(xml(map("a", "true", "b", "00", "d", sale.get("stan"), "e", sale.get("rrn"), "f", sale.get("auth"), "g", sale.get("date"),
                         "i", "3012", "j", sale.get("cardType"), "k", "8A023030", "m", "MID" + m.id.substring(6), "n", "TID" + m.id.substring(6), "o", "0001",
-                        "p", sale.get("voucher"), "r", "MID" + m.id.substring(6), "s", "TID" + m.id.substring(6), "t", "0001", "u", sale.get("voucher")), "zz"));
+                        "p", xml(map("MERCHANTNAME", m.name, "MERCHANTADDRESS", "1 Main Road", "DATETIME", sale.get("date"), "MID", "MID" + m.id.substring(6), // p: the receipt
+                                "TID", "TID" + m.id.substring(6), "BATCHNO", "0001", "INVOICENO", sale.get("voucher"), "TXTYPE", "SALE", "CARDTYPE", sale.get("cardType"),
+                                "CARDNO", "XXXX-XXXX-XXXX-" + sale.get("last4"), "EXPDT", "XX/XX", "AUTHCODE", sale.get("auth"), "RRNO", sale.get("rrn"), "STAN", sale.get("stan"),
+                                "CURRENCY", "INR", "TOTALAMOUNT", sale.get("amount")), "ReceiptData"), "r", "MID" + m.id.substring(6), "s", "TID" + m.id.substring(6), "t", "0001", "u", sale.get("voucher")), "zz"));
             }
             case "wm17": case "wm146": { // void lookup: the card sale by last 4 digits (b), amount (c) and day (d, yyyy-M-d)
                 Merchant m = session(g, r.get("key"), r.get("id"));

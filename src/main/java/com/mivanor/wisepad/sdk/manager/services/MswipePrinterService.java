@@ -5,7 +5,9 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Binder;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 
 import com.bbpos.simplyprint.SimplyPrintController;
 import com.mivanor.wisepad.sdk.manager.services.PrinterServiceListener.PrinterState;
@@ -64,8 +66,14 @@ public class MswipePrinterService extends Service {
 			return;
 		}
 		listener.onPrinterStateChanged(PrinterState.PRINTING);
-		listener.onPrinterResult(printerController.sendPrinterData(data));
-		listener.onPrinterStateChanged(PrinterState.CONNECTED);
-		listener.onPrinterIdle();
+		final SimplyPrintController.PrinterResult result = printerController.sendPrinterData(data);
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				listener.onPrinterResult(result);
+				listener.onPrinterStateChanged(PrinterState.CONNECTED);
+				listener.onPrinterIdle();
+			}
+		});
 	}
 }

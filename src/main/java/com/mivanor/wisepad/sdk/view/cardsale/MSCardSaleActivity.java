@@ -78,7 +78,7 @@ public class MSCardSaleActivity extends Activity {
 			result.putExtra("AuthCode", response.getAuthCode());
 			result.putExtra("TVR", response.getTVR());
 			result.putExtra("TSI", response.getTSI());
-			result.putExtra("receiptDetail", response.getReceiptData() == null ? "" : response.getReceiptData().toString());
+			result.putExtra("receiptDetail", response.getStrReceiptData());
 		}
 		setResult(status ? RESULT_OK : RESULT_CANCELED, result);
 		finish();
