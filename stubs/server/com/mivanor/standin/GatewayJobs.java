@@ -73,7 +73,7 @@ class GatewayJobs {
                 String pan = card.replaceAll("^3B(\\d{12,19})D.*$", "$1");
                 Map<String, String> sale = map("type", act.equals("wm54") ? "PreAuth" : "Card", "amount", r.get("i"), "last4", pan.substring(pan.length() - 4), "stan", g.nextStan(),
                         "rrn", "6345" + g.nextStan() + "01", "auth", "A" + g.nextStan(), "voucher", g.nextStan(), "date", GatewayStandIn.now("yyyy-MM-dd HH:mm:ss"),
-                        "merchant", m.id, "batch", "0001", "emi", r.get("z"), "cardType", cardType(pan), "cash", r.get("s")); // s: the cash of a sale with cash
+                        "merchant", m.id, "batch", "0001", "emi", r.get("z"), "cardType", cardType(pan), "cash", r.get("s"), "notes", r.get("l")); // s: the cash of a sale with cash, l: notes
                 g.sales.add(sale);
                 return coded(xml(map("a", "true", "b", "00", "d", sale.get("stan"), "e", sale.get("rrn"), "f", sale.get("auth"), "g", sale.get("date"),
                         "i", "3012", "j", sale.get("cardType"), "k", "8A023030", "m", "MID" + m.id.substring(6), "n", "TID" + m.id.substring(6), "o", "0001",
@@ -159,16 +159,16 @@ class GatewayJobs {
                 Map<String, String> last = null;
                 for (Map<String, String> sale : g.sales) if (m.id.equals(sale.get("merchant"))) last = sale;
                 if (last == null) throw new RefusedException("No transaction found");
-                return xml(map("t1", last.get("date"), "t2", "", "t3", String.valueOf(last.get("last4")), "t4", last.get("amount"),
-                        "t5", last.get("type"), "t6", last.get("notes") == null ? "" : last.get("notes"), "t7", last.get("voucher"), "t8", String.valueOf(last.get("auth")),
-                        "t9", String.valueOf(last.get("rrn")), "t10", String.valueOf(last.get("stan")), "t11", last.containsKey("voided") ? "Voided" : "Approved",
+                return xml(map("t1", last.get("date"), "t2", "", "t3", java.util.Objects.toString(last.get("last4"), ""), "t4", last.get("amount"),
+                        "t5", last.get("type"), "t6", last.get("notes") == null ? "" : last.get("notes"), "t7", last.get("voucher"), "t8", java.util.Objects.toString(last.get("auth"), ""),
+                        "t9", java.util.Objects.toString(last.get("rrn"), ""), "t10", java.util.Objects.toString(last.get("stan"), ""), "t11", last.containsKey("voided") ? "Voided" : "Approved",
                         "t12", "", "t13", "MID" + m.id.substring(6), "t14", "TID" + m.id.substring(6), "t15", "0001"), "de");
             }
             case "wm33": { // card history: mt1 t1 reference, t3 session; mt3 t4 day (optional)
                 Merchant m = session(g, r.get("t1"), r.get("t3"));
                 StringBuilder sb = new StringBuilder("<de>");
                 for (Map<String, String> sale : sales(g, m, "Card", r.get("pt4")))
-                    sb.append(xml(map("t1", sale.get("date"), "t2", sale.get("last4"), "t3", sale.get("amount"), "t4", sale.get("cardType"), "t5", "",
+                    sb.append(xml(map("t1", sale.get("date"), "t2", sale.get("last4"), "t3", sale.get("amount"), "t4", sale.get("cardType"), "t5", sale.get("notes"),
                             "t6", "", "t7", sale.get("stan"), "t8", sale.get("voucher"), "t9", sale.get("auth"), "t10", sale.get("rrn"),
                             "t11", sale.containsKey("voided") ? "Voided" : "Approved", "t12", ""), "mt1"));
                 if (sb.length() == 4) throw new RefusedException("record not found");

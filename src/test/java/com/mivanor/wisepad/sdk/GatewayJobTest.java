@@ -74,10 +74,11 @@ public abstract class GatewayJobTest {
         return MSWisepadController.getSharedMSWisepadController(RuntimeEnvironment.getApplication(), MSWisepadController.GATEWAY_ENVIRONMENT.LABS, MSWisepadController.NETWORK_SOURCE.SIM, null);
     }
 
-    /** A card sale with the reader through MSAPKHandlerActivity (no signature asked): the sale the gateway keeps. */
+    /** A card sale with the reader through MSAPKHandlerActivity (no signature asked, notes "order 7"): the sale the gateway keeps. */
     protected java.util.Map<String, String> cardSale(String amount) throws InterruptedException {
         com.bbpos.bbdevice.BBDeviceController.insertedCard = com.bbpos.bbdevice.BBDeviceController.testCard("4111111111111111");
-        runAction(new Intent("mswipe.wisepad.sdk.CardSaleAction").putExtra("username", "9876543210").putExtra("password", "123456").putExtra("Amount", amount));
+        runAction(new Intent("mswipe.wisepad.sdk.CardSaleAction").putExtra("username", "9876543210").putExtra("password", "123456").putExtra("Amount", amount)
+                .putExtra("Notes", "order 7"));
         return gateway.sales.get(gateway.sales.size() - 1);
     }
 

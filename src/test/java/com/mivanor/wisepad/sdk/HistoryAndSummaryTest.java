@@ -33,7 +33,7 @@ public class HistoryAndSummaryTest extends GatewayJobTest {
         controller().getCardHistory(session.getReferenceId(), session.getSessionTokeniser(), history);
         CardHistoryDetailsResponseData h = history.await();
         assertTrue(h.getResponseFailureReason(), h.getResponseStatus());
-        assertTrue(h.getCardHistoryResultData(), h.getCardHistoryResultData().contains("<TrxAmount>99.00</TrxAmount><TrxType>VISA</TrxType><TrxNotes></TrxNotes>"
+        assertTrue(h.getCardHistoryResultData(), h.getCardHistoryResultData().contains("<TrxAmount>99.00</TrxAmount><TrxType>VISA</TrxType><TrxNotes>order 7</TrxNotes>"
                 + "<MerchantInvoice></MerchantInvoice><StanNo>" + sale.get("stan") + "</StanNo><VoucherNo>" + sale.get("voucher") + "</VoucherNo><AuthNo>"
                 + sale.get("auth") + "</AuthNo><RRNo>" + sale.get("rrn") + "</RRNo><TrxStatus>Approved</TrxStatus>"));
 

@@ -31,7 +31,7 @@ public class LastTransactionTest extends GatewayJobTest {
         assertTrue(result.getBooleanExtra("status", false));
         assertTrue(shownAmount, shownAmount.endsWith("99.00"));
         assertEquals("approved", shownStatus.toLowerCase());
-        assertEquals("", shownNotes);
+        assertEquals("order 7", shownNotes);
     }
 
     /** A card sale verified by its RRN (verifyTransactionStatus); a number the gateway never issued is refused. */
