@@ -131,8 +131,12 @@ public abstract class GatewayJobTest {
         return s.getResultIntent() == null ? new Intent() : s.getResultIntent();
     }
 
-    /** What a user does on a screen the SDK opens: signs a cash or cheque receipt and presses its Submit (nothing on other screens). */
+    /** What a user does on a screen the SDK opens: takes a void's details with Next, signs a cash or cheque receipt and presses its Submit (nothing on other screens). */
     protected void onScreen(Activity screen) throws InterruptedException {
+        if (screen instanceof com.mivanor.wisepad.sdk.view.voidsale.MSVoidSaleTxtDetailsActivity) {
+            controller();
+            screen.findViewById(R.id.voidsaletxtdetails_BTN_next).performClick();
+        }
         if (!(screen instanceof com.mivanor.wisepad.sdk.view.cashorbanksale.MSCashSaleSignatureView)) return;
         android.view.View receipt = screen.findViewById(R.id.cashsalereceiptview_CSRV_receipt);
         sign(receipt);

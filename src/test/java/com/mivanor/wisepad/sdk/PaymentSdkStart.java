@@ -8,7 +8,6 @@ import android.widget.TextView;
 import com.bbpos.bbdevice.BBDeviceController;
 import com.mivanor.wisepad.sdk.view.lasttransaction.MSLastTransactionActivity;
 import com.mivanor.wisepad.sdk.view.login.MSLoginActivity;
-import com.mivanor.wisepad.sdk.view.voidsale.MSVoidSaleTxtDetailsActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -42,13 +41,9 @@ public class PaymentSdkStart extends GatewayJobTest {
         }
     }
 
-    /** The cash receipt is signed and sent (as in the tests); the void's details are taken with Next; the last transaction's screen is printed and closed with its Done. */
+    /** The cash receipt is signed and sent and a void's details taken with Next (as in the tests); the last transaction's screen is printed and closed with its Done. */
     @Override protected void onScreen(Activity screen) throws InterruptedException {
         super.onScreen(screen);
-        if (screen instanceof MSVoidSaleTxtDetailsActivity) {
-            controller();
-            screen.findViewById(R.id.voidsaletxtdetails_BTN_next).performClick();
-        }
         if (!(screen instanceof MSLastTransactionActivity)) return;
         TextView amount = screen.findViewById(R.id.lasttxstatus_TXT_totalamount);
         waitFor(() -> amount.getText().length() > 0);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
 
 import com.mivanor.standin.GatewayStandIn;
@@ -14,20 +13,12 @@ import com.mivanor.wisepad.sdk.data.LoginResponseData;
 import com.mivanor.wisepad.sdk.data.OTPResponseData;
 import com.mivanor.wisepad.sdk.data.TransactionDetailsResponseData;
 import com.mivanor.wisepad.sdk.data.VoidTransactionResponseData;
-import com.mivanor.wisepad.sdk.view.voidsale.MSVoidSaleTxtDetailsActivity;
 
 import java.util.Map;
 
 import org.junit.Test;
 
 public class VoidSaleTest extends GatewayJobTest {
-
-    @Override protected void onScreen(Activity screen) throws InterruptedException {
-        super.onScreen(screen);
-        if (!(screen instanceof MSVoidSaleTxtDetailsActivity)) return;
-        controller();
-        screen.findViewById(R.id.voidsaletxtdetails_BTN_next).performClick();
-    }
 
     @Test public void voidCardSale() throws Exception {
         Map<String, String> sale = cardSale("99.00");
