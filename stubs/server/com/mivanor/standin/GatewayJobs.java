@@ -34,7 +34,11 @@ class GatewayJobs {
                         "date", GatewayStandIn.now("yyyy-MM-dd HH:mm:ss"), "chequeNo", r.get("h"), "chequeDate", r.get("i"), "notes", r.get("t"), "merchant", m.id);
                 g.sales.add(sale);
                 return coded(xml(map("a", sale.get("invoice"), "b", "MID" + m.id.substring(6), "c", "TID" + m.id.substring(6),
-                        "d", sale.get("voucher"), "e", sale.get("date")), "zz"));
+                        "d", sale.get("voucher"), "e", sale.get("date"), "f", r.get("f"), // f: the caller's invoice, g: the receipt
+                        "g", xml(map("MERCHANTNAME", m.name, "MERCHANTADDRESS", "1 Main Road", "DATETIME", sale.get("date"), "MID", "MID" + m.id.substring(6),
+                                "TID", "TID" + m.id.substring(6), "VOUCHERNO", sale.get("voucher"), "INVOICENO", sale.get("invoice"), "REFNO", r.get("f"),
+                                "TXTYPE", sale.get("type"), "CURRENCY", "INR", "TOTALAMOUNT", sale.get("amount"), "TRXDATE", sale.get("date"),
+                                "CHEQUENO", sale.get("chequeNo"), "CHEQUEDATE", sale.get("chequeDate")), "ReceiptData")), "zz"));
             }
             case "wm45": { // cash sale receipt with signature: b invoice, c voucher
                 session(g, r.get("key"), r.get("id"));

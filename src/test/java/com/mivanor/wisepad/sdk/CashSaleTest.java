@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import com.mivanor.wisepad.sdk.data.ReceiptData;
+
 
 import java.util.Map;
 
@@ -25,6 +27,9 @@ public class CashSaleTest extends GatewayJobTest {
         assertEquals("150.00", sale.get("amount"));
         assertEquals(sale.get("voucher"), result.getStringExtra("mVoucherNo"));
         assertEquals("uploaded", sale.get("receipt"));
+        ReceiptData receipt = (ReceiptData) result.getSerializableExtra("receiptData");
+        assertEquals(sale.get("invoice"), receipt.invoiceNo);
+        assertEquals("150.00", receipt.totalAmount);
     }
 
     @Test public void bankSaleWithReceipt() throws Exception {
@@ -34,5 +39,9 @@ public class CashSaleTest extends GatewayJobTest {
         assertEquals("Cheque", sale.get("type"));
         assertEquals("004512", sale.get("chequeNo"));
         assertEquals("uploaded", sale.get("receipt"));
+        ReceiptData receipt = (ReceiptData) result.getSerializableExtra("receiptData");
+        assertEquals(sale.get("invoice"), receipt.invoiceNo);
+        assertEquals("150.00", receipt.totalAmount);
+        assertEquals("004512", receipt.chequeNo);
     }
 }
