@@ -97,6 +97,8 @@ public class AddChallanActivity extends NavigationDrawerActivity implements OnIt
 
             @Override
             public void onFailure(String message, String tag) {
+                hideProgressBar();
+                UtilityMethods.showToast(AddChallanActivity.this, message);
             }
         }, 1);
 
@@ -130,7 +132,7 @@ public class AddChallanActivity extends NavigationDrawerActivity implements OnIt
                 mTotalCashAmount = mTotalCashAmount + mSelectedCustomerCashItemList.get(i).getAmount();
                 queueIdsjsonArray.put(mSelectedCustomerCashItemList.get(i).getQueueId());
 
-                if (!paymentIdsjsonArray.toString().contains(mSelectedCustomerCashItemList.get(i).getPaymentId()))
+                if (!containsPaymentId(paymentIdsjsonArray, mSelectedCustomerCashItemList.get(i).getPaymentId()))
                     paymentIdsjsonArray.put(mSelectedCustomerCashItemList.get(i).getPaymentId());
             }
 
@@ -178,7 +180,7 @@ public class AddChallanActivity extends NavigationDrawerActivity implements OnIt
                 if (mUploadChallanBtn.getText().toString().equals(getString(R.string.upload_challan_lbl))) {
                     uploadChallan(mFileCounter);
                 } else {
-                    if (UtilityMethods.checkNotNull(mChallanPhotoList.get(1))) {
+                    if (mChallanPhotoList.size() > 1 && UtilityMethods.checkNotNull(mChallanPhotoList.get(1))) {
                         mUploadChallanBtn.setEnabled(false);
 
                         String depositCashAmountFormatted;
@@ -210,6 +212,10 @@ public class AddChallanActivity extends NavigationDrawerActivity implements OnIt
                                     public void onSuccess(String response, String tag) {
                                         BaseModel baseModel = new Gson().fromJson(response, BaseModel.class);
                                         UtilityMethods.showToast(AddChallanActivity.this, baseModel.getMsg());
+                                        if (!baseModel.getSuccess()) {
+                                            mUploadChallanBtn.setEnabled(true);
+                                            return;
+                                        }
 
                                         AmbassadorApp.getInstance().uploadFileToS3("queue-images", "", mChallanFile.getName(), mChallanFile, new S3FileUploaded() {
                                             @Override
@@ -411,5 +417,15 @@ public class AddChallanActivity extends NavigationDrawerActivity implements OnIt
 
         mChallanPhotoList.remove(pos);
         mChallanPhotoAdapter.notifyDataSetChanged();
+    }
+
+    private boolean containsPaymentId(JSONArray array, Object paymentId) {
+        String id = String.valueOf(paymentId);
+        for (int j = 0; j < array.length(); j++) {
+            if (id.equals(array.optString(j))) {
+                return true;
+            }
+        }
+        return false;
     }
 }
