@@ -224,7 +224,7 @@ public class AmbassadorAuditActivity extends NavigationDrawerActivity {
                                     @Override
                                     public void error() {
                                         // check image file has content
-                                        if (mImageFile.length() < 0) {
+                                        if (mImageFile.length() <= 0) {
                                             // display toast to user to recapture image
                                             UtilityMethods.showToast(AmbassadorAuditActivity.this, getString(R.string.recapture_image_text));
                                         }
