@@ -693,8 +693,8 @@ public class AmbassadorCheckInActivity extends AppCompatActivity {
           if(temperatureModel.getSuccess()){
               Temperature.Data temperatureData = temperatureModel.getData();
               if (temperatureData != null) {
-                  mTemperatureMax = UtilityMethods.checkNotNull(temperatureData.getTempMaxValue()) ? temperatureData.getTempMaxValue() : getString(R.string.dash);
-                  mTemperatureMin = UtilityMethods.checkNotNull(temperatureData.getTempMinValue()) ? temperatureData.getTempMinValue() : getString(R.string.dash);
+                  mTemperatureMax = UtilityMethods.checkNotNull(temperatureData.getTempMaxValue()) ? temperatureData.getTempMaxValue() : mTemperatureMax;
+                  mTemperatureMin = UtilityMethods.checkNotNull(temperatureData.getTempMinValue()) ? temperatureData.getTempMinValue() : mTemperatureMin;
                   mTemperatureUnit = UtilityMethods.checkNotNull(temperatureData.getTempUnit()) ? temperatureData.getTempUnit() : getString(R.string.dash);
                   mTemperature = Float.parseFloat(mTemperatureMin);
                   mTemperatureTv.setText(mTemperature + "°" + mTemperatureUnit);
@@ -739,7 +739,7 @@ public class AmbassadorCheckInActivity extends AppCompatActivity {
             public void onFailure(String message, String error) {
                 UtilityMethods.showToast(AmbassadorCheckInActivity.this, message);
                 hideProgressBar();
-                updateView(scaledBitmap,true);
+                updateView(scaledBitmap,false);
             }
 
             @Override
