@@ -110,7 +110,7 @@ public class BankDetailsActivity extends NavigationDrawerActivity {
      * @param jsonResponse response received from server
      */
     private void setData(String jsonResponse) {
-        Log.i(TAG, jsonResponse);
+        Log.i(TAG, "Bank details report received");
         try {
             // parse jsonResponse to ReportModel object
             Gson gson = new Gson();
