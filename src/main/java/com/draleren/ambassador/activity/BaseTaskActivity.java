@@ -681,7 +681,7 @@ public class BaseTaskActivity extends NavigationDrawerActivity{
                         float completeTasks = activeTask.getTaskCount();
                         float remaining = (activeTask.getDailyTargetCount() - activeTask.getTaskCount());
                         int remainingTasks = (int) remaining;
-                        float progress = (completeTasks / remainingTasks) * 100;
+                        float progress = (completeTasks / activeTask.getDailyTargetCount()) * 100;
                         if (completeTasks < remainingTasks) {
                             mTasksProgressBar.getProgressDrawable().
                                     setColorFilter(ContextCompat.getColor(this, R.color.gold), PorterDuff.Mode.SRC_IN);
@@ -792,7 +792,7 @@ public class BaseTaskActivity extends NavigationDrawerActivity{
                         float completeTasks = activeTask.getTaskCount();
                         float remaining = (activeTask.getDailyTargetCount() - activeTask.getTaskCount());
                         int remainingTasks = (int) remaining;
-                        float progress = (completeTasks / remainingTasks) * 100;
+                        float progress = (completeTasks / activeTask.getDailyTargetCount()) * 100;
                         if (completeTasks < remainingTasks) {
                             mPreassignedProgressNew.getProgressDrawable().
                                     setColorFilter(ContextCompat.getColor(this, R.color.colorAccent), PorterDuff.Mode.SRC_IN);
@@ -993,6 +993,9 @@ public class BaseTaskActivity extends NavigationDrawerActivity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mCountDownTimer != null) mCountDownTimer.cancel();
+        if (calltimerHandler != null && calltimerRunnable != null)
+            calltimerHandler.removeCallbacks(calltimerRunnable);
         if(customDialerDialog!=null && customDialerDialog.isShowing())
             customDialerDialog.dismiss();
     }
