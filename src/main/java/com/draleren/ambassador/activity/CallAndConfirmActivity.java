@@ -420,7 +420,7 @@ public class CallAndConfirmActivity extends BaseTaskActivity implements TicketAd
                 }
                 SessionManager.INSTANCE.setHasCustomerVehicle(false);
 
-                for (int i = 0; i < activeTask.getLocationsList().size(); i++) {
+                for (int i = 0; activeTask.getLocationsList() != null && i < activeTask.getLocationsList().size(); i++) {
                     if (!activeTask.getLocationsList().get(i).isDone()) {
                         mLocationLatitude = activeTask.getLocationsList().get(i).getLatitude();
                         mLocationLongitude = activeTask.getLocationsList().get(i).getLongitude();
@@ -429,7 +429,7 @@ public class CallAndConfirmActivity extends BaseTaskActivity implements TicketAd
                     }
                 }
 
-                if (activeTask.getLocationsList() != null && activeTask.getLocationsList().size() > 0) {
+                if (activeTask.getLocationsList() != null && activeTask.getLocationsList().size() > 1) {
                     Locations locations = activeTask.getLocationsList().get(1);
                     if (currentActiveLocation == null) {
                         currentActiveLocation = locations;
