@@ -123,6 +123,7 @@ public class CapturePhotosActivity extends BaseTaskActivity implements PhotosAda
 
     private ConnectivityReceiver mConnectivityReceiver;
     private Overlay overlay;
+    private long mCallEnableAt;
 
     // Lets the separately defined callbacks reload the task data.
     static void access$1900(CapturePhotosActivity activity, String s) {
@@ -165,6 +166,8 @@ public class CapturePhotosActivity extends BaseTaskActivity implements PhotosAda
 
         FileCountStatusViewModel model = ViewModelProviders.of(this).get(FileCountStatusViewModel.class);
         model.getFileName().observe(this, s -> {
+            if (s == null || s.isEmpty())
+                return;
             for (int i = 0; i < mPhotoList.size(); i++) {
                 if (mPhotoList.get(i).getFileName().contains(s)) {
                     mPhotoList.get(i).setIsImageUploaded(true);
@@ -324,6 +327,10 @@ public class CapturePhotosActivity extends BaseTaskActivity implements PhotosAda
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.draleren.ambassador.main");
         registerReceiver(mConnectivityReceiver, intentFilter);
+        if (calltimerHandler != null && calltimerRunnable != null) {
+            calltimerHandler.removeCallbacks(calltimerRunnable);
+            calltimerHandler.postDelayed(calltimerRunnable, Math.max(0, mCallEnableAt - System.currentTimeMillis()));
+        }
     }
 
     private void setData(String mData) {
@@ -493,6 +500,7 @@ public class CapturePhotosActivity extends BaseTaskActivity implements PhotosAda
                 call_customer.setEnabled(true);
             }
         };
+        mCallEnableAt = System.currentTimeMillis() + delay;
         calltimerHandler.postDelayed(calltimerRunnable, delay);
     }
 
@@ -847,10 +855,15 @@ public class CapturePhotosActivity extends BaseTaskActivity implements PhotosAda
         if (UtilityMethods.checkNotNull(response)) {
             Gson gson = new Gson();
 
-            BaseModel baseModel = gson.fromJson(response, BaseModel.class);
+            try {
+                BaseModel baseModel = gson.fromJson(response, BaseModel.class);
 
-            if (baseModel.getSuccess())
-                mSubmitBtn.setEnabled(false);
+                if (baseModel.getSuccess())
+                    mSubmitBtn.setEnabled(false);
+            } catch (JsonSyntaxException e) {
+                Log.i(TAG, "" + e.getMessage());
+                UtilityMethods.showToast(this, getString(R.string.json_data_error, e.getMessage()));
+            }
         } else {
             mSubmitBtn.setEnabled(true);
         }
@@ -896,9 +909,9 @@ public class CapturePhotosActivity extends BaseTaskActivity implements PhotosAda
                         Log.d("condition ", (checkForML(vehicleImage) && mIsCorrectImage || !checkForML(vehicleImage) && !mIsCorrectImage) + "");
                         if ((checkForML(vehicleImage) && mIsCorrectImage || !checkForML(vehicleImage) && !mIsCorrectImage)
                                 && rotatedBitmap != null) {
-                                FileOutputStream out = new FileOutputStream(file);
                                 Bitmap scaledBitmap = UtilityMethods.scaleImage(rotatedBitmap, file.getPath(), 750);
                                 if (scaledBitmap != null) {
+                                    FileOutputStream out = new FileOutputStream(file);
                                     scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                                     out.flush();
                                     out.close();
