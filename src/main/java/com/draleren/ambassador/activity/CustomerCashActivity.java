@@ -146,9 +146,11 @@ public class CustomerCashActivity extends NavigationDrawerActivity implements On
 						}
 						mCustomerCashAdapter = new CustomerCashAdapter(this, report.getData().getReportList(), this, mSelectedCustomerCashItemList, mSelectedRejectedCustomerCashItemList);
 						mReportListRv.setAdapter(mCustomerCashAdapter);
+						mNoDataTv.setVisibility(View.GONE);
 
 
 					} else {
+						mReportListRv.setAdapter(null);
 						mNoDataTv.setVisibility(View.VISIBLE);
 
 					}
