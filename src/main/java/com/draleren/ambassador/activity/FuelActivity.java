@@ -108,7 +108,8 @@ public class FuelActivity extends BaseTaskActivity {
 
             @Override
             public void onFailure(String error, String message) {
-
+                hideProgressBar();
+                UtilityMethods.showToast(FuelActivity.this,error);
             }
         },1);
     }
@@ -259,8 +260,12 @@ public class FuelActivity extends BaseTaskActivity {
             public void onClick(View view) {
 
                 if (mTicketId==84){
-                    String amount=mAmountListSp.getSelectedItem().toString();
-                    executeTicketApi(amount,mScanData);
+                    Object selectedAmount=mAmountListSp.getSelectedItem();
+                    if (selectedAmount==null){
+                        UtilityMethods.showToast(FuelActivity.this,getString(R.string.gen_ticket_error_text));
+                    }else {
+                        executeTicketApi(selectedAmount.toString(),mScanData);
+                    }
                 }else {
                     showProgressDialog(getString(R.string.uploading_text),0);
                     AmbassadorApp.getInstance().uploadFileToS3("queue-images", String.valueOf(mQueueId), mImageFile.getName(), mImageFile, new S3FileUploaded() {
@@ -283,7 +288,7 @@ public class FuelActivity extends BaseTaskActivity {
 
                             mProgressAlertDialog.cancel();
 
-                            if (mImageFile.length()<0&&!isFinishing()){
+                            if (!isFinishing()){
                                 UtilityMethods.errorDialog(FuelActivity.this, getString(R.string.bill_photo_not_uploaded_text), new OnDialogButtonClick() {
                                     @Override
                                     public void onButtonClick() {
@@ -323,6 +328,9 @@ public class FuelActivity extends BaseTaskActivity {
 
     private void showProgressDialog(String msg,int value) {
 
+        if (mProgressAlertDialog!=null&&mProgressAlertDialog.isShowing()){
+            mProgressAlertDialog.dismiss();
+        }
         AlertDialog.Builder builder= new AlertDialog.Builder(this);
         @SuppressLint("InflateParams") View view= LayoutInflater.from(this).inflate(R.layout.progress_layout,null);
         builder.setView(view);
