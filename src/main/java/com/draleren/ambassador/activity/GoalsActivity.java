@@ -173,7 +173,7 @@ public class GoalsActivity extends NavigationDrawerActivity implements Navigatio
                         ArrayList<Goals.TaskGoal> taskGoals = new ArrayList<>();
                         taskGoals.addAll(dailyIncentive.getTasksGoal());
 
-                        GridLayoutManager goalsLayoutManager = new GridLayoutManager(GoalsActivity.this, taskGoals.size());
+                        GridLayoutManager goalsLayoutManager = new GridLayoutManager(GoalsActivity.this, Math.max(1, taskGoals.size()));
                         mDailyIncentiveRv.setLayoutManager(goalsLayoutManager);
                         TaskIncentiveAdapter goalsAdapter = new TaskIncentiveAdapter(GoalsActivity.this, taskGoals, dailyIncentive.getTaskCount());
                         mDailyIncentiveRv.setAdapter(goalsAdapter);
@@ -190,10 +190,10 @@ public class GoalsActivity extends NavigationDrawerActivity implements Navigatio
                             if (taskCount > maxCount) {
                                 mDailyTasksPb.getProgressDrawable().setColorFilter(ContextCompat.getColor(this, R.color.gold), PorterDuff.Mode.SRC_IN);
                                 mDailyTasksCountTv.setTextColor(ContextCompat.getColor(this, R.color.gold));
-                            } else if (taskCount >= dailyIncentive.getTasksGoal().get(1).getTaskCount()) {
+                            } else if (taskCount >= dailyIncentive.getTasksGoal().get(Math.min(1, dailyIncentive.getTasksGoal().size() - 1)).getTaskCount()) {
                                 mDailyTasksPb.getProgressDrawable().setColorFilter(ContextCompat.getColor(this, R.color.gold), PorterDuff.Mode.SRC_IN);
                                 mDailyTasksCountTv.setTextColor(ContextCompat.getColor(this, R.color.gold));
-                            } else if (taskCount < dailyIncentive.getTasksGoal().get(1).getTaskCount() && taskCount >= dailyIncentive.getTasksGoal().get(0).getTaskCount()) {
+                            } else if (taskCount < dailyIncentive.getTasksGoal().get(Math.min(1, dailyIncentive.getTasksGoal().size() - 1)).getTaskCount() && taskCount >= dailyIncentive.getTasksGoal().get(0).getTaskCount()) {
                                 mDailyTasksPb.getProgressDrawable().setColorFilter(ContextCompat.getColor(this, R.color.silver), PorterDuff.Mode.SRC_IN);
                                 mDailyTasksCountTv.setTextColor(ContextCompat.getColor(this, R.color.silver));
                             } else {
@@ -216,7 +216,7 @@ public class GoalsActivity extends NavigationDrawerActivity implements Navigatio
                         taskGoals.addAll(weeklyIncentive.getTasksGoal());
 
 
-                        GridLayoutManager goalsLayoutManager = new GridLayoutManager(GoalsActivity.this, taskGoals.size());
+                        GridLayoutManager goalsLayoutManager = new GridLayoutManager(GoalsActivity.this, Math.max(1, taskGoals.size()));
                         mWeeklyIncentiveRv.setLayoutManager(goalsLayoutManager);
                         TaskIncentiveAdapter goalsAdapter = new TaskIncentiveAdapter(GoalsActivity.this, taskGoals, weeklyIncentive.getTaskCount());
                         mWeeklyIncentiveRv.setAdapter(goalsAdapter);
