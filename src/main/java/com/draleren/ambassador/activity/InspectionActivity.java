@@ -162,6 +162,7 @@ public class InspectionActivity extends BaseTaskActivity implements AdapterView.
             mFuelTypeTextView.setVisibility(View.INVISIBLE);
             mFuelTypeSpinner.setVisibility(View.INVISIBLE);
             mInspectionImageView.setVisibility(View.VISIBLE);
+            mInspectionBtn.setEnabled(true);
         }
     }
 
