@@ -134,6 +134,7 @@ public class LoginActivity extends AppCompatActivity {
     /** The login again on the open socket, with change_device: the server moves the account to this device. */
     private void changeDevice() {
         mProgressBar.setVisibility(View.VISIBLE);
+        SessionManager.INSTANCE.setUserLoggedIn(true);
         mLoggingIn = true;
         try {
             String login = new JSONObject().put("action", "sendMessage").put("data", new JSONObject(UtilityMethods.getLoginJsonString(SessionManager.INSTANCE.getUserMobile(),
