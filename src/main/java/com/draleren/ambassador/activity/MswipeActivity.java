@@ -323,6 +323,12 @@ public class MswipeActivity extends NavigationDrawerActivity implements MSGatewa
     static MSWisepadControllerResponseListener msWisepadControllerResponseListener = new MSWisepadControllerResponseListener() {
         @Override
         public void onReponseData(MSDataStore msDataStore) {
+            if (msDataStore == null || !Boolean.TRUE.equals(msDataStore.getResponseStatus())) {
+                mSessionTokeniser = null;
+                mReferenceId = null;
+                setInfo(msDataStore != null ? msDataStore.getErrorCode() + " : " + msDataStore.getResponseFailureReason() : "Login Failed");
+                return;
+            }
             LoginResponseData loginResponseData = (LoginResponseData) msDataStore;
             mSessionTokeniser = loginResponseData.getSessionTokeniser();
             mReferenceId = loginResponseData.getReferenceId();
@@ -369,6 +375,10 @@ public class MswipeActivity extends NavigationDrawerActivity implements MSGatewa
     }
 
     public void onlineTransaction() {
+        if (mSessionTokeniser == null) {
+            setInfo("Login Failed");
+            return;
+        }
         mSWisepadController.processCardSaleOnline(
                 mReferenceId,
                 mSessionTokeniser,
