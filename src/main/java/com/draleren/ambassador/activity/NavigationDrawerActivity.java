@@ -483,23 +483,17 @@ public class NavigationDrawerActivity extends AppCompatActivity
         String relativeTimeStampSocket = String.valueOf(DateUtils.getRelativeTimeSpanString(socketServiceRunning, Calendar.getInstance().getTimeInMillis(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE));
 
         if (UtilityMethods.checkNotNull(relativeTimeStampLocation)) {
-            String locationTime = relativeTimeStampLocation.replaceAll("[^0-9]", "");
-            if (UtilityMethods.checkNotNull(locationTime)) {
-                long relativeTimeValue = Integer.parseInt(locationTime);
+            long relativeTimeValue = (Calendar.getInstance().getTimeInMillis() - locationUpdateTime) / DateUtils.MINUTE_IN_MILLIS;
 
-                if (relativeTimeValue > 5 && !isFinishing()) {
-                    showUpdateLocationDialog();
-                }
+            if (relativeTimeValue > 5 && !isFinishing()) {
+                showUpdateLocationDialog();
             }
         }
 
         if (UtilityMethods.checkNotNull(relativeTimeStampSocket)) {
-            String socketTime = relativeTimeStampSocket.replaceAll("[^0-9]", "");
-            if (UtilityMethods.checkNotNull(socketTime)) {
-                long relativeTimeValue = Integer.parseInt(socketTime);
-                if (relativeTimeValue > 2) {
-                    startSocketService();
-                }
+            long relativeTimeValue = (Calendar.getInstance().getTimeInMillis() - socketServiceRunning) / DateUtils.MINUTE_IN_MILLIS;
+            if (relativeTimeValue > 2) {
+                startSocketService();
             }
         }
     }
