@@ -304,7 +304,7 @@ public class NumberPlateActivity extends BaseTaskActivity implements TicketAdapt
                         @Override
                         public void error() {
                             hideProgressBar();
-                            if (mImageFile.length() < 0)
+                            if (mImageFile.length() <= 0)
                                 UtilityMethods.showToast(NumberPlateActivity.this,
                                         getString(R.string.recapture_image_text));
                         }
@@ -315,6 +315,7 @@ public class NumberPlateActivity extends BaseTaskActivity implements TicketAdapt
                         }
                     }, metadata);
         } else {
+            hideProgressBar();
             UtilityMethods.showToast(this, getString(R.string.network_unavailable_text));
         }
     }
@@ -481,7 +482,7 @@ public class NumberPlateActivity extends BaseTaskActivity implements TicketAdapt
                                     String.valueOf(mQueueId), String.valueOf(mQueueState)));
                         }
 
-                        if (mImageFile.isFile()) {
+                        if (mImageFile != null && mImageFile.isFile()) {
                             findViewById(R.id.activity_ocr_image_info_tv).setVisibility(View.GONE);
                             mVehicleIv.setImageURI(Uri.parse(mImageFile.getPath()));
                         } else {
@@ -525,7 +526,7 @@ public class NumberPlateActivity extends BaseTaskActivity implements TicketAdapt
                                     mCountDownTimer.cancel();
                                 }
                                 mTicketTime = 0;
-                                if (mImageFile.exists())
+                                if (mImageFile != null && mImageFile.exists())
                                     mSubmitBtn.setEnabled(true);
                             }
                         }
