@@ -159,6 +159,9 @@ public class SafetyPhotographActivity extends BaseTaskActivity implements
 
         FileCountStatusViewModel fileCountStatusViewModel = ViewModelProviders.of(this).get(FileCountStatusViewModel.class);
         fileCountStatusViewModel.getFileName().observe(this, fileName -> {
+            if (fileName == null || fileName.isEmpty()) {
+                return;
+            }
             for (int i = 0; i < mPhotoList.size(); i++) {
 
                 if (mPhotoList.get(i).getFileName().contains(fileName)) {
@@ -634,12 +637,15 @@ public class SafetyPhotographActivity extends BaseTaskActivity implements
                                         if (bitmap != null) {
                                             Bitmap rotatedBitmap = UtilityMethods.rotateImage(bitmap, file.getPath());
                                             if (rotatedBitmap != null) {
-                                                FileOutputStream fileOutputStream = new FileOutputStream(file);
                                                 Bitmap scaledBitmap = UtilityMethods.scaleImage(rotatedBitmap, file.getPath(), 480);
                                                 if (scaledBitmap != null) {
-                                                    scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
-                                                    fileOutputStream.flush();
-                                                    fileOutputStream.close();
+                                                    FileOutputStream fileOutputStream = new FileOutputStream(file);
+                                                    try {
+                                                        scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                                                        fileOutputStream.flush();
+                                                    } finally {
+                                                        fileOutputStream.close();
+                                                    }
                                                     scaledBitmap.recycle();
                                                     rotatedBitmap.recycle();
                                                     bitmap.recycle();
