@@ -158,12 +158,18 @@ public class ServiceJobsActivity extends BaseTaskActivity implements OnSelectedI
                             }
                         }
                         mSelectedServiceJobsList.clear();
+                        mSelectedServiceJobsPosList.clear();
                         ArrayList<ServiceJobList> previousJobs = ambassador.getTask().getServiceJobs();
                         if (previousJobs != null && previousJobs.size() > 0) {
                             mSelectedServiceJobsRv.setVisibility(View.VISIBLE);
                             mSubmitBtn.setVisibility(View.VISIBLE);
                             for (int j = 0; j < previousJobs.size(); j++) {
-                                mSelectedServiceJobsList.addAll(ambassador.getTask().getServiceJobs().get(j).getServiceSubTypeList());
+                                ArrayList<ServiceJobList.ServiceSubType> prevSubTypes = previousJobs.get(j).getServiceSubTypeList();
+                                mSelectedServiceJobsList.addAll(prevSubTypes);
+                                int groupPos = getGroupPosition(previousJobs.get(j).getId());
+                                for (int p = 0; p < prevSubTypes.size(); p++) {
+                                    mSelectedServiceJobsPosList.add(groupPos);
+                                }
                             }
 
                             if (mSelectedServiceJobsList.size() > 1) {
@@ -200,6 +206,15 @@ public class ServiceJobsActivity extends BaseTaskActivity implements OnSelectedI
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    private int getGroupPosition(int jobId) {
+        for (int i = 0; i < mServiceJobsListList.size(); i++) {
+            if (mServiceJobsListList.get(i).getId() == jobId) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private void setViews() {
@@ -361,6 +376,7 @@ public class ServiceJobsActivity extends BaseTaskActivity implements OnSelectedI
             }
         });
 
+        dialog.setOnCancelListener(d -> isSkipServiceClicked = false);
         dialog.setNegativeButton(R.string.cancel_lbl, (dialog12, which) -> {
             dialog12.cancel();
         });
@@ -423,7 +439,7 @@ public class ServiceJobsActivity extends BaseTaskActivity implements OnSelectedI
         int removeFromList = mSelectedServiceJobsPosList.get(position);
         mSelectedServiceJobsList.remove(serviceSubType);
         mSelectedServiceJobsAdapter.notifyDataSetChanged();
-        if (!mServiceJobsListList.get(removeFromList).getServiceSubTypeList().contains(serviceSubType)) {
+        if (removeFromList >= 0 && !mServiceJobsListList.get(removeFromList).getServiceSubTypeList().contains(serviceSubType)) {
             mServiceJobsListList.get(removeFromList).getServiceSubTypeList().add(serviceSubType);
         }
         mSelectedServiceJobsPosList.remove(position);
