@@ -28,6 +28,13 @@ public class TakeAmbPhotoActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_take_amb_photo);
 
+        if (savedInstanceState != null) {
+            String imagePath = savedInstanceState.getString("image_file_path");
+            if (imagePath != null) {
+                mImageFile = new File(imagePath);
+            }
+        }
+
         final String queueId;
         final int queueStatus;
 
@@ -55,6 +62,14 @@ public class TakeAmbPhotoActivity extends AppCompatActivity {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mImageFile != null) {
+            outState.putString("image_file_path", mImageFile.getPath());
+        }
     }
 
     public void submitPhotos(View view) {
