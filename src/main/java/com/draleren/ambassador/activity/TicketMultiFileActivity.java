@@ -177,10 +177,14 @@ public class TicketMultiFileActivity extends BaseTaskActivity implements PhotosA
         }
         if (getIntent().getParcelableExtra("ticket") != null) {
             ticket = getIntent().getParcelableExtra("ticket");
-            if (ticket.getQuestionsList() != null && ticket.getQuestionsList().get(0) != null && ticket.getQuestionsList().get(0).photoRequired()) {
+            if (ticket.getQuestionsList() != null && !ticket.getQuestionsList().isEmpty() && ticket.getQuestionsList().get(0) != null && ticket.getQuestionsList().get(0).photoRequired()) {
                 vehicleImageList = prepareListdata(ticket.getQuestionsList().get(0).getPhotos_count());
+            } else {
+                vehicleImageList = new ArrayList<>();
             }
-            mTotalNoOfPhotos = ticket.getQuestionsList().get(0).getPhotos_count();
+            if (ticket.getQuestionsList() != null && !ticket.getQuestionsList().isEmpty() && ticket.getQuestionsList().get(0) != null) {
+                mTotalNoOfPhotos = ticket.getQuestionsList().get(0).getPhotos_count();
+            }
         } else {
             vehicleImageList = new ArrayList<>();
         }
@@ -297,7 +301,7 @@ public class TicketMultiFileActivity extends BaseTaskActivity implements PhotosA
         }
         tv_totalCount.setText(String.valueOf(mTotalNoOfPhotos));
         tv_countDone.setText(String.valueOf(mNoOfClickedPhotos));
-        float f = (mNoOfClickedPhotos * 100) / mTotalNoOfPhotos;
+        float f = mTotalNoOfPhotos > 0 ? (mNoOfClickedPhotos * 100) / mTotalNoOfPhotos : 0;
         if ((mTotalNoOfPhotos - mNoOfClickedPhotos) > 0) {
             bt_submit.setEnabled(false);
         } else {
