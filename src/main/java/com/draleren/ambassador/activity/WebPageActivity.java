@@ -93,7 +93,7 @@ public class WebPageActivity extends AppCompatActivity {
         }
         safeBrowsingIsInitialized = false;
 
-        // The page is only loaded once Safe Browsing has been initialized
+        // Where supported, the page is only loaded once Safe Browsing has been initialized
         if (WebViewFeature.isFeatureSupported(WebViewFeature.START_SAFE_BROWSING)) {
             WebViewCompat.startSafeBrowsing(this, new ValueCallback<Boolean>() {
                 @Override
@@ -113,6 +113,14 @@ public class WebPageActivity extends AppCompatActivity {
                     }
                 }
             });
+        } else if (launchIntent != null) {
+            String url = launchIntent.getStringExtra("url");
+            int trainingProgress = launchIntent.getIntExtra("training_progress",0);
+            mTraining = launchIntent.getBooleanExtra("training",false);
+            if (UtilityMethods.checkNotNull(url)) {
+                webView.addJavascriptInterface(new JSBridge(WebPageActivity.this,trainingProgress), "JSBridge");
+                webView.loadUrl(url);
+            }
         }
 
     }
