@@ -1,5 +1,6 @@
 package com.draleren.ambassador.adapters;
 
+import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,7 @@ public class AccessoryAdapter extends RecyclerView.Adapter {
 
     private final ArrayList<ActiveTask.StageData.InventoryList> mInventoryList;
     private OnItemSelectedListener mOnItemSelectedListener;
+    private final SparseBooleanArray mCheckedPositions = new SparseBooleanArray();
 
     public AccessoryAdapter(ArrayList<ActiveTask.StageData.InventoryList> ticketsList, OnItemSelectedListener onItemSelectedListener) {
         mInventoryList = ticketsList;
@@ -35,9 +37,12 @@ public class AccessoryAdapter extends RecyclerView.Adapter {
         AccessoryItemViewHolder customHolder = (AccessoryItemViewHolder) holder;
         String inventoryTitle = mInventoryList.get(position).getInventory();
         customHolder.accessoryCb.setText(inventoryTitle);
+        customHolder.accessoryCb.setOnCheckedChangeListener(null);
+        customHolder.accessoryCb.setChecked(mCheckedPositions.get(position));
         customHolder.accessoryCb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                mCheckedPositions.put(position, isChecked);
                 if (isChecked) {
                     mOnItemSelectedListener.onItemSelected(position, false);
                 } else {
