@@ -78,6 +78,7 @@ public class CustomerCashItemAdapter  extends RecyclerView.Adapter{
             mHolder.timeLeftTv.setText(mActivity.getString(R.string.time_left_text, String.valueOf(hoursLeft)));
             mHolder.notesTv.setText(disapprovedCash.getNotes());
 
+            mHolder.selectCashCb.setOnCheckedChangeListener(null);
             if (disapprovedCash.getChecked()) {
                 mHolder.selectCashCb.setChecked(true);
             }
@@ -106,6 +107,7 @@ public class CustomerCashItemAdapter  extends RecyclerView.Adapter{
             int hoursLeft = currentCash.getTimeLeft() / 3600;
             mHolder.timeLeftTv.setText(mActivity.getString(R.string.time_left_text, String.valueOf(hoursLeft)));
 
+            mHolder.selectCashCb.setOnCheckedChangeListener(null);
             if (currentCash.getChecked()) {
                 mHolder.selectCashCb.setChecked(true);
             } else {
