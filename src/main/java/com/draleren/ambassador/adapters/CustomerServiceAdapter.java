@@ -76,6 +76,8 @@ public class CustomerServiceAdapter extends RecyclerView.Adapter  {
                 }
             }
 
+            serviceHolder.circleIv.clearAnimation();
+            serviceHolder.circleIv.setOnClickListener(null);
             if (!location.isDone() && location.getShowMap()) {
                 SessionManager.INSTANCE.setDestinationLat(location.getLatitude().toString());
                 SessionManager.INSTANCE.setDestinationLong(location.getLongitude().toString());
