@@ -102,7 +102,7 @@ public class GoalsConsistencyAdapter extends RecyclerView.Adapter {
 
     @SuppressLint("SetTextI18n")
     private void setLoginDaysText(WeeksConsistencyViewHolder weeksConsistencyViewHolder, int numberLoginDays, int totalLoginDaysRequired){
-        if(numberLoginDays == totalLoginDaysRequired){
+        if(numberLoginDays >= totalLoginDaysRequired){
             weeksConsistencyViewHolder.loginDaysTv.setText(Html.fromHtml(mContext.getString(R.string.achieved_count, String.valueOf(numberLoginDays), String.valueOf(totalLoginDaysRequired))));
         } else {
             weeksConsistencyViewHolder.loginDaysTv.setText(Html.fromHtml(mContext.getString(R.string.not_achieved_count, String.valueOf(numberLoginDays), String.valueOf(totalLoginDaysRequired))));
