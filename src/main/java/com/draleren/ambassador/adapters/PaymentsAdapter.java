@@ -40,6 +40,7 @@ public class PaymentsAdapter extends RecyclerView.Adapter {
         holder.titleTv.setText(titleValue.getTitle());
         holder.valueTv.setText(mActivity.getString(R.string.money_symbol_amount, SessionManager.INSTANCE.getCurrencySymbol(), titleValue.getValue()));
         if (titleValue.getSub_cateory() != null && titleValue.getSub_cateory().size() > 0) {
+            holder.rv_breakdowns.setVisibility(View.VISIBLE);
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mActivity);
             holder.rv_breakdowns.setLayoutManager(linearLayoutManager);
             PaymentsBreakdownAdapter breakdownAdapter = new PaymentsBreakdownAdapter(mActivity, titleValue.getSub_cateory());
@@ -49,6 +50,7 @@ public class PaymentsAdapter extends RecyclerView.Adapter {
             holder.rv_breakdowns.setVisibility(View.GONE);
         }
         holder.signTv.setText("(" + titleValue.getSign() + ")");
+        holder.signTv.setVisibility(View.VISIBLE);
         if (titleValue.getSign().equals("+")) {
             holder.valueTv.setTextColor(mActivity.getResources().getColor(R.color.customer_cash_green));
             holder.signTv.setTextColor(mActivity.getResources().getColor(R.color.customer_cash_green));
