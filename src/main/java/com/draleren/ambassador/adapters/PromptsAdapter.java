@@ -79,7 +79,9 @@ public class PromptsAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position ) {
-        promptsViewHolder = (ButtonViewHolder) holder;
+        if (holder instanceof ButtonViewHolder) {
+            promptsViewHolder = (ButtonViewHolder) holder;
+        }
         mCustomerRange = mActiveTask.getCustomerRange();
         mSvcRange = mActiveTask.getSvcRange();
         mPickupLat = mActiveTask.getLocationsList().get(0).getLatitude();
@@ -178,6 +180,9 @@ public class PromptsAdapter extends RecyclerView.Adapter {
     }
 
     public void checkButtonStatus(){
+        if (promptsViewHolder == null) {
+            return;
+        }
         if(mQueueState == 410 || mQueueState == 612 ||
                 mQueueState == 613 || mQueueState == 7200 ||
                 mQueueState == 3503 || mQueueState == 5300 ||
