@@ -58,6 +58,10 @@ public class ReviewAdapter extends RecyclerView.Adapter {
             Picasso.get().load(mBrandUrl).into(reviewItemViewHolder.brandLogoIv);
         }
         reviewItemViewHolder.brandLogoIv.setVisibility(View.VISIBLE);
+        reviewItemViewHolder.decisionLayout.setVisibility(View.GONE);
+        reviewItemViewHolder.ratingLayout.setVisibility(View.GONE);
+        reviewItemViewHolder.rsaRatingLayout.setVisibility(View.GONE);
+        reviewItemViewHolder.rsaChoiceLayout.setVisibility(View.GONE);
         if (review.getType() == 1) {
             reviewItemViewHolder.decisionLayout.setVisibility(View.VISIBLE);
             reviewItemViewHolder.ratingLayout.setVisibility(View.GONE);
@@ -220,6 +224,12 @@ public class ReviewAdapter extends RecyclerView.Adapter {
             if (placeHolderText.size() > 0) {
                 reviewItemViewHolder.value1Etv.setHint(placeHolderText.get(0).getName());
             }
+            if (reviewItemViewHolder.value1Watcher != null) {
+                reviewItemViewHolder.value1Etv.removeTextChangedListener(reviewItemViewHolder.value1Watcher);
+            }
+            if (reviewItemViewHolder.value2Watcher != null) {
+                reviewItemViewHolder.value2Etv.removeTextChangedListener(reviewItemViewHolder.value2Watcher);
+            }
             if (review.getValues() != null) {
                 if (review.getValues().length > 0) {
                     String value0 = review.getValues()[0];
@@ -240,12 +250,12 @@ public class ReviewAdapter extends RecyclerView.Adapter {
             } else {
                 reviewItemViewHolder.value2Etv.setVisibility(View.GONE);
             }
-            if (review.getValues() == null && position == mReviewList.size() - 1) {
+            if (review.getValues() == null) {
                 reviewItemViewHolder.value1Etv.setText("");
                 reviewItemViewHolder.value2Etv.setText("");
             }
 
-            reviewItemViewHolder.value1Etv.addTextChangedListener(new TextWatcher() {
+            reviewItemViewHolder.value1Watcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -264,8 +274,9 @@ public class ReviewAdapter extends RecyclerView.Adapter {
                 public void afterTextChanged(Editable s) {
 
                 }
-            });
-            reviewItemViewHolder.value2Etv.addTextChangedListener(new TextWatcher() {
+            };
+            reviewItemViewHolder.value1Etv.addTextChangedListener(reviewItemViewHolder.value1Watcher);
+            reviewItemViewHolder.value2Watcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -282,7 +293,8 @@ public class ReviewAdapter extends RecyclerView.Adapter {
                 public void afterTextChanged(Editable s) {
 
                 }
-            });
+            };
+            reviewItemViewHolder.value2Etv.addTextChangedListener(reviewItemViewHolder.value2Watcher);
             reviewItemViewHolder.positiveBtn.setText(review.getPositiveButtonText());
             reviewItemViewHolder.positiveBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -299,6 +311,7 @@ public class ReviewAdapter extends RecyclerView.Adapter {
             if(review.getNegativeButtonText().isEmpty()) {
                 reviewItemViewHolder.negativeBtn.setVisibility(View.GONE);
             } else {
+                reviewItemViewHolder.negativeBtn.setVisibility(View.VISIBLE);
                 reviewItemViewHolder.negativeBtn.setText(review.getNegativeButtonText());
                 reviewItemViewHolder.negativeBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -377,6 +390,16 @@ public class ReviewAdapter extends RecyclerView.Adapter {
             reviewItemViewHolder.rsaRatingLayout.setVisibility(View.VISIBLE);
             reviewItemViewHolder.textLayout.setVisibility(View.GONE);
             final ArrayList<Review.PlaceHolderText> placeHolderText = review.getPlaceholder();
+            reviewItemViewHolder.poorCb.setOnCheckedChangeListener(null);
+            reviewItemViewHolder.badCb.setOnCheckedChangeListener(null);
+            reviewItemViewHolder.goodCb.setOnCheckedChangeListener(null);
+            reviewItemViewHolder.veryGoodCb.setOnCheckedChangeListener(null);
+            reviewItemViewHolder.excellentCb.setOnCheckedChangeListener(null);
+            reviewItemViewHolder.poorCb.setChecked(false);
+            reviewItemViewHolder.badCb.setChecked(false);
+            reviewItemViewHolder.goodCb.setChecked(false);
+            reviewItemViewHolder.veryGoodCb.setChecked(false);
+            reviewItemViewHolder.excellentCb.setChecked(false);
             switch (id) {
                 case 1:
                     reviewItemViewHolder.poorCb.setChecked(true);
@@ -565,6 +588,7 @@ public class ReviewAdapter extends RecyclerView.Adapter {
         LinearLayout ratingLayout, textLayout, decisionLayout;
         Button decisionOneBtn, decisionTwoBtn, decisionThreeBtn, ratingOneBtn, ratingTwoBtn, ratingThreeBtn, ratingNotApplicableBtn,positiveBtn,negativeBtn;
         EditText value1Etv, value2Etv;
+        TextWatcher value1Watcher, value2Watcher;
         ImageView brandLogoIv;
         LinearLayout rsaRatingLayout, rsaChoiceLayout;
         RadioButton poorCb, badCb, goodCb, veryGoodCb, excellentCb, choice1Cb, choice2Cb, choice3Cb, choice4Cb, choice5Cb;
