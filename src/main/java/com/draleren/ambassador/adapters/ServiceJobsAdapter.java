@@ -145,7 +145,7 @@ public class ServiceJobsAdapter extends BaseExpandableListAdapter implements Fil
             complaintsTv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mServiceJobsList.get(groupPosition).getServiceSubTypeList().remove(childPosition);
+                    mServiceJobsList.get(groupPosition).getServiceSubTypeList().remove(subServiceJobsList);
                     notifyDataSetChanged();
                     mListener.onSelected(subServiceJobsList,groupPosition);
                 }
