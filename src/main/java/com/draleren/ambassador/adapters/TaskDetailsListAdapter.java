@@ -65,6 +65,8 @@ class TaskDetailsListAdapter extends RecyclerView.Adapter {
                 spannableString2.setSpan(new ForegroundColorSpan(mActivity.getResources().getColor(R.color.black)),0,spannableString2.length(),0);
                 CharSequence reasonString = TextUtils.concat(spannableString1," ",spannableString2);
                 viewHolder.reasonTv.setText(reasonString);
+                viewHolder.reasonTv.setVisibility(View.VISIBLE);
+                viewHolder.reason_valueTv.setVisibility(View.VISIBLE);
             }else{
                 viewHolder.reasonTv.setVisibility(View.GONE);
                 viewHolder.reason_valueTv.setVisibility(View.GONE);
