@@ -268,18 +268,19 @@ public class TicketAdapter extends RecyclerView.Adapter {
                 .setOnClickListener(view1 -> {
                     String data1 = inputEt1.getText().toString();
                     if (UtilityMethods.checkNotNull(data1)) {
-                        mTicketRaised = true;
                         if (questionList.size() > 1) {
                             String data2 = inputEt2.getText().toString();
                             if (UtilityMethods.checkNotNull(data2)) {
                                 if (questionList.get(1).photoRequired()) {
                                     if (mFileStatus) {
+                                        mTicketRaised = true;
                                         executeTicketApi(data1, data2, ticket.getId(), true, ticketNameBtn);
                                         alertDialog.dismiss();
                                     } else {
                                         UtilityMethods.showToast(mActivity, mActivity.getString(R.string.upload_file_error));
                                     }
                                 } else {
+                                    mTicketRaised = true;
                                     executeTicketApi(data1, data2, ticket.getId(), false, ticketNameBtn);
                                     alertDialog.dismiss();
                                 }
@@ -290,12 +291,14 @@ public class TicketAdapter extends RecyclerView.Adapter {
 
                             if (questionList.get(0).photoRequired()) {
                                 if (mFileStatus) {
+                                    mTicketRaised = true;
                                     executeTicketApi(data1, null, ticket.getId(), true, ticketNameBtn);
                                     alertDialog.dismiss();
                                 } else {
                                     UtilityMethods.showToast(mActivity, mActivity.getString(R.string.upload_file_error));
                                 }
                             } else {
+                                mTicketRaised = true;
                                 executeTicketApi(data1, null, ticket.getId(), false, ticketNameBtn);
                                 alertDialog.dismiss();
                             }
@@ -383,6 +386,7 @@ public class TicketAdapter extends RecyclerView.Adapter {
                         @Override
                         public void onFailure(String error, String jobId) {
                             mProgressListener.onHideProgress(null, jobId);
+                            mTicketRaised = false;
                             UtilityMethods.showToast(mActivity, mActivity.getString(R.string.gen_ticket_error_text));
                         }
                     }, 2);
