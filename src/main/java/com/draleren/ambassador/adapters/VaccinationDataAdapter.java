@@ -87,6 +87,7 @@ public class VaccinationDataAdapter extends RecyclerView.Adapter<VaccinationData
             }
 
             holder.itemView.setOnClickListener(v -> mListener.onItemClicked(holder.getAdapterPosition()));
+            holder.itemView.setClickable(!item.getDoseStatus().equalsIgnoreCase("accept"));
 
         }
 
