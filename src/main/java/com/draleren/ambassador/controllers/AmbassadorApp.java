@@ -764,7 +764,8 @@ public class AmbassadorApp extends Application implements LocationListener, Life
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                Log.i("api response", e.getMessage());
+                Log.i("api response", String.valueOf(e.getMessage()));
+                onHttpRequestCompleted.onFailure(e.getMessage(), url);
             }
 
             @Override
@@ -772,6 +773,11 @@ public class AmbassadorApp extends Application implements LocationListener, Life
                 if (response.body() != null) {
                     final String responseString = response.body().string();
                     Log.i("api response", responseString);
+                    try {
+                        onHttpRequestCompleted.onSuccess(responseString, url);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         });
@@ -873,6 +879,9 @@ public class AmbassadorApp extends Application implements LocationListener, Life
                     if (response.isSuccessful()) {
                         fileUpload.getResponse(response);
 
+                    } else {
+                        response.close();
+                        fileUpload.getFailure();
                     }
                 }
             });
