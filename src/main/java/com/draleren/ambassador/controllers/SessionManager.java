@@ -353,7 +353,8 @@ public enum SessionManager {
     }
 
     public String getPaymentType() {
-        return getSharePreferencesInstance().getString(KEY_USER_PAYMENT_TYPE, "");
+        SharedPreferences mPreferences = getSharePreferencesInstance();
+        return mPreferences.contains(KEY_USER_PAYMENT_TYPE) ? String.valueOf(mPreferences.getInt(KEY_USER_PAYMENT_TYPE, 0)) : "";
     }
 
     public String getMSwipeId() {
