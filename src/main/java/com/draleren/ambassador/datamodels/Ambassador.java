@@ -557,6 +557,10 @@ public class Ambassador extends BaseModel {
                     countryCode = in.readInt();
                     countryId = in.readInt();
                     notification = in.readString();
+                    currencySymbol = in.readString();
+                    password = in.readString();
+                    mobile = in.readString();
+                    trainingModuleProgress = in.readInt();
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1058,6 +1062,10 @@ public class Ambassador extends BaseModel {
                 dest.writeInt(countryCode);
                 dest.writeInt(countryId);
                 dest.writeString(notification);
+                dest.writeString(currencySymbol);
+                dest.writeString(password);
+                dest.writeString(mobile);
+                dest.writeInt(trainingModuleProgress);
             }
 
             @Override
