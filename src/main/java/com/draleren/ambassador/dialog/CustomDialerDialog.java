@@ -82,6 +82,7 @@ public class CustomDialerDialog extends Dialog implements
         }
 
         ((ImageView) findViewById(R.id.iv_close)).setOnClickListener(this);
+        if (type != null)
         switch (type)
         {
             case CALL:{
