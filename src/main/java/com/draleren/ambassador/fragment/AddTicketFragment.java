@@ -36,10 +36,6 @@ public class AddTicketFragment extends Fragment implements TicketAdapter.TicketG
         super.onCreate(savedInstanceState);
         mTicketList = new ArrayList<>();
         mTicketGeneratedListener = this;
-
-        if (getArguments() != null) {
-            setData(getArguments().getString("data"));
-        }
     }
 
     public static AddTicketFragment newInstance(String data) {
@@ -61,7 +57,18 @@ public class AddTicketFragment extends Fragment implements TicketAdapter.TicketG
         mTicketInfoTv = view.findViewById(R.id.activity_take_photos_ticket_info_tv);
         mTicketTransparentLayout = view.findViewById(R.id.activity_take_photos_ticket_info_layout);
 
+        if (getArguments() != null) {
+            setData(getArguments().getString("data"));
+        }
+
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mCountDownTimer != null)
+            mCountDownTimer.cancel();
+        super.onDestroyView();
     }
 
     /**
