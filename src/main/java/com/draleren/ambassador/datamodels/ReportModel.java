@@ -2,6 +2,7 @@ package com.draleren.ambassador.datamodels;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
+import java.io.Serializable;
 import java.util.ArrayList;
 
 public class ReportModel extends BaseModel {
@@ -24,7 +25,7 @@ public class ReportModel extends BaseModel {
         }
 
 
-        public static class TitleValue {
+        public static class TitleValue implements Serializable {
             @SerializedName("title")
             @Expose
             private String title;

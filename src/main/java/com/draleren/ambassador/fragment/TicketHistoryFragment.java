@@ -27,7 +27,7 @@ public class TicketHistoryFragment extends Fragment {
         super.onCreate(savedInstanceState);
         mTicketList = new ArrayList<>();
         if (getArguments()!= null) {
-            mTicketList = getArguments().getParcelable("ticket_list");
+            mTicketList = (ArrayList<ArrayList<ReportModel.Data.TitleValue>>) getArguments().getSerializable("ticket_list");
         }
     }
 
@@ -42,7 +42,7 @@ public class TicketHistoryFragment extends Fragment {
         TicketHistoryFragment f = new TicketHistoryFragment();
 
         Bundle args = new Bundle();
-        args.putParcelable("ticket_list", (Parcelable) list);
+        args.putSerializable("ticket_list", list);
         f.setArguments(args);
         return f;
     }
