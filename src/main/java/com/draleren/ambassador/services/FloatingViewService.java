@@ -35,12 +35,18 @@ public class FloatingViewService extends Service {
         super.onCreate();
         myReceiver = new SpeedReceiver();
         IntentFilter intentFilter = new IntentFilter("com.draleren.ambassador.services.FloatingViewService");
-        registerReceiver(myReceiver, intentFilter, RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            registerReceiver(myReceiver, intentFilter, RECEIVER_NOT_EXPORTED);
+        else
+            registerReceiver(myReceiver, intentFilter);
 
         myConnectivityReceiver = new ConnectivityReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.draleren.ambassador.main");
-        registerReceiver(myConnectivityReceiver, filter, RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            registerReceiver(myConnectivityReceiver, filter, RECEIVER_NOT_EXPORTED);
+        else
+            registerReceiver(myConnectivityReceiver, filter);
         mFloatingView = LayoutInflater.from(this).inflate(R.layout.layout_floating_widget, null);
 
         ImageView collapseIV = mFloatingView.findViewById(R.id.collapsed_iv);
