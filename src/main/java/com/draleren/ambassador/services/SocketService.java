@@ -216,7 +216,7 @@ public class SocketService extends Service
 				}
 			} else {
 					mConnectionStatusViewModel.setLocationStatus("inactive");
-					System.exit(0);
+					return;
 			}
 		}
 	}
@@ -387,14 +387,14 @@ public class SocketService extends Service
 
 							final Ambassador ambassador = new Gson().fromJson(message,Ambassador.class);
 							String url = String.format(Urls.REQUEST_DELETE_REFRESH, SessionManager.INSTANCE.getAmbassadorId());
-							if(UtilityMethods.checkNotNull(ambassador.getData().getAmbassadorDetails().getNotification()) && !ambassador.getData().getAmbassadorDetails().getNotification().equals("0"))
+							if(ambassador.getData() != null && ambassador.getData().getAmbassadorDetails() != null && UtilityMethods.checkNotNull(ambassador.getData().getAmbassadorDetails().getNotification()) && !ambassador.getData().getAmbassadorDetails().getNotification().equals("0"))
 								AmbassadorApp.getInstance().showNotification(ambassador.getData().getAmbassadorDetails().getNotification());
 
-								if(ambassador.getData().getAmbassadorDetails().getNotification().contains("cancel")){
+								if(ambassador.getData() != null && ambassador.getData().getAmbassadorDetails() != null && UtilityMethods.checkNotNull(ambassador.getData().getAmbassadorDetails().getNotification()) && ambassador.getData().getAmbassadorDetails().getNotification().contains("cancel")){
 									AppConstants.isQueueCancelled = true;
 								}
 
-								final Ambassador.Data.AmbassadorDetails ambassadorDetails = ambassador.getData().getAmbassadorDetails();
+								final Ambassador.Data.AmbassadorDetails ambassadorDetails = ambassador.getData() != null ? ambassador.getData().getAmbassadorDetails() : null;
 
 								if (ambassadorDetails != null && ambassadorDetails.getAmbId() != 0) {
 									final ActiveTask task = ambassador.getData().getTask();
@@ -727,6 +727,11 @@ public class SocketService extends Service
 	public void onDestroy() {
 
 		Log.v(this.getClass().getName(), "Service onDestroy(). Stop AlarmManager at " + new Timestamp(System.currentTimeMillis()).toString() );
+
+		if(mTimer != null) {
+			mTimer.cancel();
+			mTimer = null;
+		}
 
 		if(mWebSocketFile!=null) {
 			System.out.println("Stopping Client on Request");
