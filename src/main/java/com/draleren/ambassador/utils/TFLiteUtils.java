@@ -110,7 +110,9 @@ public class TFLiteUtils {
             HashMap<String , Float> confidenceScores = new HashMap<>();
 
             for (Ssd320finalmetadata.DetectionResult result: detectionResultList) {
-                confidenceScores.put(result.getCategoryAsString(), result.getScoreAsFloat());
+                if (!confidenceScores.containsKey(result.getCategoryAsString()) || confidenceScores.get(result.getCategoryAsString()) < result.getScoreAsFloat()) {
+                    confidenceScores.put(result.getCategoryAsString(), result.getScoreAsFloat());
+                }
             }
             model.close();
             return calculateResultForDetectionModel(panels, confidenceScores);
@@ -141,6 +143,7 @@ public class TFLiteUtils {
 
             HashMap<String , Float> confidenceScores = new HashMap<>();
             confidenceScores.put(result.getCategoryAsString(), result.getScoreAsFloat());
+            model.close();
             return calculateResultForDetectionModelWithoutPanel(confidenceScores, overlay.getModelThreashold());
         } catch (IOException e) {
             e.printStackTrace();
