@@ -109,6 +109,7 @@ public class TcpClient {
         try {
             mWebSocketClient.connect();
             // Now decide if to trust it...
+            if (mWebSocketClient.getSocket() instanceof SSLSocket) {
             HostnameVerifier hv =
                     HttpsURLConnection.getDefaultHostnameVerifier();
             SSLSession s = ((SSLSocket) mWebSocketClient.getSocket()).getSession();
@@ -119,6 +120,7 @@ public class TcpClient {
                 throw new SSLHandshakeException("Expected " + uri.getHost() + ", " + "found " + s.getPeerPrincipal());
             } else {
                 Log.i("Client", "Success");
+            }
             }
 
         } catch (IllegalStateException ex) {
@@ -139,7 +141,7 @@ public class TcpClient {
         if (mWebSocketClient != null && mWebSocketClient.getConnection().isOpen() && UtilityMethods.checkNotNull(message)) {
             mWebSocketClient.send(message);
             Log.i("WebRequests:", message);
-        } else {
+        } else if (mWebSocketClient == null || mWebSocketClient.isClosed()) {
             connectWebSocket();
         }
     }
