@@ -131,6 +131,10 @@ public class TcpClientFile {
             // Now decide if to trust it...
             HostnameVerifier hv =
                     HttpsURLConnection.getDefaultHostnameVerifier();
+            if (!(mWebSocketClient.getSocket() instanceof SSLSocket) || !mWebSocketClient.getSocket().isConnected()) {
+                Log.i("Client", "Socket not connected yet");
+                return;
+            }
             SSLSession s = ((SSLSocket) mWebSocketClient.getSocket()).getSession();
 
             if (!hv.verify(uri.getHost(), s)) {
@@ -173,6 +177,7 @@ public class TcpClientFile {
                                     FileInputStream fis = new FileInputStream(file);
                                     BufferedInputStream bis = new BufferedInputStream(fis);
                                     bis.read(bytes, 0, bytes.length);
+                                    bis.close();
 
                                     if (mWebSocketClient != null && mWebSocketClient.getConnection().isOpen()) {
                                         JSONObject json = new JSONObject();
