@@ -477,7 +477,7 @@ public class UtilityMethods {
         Bitmap scaledBitmap = null;
         if (photoBitMap != null) {
             try {
-                int orientation = getOrientation(photoBitMap);
+                int orientation = getOrientation(photoPath);
 
                 switch (orientation) {
                     case ExifInterface.ORIENTATION_UNDEFINED:
@@ -2025,6 +2025,7 @@ public class UtilityMethods {
                     out.write(buf, 0, len);
                 }
             } catch (Exception e) {
+                throw e;
             } finally {
                 out.close();
             }
@@ -2033,6 +2034,7 @@ public class UtilityMethods {
                 src.delete();
             }
         } catch (Exception e) {
+            throw e;
         } finally {
             in.close();
         }
