@@ -188,12 +188,12 @@ public class HttpTask extends Thread {
 									}
 								}
 							}
-							String end = twoHyphens + boundary() + lineBreak;
+							String end = lineBreak;
 							out.write(end.getBytes());
 							sentPayloadBuffer.append(end);								
 						}
 
-						String end = lineBreak + twoHyphens + boundary() + twoHyphens + lineBreak;
+						String end = twoHyphens + boundary() + twoHyphens + lineBreak;
 						out.write(end.getBytes());
 						sentPayloadBuffer.append(end);
 
