@@ -302,6 +302,7 @@ public class MSWisepadController {
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
+								listener.onReponseData(result);
 							}
 						});
 					}
@@ -318,6 +319,7 @@ public class MSWisepadController {
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
+							listener.onReponseData(result);
 						}
 					});
 				}
@@ -607,6 +609,10 @@ public class MSWisepadController {
 								cardTranMgr.startOnlineSale(promoCode, craftId, standId, contactless, amount, customerMobileNo, isEmi, networkSource);
 							}
 						}
+						else
+						{
+							throw new IllegalStateException("Previous transaction is pending verification");
+						}
 					} else if (multipleRequestResponseEnabled) {
 						final Handler handler = new Handler(Looper.getMainLooper());
 						final CardSaleResponseData result = new CardSaleResponseData();
@@ -620,6 +626,7 @@ public class MSWisepadController {
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
+								listener.onReponseData(result);
 							}
 						});
 					}
@@ -636,6 +643,7 @@ public class MSWisepadController {
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
+							listener.onReponseData(result);
 						}
 					});
 				}
@@ -774,6 +782,7 @@ public class MSWisepadController {
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
+								listener.onReponseData(result);
 							}
 						});
 					}
@@ -790,6 +799,7 @@ public class MSWisepadController {
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
+							listener.onReponseData(result);
 						}
 					});
 				}
@@ -1109,6 +1119,7 @@ public class MSWisepadController {
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
+								listener.onReponseData(result);
 							}
 						});
 					}
@@ -1123,6 +1134,7 @@ public class MSWisepadController {
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
+							listener.onReponseData(result);
 						}
 					});
 				}
@@ -1225,6 +1237,7 @@ public class MSWisepadController {
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
+								listener.onReponseData(result);
 							}
 						});
 					}
@@ -1239,6 +1252,7 @@ public class MSWisepadController {
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
+							listener.onReponseData(result);
 						}
 					});
 				}
@@ -1303,6 +1317,7 @@ public class MSWisepadController {
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
+								listener.onReponseData(result);
 							}
 						});
 					}
@@ -1317,6 +1332,7 @@ public class MSWisepadController {
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
+							listener.onReponseData(result);
 						}
 					});
 				}
