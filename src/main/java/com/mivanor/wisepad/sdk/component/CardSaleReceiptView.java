@@ -182,7 +182,11 @@ public class CardSaleReceiptView extends RelativeLayout {
                         }
                     }
                 } else if (nameString.toLowerCase().startsWith("actionbuttons_enable")) {
-                    actionButtonsEnabled = getResources().getBoolean(valueSrc);
+                    if (valueSrc != 0) {
+                        actionButtonsEnabled = getResources().getBoolean(valueSrc);
+                    } else {
+                        actionButtonsEnabled = attrs.getAttributeBooleanValue("http://schemas.android.com/apk/res-auto", nameString, false);
+                    }
                 }
             }
         }
