@@ -211,7 +211,7 @@ public class CashSaleReceiptView extends RelativeLayout {
 					}
 					else if (attrName.toLowerCase().startsWith(
 							"actionbuttons_enable")) {
-								actionButtonsEnabled = getResources().getBoolean(attrResourceId); 
+								actionButtonsEnabled = attrResourceId != 0 ? getResources().getBoolean(attrResourceId) : attr.getAttributeBooleanValue("http://schemas.android.com/apk/res-auto", attrName, false); 
 						}
 				}
 			}
@@ -284,6 +284,7 @@ public class CashSaleReceiptView extends RelativeLayout {
 						}
 					});
 					
+                  if (signatureView != null)
                   signatureView.clear();
 				}
 				
@@ -306,7 +307,7 @@ public class CashSaleReceiptView extends RelativeLayout {
 				
 				@Override
 				public void onClick(final View v) {
-				   if(signatureView.hasSignature){
+				   if(signatureView == null || signatureView.hasSignature){
 					new Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
 						public void run() {
 						    if(listener!=null)
@@ -365,6 +366,10 @@ public class CashSaleReceiptView extends RelativeLayout {
 		if(responseData!=null){
 		   this.responseData = responseData;
 		   this.currencyLabel = currencyLabel;
+		   if (receiptView != null && receiptView.getWidth() > 0 && receiptView.getHeight() > 0) {
+			   receiptView.onSizeChanged(receiptView.getWidth(), receiptView.getHeight(), receiptView.getWidth(), receiptView.getHeight());
+			   receiptView.invalidate();
+		   }
 		   invalidate();
 		}
 	}
