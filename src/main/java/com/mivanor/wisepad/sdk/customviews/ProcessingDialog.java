@@ -44,7 +44,9 @@ public class ProcessingDialog extends Dialog {
     }
 
     public void setMessage(String msg) {
-        ((TextView) findViewById(R.id.progess_dlg_LBL_processing)).setText(msg);
+        message = msg;
+        TextView lbl = (TextView) findViewById(R.id.progess_dlg_LBL_processing);
+        if (lbl != null) lbl.setText(msg);
     }
 
     @Override
@@ -55,13 +57,13 @@ public class ProcessingDialog extends Dialog {
 
     @Override
     public void dismiss() {
-        progressView.stop();
+        if (progressView != null) progressView.stop();
         super.dismiss();
     }
 
     @Override
     public void hide() {
-        progressView.stop();
+        if (progressView != null) progressView.stop();
         super.hide();
     }
 }
