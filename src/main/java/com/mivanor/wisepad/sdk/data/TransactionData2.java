@@ -46,8 +46,11 @@ public class TransactionData2 implements Parcelable {
         dest.writeString(merchantId);
         dest.writeInt(signatureCaptured ? 1 : 0);
         dest.writeString(terminalId);
+        dest.writeString(currencyCode);
+        dest.writeString(description);
         dest.writeString(surchargeAmount);
         dest.writeString(balanceAmount);
+        dest.writeString(transactionNote);
         dest.writeString(discountAmount);
         dest.writeString(cardHolderName);
         dest.writeString(maskedCardNumber);
@@ -87,8 +90,11 @@ public class TransactionData2 implements Parcelable {
             transactionData.merchantId = in.readString();
             transactionData.signatureCaptured = in.readInt() != 0;
             transactionData.terminalId = in.readString();
+            transactionData.currencyCode = in.readString();
+            transactionData.description = in.readString();
             transactionData.surchargeAmount = in.readString();
             transactionData.balanceAmount = in.readString();
+            transactionData.transactionNote = in.readString();
             transactionData.discountAmount = in.readString();
             transactionData.cardHolderName = in.readString();
             transactionData.maskedCardNumber = in.readString();
