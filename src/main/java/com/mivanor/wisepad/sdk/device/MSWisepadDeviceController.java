@@ -60,7 +60,7 @@ public class MSWisepadDeviceController extends Service {
 				getClassLoader(), new Class[] { BBDeviceController.BBDeviceControllerListener.class }, new ReaderEvents()));
 		IntentFilter filter = new IntentFilter("NOTIFICAION_sendOnlineProcessResultNotification");
 		if (Build.VERSION.SDK_INT >= 33)
-			registerReceiver(onlineResultReceiver, filter, Context.RECEIVER_EXPORTED);
+			registerReceiver(onlineResultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		else
 			registerReceiver(onlineResultReceiver, filter);
 	}
