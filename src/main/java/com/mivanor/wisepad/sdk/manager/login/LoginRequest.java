@@ -245,7 +245,7 @@ public class LoginRequest extends GatewaySender {
 
 			String dealerCode  = parsedValues.get("ac") ==null ? "0" : parsedValues.get("ac").trim();
 			String dealerName  = parsedValues.get("ad") ==null ? "0" : parsedValues.get("ad").trim();
-			String typeFinancr  = parsedValues.get("af") ==null ? "0" : parsedValues.get("af").trim();
+			String typeFinancr  = parsedValues.get("ae") ==null ? "0" : parsedValues.get("ae").trim();
 			
 			loginData.setPinBasedLogin(Boolean.valueOf(parsedValues.get("ag") == null? "false" : parsedValues.get("ag")));
 			loginData.setAdminUser(Boolean.valueOf(parsedValues.get("ai") == null ? "false" : parsedValues.get("ai")));
