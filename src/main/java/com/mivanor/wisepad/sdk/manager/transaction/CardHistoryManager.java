@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Xml;
 
 import com.mivanor.sdk.network.HttpTask;
@@ -333,6 +334,7 @@ public class CardHistoryManager extends HttpTask
 										   val = myParser.getText();
 									       }
 									       
+									       val = TextUtils.htmlEncode(val);
 									       switch(currSegment)
 									       {
 									       case 1:
