@@ -90,12 +90,12 @@ public class CardSaleReceiptSender extends GatewaySender {
             byte[] dataLength = String.format("%04d", plaindata.length).getBytes();
 
             // request id, 4-digit payload length, payload, then the image bytes
-            byte[] finalData = new byte[requestId.length + dataLength.length + plaindata.length + paymentImage.length];
+            byte[] finalData = new byte[requestId.length + dataLength.length + plaindata.length + (paymentImage != null ? paymentImage.length : 0)];
 
             System.arraycopy(requestId, 0, finalData, 0, requestId.length);
             System.arraycopy(dataLength, 0, finalData, requestId.length, dataLength.length);
             System.arraycopy(plaindata, 0, finalData, requestId.length + dataLength.length, plaindata.length);
-            if(paymentImage != null || !sendPaymentImage) {
+            if(paymentImage != null) {
                 System.arraycopy(paymentImage, 0, finalData, requestId.length + dataLength.length + plaindata.length, paymentImage.length);
             }
 
@@ -154,12 +154,12 @@ public class CardSaleReceiptSender extends GatewaySender {
                 byte[] dataLength = String.format("%04d", plaindata.length).getBytes();
 
                 // request id, 4-digit payload length, payload, then the image bytes
-                byte[] finalData = new byte[requestId.length + dataLength.length + plaindata.length + paymentImage.length];
+                byte[] finalData = new byte[requestId.length + dataLength.length + plaindata.length + (paymentImage != null ? paymentImage.length : 0)];
 
                 System.arraycopy(requestId, 0, finalData, 0, requestId.length);
                 System.arraycopy(dataLength, 0, finalData, requestId.length, dataLength.length);
                 System.arraycopy(plaindata, 0, finalData, requestId.length + dataLength.length, plaindata.length);
-                if(paymentImage != null || !sendPaymentImage) {
+                if(paymentImage != null) {
                     System.arraycopy(paymentImage, 0, finalData, requestId.length + dataLength.length + plaindata.length, paymentImage.length);
                 }
 
