@@ -35,6 +35,7 @@ import java.io.PrintWriter;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.xmlpull.v1.XmlPullParser;
 
@@ -1885,8 +1886,8 @@ public class CardTransactionManager extends GatewaySender
 			double feeAmt=Math.round(feePercentage*authAmt)/100.0;
 			double taxAmt=Math.round(taxPercentage*feeAmt)/100.0;
 			
-			String fee = String.format("%.2f", feeAmt);
-			String dFee = String.format("%.2f", taxAmt);
+			String fee = String.format(Locale.US, "%.2f", feeAmt);
+			String dFee = String.format(Locale.US, "%.2f", taxAmt);
 			
 			this.amount = String.format("%.2f", authAmt+Double.parseDouble(fee)+Double.parseDouble(dFee));
 			this.feeAmount = String.format("%.2f", Double.parseDouble(fee)+Double.parseDouble(dFee));
