@@ -133,6 +133,8 @@ public class OtpClient extends HttpTask {
 					}
 				}
 			} catch (Exception e) {
+				e.printStackTrace();
+				msg = WisepadUtils.getErrorMessage(context, 20005);
 			}
 		}
 		final String errMessage = msg;
