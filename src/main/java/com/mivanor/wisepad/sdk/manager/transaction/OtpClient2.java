@@ -64,7 +64,7 @@ public class OtpClient2 extends HttpTask {
 			this.start();
 
 		} catch (Exception ex) {
-
+			this.onResult("", WisepadUtils.getErrorMessage(context, 20005), "");
 		}
 	}
 
@@ -97,7 +97,7 @@ public class OtpClient2 extends HttpTask {
 					}
 				}
 			} catch (Exception ex) {
-
+				exceptionMessage = WisepadUtils.getErrorMessage(context, 20005);
 			}
 		}
 		Handler guiQueue = new Handler(context.getMainLooper());
