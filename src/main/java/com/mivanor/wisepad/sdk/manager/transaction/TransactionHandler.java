@@ -156,6 +156,8 @@ public class TransactionHandler extends GatewaySender {
 			
 		} catch (Exception e) {
 			ErrorLogger.logException("com.mivanor.wisepad.sdk", e, true, true);
+			int errorCode = trxType == TransactionType.TRX_VOID ? 20023 : (trxType == TransactionType.TRX_PREAUTH ? 20024 : 20025);
+			handleResult("", WisepadUtils.getErrorMessage(context18, errorCode), "");
 		}
 	}
 	@Override
