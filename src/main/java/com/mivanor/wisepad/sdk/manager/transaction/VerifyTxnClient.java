@@ -138,6 +138,9 @@ public class VerifyTxnClient extends HttpTask {
 				if (msg.length() == 0) {
 					msg = getFailureReason();
 				}
+				if (msg.length() == 0 && trxList.isEmpty()) {
+					msg = "Invalid invoice or Ref. No.";
+				}
 			} catch (Exception e) {
 				msg = WisepadUtils.getErrorMessage(context, 20029);
 			}
