@@ -62,7 +62,7 @@ public class VoidTransactionRequest extends GatewaySender
 
 		if (this.responseListener == null) 
 			throw new ValidationException(WisepadUtils.getErrorMessage(context, 20002), 101, WisepadUtils.getErrorMessage(context, 20001));
-		this.trxType = trxType;
+		this.trxType = VoidTrxType.TRX_VOID;
 
 		WisepadUtils.verifyNetworkSource(context, nS);
 
