@@ -217,7 +217,7 @@ public class MSAPKHandlerActivity extends Activity {
 				intent.putExtra("errMsg", message);
 				setResult(RESULT_CANCELED, intent);
 				finish();
-			} else if (Double.parseDouble(removeChar(amount, ',')) < 1) {
+			} else if (parseAmount(amount) < 1) {
 				Intent intent = new Intent();
 				intent.putExtra("status", false);
 				intent.putExtra("statusMessage", message);
@@ -257,7 +257,7 @@ public class MSAPKHandlerActivity extends Activity {
 				intent.putExtra("errMsg", message);
 				setResult(RESULT_CANCELED, intent);
 				finish();
-			} else if (Double.parseDouble(removeChar(camount, ',')) < 1) {
+			} else if (parseAmount(camount) < 1) {
 				Intent intent = new Intent();
 				intent.putExtra("status", false);
 				intent.putExtra("statusMessage", message);
@@ -297,7 +297,7 @@ public class MSAPKHandlerActivity extends Activity {
 				intent.putExtra("errMsg", message);
 				setResult(RESULT_CANCELED, intent);
 				finish();
-			} else if (Double.parseDouble(removeChar(cardSaleAmount, ',')) < 1) {
+			} else if (parseAmount(cardSaleAmount) < 1) {
 				Intent intent = new Intent();
 				intent.putExtra("status", false);
 				intent.putExtra("statusMessage", message);
@@ -320,7 +320,7 @@ public class MSAPKHandlerActivity extends Activity {
 				intent.putExtra("errMsg", message);
 				setResult(RESULT_CANCELED, intent);
 				finish();
-			} else if (Double.parseDouble(removeChar(itemPrice, ',')) < 1) {
+			} else if (parseAmount(itemPrice) < 1) {
 				Intent intent = new Intent();
 				intent.putExtra("status", false);
 				intent.putExtra("statusMessage", message);
@@ -350,7 +350,7 @@ public class MSAPKHandlerActivity extends Activity {
 				intent.putExtra("errMsg", message);
 				setResult(RESULT_CANCELED, intent);
 				finish();
-			} else if (Double.parseDouble(removeChar(camount, ',')) < 1) {
+			} else if (parseAmount(camount) < 1) {
 				Intent intent = new Intent();
 				intent.putExtra("status", false);
 				intent.putExtra("statusMessage", message);
@@ -562,7 +562,9 @@ public class MSAPKHandlerActivity extends Activity {
 
 	private void startAuthentication() {
 		try {
-			progressDialog.setMessage(getString(R.string.authenticating));
+			if (progressDialog != null) {
+				progressDialog.setMessage(getString(R.string.authenticating));
+			}
 			controller.authenticateMerchant(username, password, responseListener);
 		} catch (Exception e) {
 		}
@@ -633,6 +635,14 @@ public class MSAPKHandlerActivity extends Activity {
 				r += s.charAt(i);
 		}
 		return r;
+	}
+
+	private double parseAmount(String s) {
+		try {
+			return Double.parseDouble(removeChar(s, ','));
+		} catch (NumberFormatException e) {
+			return 0;
+		}
 	}
 
 }
