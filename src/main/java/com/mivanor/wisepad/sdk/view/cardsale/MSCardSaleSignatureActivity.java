@@ -728,7 +728,7 @@ public class MSCardSaleSignatureActivity extends BaseActivity {
 			}
 			
 			this.printPending = true;
-			if (this.printData.size() > 0) {
+			if (this.printData.size() > 0 && this.printerService != null) {
 				this.printerService.print(this.printData.get(0));
 			}
 		} else {
