@@ -29,6 +29,7 @@ public class BluetoothConnectionService extends Service {
     private int mState = STATE_NONE;
     private BluetoothSocket mSocket;
     private OutputStream mOut;
+    private int mAttempt;
 
     public class LocalBinder extends Binder {
         public BluetoothConnectionService getService(Handler handler) {
@@ -69,17 +70,25 @@ public class BluetoothConnectionService extends Service {
         close();
         setState(STATE_CONNECTING);
         if (mHandler != null) mHandler.sendEmptyMessage(PADControllerActivity.MESSAGE_SHOW_CONNECTING_DIALOG);
+        final int attempt = mAttempt;
         new Thread(() -> {
             try {
                 BluetoothAdapter.getDefaultAdapter().cancelDiscovery();
                 BluetoothSocket socket = secure ? device.createRfcommSocketToServiceRecord(SPP_UUID)
                         : device.createInsecureRfcommSocketToServiceRecord(SPP_UUID);
                 socket.connect();
-                connected(socket, device);
+                synchronized (BluetoothConnectionService.this) {
+                    if (attempt == mAttempt) connected(socket, device);
+                    else socket.close();
+                }
             } catch (IOException e) {
                 CLogger.TraceLog(CLogger.TRACE_TYPE.TRACE_ERROR, "Bluetooth connect failed " + e);
-                setState(STATE_NONE);
-                send(PADControllerActivity.MESSAGE_TOAST, PADControllerActivity.TOAST, "Unable to connect device");
+                synchronized (BluetoothConnectionService.this) {
+                    if (attempt == mAttempt) {
+                        setState(STATE_NONE);
+                        send(PADControllerActivity.MESSAGE_TOAST, PADControllerActivity.TOAST, "Unable to connect device");
+                    }
+                }
             }
             if (mHandler != null) mHandler.sendEmptyMessage(PADControllerActivity.MESSAGE_DISMISS_CONNECTING_DIALOG);
         }).start();
@@ -110,6 +119,7 @@ public class BluetoothConnectionService extends Service {
 
     private synchronized void close() {
         BluetoothSocket socket = mSocket;
+        mAttempt++;
         mSocket = null;
         mOut = null;
         try {
