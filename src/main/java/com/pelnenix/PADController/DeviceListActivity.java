@@ -189,7 +189,10 @@ public class DeviceListActivity extends Activity implements BLEConnectionService
 			// Get the device MAC address, which is the last 17 chars in the
 			// View
 			String info = ((TextView) v).getText().toString();
-			String address = info.substring(info.length() - 17);
+			String address = info.length() >= 17 ? info.substring(info.length() - 17) : "";
+			if (!BluetoothAdapter.checkBluetoothAddress(address)) {
+				return;
+			}
 
 			SharedPreferences settings = getSharedPreferences("MyBluetoothPreferences", MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
