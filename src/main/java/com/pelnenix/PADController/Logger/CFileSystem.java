@@ -198,8 +198,11 @@ public class CFileSystem {
      */
     public static <T> boolean AppendFile(Context pContext, String strFileName, T itemtype, Class<T[]> cllsObject) {
         List<T> lstRecord = ReadFile(pContext, cllsObject, strFileName);
-        if (lstRecord == null)
+        if (lstRecord == null) {
+            if (GetFileSize(pContext, strFileName) > 0)
+                return false;
             lstRecord = new ArrayList<T>();
+        }
         lstRecord.add(itemtype);
         return ReWriteFile(pContext, strFileName, lstRecord);
     }
@@ -222,6 +225,8 @@ public class CFileSystem {
             else
                 objData.add(itemtype);
         } else {
+            if (GetFileSize(pContext, strFileName) > 0)
+                return false;
             objData = new ArrayList<T>();
             objData.add(itemtype);
         }
