@@ -291,7 +291,7 @@ public class CLogger {
 	    
 		}
 		catch (Exception e) {
-			TraceLog(TRACE_TYPE.TRACE_ERROR,"Exception Occurred : " + Log.getStackTraceString(e));
+			Log.e("CLogger", "Exception Occurred : " + Log.getStackTraceString(e));
 		}	
 		return false;
 	}
@@ -354,6 +354,10 @@ public class CLogger {
 		{
 			File[] files = file.listFiles();
 			
+			if (files == null)
+			{
+				return;
+			}
 			for(File f:files)
 			{
 				strRemoveFileName = f.getName();				
