@@ -69,6 +69,9 @@ public class OnlineSessionHandler {
                     sslContext = SSLContext.getInstance("TLS");
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 
+                        TrustManagerFactory defaultTmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+                        defaultTmf.init((KeyStore) null);
+                        final X509TrustManager defaultTm = (X509TrustManager) defaultTmf.getTrustManagers()[0];
                         TrustManager[] trustManagers = new TrustManager[]{
                                 new X509TrustManager() {
                                     @Override
@@ -78,12 +81,12 @@ public class OnlineSessionHandler {
 
                                     @Override
                                     public void checkServerTrusted(X509Certificate[] x509Certificates, String s) throws CertificateException {
-                                        // do nothing
+                                        defaultTm.checkServerTrusted(x509Certificates, s);
                                     }
 
                                     @Override
                                     public X509Certificate[] getAcceptedIssuers() {
-                                        return null;
+                                        return defaultTm.getAcceptedIssuers();
                                     }
                                 }
                         };
