@@ -267,7 +267,7 @@ public class PADControllerActivity extends AppCompatActivity {
 		int[] iAppPermission = {readExternalOp, writeExternalOp, coarseLocationOp, bluetoothOp, bluetoothAdminOp, bleScanOp, bleConnectOp};
 
 		for (int i = 0; i < iAppPermission.length; i++) {
-			if(iAppPermission[i] != PackageManager.PERMISSION_GRANTED){
+			if(iAppPermission[i] != PackageManager.PERMISSION_GRANTED && isPermissionApplicable(i)){
 				bPermissionLeft = true;
 			}
 		}
@@ -291,6 +291,17 @@ public class PADControllerActivity extends AppCompatActivity {
 			CLogger.TraceLog(CLogger.TRACE_TYPE.TRACE_INFO, "Logger Configured successfully");
 		}
 
+	}
+
+	private boolean isPermissionApplicable(int index) {
+		switch (index) {
+			case 3: case 4: // legacy Bluetooth permissions
+				return Build.VERSION.SDK_INT < Build.VERSION_CODES.S;
+			case 5: case 6: // runtime Bluetooth permissions
+				return Build.VERSION.SDK_INT >= Build.VERSION_CODES.S;
+			default:
+				return true;
+		}
 	}
 	/**
 	 * Called when the activity is first created.
@@ -896,8 +907,10 @@ public class PADControllerActivity extends AppCompatActivity {
 			case 4:
 				SerialConnectionService.getCOMList();
 				Serial.SerialPorts();
-				mSerialConnectionService = new SerialConnectionService("/dev/ttyS2",115200);
-				mSerialConnectionService.connect("/dev/ttyS2",115200);
+				if (mSerialConnectionService == null) {
+					mSerialConnectionService = new SerialConnectionService("/dev/ttyS2",115200);
+					mSerialConnectionService.connect("/dev/ttyS2",115200);
+				}
 				break;
 			default:
 				break;
