@@ -211,10 +211,10 @@ public class PADMessageHandler {
         CLogger.TraceLog(CLogger.TRACE_TYPE.TRACE_INFO, "Received Data from EDC " + dump1);
         CLogger.TraceLog(CLogger.TRACE_TYPE.TRACE_INFO, "decrypted data length " + decryptedLen);
 
-        if (CheckForWrongMessageIndicator((char) 0x0E) == 1) {
-            if (CheckForWrongMessageIndicator((char) 0x0D) == 1) {
-                if (CheckForWrongMessageIndicator((char) 0x0C) == 1) {
-                    if (CheckForWrongMessageIndicator((char) 0xF3) == 1) {
+        if (CheckForWrongMessageIndicator((char) 0x0E) != 0) {
+            if (CheckForWrongMessageIndicator((char) 0x0D) != 0) {
+                if (CheckForWrongMessageIndicator((char) 0x0C) != 0) {
+                    if (CheckForWrongMessageIndicator((char) 0xF3) != 0) {
                         nLenOrMsgIdOrIsabort[0] = 0;
                         return 3;
                     } else {
