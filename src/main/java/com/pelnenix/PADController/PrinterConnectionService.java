@@ -155,8 +155,7 @@ public class PrinterConnectionService {
             tempConnectedThread = mConnectedThread;
         }
         // Perform the write unsynchronized
-        tempConnectedThread.write(len,b);
-        return len;
+        return tempConnectedThread.write(len,b);
     }
 
     public int ReadData(byte[] inpBuf, int startPos, int len, long timeOut) {
@@ -186,6 +185,7 @@ public class PrinterConnectionService {
     private class ConnectedThread extends Thread {
 
        boolean isReadBufferData = false;
+       private volatile boolean mCancelled = false;
 
 
         public InputStream mmInStream = in;
@@ -247,13 +247,14 @@ public class PrinterConnectionService {
                         Thread.sleep(1);
                     }
 
-                    if(bDisconnectCalled)
+                    if(bDisconnectCalled || mCancelled)
                         break;
 
                 }
 
             } catch (IOException e) {
-                connectionLost();
+                if (!mCancelled)
+                    connectionLost();
                 e.printStackTrace();
             } catch (InterruptedException e) {
                 e.printStackTrace();
@@ -376,6 +377,7 @@ public class PrinterConnectionService {
         }
 
         public void cancel() {
+            mCancelled = true;
             bDisconnectCalled = true;
             closeSession();
             bDisconnectCalled = false;
@@ -461,6 +463,7 @@ public class PrinterConnectionService {
             } catch (PortUnreachableException pue) {
                 AppConsts.LOGGER.debug("PortUnreachableException");
                 pue.printStackTrace();
+                return 3;
             }  catch (PortInUseException piue) {
                 CLogger.TraceLog(CLogger.TRACE_TYPE.TRACE_ERROR, "Port in use Exception");
                 piue.printStackTrace();
