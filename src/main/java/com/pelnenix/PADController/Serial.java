@@ -21,6 +21,8 @@ public class Serial {
 
 	static java.util.logging.Logger logger = java.util.logging.Logger.getLogger(Serial.class.getName());
 
+	private String permissionPath = "/dev/ttyS1";
+
 	/** A class that handles reading from the COM port and printing output. */
     public static class SerialReader implements SerialPortEventListener {
         private InputStream in;
@@ -100,6 +102,7 @@ public class Serial {
 
     //connect to the serial port
     gnu.io.SerialPort connect(String portName, int baudRate) throws PortInUseException,PortUnreachableException, Exception {
+        permissionPath = portName;
         checkPermission();
 
 	    CommPortIdentifier portId = null;
@@ -129,7 +132,7 @@ public class Serial {
 
     private void checkPermission() {
         try {
-            File device = new File("/dev/ttyS1");
+            File device = new File(permissionPath);
 
             if (!device.canRead() || !device.canWrite()) {
 
@@ -137,7 +140,9 @@ public class Serial {
                 su = Runtime.getRuntime().exec("/system/bin/su");
                 String cmd = "chmod 777 " + device.getAbsolutePath() + "\n"
                         + "exit\n";
-                su.getOutputStream().write(cmd.getBytes());
+                OutputStream suOut = su.getOutputStream();
+                suOut.write(cmd.getBytes());
+                suOut.close();
                 if (su.waitFor() != 0 || !device.canRead()
                         || !device.canWrite()) {
                     throw new SecurityException();
