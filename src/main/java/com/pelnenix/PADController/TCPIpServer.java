@@ -107,7 +107,13 @@ public class TCPIpServer extends Thread implements Handler.Callback {
                 while (true) {
                     in.readFully(header);
                     int code = ((header[0] & 0xFF) << 8) | (header[1] & 0xFF);
-                    byte[] data = new byte[((header[2] & 0xFF) << 24) | ((header[3] & 0xFF) << 16) | ((header[4] & 0xFF) << 8) | (header[5] & 0xFF)];
+                    int len = ((header[2] & 0xFF) << 24) | ((header[3] & 0xFF) << 16) | ((header[4] & 0xFF) << 8) | (header[5] & 0xFF);
+                    byte[] data;
+                    try {
+                        data = new byte[len];
+                    } catch (NegativeArraySizeException | OutOfMemoryError e) {
+                        throw new IOException("Bad packet length " + len);
+                    }
                     in.readFully(data);
                     Process(code, data);
                 }
