@@ -14,6 +14,7 @@ import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 import android.os.Binder;
 import android.os.Handler;
+import android.os.Build;
 import android.os.IBinder;
 
 /* USB link to the terminal (its bulk endpoints), started and bound by PADControllerActivity. */
@@ -57,7 +58,10 @@ public class UsbService extends Service {
         IntentFilter filter = new IntentFilter(ACTION_USB_PERMISSION);
         filter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
         filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
-        registerReceiver(usbReceiver, filter, Context.RECEIVER_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            registerReceiver(usbReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        else
+            registerReceiver(usbReceiver, filter);
         findDevice();
     }
 
