@@ -2,6 +2,7 @@ package com.draleren.ambassador.activity;
 
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.widget.TextView;
@@ -116,7 +117,10 @@ public class MainActivity extends BaseTaskActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        registerReceiver(mConnectivityReceiver, new IntentFilter("com.draleren.ambassador.main"), RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            registerReceiver(mConnectivityReceiver, new IntentFilter("com.draleren.ambassador.main"), RECEIVER_NOT_EXPORTED);
+        else
+            registerReceiver(mConnectivityReceiver, new IntentFilter("com.draleren.ambassador.main"));
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.draleren.ambassador.activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 
 import com.draleren.ambassador.R;
@@ -127,7 +128,10 @@ abstract class TaskStageActivity extends BaseTaskActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        registerReceiver(mConnectivityReceiver, new IntentFilter("com.draleren.ambassador.main"), RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            registerReceiver(mConnectivityReceiver, new IntentFilter("com.draleren.ambassador.main"), RECEIVER_NOT_EXPORTED);
+        else
+            registerReceiver(mConnectivityReceiver, new IntentFilter("com.draleren.ambassador.main"));
     }
 
     @Override
