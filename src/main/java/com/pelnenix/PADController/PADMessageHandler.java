@@ -808,7 +808,7 @@ public class PADMessageHandler {
             }
             CLogger.TraceLog(CLogger.TRACE_TYPE.TRACE_INFO, "recieved data: " + cString);
             System.arraycopy(pData, 0, m_RecivedBuffer, 0, retval);
-            if (CheckForWrongMessageIndicator((char) 0x91) == 1) {
+            if (CheckForWrongMessageIndicator((char) 0x91) != 0) {
                 retval = 0;
             }
         }
@@ -937,7 +937,7 @@ public class PADMessageHandler {
                         CLogger.TraceLog(CLogger.TRACE_TYPE.TRACE_INFO, "recieved data: " + pStartInit);
                         System.arraycopy(pData, 0, m_RecivedBuffer, 0, retval);
                         //check for the expected response id
-                        if (CheckForWrongMessageIndicator((char) 0x75) == 1) {
+                        if (CheckForWrongMessageIndicator((char) 0x75) != 0) {
                             retval = 0;
                         }
                     }
@@ -1041,7 +1041,7 @@ public class PADMessageHandler {
                     CLogger.TraceLog(CLogger.TRACE_TYPE.TRACE_INFO, "recieved data: " + pStartInit);
                     System.arraycopy(pData, 0, m_RecivedBuffer, 0, retval);
                     //check for the expected response id
-                    if (CheckForWrongMessageIndicator((char) 0x88) == 1) {
+                    if (CheckForWrongMessageIndicator((char) 0x88) != 0) {
                         retval = 0;
                     }
                 }
@@ -1113,7 +1113,7 @@ public class PADMessageHandler {
             Ret = CheckForWrongMessageIndicator((char) 0xA2);
         }
 
-        if (Ret == 1) {
+        if (Ret != 0) {
             return AppConsts.HEARTBEAT_FAIL;
         }
 
