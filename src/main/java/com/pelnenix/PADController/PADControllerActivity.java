@@ -1544,7 +1544,10 @@ public class PADControllerActivity extends AppCompatActivity {
 		filter.addAction("com.plutus.usbservice.USB_DISCONNECTED");
 		filter.addAction("com.plutus.usbservice.USB_NOT_SUPPORTED");
 		filter.addAction("com.plutus.usbservice.USB_PERMISSION_NOT_GRANTED");
-		registerReceiver(mUsbReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+			registerReceiver(mUsbReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		else
+			registerReceiver(mUsbReceiver, filter);
 	}
 
 	public static PADControllerActivity getInstance() {
