@@ -1,6 +1,7 @@
 package com.pelnenix.PADController;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,5 +68,22 @@ public class PadDeviceListTest extends PadLink {
         DeviceListActivity ble = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("PAD BLE\nAA:BB:CC:DD:EE:01", ((ListView) ble.findViewById(R.id.new_devices)).getAdapter().getItem(0));
+    }
+
+    @Test
+    public void tappingNoDevicesFoundPicksNothing() {
+        app.getSharedPreferences("MyBluetoothPreferences", 0).edit().putInt("ConnectionMode", 2).commit();
+        activity = Robolectric.setupActivity(PADControllerActivity.class);
+        activity.findViewById(R.id.button1).performClick();
+        DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class, shadowOf(activity).getNextStartedActivityForResult().intent).setup().get();
+        list.findViewById(R.id.button_scan).performClick();
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView found = list.findViewById(R.id.new_devices);
+        shadowOf(found).populateItems();
+        assertEquals("No devices found", found.getAdapter().getItem(0));
+        shadowOf(found).performItemClick(0);
+        assertFalse(list.isFinishing());
+        assertFalse(app.getSharedPreferences("MyBluetoothPreferences", 0).contains("MACAddress"));
     }
 }
