@@ -47,4 +47,14 @@ public class PadLogFilesTest extends PadLink {
         }
         assertTrue(log, log.contains("[INFO] [") && log.contains("[PADControllerActivity] [checkAppPermission]  : Logger Configured successfully"));
     }
+
+    @Test
+    public void quietHoursWrittenWithColonsLeaveTheAppRunning() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN);
+        try (FileOutputStream out = app.openFileOutput("LogShipment.txt", 0)) {
+            out.write("[{\"m_bLogEnabledFlag\":true,\"m_strLogBlackListStartTime\":\"22:00:00\",\"m_strLogBlackListEndTime\":\"06:00:00\"}]".getBytes());
+        }
+        assertFalse(Robolectric.setupActivity(PADControllerActivity.class).isFinishing());
+    }
 }
