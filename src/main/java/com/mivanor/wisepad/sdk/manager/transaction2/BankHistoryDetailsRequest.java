@@ -2,6 +2,7 @@ package com.mivanor.wisepad.sdk.manager.transaction2;
 
 import android.content.Context;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.util.Xml;
 
 import com.mivanor.sdk.network.HttpTask;
@@ -320,6 +321,7 @@ public class BankHistoryDetailsRequest extends HttpTask {
                                 if (event == XmlPullParser.TEXT) {
                                     value = parser.getText();
                                 }
+                                value = TextUtils.htmlEncode(value);
                                 if (index == 0) {
                                     dataElement += "<TrxDate>" + value + "</TrxDate>";
                                 } else if (index == 1) {

@@ -316,6 +316,7 @@ public class CashHistoryRequest extends HttpTask
 								eventType = xmlPullParser.next();
 								if(eventType == XmlPullParser.TEXT)
 									fieldValue = xmlPullParser.getText();
+								fieldValue = TextUtils.htmlEncode(fieldValue);
 
 								if(currentIndex == 0)
 									resultXmlString = resultXmlString + "<TrxDate>"+fieldValue+"</TrxDate>";
