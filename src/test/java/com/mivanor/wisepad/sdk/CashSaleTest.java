@@ -44,4 +44,24 @@ public class CashSaleTest extends GatewayJobTest {
         assertEquals("150.00", receipt.totalAmount);
         assertEquals("004512", receipt.chequeNo);
     }
+
+    /** A calling app that asked for an answer to every request sends a second cash sale while the first is going: it is told so. */
+    @Test public void secondCashSaleWhileFirstIsGoingIsAnswered() throws Exception {
+        Result login = new Result();
+        controller().authenticateMerchant("9876543210", "123456", login);
+        com.mivanor.wisepad.sdk.data.LoginResponseData session = login.await();
+        MSWisepadController c = controller();
+        c.setMultipelRequestTrxRespose(true);
+        try {
+            Result first = new Result(), second = new Result();
+            c.processCashSaleOnline(session.getReferenceId(), session.getSessionTokeniser(), "150.00", "", "", "9000000001", "", "", "", "", "", "", "", "", "", "", "", first);
+            c.processCashSaleOnline(session.getReferenceId(), session.getSessionTokeniser(), "60.00", "", "", "9000000001", "", "", "", "", "", "", "", "", "", "", "", second);
+            com.mivanor.wisepad.sdk.data.MSDataStore refused = second.await();
+            assertTrue("no answer to the second sale", refused != null);
+            assertEquals("Multiple request exceeds...", refused.getResponseFailureReason());
+            first.await();
+        } finally {
+            c.setMultipelRequestTrxRespose(false);
+        }
+    }
 }
