@@ -1145,7 +1145,7 @@ public class AmbassadorApp extends Application implements LocationListener, Life
                 @Override
                 public void onFailure(Call call, IOException e) {
                     fileUpload.getFailure(e.getMessage());
-                    Log.e(TAG, e.getMessage());
+                    Log.e(TAG, String.valueOf(e.getMessage()));
                 }
 
                 @Override
