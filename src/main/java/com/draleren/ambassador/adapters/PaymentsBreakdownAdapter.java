@@ -39,6 +39,7 @@ public class PaymentsBreakdownAdapter extends RecyclerView.Adapter {
         holder.titleTv.setText(titleValue.getTitle());
         holder.valueTv.setText(mActivity.getString(R.string.money_symbol_amount, SessionManager.INSTANCE.getCurrencySymbol(), titleValue.getValue()));
         holder.signTv.setText("(" + titleValue.getSign() + ")");
+        holder.signTv.setVisibility(View.VISIBLE);
         if (titleValue.getSign().equals("+")) {
             holder.valueTv.setTextColor(mActivity.getResources().getColor(R.color.customer_cash_green));
             holder.signTv.setTextColor(mActivity.getResources().getColor(R.color.customer_cash_green));
