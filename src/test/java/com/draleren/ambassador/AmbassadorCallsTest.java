@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.draleren.ambassador.activity.ActiveTaskActivity;
 import com.draleren.ambassador.controllers.SessionManager;
 import com.draleren.ambassador.dialog.CustomDialerDialog;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -49,5 +50,18 @@ public class AmbassadorCallsTest extends AmbassadorTestBase {
         // the number stays masked: the phone is never dialled from the app
         for (Intent i; (i = shadowOf(active).getNextStartedActivity()) != null; )
             assertFalse(Intent.ACTION_DIAL.equals(i.getAction()) || Intent.ACTION_CALL.equals(i.getAction()));
+    }
+
+    @Test
+    public void aServiceCentreWithoutANumberOpensTheDialerWithoutACrash() throws Exception {
+        for (JsonElement e : backend.db.getAsJsonArray("tasks"))
+            if (e.getAsJsonObject().getAsJsonObject("task").get("queue_id").getAsInt() == 5001)
+                e.getAsJsonObject().getAsJsonObject("task").getAsJsonArray("locations").get(1).getAsJsonObject().addProperty("phone1", 0);
+        ActiveTaskActivity active = AmbassadorTicketsTest.taskScreen(5001, 1, ActiveTaskActivity.class);
+        active.findViewById(R.id.call_advisor).performClick();
+        Dialog dialer = ShadowDialog.getLatestDialog();
+        assertTrue(dialer instanceof CustomDialerDialog && dialer.isShowing());
+        dialer.findViewById(R.id.iv_close).performClick();
+        assertFalse(dialer.isShowing());
     }
 }
