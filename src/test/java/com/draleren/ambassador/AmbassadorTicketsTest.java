@@ -168,6 +168,23 @@ public class AmbassadorTicketsTest extends AmbassadorTestBase {
     }
 
     @Test
+    public void ticketLeftWithoutItsPhotoCanBeTappedAgain() throws Exception {
+        for (JsonElement e : backend.db.getAsJsonArray("tasks"))
+            for (JsonElement t : e.getAsJsonObject().getAsJsonObject("task").getAsJsonArray("ticket_data"))
+                if (t.getAsJsonObject().get("id").getAsInt() == 37)
+                    t.getAsJsonObject().getAsJsonArray("questions_list").get(0).getAsJsonObject().addProperty("photo_required", true);
+        RosOnJobActivity ros = taskScreen(5002, 3, RosOnJobActivity.class);
+        tapTicket(ros, R.id.activity_ros_on_job_view_ticket_cv, R.id.activity_ros_on_job_ticket_list_rv, "Customer not available");
+        AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
+        answerTicket("Gate locked");
+        assertEquals(ros.getString(R.string.upload_file_error), ShadowToast.getTextOfLatestToast());
+        asked.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        // nothing was raised: the ticket asks again
+        withText(ros.findViewById(R.id.activity_ros_on_job_ticket_list_rv), "Customer not available").performClick();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() != asked && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    @Test
     public void ticketFromTheGridOnTheCustomerOtpScreen() throws Exception {
         SwipeScreenCustOTP otp = taskScreen(5001, 10, SwipeScreenCustOTP.class);
         ((ViewPager2) otp.findViewById(R.id.viewpager)).setCurrentItem(1, false);
