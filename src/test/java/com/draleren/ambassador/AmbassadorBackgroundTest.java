@@ -188,6 +188,16 @@ public class AmbassadorBackgroundTest extends AmbassadorTestBase {
         await(() -> backend.db.getAsJsonArray("positions").size() > 1);
     }
 
+    @Test
+    public void withoutAPositionYetTheReportIsSkippedAndTheAppGoesOn() throws Exception {
+        logIn("9876543210", "drive123");
+        Field timer = field(SocketService.class, "mTimer");
+        await(() -> get(timer) != null);
+        Object queue = field(Timer.class, "queue").get(timer.get(null));
+        ((TimerTask[]) field(queue.getClass(), "queue").get(queue))[1].run(); // no fix yet: the app ended here
+        assertFalse(backend.db.has("positions"));
+    }
+
     static Field field(Class<?> c, String name) throws Exception {
         Field f = c.getDeclaredField(name);
         f.setAccessible(true);
