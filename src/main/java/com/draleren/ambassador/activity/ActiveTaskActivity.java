@@ -924,7 +924,7 @@ public class ActiveTaskActivity extends BaseTaskActivity implements TicketAdapte
 
                                     @Override
                                     public void error() {
-                                        if (mImageFile.length() < 0) {
+                                        if (mImageFile.length() <= 0) {
                                             UtilityMethods.showToast(ActiveTaskActivity.this, getString(R.string.recapture_image_text));
                                         }
                                     }

@@ -764,7 +764,7 @@ public class OTPFragmentCust extends Fragment implements TicketAdapter.TicketGen
 
                                             @Override
                                             public void error() {
-                                                if (mImageFile.length() < 0) {
+                                                if (mImageFile.length() <= 0) {
                                                     UtilityMethods.showToast(requireActivity(), getString(R.string.recapture_image_text));
                                                 }
                                             }
