@@ -134,7 +134,7 @@ public class ReportsActivity extends NavigationDrawerActivity  {
     }
 
     private void setData(String result) {
-        Log.i(TAG, result);
+        Log.i(TAG, "Report received");
         try {
             ReportModel obj = new Gson().fromJson(result, ReportModel.class);
             if (obj != null) {
