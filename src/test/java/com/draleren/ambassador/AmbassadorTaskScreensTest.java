@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.draleren.ambassador.activity.CallAndConfirmActivity;
@@ -27,6 +28,13 @@ public class AmbassadorTaskScreensTest extends TaskFlowBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(left + 2));
         await(() -> backend.db.getAsJsonArray("tasks").get(2).getAsJsonObject().has("status"));
         assertEquals("rejected", backend.db.getAsJsonArray("tasks").get(2).getAsJsonObject().get("status").getAsString());
+    }
+
+    @Test
+    public void preAssignedTaskShowsTheDaysTasksAsAShareOfTheTarget() throws Exception {
+        MainActivity home = pushed(5003, 0, 12.9116, 77.6474, MainActivity.class);
+        // 4 of the day's target of 8 tasks done
+        assertEquals(50, ((ProgressBar) home.findViewById(R.id.new_task_progress_bar_new)).getProgress());
     }
 
     @Test
