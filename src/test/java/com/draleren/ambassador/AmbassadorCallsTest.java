@@ -11,10 +11,13 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.draleren.ambassador.activity.ActiveTaskActivity;
+import com.draleren.ambassador.activity.CapturePhotosActivity;
 import com.draleren.ambassador.controllers.SessionManager;
 import com.draleren.ambassador.dialog.CustomDialerDialog;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -63,5 +66,21 @@ public class AmbassadorCallsTest extends AmbassadorTestBase {
         assertTrue(dialer instanceof CustomDialerDialog && dialer.isShowing());
         dialer.findViewById(R.id.iv_close).performClick();
         assertFalse(dialer.isShowing());
+    }
+
+    @Test
+    public void callButtonsComeBackAfterTheTwoMinutesThoughTheCameraPausedTheScreen() throws Exception {
+        CapturePhotosActivity photos = AmbassadorTicketsTest.taskScreen(5001, 3, CapturePhotosActivity.class);
+        photos.findViewById(R.id.call_customer).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_positive).performClick();
+        await(() -> backend.db.has("calls"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        await(() -> SessionManager.INSTANCE.getLastCallTime() > 0);
+        assertFalse(photos.findViewById(R.id.call_customer).isEnabled());
+        // the camera app comes to the front and goes again
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(photos);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(photos);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        assertTrue(photos.findViewById(R.id.call_customer).isEnabled());
     }
 }
