@@ -306,6 +306,24 @@ public class AmbassadorDrawerTest extends AmbassadorTestBase {
     }
 
     @Test
+    public void challanWhosePhotoWasDeletedAsksForAPhotoAgain() throws Exception {
+        CustomerCashActivity cash = open(R.id.nav_customer_cash);
+        shows(cash, "Cash in hand (₹2050.0)|");
+        ((CheckBox) all(cash.getWindow().getDecorView(), R.id.select_cb, new ArrayList<>()).get(1)).setChecked(true);
+        later();
+        all(cash.getWindow().getDecorView(), R.id.customer_cash_details_upload_challan_btn, new ArrayList<>()).stream().filter(View::isShown).findFirst().get().performClick();
+        AddChallanActivity challan = next(cash);
+        challan.findViewById(R.id.upload_challan_btn).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        shoot(challan, Color.GRAY);
+        shows(challan, "Submit challan|");
+        TaskFlowBase.item(challan.findViewById(R.id.customer_cash_items_photo_rv), 1).findViewById(R.id.delete_iv).performClick();
+        challan.findViewById(R.id.upload_challan_btn).performClick();
+        assertEquals(challan.getString(R.string.image_not_captured_text), ShadowToast.getTextOfLatestToast());
+        assertFalse(backend.db.has("challans"));
+    }
+
+    @Test
     public void auditSendsTheSelfieAndAComment() throws Exception {
         AmbassadorAuditActivity audit = open(R.id.nav_audit);
         audit.findViewById(R.id.activity_ambassador_audit_iv).performClick();
