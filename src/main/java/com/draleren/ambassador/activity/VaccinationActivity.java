@@ -205,11 +205,12 @@ public class VaccinationActivity extends NavigationDrawerActivity {
                     if (outBitmap != null) {
                         Bitmap rotatedBitmap = UtilityMethods.rotateImage(outBitmap, mImageFile.getPath());
                         if (rotatedBitmap != null) {
-                            FileOutputStream outputStream =
-                                    new FileOutputStream(mImageFile);
                             Bitmap actualImage = UtilityMethods.scaleImage(rotatedBitmap, mImageFile.getPath());
                             if (actualImage != null) {
+                                FileOutputStream outputStream =
+                                        new FileOutputStream(mImageFile);
                                 actualImage.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
+                                outputStream.close();
 
                                 runOnUiThread(() -> {
                                     if (mImageFile.length() > 0) {
