@@ -3,7 +3,9 @@ package com.draleren.ambassador;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.view.ViewGroup;
 import android.widget.Spinner;
@@ -31,6 +33,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -143,5 +146,18 @@ public class RoadAssistTaskTest extends TaskFlowBase {
         yes();
         next(done, ReviewActivity.class);
         assertEquals(9600, sent(5002).get("queue_stage").getAsInt());
+    }
+
+    @Test
+    public void inspectionCameraStartsOnceTheCameraIsAllowed() throws Exception {
+        InspectionPhotographActivity photos = pushed(5002, 7, LAT, LNG, InspectionPhotographActivity.class);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        item(photos, R.id.activity_inspection_photograph_rv, 0).performClick();
+        Activity camera = Robolectric.buildActivity(InspectionCameraActivity.class, shadowOf(photos).getNextStartedActivityForResult().intent).setup().get();
+        // the user allows the camera when the screen asks
+        ShadowActivity.PermissionsRequest asked = shadowOf(camera).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        camera.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        await(() -> { camera.findViewById(R.id.camera_capture_button).performClick(); return camera.isFinishing(); });
     }
 }
