@@ -278,6 +278,8 @@ public class AmbassadorTicketsTest extends AmbassadorTestBase {
     @Config(instrumentedPackages = "com.google.android.gms.maps", shadows = {MapRenderer.Fragment.class, MapRenderer.Map.class,
             MapRenderer.Marker.class, MapRenderer.CameraUpdateFactory.class})
     public void locationTicketOnTheMapWithinTheCityLimits() throws Exception {
+        // after 18:30 the next-day attendance question would come up over the map's own dialogs
+        backend.amb(101).getAsJsonObject("amb_details").addProperty("show_attendance_popup", false);
         ActiveTaskActivity active = taskScreen(5001, 1, ActiveTaskActivity.class);
         tapTicket(active, R.id.activity_active_task_view_ticket_cv, R.id.activity_active_task_ticket_list_rv, "Change drop location");
         MapActivity map = Robolectric.buildActivity(MapActivity.class, started(MapActivity.class)).setup().get();
