@@ -252,9 +252,8 @@ public class AmbassadorCheckInActivity extends AppCompatActivity {
         long timeStamp = SessionManager.INSTANCE.getLocationUpdateTime();
         String getDateTime = String.valueOf(android.text.format.DateUtils.getRelativeTimeSpanString(timeStamp, Calendar.getInstance().getTimeInMillis(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE));
         if (UtilityMethods.checkNotNull(getDateTime)) {
-            getDateTime = getDateTime.replaceAll("[^0-9]", "");
             if (UtilityMethods.checkNotNull(getDateTime)) {
-                if (Integer.parseInt(getDateTime) > 3) {
+                if ((Calendar.getInstance().getTimeInMillis() - timeStamp) / DateUtils.MINUTE_IN_MILLIS > 3) {
                     mUpdateLocationRl.setBackgroundColor(ContextCompat.getColor(this, R.color.location_update_color));
                     mLocationUpdateIconIv.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.location_update_white));
                     mLocationUpdateTimeTv.setText(getString(R.string.update_location_lbl));

@@ -774,8 +774,8 @@ public class SocketService extends Service
 	private void calculateTime() {
 		String relativeTime_calculated = String.valueOf(DateUtils.getRelativeTimeSpanString(SessionManager.INSTANCE.getLocationUpdateTime(), Calendar.getInstance().getTimeInMillis(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE));
 		if(UtilityMethods.checkNotNull(relativeTime_calculated)) {
-			String mins = relativeTime_calculated.replaceAll("[^0-9]", "");
-			if(UtilityMethods.checkNotNull(mins) && Integer.parseInt(mins) > 2) {
+			long mins = (Calendar.getInstance().getTimeInMillis() - SessionManager.INSTANCE.getLocationUpdateTime()) / DateUtils.MINUTE_IN_MILLIS;
+			if(mins > 2) {
 				AmbassadorApp.mRequestingLocationUpdates = true;
 				AmbassadorApp.getInstance().getCurrentLocation();
 			}
