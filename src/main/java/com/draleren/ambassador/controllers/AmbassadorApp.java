@@ -837,7 +837,7 @@ public class AmbassadorApp extends Application implements LocationListener, Life
                 if (response.body() != null) {
                     final String responseString = response.body().string();
                     UtilityMethods.checkapi(activity, url, json, onHttpRequestCompleted, responseString);
-                    Log.i("api response", "url : " + url + " response : " + responseString);
+                    Log.i("api response", "url : " + url);
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
