@@ -24,6 +24,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.content.ContentResolver;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.ImageView;
 
@@ -132,7 +133,10 @@ public class RoadAssistTaskTest extends TaskFlowBase {
                 item(photos, R.id.activity_inspection_photograph_rv, k).performClick();
                 ShadowActivity.IntentForResult open = shadowOf(photos).getNextStartedActivityForResult();
                 Activity camera = Robolectric.buildActivity(InspectionCameraActivity.class, open.intent).setup().get();
-                await(() -> { camera.findViewById(R.id.camera_capture_button).performClick(); return camera.isFinishing(); });
+                // one press: a second one would still be saving into the same file when the next picture is taken
+                shadowOf(Looper.getMainLooper()).idle();
+                camera.findViewById(R.id.camera_capture_button).performClick();
+                await(camera::isFinishing);
                 shadowOf(photos).receiveResult(open.intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
                 if (picture == null) assertEquals(photos.getString(R.string.recapture_vehicle_image_text), ShadowToast.getTextOfLatestToast());
                 assertEquals(k == 1 && picture != null, photos.findViewById(R.id.activity_inspection_photograph_submit_btn).isEnabled());
