@@ -26,12 +26,12 @@ import org.xmlpull.v1.XmlPullParser;
 public class ChangePasswordRequest extends HttpTask {
 
 	private MSWisepadControllerResponseListener listener = null;
-	private Context context27 = null;
+	private Context context = null;
 	private HashMap<String, String> parsedValues = new HashMap<String, String>();
 
 	public ChangePasswordRequest(Context context, MSWisepadControllerResponseListener listener) {
 		super(context);
-		this.context27 = context;
+		this.context = context;
 		this.listener = listener;
 		this.url = AppPreferences.getWsServiceUrl();
 	}
@@ -42,7 +42,7 @@ public class ChangePasswordRequest extends HttpTask {
 		String errorCodeResult = "";
 
 		if ((errorCode != null) && (errorCode.length() > 0)) {
-			errorCodeResult = WisepadUtils.getErrorMessage(context27, 20037);
+			errorCodeResult = WisepadUtils.getErrorMessage(context, 20037);
 		}
 
 		if (errorMessage.length() == 0) {
@@ -52,7 +52,7 @@ public class ChangePasswordRequest extends HttpTask {
 				if (preliminryMsg.length() == 0) {
 					String resultMessge = parsedValues.get("TxMessage");
 					if (resultMessge == null)
-						resultFailureReason = WisepadUtils.getErrorMessage(context27, 20005);
+						resultFailureReason = WisepadUtils.getErrorMessage(context, 20005);
 					else {
 						parsedValues.clear();
 						String msg = parseFields(resultMessge);
@@ -65,12 +65,12 @@ public class ChangePasswordRequest extends HttpTask {
 					resultFailureReason = preliminryMsg;
 				}
 			} catch (Exception ex) {
-				resultFailureReason = WisepadUtils.getErrorMessage(context27, 20011);
+				resultFailureReason = WisepadUtils.getErrorMessage(context, 20011);
 			}
 		} else
 			resultFailureReason = errorMessage;
 
-		final Handler mHandler27 = new Handler(context27.getMainLooper());
+		final Handler mHandler27 = new Handler(context.getMainLooper());
 
 		final ChangePasswordResponseData response = new ChangePasswordResponseData();
 
@@ -127,7 +127,7 @@ public class ChangePasswordRequest extends HttpTask {
 		String checkPoint = parsedValues.get("de");
 
 		if (checkPoint == null || parsedValues.size() <= 1) {
-			resultMessage = WisepadUtils.getErrorMessage(context27, 20005);
+			resultMessage = WisepadUtils.getErrorMessage(context, 20005);
 		} else {
 			checkPoint = parsedValues.get("t1");
 			if (checkPoint != null && checkPoint.length() > 0) {
@@ -136,10 +136,10 @@ public class ChangePasswordRequest extends HttpTask {
 					if (checkPoint != null && checkPoint.length() > 0) {
 						resultMessage = checkPoint;
 					} else
-						resultMessage = WisepadUtils.getErrorMessage(context27, 20005);
+						resultMessage = WisepadUtils.getErrorMessage(context, 20005);
 				}
 			} else
-				resultMessage = WisepadUtils.getErrorMessage(context27, 20005);
+				resultMessage = WisepadUtils.getErrorMessage(context, 20005);
 		}
 		return resultMessage;
 	}
@@ -183,11 +183,11 @@ public class ChangePasswordRequest extends HttpTask {
 							msgResult = resultString.substring(6);
 						} else {
 							try {
-								String decryptedVal = WisepadUtils.encryptWithContext(resultString, context27);
+								String decryptedVal = WisepadUtils.encryptWithContext(resultString, context);
 
 								parsedValues.put("TxMessage", (decryptedVal == null ? "" : decryptedVal));
 							} catch (Exception ex) {
-								msgResult = WisepadUtils.getErrorMessage(context27, 20003);
+								msgResult = WisepadUtils.getErrorMessage(context, 20003);
 							}
 						}
 
@@ -292,17 +292,17 @@ public class ChangePasswordRequest extends HttpTask {
 	public void requestChangePassword(String currentPassword, String newPassword, String sessionTokeniser, String licenseKey, MSWisepadController.NETWORK_SOURCE networkMode) throws LoginException, Exception {
 
 		if (newPassword.length() == 0) {
-			Exception ex = new ValidationException(WisepadUtils.getErrorMessage(context27, 20007), 106, WisepadUtils.getErrorMessage(context27, 20001));
+			Exception ex = new ValidationException(WisepadUtils.getErrorMessage(context, 20007), 106, WisepadUtils.getErrorMessage(context, 20001));
 			throw ex;
 		} else if (currentPassword.length() == 0) {
-			Exception ex = new ValidationException(WisepadUtils.getErrorMessage(context27, 20014), 107, WisepadUtils.getErrorMessage(context27, 20001));
+			Exception ex = new ValidationException(WisepadUtils.getErrorMessage(context, 20014), 107, WisepadUtils.getErrorMessage(context, 20001));
 			throw ex;
 		} else if (this.listener == null) {
-			Exception ex = new ValidationException(WisepadUtils.getErrorMessage(context27, 20002), 101, WisepadUtils.getErrorMessage(context27, 20001));
+			Exception ex = new ValidationException(WisepadUtils.getErrorMessage(context, 20002), 101, WisepadUtils.getErrorMessage(context, 20001));
 			throw ex;
 		}
 		
-		WisepadUtils.verifyNetworkSource(context27, networkMode);
+		WisepadUtils.verifyNetworkSource(context, networkMode);
 
 		String _customParameters = "";
 
@@ -328,7 +328,7 @@ public class ChangePasswordRequest extends HttpTask {
 			_message.append("&lt;t3&gt;" + WisepadUtils.decrypt(AppConfig.userPassword) + "&lt;/t3&gt;");
 
 			_message.append("&lt;/mt1&gt;&lt;mt2&gt;");
-			_message.append("&lt;t1&gt;" + WisepadUtils.decryptWithContext(_customParameters, context27) + "&lt;/t1&gt;&lt;/mt2&gt;");
+			_message.append("&lt;t1&gt;" + WisepadUtils.decryptWithContext(_customParameters, context) + "&lt;/t1&gt;&lt;/mt2&gt;");
 			_message.append("&lt;/de&gt;");
 			_message.append("</p1></wm5></soap12:Body></soap12:Envelope>");
 
@@ -344,7 +344,7 @@ public class ChangePasswordRequest extends HttpTask {
 
 			StringWriter errors = new StringWriter();
 			ex.printStackTrace(new PrintWriter(errors));
-			WisepadTransactionException ex2 = new WisepadTransactionException(WisepadUtils.getErrorMessage(context27, 20004), 104, WisepadUtils.getErrorMessage(context27, 20001));
+			WisepadTransactionException ex2 = new WisepadTransactionException(WisepadUtils.getErrorMessage(context, 20004), 104, WisepadUtils.getErrorMessage(context, 20001));
 			ex2.setErrorDetails(errors.toString());
 			throw ex2;
 

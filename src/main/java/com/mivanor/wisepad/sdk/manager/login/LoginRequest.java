@@ -28,13 +28,13 @@ import org.xmlpull.v1.XmlPullParser;
 public class LoginRequest extends GatewaySender {
 	
 	private MSWisepadControllerResponseListener responseListener = null;
-	private Context context28 = null;
+	private Context context = null;
 	private HashMap<String, String> parsedValues = new HashMap<String, String>();
 	private String brand = "mswipe";
 
 	public LoginRequest(Context context, MSWisepadControllerResponseListener responseListener) {
 		super(context);
-		this.context28 = context;
+		this.context = context;
 		this.responseListener = responseListener;
 		
 	}
@@ -43,11 +43,11 @@ public class LoginRequest extends GatewaySender {
 			String pincode1, boolean usePinLogin, MSWisepadController.NETWORK_SOURCE networkSource) throws LoginException, Exception {
 		brand = pincode1;
 		if(responseListener == null) {
-			throw new ValidationException(WisepadUtils.getErrorMessage(context28, 20002),
-					101, WisepadUtils.getErrorMessage(context28, 20001));
+			throw new ValidationException(WisepadUtils.getErrorMessage(context, 20002),
+					101, WisepadUtils.getErrorMessage(context, 20001));
 		}
 		
-		WisepadUtils.verifyNetworkSource(context28, networkSource);
+		WisepadUtils.verifyNetworkSource(context, networkSource);
 
 		try {
 			AppConfig.userId = userId;
@@ -59,7 +59,7 @@ public class LoginRequest extends GatewaySender {
 				String osPlatform = AppPreferences.getLegacyUrl()+"("+"3.4.2"+")";
 				deviceInfo.append("<c>Android</c>");
 				deviceInfo.append("<d>" + osPlatform + "</d>");
-				SharedPreferences prefs = context28.getSharedPreferences("mswipeprefrences", 0);
+				SharedPreferences prefs = context.getSharedPreferences("mswipeprefrences", 0);
 				String gcmRegistrationKey = prefs.getString("GCMRegistrationId", "");
 				if(gcmRegistrationKey.length() != 0) {
 					deviceInfo.append("<e>" + gcmRegistrationKey + "</e>");// PUSH NOTIFICATION KEY
@@ -79,7 +79,7 @@ public class LoginRequest extends GatewaySender {
 			}
 			
 			requestBuffer.append("</a>");
-			requestBuffer.append("<b><c>"+WisepadUtils.decryptWithContext(deviceInfo.toString(), context28)+"</c></b>");
+			requestBuffer.append("<b><c>"+WisepadUtils.decryptWithContext(deviceInfo.toString(), context)+"</c></b>");
 			requestBuffer.append("</d>");
 		
 			send(requestBuffer.toString());
@@ -88,9 +88,9 @@ public class LoginRequest extends GatewaySender {
 			
 			StringWriter errors = new StringWriter();
             ex.printStackTrace(new PrintWriter(errors));
-			WisepadTransactionException exceptions = new WisepadTransactionException(WisepadUtils.getErrorMessage(context28,
+			WisepadTransactionException exceptions = new WisepadTransactionException(WisepadUtils.getErrorMessage(context,
 					20004), 104,
-					WisepadUtils.getErrorMessage(context28, 20001));
+					WisepadUtils.getErrorMessage(context, 20001));
 			exceptions.setErrorTrace(errors.toString());
 			
 			throw exceptions;
@@ -103,7 +103,7 @@ public class LoginRequest extends GatewaySender {
 		String errorMessage = "";
 		if(errorCode != null && errorCode.length() > 0) {
 			errorNumber = errorCode;
-			errorMessage = WisepadUtils.getErrorMessage(context28, 20037);
+			errorMessage = WisepadUtils.getErrorMessage(context, 20037);
 		}
 		if(result.length() == 0) {
 			try {
@@ -112,9 +112,9 @@ public class LoginRequest extends GatewaySender {
 				if(result.length() == 0) {
 					result = parsedValues.get("TxMessage");
 					if(result == null) {
-						throw new ResponseException(WisepadUtils.getErrorMessage(context28,
+						throw new ResponseException(WisepadUtils.getErrorMessage(context,
 								20005), 103, 
-								WisepadUtils.getErrorMessage(context28, 20001));
+								WisepadUtils.getErrorMessage(context, 20001));
 					}
 					parsedValues.clear();
 					result = parseResponseXml(result);
@@ -123,7 +123,7 @@ public class LoginRequest extends GatewaySender {
 						if(result.length() > 0) {
 							//Server has responded back with failure...
 							throw new ResponseException(result, 100, 
-									WisepadUtils.getErrorMessage(context28, 20001));
+									WisepadUtils.getErrorMessage(context, 20001));
 						}
 					}
 				}
@@ -136,12 +136,12 @@ public class LoginRequest extends GatewaySender {
 				errorMessage = respnx.getErrorCode();
 				result = respnx.getMessage();
 			}catch(Exception ex) {
-				errorMessage = WisepadUtils.getErrorMessage(context28, 20009);
-				result = WisepadUtils.getErrorMessage(context28, 20010);
+				errorMessage = WisepadUtils.getErrorMessage(context, 20009);
+				result = WisepadUtils.getErrorMessage(context, 20010);
 				errorNumber = "101";
 			}
 		}
-		Handler handler = new Handler(context28.getMainLooper());
+		Handler handler = new Handler(context.getMainLooper());
 		final LoginResponseData loginData = new LoginResponseData();
 		if(result.length() > 0) {
 			loginData.setResponseStatus(false);
@@ -309,16 +309,16 @@ public class LoginRequest extends GatewaySender {
 					if(message != null && message.length() > 0) {
 						return message;
 					}
-					throw new ResponseException(WisepadUtils.getErrorMessage(context28,
+					throw new ResponseException(WisepadUtils.getErrorMessage(context,
 							20005), 103,
-							WisepadUtils.getErrorMessage(context28, 20001));
+							WisepadUtils.getErrorMessage(context, 20001));
 				}
 				return "";
 			}
 		}
-		throw new ResponseException(WisepadUtils.getErrorMessage(context28,
+		throw new ResponseException(WisepadUtils.getErrorMessage(context,
 				20005), 
-				103, WisepadUtils.getErrorMessage(context28, 20001));
+				103, WisepadUtils.getErrorMessage(context, 20001));
 	}
 
 	protected String storeTxMessage(final String result) throws Exception {
@@ -335,18 +335,18 @@ public class LoginRequest extends GatewaySender {
 				message = result.substring(6);
 				throw new ResponseException(message, 
 						100, 
-						WisepadUtils.getErrorMessage(context28, 20001));
+						WisepadUtils.getErrorMessage(context, 20001));
 			}
 			try {
-				message = WisepadUtils.encryptWithContext(result,context28);
+				message = WisepadUtils.encryptWithContext(result,context);
 			}catch(Exception ex) {
 				ex.printStackTrace();
 				StringWriter errors = new StringWriter();
 		        ex.printStackTrace(new PrintWriter(errors));
-		        WisepadTransactionException exceptions = new WisepadTransactionException(WisepadUtils.getErrorMessage(context28,
+		        WisepadTransactionException exceptions = new WisepadTransactionException(WisepadUtils.getErrorMessage(context,
 						20003),
 						102,
-						WisepadUtils.getErrorMessage(context28, 20001));
+						WisepadUtils.getErrorMessage(context, 20001));
 				exceptions.setErrorTrace(errors.toString());
 				
 				throw exceptions;

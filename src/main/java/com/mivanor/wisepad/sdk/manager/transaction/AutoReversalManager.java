@@ -26,11 +26,11 @@ public class AutoReversalManager extends GatewaySender {
 	
 	public HashMap<String, String> values = new HashMap<String, String>();
 	private MSWisepadControllerResponseListener listener = null;
-	private Context context2 = null;
+	private Context context = null;
 	
 	public AutoReversalManager(Context context, MSWisepadControllerResponseListener listener) {
 		super(context);
-		this.context2 = context;
+		this.context = context;
 		this.listener = listener;
 	}
 
@@ -77,7 +77,7 @@ public class AutoReversalManager extends GatewaySender {
 				payload.append("<d>"+WisepadUtils.decrypt(AppConfig.sessionToken)+"</d>");
 			payload.append("</a>");
 			payload.append("<b>");
-				payload.append("<c>" + WisepadUtils.decryptWithContext(data, context2) + "</c>");
+				payload.append("<c>" + WisepadUtils.decryptWithContext(data, context) + "</c>");
 			payload.append("</b>");
 			payload.append("</d>");
 			
@@ -89,9 +89,9 @@ public class AutoReversalManager extends GatewaySender {
 			e.printStackTrace(printWriter);
 
 			ProcessingException ex = new ProcessingException(
-					WisepadUtils.getErrorMessage(context2, 20004),
+					WisepadUtils.getErrorMessage(context, 20004),
 					104,
-					WisepadUtils.getErrorMessage(context2, 20012));
+					WisepadUtils.getErrorMessage(context, 20012));
 			ex.setDetails(writer.toString());
 			throw ex;
 		}
@@ -110,7 +110,7 @@ public class AutoReversalManager extends GatewaySender {
 		
 		if (errorCode != null && errorCode.length() > 0){
         	 
-			ECR = WisepadUtils.getErrorMessage(context2, 20037);
+			ECR = WisepadUtils.getErrorMessage(context, 20037);
          }         
 		 if (gatewayResult.length() == 0){
 	         try {
@@ -122,7 +122,7 @@ public class AutoReversalManager extends GatewaySender {
 	                 // Try and detect whether this is the transaction string we have been expecting
 	                 result = values.get("TxMessage");
 	                 if (result == null) {
-	                	 gatewayResult = WisepadUtils.getErrorMessage(context2, 20005);
+	                	 gatewayResult = WisepadUtils.getErrorMessage(context, 20005);
 	                 }else{
 	                	 values.clear();
 		                 result = parseResponseXml(result);
@@ -146,8 +146,8 @@ public class AutoReversalManager extends GatewaySender {
 	           ECR   = et.getErrorCode();
 	           gatewayResult   = et.getMessage();
 	         }catch (Exception e){	        
-	         ECR = WisepadUtils.getErrorMessage(context2, 20012);
-	         gatewayResult = WisepadUtils.getErrorMessage(context2, 20016);
+	         ECR = WisepadUtils.getErrorMessage(context, 20012);
+	         gatewayResult = WisepadUtils.getErrorMessage(context, 20016);
 	         errCode = "102";
 	   	     }
 	   	  
@@ -178,9 +178,9 @@ public class AutoReversalManager extends GatewaySender {
 		String value = values.get("zz");
         if (value == null) {
             throw new ResponseException(WisepadUtils
-    				.getErrorMessage(context2, 20005),
+    				.getErrorMessage(context, 20005),
     				103,
-    				WisepadUtils.getErrorMessage(context2, 20001));
+    				WisepadUtils.getErrorMessage(context, 20001));
         }
 		
 		boolean result = true;
@@ -188,9 +188,9 @@ public class AutoReversalManager extends GatewaySender {
         value = values.get("a");
         if (value == null) {
         	 throw new ResponseException(WisepadUtils
-     				.getErrorMessage(context2, 20005),
+     				.getErrorMessage(context, 20005),
      				103,
-     				WisepadUtils.getErrorMessage(context2, 20001));
+     				WisepadUtils.getErrorMessage(context, 20001));
            
         } else {
             value = value.trim();
@@ -200,9 +200,9 @@ public class AutoReversalManager extends GatewaySender {
                 result = true;
             } else {
             	 throw new ResponseException(WisepadUtils
-         				.getErrorMessage(context2, 20005),
+         				.getErrorMessage(context, 20005),
          				103,
-         				WisepadUtils.getErrorMessage(context2, 20001));
+         				WisepadUtils.getErrorMessage(context, 20001));
             }
         }
 
@@ -210,15 +210,15 @@ public class AutoReversalManager extends GatewaySender {
         value = values.get("c");
         if (value == null) {
            	 throw new ResponseException(WisepadUtils
-     				.getErrorMessage(context2, 20005),
+     				.getErrorMessage(context, 20005),
      				103,
-     				WisepadUtils.getErrorMessage(context2, 20001));
+     				WisepadUtils.getErrorMessage(context, 20001));
         }
 
         if (!result) {
         	throw new ResponseException(value,
     				100,
-    				WisepadUtils.getErrorMessage(context2, 20001));
+    				WisepadUtils.getErrorMessage(context, 20001));
         }
         return "";
 	}
@@ -246,12 +246,12 @@ public class AutoReversalManager extends GatewaySender {
                 
                 throw new ResponseException(errorMessage,
         				100,
-        				WisepadUtils.getErrorMessage(context2, 20001));
+        				WisepadUtils.getErrorMessage(context, 20001));
             }
             
             String encString;
             try {
-                encString = WisepadUtils.encryptWithContext(response, context2);
+                encString = WisepadUtils.encryptWithContext(response, context);
 
                 if (encString == null) {
                     encString = "";
@@ -264,9 +264,9 @@ public class AutoReversalManager extends GatewaySender {
 				e.printStackTrace(printWriter);
 
                 ProcessingException ex = new ProcessingException(
-        				WisepadUtils.getErrorMessage(context2, 20003),
+        				WisepadUtils.getErrorMessage(context, 20003),
         				102,
-        				WisepadUtils.getErrorMessage(context2, 20001));
+        				WisepadUtils.getErrorMessage(context, 20001));
                 ex.setDetails(writer.toString());
                 throw ex;
             }

@@ -28,19 +28,19 @@ public class CardHistoryManager extends HttpTask
 	
 	int recordCount = 0;
 	String resultData = "";
-	Context context3 = null;
+	Context context = null;
 	
 	public CardHistoryManager(Context context, MSWisepadControllerResponseListener listener) {
 		
 		super(context);
-		this.context3 = context;
+		this.context = context;
 		this.listener = listener;
 		this.url = AppPreferences.getWsServiceUrl();
 	}
 	
 	public void sendRequest(String t1, String t2, String t4, MSWisepadController.NETWORK_SOURCE networkSource) throws Exception
 	{
-		 WisepadUtils.verifyNetworkSource(context3, networkSource);
+		 WisepadUtils.verifyNetworkSource(context, networkSource);
 	     AppConfig.sessionToken = t2;       
 		 doPost = true;
 		 
@@ -66,7 +66,7 @@ public class CardHistoryManager extends HttpTask
 		  payload.append("&lt;t2&gt;"+WisepadUtils.decrypt(AppPreferences.getVersion())+"&lt;/t2&gt;");
 		  payload.append("&lt;t3&gt;"+WisepadUtils.decrypt(AppConfig.sessionToken)+"&lt;/t3&gt;");
 		  payload.append("&lt;/mt1&gt;");
-		  payload.append("&lt;mt2&gt;&lt;t1&gt;"+WisepadUtils.decryptWithContext(data, context3)+"&lt;/t1&gt;&lt;/mt2&gt;");
+		  payload.append("&lt;mt2&gt;&lt;t1&gt;"+WisepadUtils.decryptWithContext(data, context)+"&lt;/t1&gt;&lt;/mt2&gt;");
 		  payload.append("&lt;/de&gt;</p1>");
 		  payload.append("</wm33>");
 		  payload.append("</soap12:Body>");
@@ -97,7 +97,7 @@ public class CardHistoryManager extends HttpTask
 		        	 result = parsedValues.get("TxMessage");
 		             if (result == null) {	            	
 		            	
-		            	 gatewayResult = WisepadUtils.getErrorMessage(context3, 20005);		            		                                	 	              		                
+		            	 gatewayResult = WisepadUtils.getErrorMessage(context, 20005);		            		                                	 	              		                
 		             } else {
 		                 parsedValues.clear();
 		                 
@@ -111,7 +111,7 @@ public class CardHistoryManager extends HttpTask
 		         }
 		      }
 		      catch (Exception e){
-		    	  gatewayResult = WisepadUtils.getErrorMessage(context3, 20033);
+		    	  gatewayResult = WisepadUtils.getErrorMessage(context, 20033);
 		    	  e.printStackTrace();
 		      }
 		}	
@@ -136,7 +136,7 @@ public class CardHistoryManager extends HttpTask
 			reportOfLastResponseData.setCardHistoryResultData(xml.toString());
 			
 		}
-		Handler handler = new Handler(context3.getMainLooper());
+		Handler handler = new Handler(context.getMainLooper());
 		handler.post(new Runnable() {
 			public void run() {
 				AppConfig.requestInProgress = false;
@@ -151,18 +151,18 @@ public class CardHistoryManager extends HttpTask
 	{
 			
         if (parsedValues.get("de") == null) {
-        	return WisepadUtils.getErrorMessage(context3, 20005);
+        	return WisepadUtils.getErrorMessage(context, 20005);
         }
 
        String value = parsedValues.get("ErrMsg");
        if (value != null) {          	
        		if (value.length() == 0) {
-            	return WisepadUtils.getErrorMessage(context3, 20005);
+            	return WisepadUtils.getErrorMessage(context, 20005);
 
        		} else {
        			// Have custom error message
 	       		if (value.equalsIgnoreCase("record not found")) {
-	                return WisepadUtils.getErrorMessage(context3, 20035);
+	                return WisepadUtils.getErrorMessage(context, 20035);
 	            } else {
 	                return value;
 	            }
@@ -170,7 +170,7 @@ public class CardHistoryManager extends HttpTask
       }
        
        if(recordCount == 0) {
-    	   return WisepadUtils.getErrorMessage(context3, 20035);
+    	   return WisepadUtils.getErrorMessage(context, 20035);
        } else {
     	   // Original XML data to provide to calling object so it can decide how best to distribute this data
     	   resultData = "<de>" + resultData + "</de>";
@@ -228,14 +228,14 @@ public class CardHistoryManager extends HttpTask
 		                		                	
 		                	String encString;
 		                	try {	                		
-		                		encString = WisepadUtils.encryptWithContext(val, context3);
+		                		encString = WisepadUtils.encryptWithContext(val, context);
 	
 		                		if (encString == null) {
 		                			encString = "";
 		                		}
 		                		parsedValues.put("TxMessage", encString);
 		                	} catch (Exception e) {
-		                		result = WisepadUtils.getErrorMessage(context3,
+		                		result = WisepadUtils.getErrorMessage(context,
 		    							20003);
 		                	}
 		                 }		                		                	                	              	 

@@ -27,31 +27,31 @@ import org.xmlpull.v1.XmlPullParser;
 public class CardSaleReceiptSender extends GatewaySender {
 
     private MSWisepadControllerResponseListener listener = null;
-    private Context context5 = null;
+    private Context context = null;
     private HashMap<String, String> responseFields = new HashMap<>();
 
     public CardSaleReceiptSender(Context context, MSWisepadControllerResponseListener listener) {
         super(context);
-        context5 = context;
+        this.context = context;
         this.listener = listener;
     }
 
     public void sendCardSaleDetailed(String terminalId, String invoiceNumber, String refNumber, String customerData, String batchNumber, String stan,
                                      String authCode, String cardType, boolean sendPaymentImage, byte[] paymentImage, MSWisepadController.NETWORK_SOURCE networkSource) throws Exception {
         if(invoiceNumber.length() == 0) {
-            throw new ValidationException(WisepadUtils.getString(context5, 20007), 106,
-                    WisepadUtils.getString(context5, 20001));
+            throw new ValidationException(WisepadUtils.getString(context, 20007), 106,
+                    WisepadUtils.getString(context, 20001));
         }
         if(terminalId.length() == 0) {
-            throw new ValidationException(WisepadUtils.getString(context5, 20014), 107,
-                    WisepadUtils.getString(context5, 20001));
+            throw new ValidationException(WisepadUtils.getString(context, 20014), 107,
+                    WisepadUtils.getString(context, 20001));
         }
         if(listener == null) {
-            throw new ValidationException(WisepadUtils.getString(context5, 20002), 101,
-                    WisepadUtils.getString(context5, 20001));
+            throw new ValidationException(WisepadUtils.getString(context, 20002), 101,
+                    WisepadUtils.getString(context, 20001));
         }
 
-        WisepadUtils.verifyNetworkSource(context5,networkSource);
+        WisepadUtils.verifyNetworkSource(context,networkSource);
 
         try {
 
@@ -82,7 +82,7 @@ public class CardSaleReceiptSender extends GatewaySender {
             requestPayload.append("<e>base64IMG</e>");
             requestPayload.append("</a>");
             requestPayload.append("<b>");
-            requestPayload.append("<c>" + WisepadUtils.encodePayload(zz, context5) + "</c>");
+            requestPayload.append("<c>" + WisepadUtils.encodePayload(zz, context) + "</c>");
             requestPayload.append("</b>");
             requestPayload.append("</d>");
 
@@ -107,7 +107,7 @@ public class CardSaleReceiptSender extends GatewaySender {
             PrintWriter pw = new PrintWriter(sw);
             e.printStackTrace(pw);
 
-            WisepadTransactionException wtex = new WisepadTransactionException(WisepadUtils.getString(context5, 20004),  104, WisepadUtils.getString(context5, 20001));
+            WisepadTransactionException wtex = new WisepadTransactionException(WisepadUtils.getString(context, 20004),  104, WisepadUtils.getString(context, 20001));
             wtex.setStackTraceText(sw.toString());
             throw wtex;
         }
@@ -115,19 +115,19 @@ public class CardSaleReceiptSender extends GatewaySender {
 
         public void sendCardSale(String terminalId, String customerData, String stan, String authCode, boolean sendPaymentImage, byte[] paymentImage, MSWisepadController.NETWORK_SOURCE networkSource) throws Exception {
             if(customerData.length() == 0) {
-                throw new ValidationException(WisepadUtils.getString(context5, 20007), 106,
-                        WisepadUtils.getString(context5, 20001));
+                throw new ValidationException(WisepadUtils.getString(context, 20007), 106,
+                        WisepadUtils.getString(context, 20001));
             }
             if(terminalId.length() == 0) {
-                throw new ValidationException(WisepadUtils.getString(context5, 20014), 107,
-                        WisepadUtils.getString(context5, 20001));
+                throw new ValidationException(WisepadUtils.getString(context, 20014), 107,
+                        WisepadUtils.getString(context, 20001));
             }
             if(listener == null) {
-                throw new ValidationException(WisepadUtils.getString(context5, 20002), 101,
-                        WisepadUtils.getString(context5, 20001));
+                throw new ValidationException(WisepadUtils.getString(context, 20002), 101,
+                        WisepadUtils.getString(context, 20001));
             }
 
-            WisepadUtils.verifyNetworkSource(context5,networkSource);
+            WisepadUtils.verifyNetworkSource(context,networkSource);
 
             try {
 
@@ -145,7 +145,7 @@ public class CardSaleReceiptSender extends GatewaySender {
                 requestPayload.append("</a>");
 
                 requestPayload.append("<b>");
-                requestPayload.append("<c>" + WisepadUtils.encodePayload(authCode, context5) + "</c>");
+                requestPayload.append("<c>" + WisepadUtils.encodePayload(authCode, context) + "</c>");
                 requestPayload.append("</b>");
 
                 requestPayload.append("</d>");
@@ -171,7 +171,7 @@ public class CardSaleReceiptSender extends GatewaySender {
                 PrintWriter pw = new PrintWriter(sw);
                 e.printStackTrace(pw);
 
-                WisepadTransactionException wtex = new WisepadTransactionException(WisepadUtils.getString(context5, 20004),  104, WisepadUtils.getString(context5, 20001));
+                WisepadTransactionException wtex = new WisepadTransactionException(WisepadUtils.getString(context, 20004),  104, WisepadUtils.getString(context, 20001));
                 wtex.setStackTraceText(sw.toString());
                 throw wtex;
             }
@@ -184,7 +184,7 @@ public class CardSaleReceiptSender extends GatewaySender {
         String errorContext = "";
 
         if(errorNo != null && errorNo.length() > 0) {
-            errorContext = WisepadUtils.getString(context5, 20037);
+            errorContext = WisepadUtils.getString(context, 20037);
         } else {
             errorNo = "0";
         }
@@ -200,9 +200,9 @@ public class CardSaleReceiptSender extends GatewaySender {
                     String responseTxMessage = responseFields.get("TxMessage");
 
                     if (responseTxMessage == null) {
-                        errorMessage = WisepadUtils.getString(context5, 20005);
+                        errorMessage = WisepadUtils.getString(context, 20005);
                         errorNo = "102";
-                        errorContext = WisepadUtils.getString(context5, 20001);
+                        errorContext = WisepadUtils.getString(context, 20001);
                     } else {
 
                         responseFields.clear();
@@ -224,12 +224,12 @@ public class CardSaleReceiptSender extends GatewaySender {
                 errorMessage = wte.getMessage();
             } catch(Exception e) {
                 errorNo = "101";
-                errorContext = WisepadUtils.getString(context5, 20019);
-                errorMessage = WisepadUtils.getString(context5, 20020);
+                errorContext = WisepadUtils.getString(context, 20019);
+                errorMessage = WisepadUtils.getString(context, 20020);
             }
         }
 
-        Handler handler = new Handler(context5.getMainLooper());
+        Handler handler = new Handler(context.getMainLooper());
         final CardSaleReceiptResponseData response = new CardSaleReceiptResponseData();
 
         if (errorMessage.length() > 0) {
@@ -242,7 +242,7 @@ public class CardSaleReceiptSender extends GatewaySender {
             response.setErrorCode(errorContext);
         } else {
             response.setResponseStatus(true);
-            response.setResponseSuccessMessage(WisepadUtils.getString(context5, 20021));
+            response.setResponseSuccessMessage(WisepadUtils.getString(context, 20021));
         }
 
         handler.post(new Runnable() {
@@ -264,7 +264,7 @@ public class CardSaleReceiptSender extends GatewaySender {
 
         zz = responseFields.get("zz");
         if (zz == null) {
-            throw new ResponseException(WisepadUtils.getString(context5, 20005), 103, WisepadUtils.getString(context5, 20001));
+            throw new ResponseException(WisepadUtils.getString(context, 20005), 103, WisepadUtils.getString(context, 20001));
         }
 
         e = responseFields.get("e");
@@ -276,16 +276,16 @@ public class CardSaleReceiptSender extends GatewaySender {
         if (b != null) {
             if (b.trim().equalsIgnoreCase("n")) {
                 if (e.length() == 0) {
-                    throw new ResponseException(WisepadUtils.getString(context5, 20022), 103, WisepadUtils.getString(context5, 20019));
+                    throw new ResponseException(WisepadUtils.getString(context, 20022), 103, WisepadUtils.getString(context, 20019));
                 } else {
-                    throw new ResponseException(e, 100, WisepadUtils.getString(context5, 20001));
+                    throw new ResponseException(e, 100, WisepadUtils.getString(context, 20001));
                 }
             }
         } else {
             if (e.length() > 0) {
-                throw new ResponseException(e, 100, WisepadUtils.getString(context5, 20001));
+                throw new ResponseException(e, 100, WisepadUtils.getString(context, 20001));
             } else {
-                throw new ResponseException(WisepadUtils.getString(context5, 20005), 103, WisepadUtils.getString(context5, 20001));
+                throw new ResponseException(WisepadUtils.getString(context, 20005), 103, WisepadUtils.getString(context, 20001));
             }
         }
         return "";
@@ -304,11 +304,11 @@ public class CardSaleReceiptSender extends GatewaySender {
 
             if (status.toString().equalsIgnoreCase("false")) {
                 String errorMessage = data.substring(6, data.length());
-                ex = new ResponseException(errorMessage, 100, WisepadUtils.getString(context5, 20001));
+                ex = new ResponseException(errorMessage, 100, WisepadUtils.getString(context, 20001));
                 throw ex;
             } else {
                 try {
-                    String txData = WisepadUtils.decodePayload(data, context5);
+                    String txData = WisepadUtils.decodePayload(data, context);
                     if (txData == null) {
                         txData = "";
                     }
@@ -319,7 +319,7 @@ public class CardSaleReceiptSender extends GatewaySender {
                     PrintWriter pw = new PrintWriter(sw);
                     aex.printStackTrace(pw);
 
-                    WisepadTransactionException wtex = new WisepadTransactionException(WisepadUtils.getString(context5, 20003), 102, WisepadUtils.getString(context5, 20001));
+                    WisepadTransactionException wtex = new WisepadTransactionException(WisepadUtils.getString(context, 20003), 102, WisepadUtils.getString(context, 20001));
                     wtex.setStackTraceText(sw.toString());
                     throw wtex;
                 }

@@ -28,7 +28,7 @@ public class CardSummaryRequest extends HttpTask {
   public CardSummaryRequest(Context context, MSWisepadControllerResponseListener listener) {
     super(context);
 
-    this.context6 = context;
+    this.context = context;
     this.listener = listener;
 
     url = AppPreferences.getWsServiceUrl();
@@ -37,7 +37,7 @@ public class CardSummaryRequest extends HttpTask {
   public void sendCardSummaryRequest(String sessionId, String lastFourDigits, String startDate, String endDate, MSWisepadController.NETWORK_SOURCE networkSource)
     throws Exception {
     
-	WisepadUtils.verifyNetworkSource( context6, networkSource);
+	WisepadUtils.verifyNetworkSource( context, networkSource);
 
     AppConfig.accountNo = lastFourDigits;
     
@@ -64,7 +64,7 @@ public class CardSummaryRequest extends HttpTask {
     requestBody.append("&lt;t3&gt;"+WisepadUtils.decrypt(AppConfig.accountNo)+"&lt;/t3&gt;");
     requestBody.append("&lt;/mt1&gt;");
     requestBody.append("&lt;mt2&gt;");
-    requestBody.append("&lt;t1&gt;" + WisepadUtils.decryptWithContext(de,context6) + "&lt;/t1&gt;");
+    requestBody.append("&lt;t1&gt;" + WisepadUtils.decryptWithContext(de,context) + "&lt;/t1&gt;");
     requestBody.append("&lt;/mt2&gt;");
     requestBody.append("&lt;/de&gt;</p1></wm36>");
     requestBody.append("</soap12:Body>");
@@ -92,7 +92,7 @@ public class CardSummaryRequest extends HttpTask {
         if ( reponseXmlString.length() == 0 ) { // only parse the inner DE if the result check didn't return an error
           String reponseSummaryXmlString = responseFields.get("TxMessage");
           if (reponseSummaryXmlString == null){
-            responseFailureReason = WisepadUtils.getErrorMessage( context6, 20005);
+            responseFailureReason = WisepadUtils.getErrorMessage( context, 20005);
           }
           else {
             responseFields.clear();
@@ -110,7 +110,7 @@ public class CardSummaryRequest extends HttpTask {
         }
       }
       catch (Exception e) {
-        responseFailureReason = WisepadUtils.getErrorMessage( context6, 20005);
+        responseFailureReason = WisepadUtils.getErrorMessage( context, 20005);
         e.printStackTrace();
       }
     }
@@ -130,7 +130,7 @@ public class CardSummaryRequest extends HttpTask {
       cardSummaryDetailsResponse.setTotalSwipesAndVoids( responseFields.get("t7")==null ? "" : responseFields.get("t7"));
     }
 
-    new Handler(context6.getMainLooper()).post(new Runnable() {
+    new Handler(context.getMainLooper()).post(new Runnable() {
       public void run() {
         AppConfig.requestInProgress = false;
         AppConfig.lastRequestTime = System.currentTimeMillis();
@@ -157,10 +157,10 @@ public class CardSummaryRequest extends HttpTask {
       if (obj != null) {
         de = (String) obj;
         if ( de.length() == 0 ) {
-          de = WisepadUtils.getErrorMessage( context6, 20005);
+          de = WisepadUtils.getErrorMessage( context, 20005);
         }
         else if (de.equalsIgnoreCase("no data found")) {
-          de = WisepadUtils.getErrorMessage( context6, 20035);
+          de = WisepadUtils.getErrorMessage( context, 20035);
         }
       }
 
@@ -168,7 +168,7 @@ public class CardSummaryRequest extends HttpTask {
 
     }
     else {
-      msg = WisepadUtils.getErrorMessage( context6, 20005);
+      msg = WisepadUtils.getErrorMessage( context, 20005);
     }
 
     return msg;
@@ -203,11 +203,11 @@ public class CardSummaryRequest extends HttpTask {
           else {
             try {
 
-              String decrypted = WisepadUtils.encryptWithContext(nameVal,context6);
+              String decrypted = WisepadUtils.encryptWithContext(nameVal,context);
               responseFields.put("TxMessage", decrypted == null ? "" : decrypted);
             }
             catch (Exception e) {
-              error = WisepadUtils.getErrorMessage( context6, 20003);
+              error = WisepadUtils.getErrorMessage( context, 20003);
             }
           }
           parsingDone = true;
@@ -292,6 +292,6 @@ public class CardSummaryRequest extends HttpTask {
 
   int counter =0;
   String text = "";
-  Context context6 = null;
+  Context context = null;
   Handler handler2 = null;
 }

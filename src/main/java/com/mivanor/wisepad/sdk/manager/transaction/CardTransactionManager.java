@@ -44,7 +44,7 @@ public class CardTransactionManager extends GatewaySender
 
 	private MSWisepadControllerResponseListener responseListener =null;
 
-	private Context context4=null;
+	private Context context=null;
 
 	private CardSaleResponseData cardSaleResponse= new CardSaleResponseData();
 
@@ -82,7 +82,7 @@ public class CardTransactionManager extends GatewaySender
 	public CardTransactionManager(final Context context, MSWisepadControllerResponseListener responseListener, boolean broadcastEnabled)
 	{
 		super(context);
-		this.context4= context;
+		this.context = context;
 		this.responseListener = responseListener;
 		this.broadcastEnabled = broadcastEnabled;
 		registerResponseReceiver();
@@ -101,28 +101,28 @@ public class CardTransactionManager extends GatewaySender
 
 		if(clerkId.length() == 0)
 		{
-			throw new ValidationException(WisepadUtils.getErrorMessage(context4,20007), 106, 
-					WisepadUtils.getErrorMessage(context4,20001));
+			throw new ValidationException(WisepadUtils.getErrorMessage(context,20007), 106, 
+					WisepadUtils.getErrorMessage(context,20001));
 		}
 
 		if(sharedKey.length() == 0)
 		{
-			throw new ValidationException(WisepadUtils.getErrorMessage(context4,20014), 107, 
-					WisepadUtils.getErrorMessage(context4,20001));
+			throw new ValidationException(WisepadUtils.getErrorMessage(context,20014), 107, 
+					WisepadUtils.getErrorMessage(context,20001));
 		}
 
 		if(autoReversalFlagStatus && pin.length() == 0)
 		{
 
-			throw new WisepadArgumentException(WisepadUtils.getErrorMessage(context4,20013), 101, 
-					WisepadUtils.getErrorMessage(context4,20012));
+			throw new WisepadArgumentException(WisepadUtils.getErrorMessage(context,20013), 101, 
+					WisepadUtils.getErrorMessage(context,20012));
 		}
 		if(responseListener == null)
 		{
-			throw new ValidationException(WisepadUtils.getErrorMessage(context4,20002), 101, 
-					WisepadUtils.getErrorMessage(context4,20001));
+			throw new ValidationException(WisepadUtils.getErrorMessage(context,20002), 101, 
+					WisepadUtils.getErrorMessage(context,20001));
 		}
-		WisepadUtils.verifyNetworkSource(context4, sourceType);
+		WisepadUtils.verifyNetworkSource(context, sourceType);
 		try
 		{
 			this.taxRate=taxRate;
@@ -137,8 +137,8 @@ public class CardTransactionManager extends GatewaySender
 					AppPreferences.getKeyD().trim().equalsIgnoreCase(AppConfig.getMerchantAccNo().toString())&&
 					AppPreferences.getKeyA().trim().equalsIgnoreCase(AppConfig.configData))
 			{
-				throw new ValidationException(WisepadUtils.getErrorMessage(context4,20008), 108, 
-						WisepadUtils.getErrorMessage(context4,20001));
+				throw new ValidationException(WisepadUtils.getErrorMessage(context,20008), 108, 
+						WisepadUtils.getErrorMessage(context,20001));
 			}
 
 			String merchantBankName = AppConfig.getMerchantAccNo();
@@ -241,7 +241,7 @@ public class CardTransactionManager extends GatewaySender
 			sb.append("<c>"+WisepadUtils.decrypt(AppPreferences.getVersion()) +"</c>");
 			sb.append("<d>"+WisepadUtils.decrypt(AppConfig.clerkId) +"</d>");
 			sb.append("</a>");
-			sb.append("<b><c>"+WisepadUtils.decryptWithContext(zz.toString(), context4) +"</c></b>");
+			sb.append("<b><c>"+WisepadUtils.decryptWithContext(zz.toString(), context) +"</c></b>");
 			sb.append("</d>");		
 
 			this.send(sb.toString());
@@ -269,8 +269,8 @@ public class CardTransactionManager extends GatewaySender
 			e.printStackTrace();
 			StringWriter errors = new StringWriter();
 			e.printStackTrace(new PrintWriter(errors));
-			WisepadTransactionException we =new WisepadTransactionException(WisepadUtils.getErrorMessage(context4,20004), 104, 
-					WisepadUtils.getErrorMessage(context4,20012));
+			WisepadTransactionException we =new WisepadTransactionException(WisepadUtils.getErrorMessage(context,20004), 104, 
+					WisepadUtils.getErrorMessage(context,20012));
 			we.setExceptionStackTrace(errors.toString());
 			throw we;
 		}
@@ -288,21 +288,21 @@ public class CardTransactionManager extends GatewaySender
 		AppConfig.sharedKey = sharedKey;
 		if(clerkId.length() == 0)
 		{
-			throw new ValidationException(WisepadUtils.getErrorMessage(context4,20007), 106, 
-					WisepadUtils.getErrorMessage(context4,20001));
+			throw new ValidationException(WisepadUtils.getErrorMessage(context,20007), 106, 
+					WisepadUtils.getErrorMessage(context,20001));
 		}
 		if(sharedKey.length() == 0)
 		{
-			throw new ValidationException(WisepadUtils.getErrorMessage(context4,20014), 107, 
-					WisepadUtils.getErrorMessage(context4,20001));
+			throw new ValidationException(WisepadUtils.getErrorMessage(context,20014), 107, 
+					WisepadUtils.getErrorMessage(context,20001));
 		}
 		if(responseListener == null)
 		{
-			throw new ValidationException(WisepadUtils.getErrorMessage(context4,20002), 101, 
-					WisepadUtils.getErrorMessage(context4,20001));
+			throw new ValidationException(WisepadUtils.getErrorMessage(context,20002), 101, 
+					WisepadUtils.getErrorMessage(context,20001));
 		}
 
-		WisepadUtils.verifyNetworkSource(context4, source);
+		WisepadUtils.verifyNetworkSource(context, source);
 
 		try
 		{
@@ -312,8 +312,8 @@ public class CardTransactionManager extends GatewaySender
 					AppPreferences.getKeyD().trim().equalsIgnoreCase(AppConfig.getMerchantAccNo().toString())&&
 					AppPreferences.getKeyA().trim().equalsIgnoreCase(AppConfig.configData))
 			{
-				throw new ValidationException(WisepadUtils.getErrorMessage(context4,20008), 108, 
-						WisepadUtils.getErrorMessage(context4,20001));
+				throw new ValidationException(WisepadUtils.getErrorMessage(context,20008), 108, 
+						WisepadUtils.getErrorMessage(context,20001));
 			}
 
 			isCardSale = false;
@@ -330,7 +330,7 @@ public class CardTransactionManager extends GatewaySender
 			sb.append("<c>"+WisepadUtils.decrypt(AppPreferences.getVersion()) +"</c>");
 			sb.append("<d>"+WisepadUtils.decrypt(clerkId) +"</d>");
 			sb.append("</a>");
-			sb.append("<b><c>"+WisepadUtils.decryptWithContext(pin, context4) +"</c></b>");
+			sb.append("<b><c>"+WisepadUtils.decryptWithContext(pin, context) +"</c></b>");
 			sb.append("</d>");		
 
 			this.send(sb.toString());
@@ -355,8 +355,8 @@ public class CardTransactionManager extends GatewaySender
 			e.printStackTrace();
 			StringWriter errors = new StringWriter();
 			e.printStackTrace(new PrintWriter(errors));
-			WisepadTransactionException we = new WisepadTransactionException(WisepadUtils.getErrorMessage(context4,20004), 104, 
-					WisepadUtils.getErrorMessage(context4,20012));
+			WisepadTransactionException we = new WisepadTransactionException(WisepadUtils.getErrorMessage(context,20004), 104, 
+					WisepadUtils.getErrorMessage(context,20012));
 			we.setExceptionStackTrace(errors.toString());
 			throw we;
 		}
@@ -375,26 +375,26 @@ public class CardTransactionManager extends GatewaySender
 
 		if(clerkId.length() == 0)
 		{
-			throw new ValidationException(WisepadUtils.getErrorMessage(context4,20007), 106, 
-					WisepadUtils.getErrorMessage(context4,20001));
+			throw new ValidationException(WisepadUtils.getErrorMessage(context,20007), 106, 
+					WisepadUtils.getErrorMessage(context,20001));
 		}
 		if(sharedKey.length() == 0)
 		{
-			throw new ValidationException(WisepadUtils.getErrorMessage(context4,20014), 107, 
-					WisepadUtils.getErrorMessage(context4,20001));	
+			throw new ValidationException(WisepadUtils.getErrorMessage(context,20014), 107, 
+					WisepadUtils.getErrorMessage(context,20001));	
 		}
 		if(autoReversalFlagStatus && pin.length() == 0)
 		{
-			throw new WisepadArgumentException(WisepadUtils.getErrorMessage(context4,20013), 101, 
-					WisepadUtils.getErrorMessage(context4,20012));
+			throw new WisepadArgumentException(WisepadUtils.getErrorMessage(context,20013), 101, 
+					WisepadUtils.getErrorMessage(context,20012));
 		}
 		if(responseListener == null)
 		{
-			throw new ValidationException(WisepadUtils.getErrorMessage(context4,20002), 101, 
-					WisepadUtils.getErrorMessage(context4,20001));	
+			throw new ValidationException(WisepadUtils.getErrorMessage(context,20002), 101, 
+					WisepadUtils.getErrorMessage(context,20001));	
 		}
 		
-		WisepadUtils.verifyNetworkSource(context4, sourceType);
+		WisepadUtils.verifyNetworkSource(context, sourceType);
 		try
 		{
 			this.taxRate=taxRate;
@@ -411,8 +411,8 @@ public class CardTransactionManager extends GatewaySender
 					AppPreferences.getKeyD().trim().equalsIgnoreCase(AppConfig.getMerchantAccNo().toString())&&
 					AppPreferences.getKeyA().trim().equalsIgnoreCase(AppConfig.configData))
 			{
-				throw new ValidationException(WisepadUtils.getErrorMessage(context4,20008), 108, 
-						WisepadUtils.getErrorMessage(context4,20001));
+				throw new ValidationException(WisepadUtils.getErrorMessage(context,20008), 108, 
+						WisepadUtils.getErrorMessage(context,20001));
 			}
 
 			String cardTypeTag="<ao>C</ao>";
@@ -501,7 +501,7 @@ public class CardTransactionManager extends GatewaySender
 			sb.append("<c>"+WisepadUtils.decrypt(AppPreferences.getVersion()) +"</c>");
 			sb.append("<d>"+WisepadUtils.decrypt(AppConfig.clerkId) +"</d>");
 			sb.append("</a>");
-			sb.append("<b><c>"+WisepadUtils.decryptWithContext(zz.toString(), context4) +"</c>");
+			sb.append("<b><c>"+WisepadUtils.decryptWithContext(zz.toString(), context) +"</c>");
 			sb.append("<d>"+AppConfig.preAuthData+"</d></b>");
 			sb.append("</d>");		
 			this.send(sb.toString());
@@ -529,8 +529,8 @@ public class CardTransactionManager extends GatewaySender
 			e.printStackTrace();
 			StringWriter errors = new StringWriter();
 			e.printStackTrace(new PrintWriter(errors));
-			WisepadTransactionException we =new WisepadTransactionException(WisepadUtils.getErrorMessage(context4,20004), 104, 
-					WisepadUtils.getErrorMessage(context4,20012));
+			WisepadTransactionException we =new WisepadTransactionException(WisepadUtils.getErrorMessage(context,20004), 104, 
+					WisepadUtils.getErrorMessage(context,20012));
 			we.setExceptionStackTrace(errors.toString());
 			throw we;
 		}
@@ -551,23 +551,23 @@ public class CardTransactionManager extends GatewaySender
 
 		if(clerkId.length() == 0)
 		{
-			throw new ValidationException(WisepadUtils.getErrorMessage(context4,20007), 106, 
-					WisepadUtils.getErrorMessage(context4,20001));
+			throw new ValidationException(WisepadUtils.getErrorMessage(context,20007), 106, 
+					WisepadUtils.getErrorMessage(context,20001));
 		}
 
 		if(sharedKey.length() == 0)
 		{
-			throw new ValidationException(WisepadUtils.getErrorMessage(context4,20014), 107, 
-					WisepadUtils.getErrorMessage(context4,20001));
+			throw new ValidationException(WisepadUtils.getErrorMessage(context,20014), 107, 
+					WisepadUtils.getErrorMessage(context,20001));
 		}
 
 		if(responseListener == null)
 		{
-			throw new ValidationException(WisepadUtils.getErrorMessage(context4,20002), 101, 
-					WisepadUtils.getErrorMessage(context4,20001));	
+			throw new ValidationException(WisepadUtils.getErrorMessage(context,20002), 101, 
+					WisepadUtils.getErrorMessage(context,20001));	
 		}
 
-		WisepadUtils.verifyNetworkSource(context4, source);
+		WisepadUtils.verifyNetworkSource(context, source);
 		try
 		{
 			this.amount = trxAmount;
@@ -577,8 +577,8 @@ public class CardTransactionManager extends GatewaySender
 					AppPreferences.getKeyD().trim().equalsIgnoreCase(AppConfig.getMerchantAccNo().toString())&&
 					AppPreferences.getKeyA().trim().equalsIgnoreCase(AppConfig.configData))
 			{
-				throw new ValidationException(WisepadUtils.getErrorMessage(context4,20008), 108, 
-						WisepadUtils.getErrorMessage(context4,20001));
+				throw new ValidationException(WisepadUtils.getErrorMessage(context,20008), 108, 
+						WisepadUtils.getErrorMessage(context,20001));
 			}
 
 			isCardSale = true;
@@ -596,7 +596,7 @@ public class CardTransactionManager extends GatewaySender
 			sb.append("<c>"+WisepadUtils.decrypt(AppPreferences.getVersion()) +"</c>");
 			sb.append("<d>"+WisepadUtils.decrypt(clerkId) +"</d>");
 			sb.append("</a>");
-			sb.append("<b><c>"+WisepadUtils.decryptWithContext(pin, context4) +"</c>");
+			sb.append("<b><c>"+WisepadUtils.decryptWithContext(pin, context) +"</c>");
 			sb.append("<d>"+AppConfig.preAuthData+"</d></b>");
 			sb.append("</d>");		
 			this.send(sb.toString());
@@ -621,8 +621,8 @@ public class CardTransactionManager extends GatewaySender
 			e.printStackTrace();
 			StringWriter errors = new StringWriter();
 			e.printStackTrace(new PrintWriter(errors));
-			WisepadTransactionException we =new WisepadTransactionException(WisepadUtils.getErrorMessage(context4,20004), 104, 
-					WisepadUtils.getErrorMessage(context4,20012));
+			WisepadTransactionException we =new WisepadTransactionException(WisepadUtils.getErrorMessage(context,20004), 104, 
+					WisepadUtils.getErrorMessage(context,20012));
 			we.setExceptionStackTrace(errors.toString());
 			throw we;
 		}
@@ -637,21 +637,21 @@ public class CardTransactionManager extends GatewaySender
 			boolean refund, boolean isPartialRefunded, String terminalID, boolean EMI, String cardType, String issuer, final MSWisepadController.NETWORK_SOURCE source) throws Exception {
 		if(clerkId.length() == 0)
 		{
-			throw new ValidationException(WisepadUtils.getErrorMessage(context4,20007), 106, 
-					WisepadUtils.getErrorMessage(context4,20001));
+			throw new ValidationException(WisepadUtils.getErrorMessage(context,20007), 106, 
+					WisepadUtils.getErrorMessage(context,20001));
 		}
 		if(sharedKey.length() == 0)
 		{
-			throw new ValidationException(WisepadUtils.getErrorMessage(context4,20014), 107,
-					WisepadUtils.getErrorMessage(context4,20001));
+			throw new ValidationException(WisepadUtils.getErrorMessage(context,20014), 107,
+					WisepadUtils.getErrorMessage(context,20001));
 		}
 
 		if(responseListener == null)
 		{
-			throw new ValidationException(WisepadUtils.getErrorMessage(context4,20002), 101, 
-					WisepadUtils.getErrorMessage(context4,20001));	
+			throw new ValidationException(WisepadUtils.getErrorMessage(context,20002), 101, 
+					WisepadUtils.getErrorMessage(context,20001));	
 		}
-		WisepadUtils.verifyNetworkSource(context4, source);
+		WisepadUtils.verifyNetworkSource(context, source);
 		try
 		{
 			//Checks to void duplicates for Card Sale Transaction
@@ -659,8 +659,8 @@ public class CardTransactionManager extends GatewaySender
 					AppPreferences.getKeyD().trim().equalsIgnoreCase(AppConfig.getMerchantAccNo().toString())&&
 					AppPreferences.getKeyA().trim().equalsIgnoreCase(AppConfig.configData))
 			{
-				throw new ValidationException(WisepadUtils.getErrorMessage(context4,20008), 108, 
-						WisepadUtils.getErrorMessage(context4,20001));
+				throw new ValidationException(WisepadUtils.getErrorMessage(context,20008), 108, 
+						WisepadUtils.getErrorMessage(context,20001));
 			}
 			transactionType = TransactionType.INCOMPLETE_TRX;
 			onlineRequest = new TransactionData();
@@ -696,8 +696,8 @@ public class CardTransactionManager extends GatewaySender
 			e.printStackTrace();
 			StringWriter errors = new StringWriter();
 			e.printStackTrace(new PrintWriter(errors));
-			WisepadTransactionException we = new WisepadTransactionException(WisepadUtils.getErrorMessage(context4,20004), 104, 
-					WisepadUtils.getErrorMessage(context4,20001));
+			WisepadTransactionException we = new WisepadTransactionException(WisepadUtils.getErrorMessage(context,20004), 104, 
+					WisepadUtils.getErrorMessage(context,20001));
 			we.setExceptionStackTrace(errors.toString());	
 			throw we;
 		}
@@ -716,9 +716,9 @@ public class CardTransactionManager extends GatewaySender
 		if(networkErrorCode!=null && networkErrorCode.length()  > 0)
 		{
 			if(networkErrorCode.equalsIgnoreCase("803"))
-				errMsg = String.format(WisepadUtils.getErrorMessage(context4,803), networkErrorCode);
+				errMsg = String.format(WisepadUtils.getErrorMessage(context,803), networkErrorCode);
 			else if(networkErrorCode.equalsIgnoreCase("804"))
-				errMsg = String.format(WisepadUtils.getErrorMessage(context4,804), networkErrorCode);
+				errMsg = String.format(WisepadUtils.getErrorMessage(context,804), networkErrorCode);
 			else
 				errMsg = errorMessage;
 		}
@@ -728,7 +728,7 @@ public class CardTransactionManager extends GatewaySender
 		if(networkErrorCode!=null && networkErrorCode.length() > 0)
 		{
 			errNo = Integer.parseInt(networkErrorCode);
-			errFullMsg= WisepadUtils.getErrorMessage(context4,20037);
+			errFullMsg= WisepadUtils.getErrorMessage(context,20037);
 		}
 		else
 			errCode = "0";
@@ -743,7 +743,7 @@ public class CardTransactionManager extends GatewaySender
 				{
 					status = responseFields.get("TxMessage");
 					if(status==null)
-						errMsg = WisepadUtils.getErrorMessage(context4,20005);
+						errMsg = WisepadUtils.getErrorMessage(context,20005);
 					else
 					{
 						responseFields.clear();
@@ -776,12 +776,12 @@ public class CardTransactionManager extends GatewaySender
 		catch (Exception e)
 		{
 			e.printStackTrace();
-			errFullMsg=WisepadUtils.getErrorMessage(context4,20012);	
-			errMsg=WisepadUtils.getErrorMessage(context4,20016);
+			errFullMsg=WisepadUtils.getErrorMessage(context,20012);	
+			errMsg=WisepadUtils.getErrorMessage(context,20016);
 			errCode="102";
 		}
 
-		Handler mainHandler = new Handler(context4.getMainLooper());
+		Handler mainHandler = new Handler(context.getMainLooper());
 
 		cardSaleResponse.setTrxAmount(amount);
 		cardSaleResponse.setCardSchemeResults(AppConfig.getCardSchemeResult());
@@ -854,7 +854,7 @@ public class CardTransactionManager extends GatewaySender
 			}
 			else
 			{
-				cardSaleResponse.setErrorCode(WisepadUtils.getErrorMessage(context4,20037));
+				cardSaleResponse.setErrorCode(WisepadUtils.getErrorMessage(context,20037));
 				cardSaleResponse.setErrorNo(errNo);
 			}
 
@@ -996,7 +996,7 @@ public class CardTransactionManager extends GatewaySender
 
 	private void notifyCardSaleResult(final CardSaleResponseData cardSaleResponse2, final boolean res)
 	{
-		Handler mainHandler = new Handler(context4.getMainLooper());
+		Handler mainHandler = new Handler(context.getMainLooper());
 		mainHandler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -1014,7 +1014,7 @@ public class CardTransactionManager extends GatewaySender
 
 	private void notifyInvoiceResult(final InvoiceTrxData cardSaleResponse2, final boolean res)
 	{
-		Handler mainHandler = new Handler(context4.getMainLooper());
+		Handler mainHandler = new Handler(context.getMainLooper());
 		mainHandler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -1031,7 +1031,7 @@ public class CardTransactionManager extends GatewaySender
 
 	private void notifyLastTransactionResult(final LastTransactionResponseData lastTransactionResponseData, final boolean res)
 	{
-		Handler mainHandler = new Handler(context4.getMainLooper());
+		Handler mainHandler = new Handler(context.getMainLooper());
 		mainHandler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -1065,22 +1065,22 @@ public class CardTransactionManager extends GatewaySender
 
 		if (strResp2 == null) 
 		{
-			throw new ResponseException(WisepadUtils.getErrorMessage(context4,20005), 103, 
-					WisepadUtils.getErrorMessage(context4,20001));
+			throw new ResponseException(WisepadUtils.getErrorMessage(context,20005), 103, 
+					WisepadUtils.getErrorMessage(context,20001));
 		}
 
 		String errMsg = (String)this.responseFields.get("ErrMsg");
 
 		if ((errMsg != null) && (errMsg.length() == 0)) 
 		{
-			throw new ResponseException(WisepadUtils.getErrorMessage(context4,20005), 103, 
-					WisepadUtils.getErrorMessage(context4,20001));
+			throw new ResponseException(WisepadUtils.getErrorMessage(context,20005), 103, 
+					WisepadUtils.getErrorMessage(context,20001));
 		}
 
 		if ((errMsg != null) && (errMsg.length() > 0)) 
 		{
 			throw new ResponseException(errMsg, 100, 
-					WisepadUtils.getErrorMessage(context4,20001));
+					WisepadUtils.getErrorMessage(context,20001));
 		}
 
 		String APPROVED = (String)this.responseFields.get("a");
@@ -1093,12 +1093,12 @@ public class CardTransactionManager extends GatewaySender
 
 				if(ERRORCODE2 != null)
 				{
-					throw new ResponseException(ERRORCODE2, 100, WisepadUtils.getErrorMessage(context4,20001));
+					throw new ResponseException(ERRORCODE2, 100, WisepadUtils.getErrorMessage(context,20001));
 				}
 				else
 				{
-					throw new ResponseException(WisepadUtils.getErrorMessage(context4,20005), 103, 
-							WisepadUtils.getErrorMessage(context4,20001));
+					throw new ResponseException(WisepadUtils.getErrorMessage(context,20005), 103, 
+							WisepadUtils.getErrorMessage(context,20001));
 				}
 			}
 			
@@ -1106,20 +1106,20 @@ public class CardTransactionManager extends GatewaySender
 
 			if(errorCode.length()==0)
 			{
-				throw new ResponseException(WisepadUtils.getErrorMessage(context4,20016), 102, 
-						WisepadUtils.getErrorMessage(context4,20012));
+				throw new ResponseException(WisepadUtils.getErrorMessage(context,20016), 102, 
+						WisepadUtils.getErrorMessage(context,20012));
 			}
 
 			if(!errorCode.equalsIgnoreCase("zz") && !errorCode.equalsIgnoreCase("00"))
 			{
-				throw new ResponseException(WisepadUtils.getErrorMessage(context4,20016)+" ("+errorCode+")", 100, 
-						WisepadUtils.getErrorMessage(context4,20012));
+				throw new ResponseException(WisepadUtils.getErrorMessage(context,20016)+" ("+errorCode+")", 100, 
+						WisepadUtils.getErrorMessage(context,20012));
 			}
 			
 			return "";
 		}
 
-		return WisepadUtils.getErrorMessage(context4,20005);
+		return WisepadUtils.getErrorMessage(context,20005);
 	}
 
 	protected String parseStrictResponse()  throws Exception
@@ -1128,30 +1128,30 @@ public class CardTransactionManager extends GatewaySender
 
 		if (strResp2 == null) 
 		{
-			throw new ResponseException(WisepadUtils.getErrorMessage(context4,20005), 103, 
-					WisepadUtils.getErrorMessage(context4,20001));
+			throw new ResponseException(WisepadUtils.getErrorMessage(context,20005), 103, 
+					WisepadUtils.getErrorMessage(context,20001));
 		}
 
 		String errMsg = (String)this.responseFields.get("ErrMsg");
 
 		if ((errMsg != null) && (errMsg.length() == 0)) 
 		{
-			throw new ResponseException(WisepadUtils.getErrorMessage(context4,20005), 103, 
-					WisepadUtils.getErrorMessage(context4,20001));
+			throw new ResponseException(WisepadUtils.getErrorMessage(context,20005), 103, 
+					WisepadUtils.getErrorMessage(context,20001));
 		}
 
 		if ((errMsg != null) && (errMsg.length() > 0)) 
 		{
 			throw new ResponseException(errMsg, 100, 
-					WisepadUtils.getErrorMessage(context4,20001));
+					WisepadUtils.getErrorMessage(context,20001));
 		}
 
 		String APPROVED = (String)this.responseFields.get("a");
 
 		if (APPROVED == null) 
 		{
-			throw new ResponseException(WisepadUtils.getErrorMessage(context4,20005), 103, 
-					WisepadUtils.getErrorMessage(context4,20001));
+			throw new ResponseException(WisepadUtils.getErrorMessage(context,20005), 103, 
+					WisepadUtils.getErrorMessage(context,20001));
 		}
 		else 
 		{
@@ -1159,10 +1159,10 @@ public class CardTransactionManager extends GatewaySender
 			{
 				String ERRORCODE2 = (String)this.responseFields.get("c");
 				if(ERRORCODE2 != null)
-					throw new ResponseException(ERRORCODE2, 100, WisepadUtils.getErrorMessage(context4,20001));
+					throw new ResponseException(ERRORCODE2, 100, WisepadUtils.getErrorMessage(context,20001));
 				else
-					throw new ResponseException(WisepadUtils.getErrorMessage(context4,20005), 103, 
-							WisepadUtils.getErrorMessage(context4,20001));
+					throw new ResponseException(WisepadUtils.getErrorMessage(context,20005), 103, 
+							WisepadUtils.getErrorMessage(context,20001));
 			}
 		}
 
@@ -1187,11 +1187,11 @@ public class CardTransactionManager extends GatewaySender
 			{
 				String errMsg = TxMessage.substring(6);
 				throw new ResponseException(errMsg, 100, 
-						WisepadUtils.getErrorMessage(context4,20001));
+						WisepadUtils.getErrorMessage(context,20001));
 			}
 			try
 			{
-				String txMessageData = WisepadUtils.encryptWithContext(TxMessage, context4);
+				String txMessageData = WisepadUtils.encryptWithContext(TxMessage, context);
 				this.responseFields.put("TxMessage", txMessageData == null ? "" : txMessageData);
 			}
 			catch (Exception e1)
@@ -1199,8 +1199,8 @@ public class CardTransactionManager extends GatewaySender
 				e1.printStackTrace();
 				StringWriter errors = new StringWriter();
 				e1.printStackTrace(new PrintWriter(errors));
-				WisepadTransactionException we = new WisepadTransactionException(WisepadUtils.getErrorMessage(context4,20003), 102, 
-						WisepadUtils.getErrorMessage(context4,20001));
+				WisepadTransactionException we = new WisepadTransactionException(WisepadUtils.getErrorMessage(context,20003), 102, 
+						WisepadUtils.getErrorMessage(context,20001));
 				we.setExceptionStackTrace(errors.toString());
 				throw we;
 			}
@@ -1588,12 +1588,12 @@ public class CardTransactionManager extends GatewaySender
 
 			if(AppConfig.appType==AppType.SDK)
 			{
-				VerifyTxnClient verifyTxnClient = new VerifyTxnClient(context4, aRouter,transactionType);
+				VerifyTxnClient verifyTxnClient = new VerifyTxnClient(context, aRouter,transactionType);
 				verifyTxnClient.verifyTransaction(rp);
 			}
 			else if(AppConfig.appType==AppType.APP || AppConfig.appType==AppType.APK_KIT)
 			{
-				LastTransactionTask lastTransactionTask = new LastTransactionTask(context4, aRouter);
+				LastTransactionTask lastTransactionTask = new LastTransactionTask(context, aRouter);
 				lastTransactionTask.submitRequest(AppConfig.sharedKey, AppConfig.clerkId, onlineRequest.getNetworkSource());
 			}					
 		}
@@ -1645,9 +1645,9 @@ public class CardTransactionManager extends GatewaySender
 		else if ((status) && (this.responseListener != null))
 		{
 			cardSaleResponse.setResponseStatus(false);
-			cardSaleResponse.setResponseFailureReason(WisepadUtils.getErrorMessage(context4,20015));
+			cardSaleResponse.setResponseFailureReason(WisepadUtils.getErrorMessage(context,20015));
 			cardSaleResponse.setISAutoVoid(true);
-			cardSaleResponse.setErrorCode(WisepadUtils.getErrorMessage(context4,20001));
+			cardSaleResponse.setErrorCode(WisepadUtils.getErrorMessage(context,20001));
 			cardSaleResponse.setErrorNo(100);
 			notifyCardSaleResult(cardSaleResponse, true);
 		}
@@ -1901,17 +1901,17 @@ public class CardTransactionManager extends GatewaySender
 	private void sendIssuerScriptBroadcast(String issuerScript)
 	{
 		Intent i = new Intent("NOTIFICAION_sendOnlineProcessResultNotification");
-		i.setPackage(context4.getPackageName());
+		i.setPackage(context.getPackageName());
 		i.putExtra("issuerScript", issuerScript);
-		context4.sendBroadcast(i);
+		context.sendBroadcast(i);
 	}
 
 	private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter)
 	{
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-			context4.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		else
-			context4.registerReceiver(receiver, filter);
+			context.registerReceiver(receiver, filter);
 	}
 
 	private void registerResponseReceiver()
@@ -1938,7 +1938,7 @@ public class CardTransactionManager extends GatewaySender
 		if(broadcastEnabled)
 		{
 			try {
-				context4.unregisterReceiver(responseReceiver);
+				context.unregisterReceiver(responseReceiver);
 			} catch (Exception e) {
 				//do nothing
 			}
@@ -1976,7 +1976,7 @@ public class CardTransactionManager extends GatewaySender
 				@Override
 				public void onReceive(Context context, Intent intent) {
 					String reversalReason = intent.getStringExtra("aOfflineDeclineTag");
-					AutoReversalManager autoReversalManager = new AutoReversalManager(context4, new ResponseRouter());
+					AutoReversalManager autoReversalManager = new AutoReversalManager(CardTransactionManager.this.context, new ResponseRouter());
 					try
 					{
 						transactionType = TransactionType.AUTO_REVERSAL_TRX;
@@ -2001,7 +2001,7 @@ public class CardTransactionManager extends GatewaySender
 		if(broadcastEnabled)
 		{
 			try {
-				context4.unregisterReceiver(autoReversalReceiver);
+				context.unregisterReceiver(autoReversalReceiver);
 			} catch (Exception e) {
 				// do nothing
 			}

@@ -30,24 +30,24 @@ public class EmiTransactionDetails extends GatewaySender
 	int emiCount = 0;
 	String resultXml="";
 	
-	Context context8 = null;
+	Context context = null;
 	private MSWisepadControllerResponseListener listener;
 	{
 		listener = null;
 	}
 	
-	public EmiTransactionDetails(Context context8, MSWisepadControllerResponseListener listener)	
+	public EmiTransactionDetails(Context context, MSWisepadControllerResponseListener listener)	
 	{
-		super(context8);
+		super(context);
 		
-		this.context8 = context8;
+		this.context = context;
 		this.listener = listener;
 	}
 	
 	
 	public void sendEmiRequest(String cardNo, String transactionRefNo, String issuerId, String amount, MSWisepadController.NETWORK_SOURCE source) throws Exception
 	{
-		WisepadUtils.verifyNetworkSource(context8, source);
+		WisepadUtils.verifyNetworkSource(context, source);
 		
 		AppConfig.transactionRefNo = transactionRefNo;
 		AppConfig.cardNo = cardNo;
@@ -65,7 +65,7 @@ public class EmiTransactionDetails extends GatewaySender
 		xml2 += "<c>"+WisepadUtils.decrypt(AppPreferences.getVersion())+"</c>";
 		xml2 += "<d>"+WisepadUtils.decrypt(transactionRefNo)+"</d>";
 		xml2 += "</a>";
-		xml2 += "<b><c>"+WisepadUtils.decryptWithContext(xmlEmitnno,context8)+"</c></b>";
+		xml2 += "<b><c>"+WisepadUtils.decryptWithContext(xmlEmitnno,context)+"</c></b>";
 		xml2 += "</d>";
 		
 		send(xml2);
@@ -95,7 +95,7 @@ public class EmiTransactionDetails extends GatewaySender
 					
 					if (txMessage == null)
 					{
-						response = WisepadUtils.getErrorMessage(context8, 20005);
+						response = WisepadUtils.getErrorMessage(context, 20005);
 					}
 					else
 					{
@@ -110,7 +110,7 @@ public class EmiTransactionDetails extends GatewaySender
 			}
 			catch(Exception ex)
 			{
-				response = WisepadUtils.getErrorMessage(context8, 20038);
+				response = WisepadUtils.getErrorMessage(context, 20038);
 				ex.printStackTrace();
 			}		
 		}
@@ -119,7 +119,7 @@ public class EmiTransactionDetails extends GatewaySender
 			response = errorMsg;
 		}
 		
-		Handler handler = new Handler(context8.getMainLooper());
+		Handler handler = new Handler(context.getMainLooper());
 		 EMITransactionDetailsResponseData responseMessage= new EMITransactionDetailsResponseData();
 		 
 		 if(response.length()>0)
@@ -158,12 +158,12 @@ public class EmiTransactionDetails extends GatewaySender
 		String errorMessage = "";
 		
 		if (responseValues.get("zz") == null){
-			errorMessage = WisepadUtils.getErrorMessage(context8, 20005);
+			errorMessage = WisepadUtils.getErrorMessage(context, 20005);
 		} else{
 			errorMessage = responseValues.get("ErrMsg");
 			if (errorMessage != null) {
 				if (errorMessage.length() == 0) {
-					errorMessage = WisepadUtils.getErrorMessage(context8, 20005);
+					errorMessage = WisepadUtils.getErrorMessage(context, 20005);
 				} else if (errorMessage.equalsIgnoreCase("record not found")) {
 					errorMessage = "record not found";
 				}
@@ -197,13 +197,13 @@ public class EmiTransactionDetails extends GatewaySender
 			{
 				try
 				{				
-					String eventDecryptSaleDetailsData = WisepadUtils.encryptWithContext(xml, context8);
+					String eventDecryptSaleDetailsData = WisepadUtils.encryptWithContext(xml, context);
 					eventDecryptSaleDetailsData = (eventDecryptSaleDetailsData != null ? eventDecryptSaleDetailsData :"" );
 					responseValues.put("TxMessage", eventDecryptSaleDetailsData);
 				}
 				catch(Exception ex)
 				{
-					result = WisepadUtils.getErrorMessage(context8, 20003);
+					result = WisepadUtils.getErrorMessage(context, 20003);
 				}
 			}
 			

@@ -25,7 +25,7 @@ public class PreauthTransactionDetails extends HttpTask
 	private HashMap<String,String> responseValues = new HashMap<String,String>();
 	private ArrayList<PreAuthData> preAuthList = new ArrayList<PreAuthData>();
 	private int preAuthCount = 0;
-	private Context context9 = null;
+	private Context context = null;
 	private MSWisepadControllerResponseListener listener;
 	{
 		listener = null;
@@ -35,7 +35,7 @@ public class PreauthTransactionDetails extends HttpTask
 	{
 		super(context);
 		
-		context9 = context;
+		this.context = context;
 		this.listener = listener;
 		this.url = AppPreferences.getWsServiceUrl();
 	}
@@ -44,7 +44,7 @@ public class PreauthTransactionDetails extends HttpTask
 	{
 		String message2 = "";
 		
-		WisepadUtils.verifyNetworkSource(context9, source);
+		WisepadUtils.verifyNetworkSource(context, source);
 		
 		this.doPost = true;
 
@@ -68,7 +68,7 @@ public class PreauthTransactionDetails extends HttpTask
 		requestBody += "&lt;t3&gt;" + WisepadUtils.decrypt(AppConfig.transactionRefNo) + "&lt;/t3&gt;";
 		requestBody += "&lt;/mt1&gt;";
 		requestBody += "&lt;mt2&gt;";
-		requestBody += "&lt;t1&gt;" + WisepadUtils.decryptWithContext(message2,context9) + "&lt;/t1&gt;";
+		requestBody += "&lt;t1&gt;" + WisepadUtils.decryptWithContext(message2,context) + "&lt;/t1&gt;";
 		requestBody += "&lt;/mt2&gt;";
 		requestBody += "&lt;/de&gt;";
 		requestBody += "</p1></wm56>";
@@ -100,7 +100,7 @@ public class PreauthTransactionDetails extends HttpTask
 					
 					if (txMessage == null)
 					{
-						response = WisepadUtils.getErrorMessage(context9, 20005);
+						response = WisepadUtils.getErrorMessage(context, 20005);
 					}
 					else
 					{
@@ -115,7 +115,7 @@ public class PreauthTransactionDetails extends HttpTask
 			}
 			catch(Exception ex)
 			{
-				response = WisepadUtils.getErrorMessage(context9, 20024);
+				response = WisepadUtils.getErrorMessage(context, 20024);
 			}		
 		}
 		else
@@ -123,7 +123,7 @@ public class PreauthTransactionDetails extends HttpTask
 			response = errorMsg;
 		}
 		
-		Handler handler = new Handler(context9.getMainLooper());
+		Handler handler = new Handler(context.getMainLooper());
 		
 		final PreauthTransactionDetailsResponsedata responseMessage= new PreauthTransactionDetailsResponsedata();
 		
@@ -157,7 +157,7 @@ public class PreauthTransactionDetails extends HttpTask
 		
 		if(responseValues.get("de") == null)
 		{
-			errorMessage = WisepadUtils.getErrorMessage(context9, 20005);
+			errorMessage = WisepadUtils.getErrorMessage(context, 20005);
 		}
 		else
 		{
@@ -167,18 +167,18 @@ public class PreauthTransactionDetails extends HttpTask
 			{
 				if (errorMessage.length() == 0)
 				{
-					errorMessage = WisepadUtils.getErrorMessage(context9, 20005);
+					errorMessage = WisepadUtils.getErrorMessage(context, 20005);
 				}
 				else if(errorMessage.equalsIgnoreCase("record not found"))
 				{
-					errorMessage = WisepadUtils.getErrorMessage(context9, 20035);
+					errorMessage = WisepadUtils.getErrorMessage(context, 20035);
 				}
 			}
 			else
 			{
 				if (preAuthCount == 0)
 				{
-					errorMessage = WisepadUtils.getErrorMessage(context9, 20035);
+					errorMessage = WisepadUtils.getErrorMessage(context, 20035);
 				}
 				else
 				{
@@ -243,12 +243,12 @@ public class PreauthTransactionDetails extends HttpTask
 						{
 							try
 							{				
-								String eventDecryptData = WisepadUtils.encryptWithContext(tmpString,context9);
+								String eventDecryptData = WisepadUtils.encryptWithContext(tmpString,context);
 								responseValues.put("TxMessage", (eventDecryptData == null ? "" : eventDecryptData));
 							}
 							catch(Exception ex)
 							{
-								result = WisepadUtils.getErrorMessage(context9, 20003);
+								result = WisepadUtils.getErrorMessage(context, 20003);
 							}
 						}
 						

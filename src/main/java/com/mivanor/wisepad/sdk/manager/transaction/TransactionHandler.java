@@ -42,7 +42,7 @@ public class TransactionHandler extends GatewaySender {
 	private MSWisepadControllerResponseListener responseListener = null;
 	public ReceiptData receiptData = null;
 	
-	private Context context18 = null;
+	private Context context = null;
 	private HashMap<String, String> responseValues = new HashMap<String, String>();
 	
 	// form values
@@ -59,7 +59,7 @@ public class TransactionHandler extends GatewaySender {
 	
 	public TransactionHandler(Context context, MSWisepadControllerResponseListener listener) {
 		super(context);
-		context18 = context;
+		this.context = context;
 		responseListener = listener;
 	}
 	
@@ -67,14 +67,14 @@ public class TransactionHandler extends GatewaySender {
 		
 		
 		if(terminalId.length() == 0) {
-			throw new ValidationException(WisepadUtils.getErrorMessage(context18, 20007), 106, WisepadUtils.getErrorMessage(context18, 20001));			
+			throw new ValidationException(WisepadUtils.getErrorMessage(context, 20007), 106, WisepadUtils.getErrorMessage(context, 20001));			
 		}
 		if(merchantId.length() == 0) {
-			throw new ValidationException(WisepadUtils.getErrorMessage(context18, 20014), 107, WisepadUtils.getErrorMessage(context18, 20001));
+			throw new ValidationException(WisepadUtils.getErrorMessage(context, 20014), 107, WisepadUtils.getErrorMessage(context, 20001));
 		}
 		// check if the responseListener is set
 		if(responseListener == null) {
-			throw new ValidationException(WisepadUtils.getErrorMessage(context18, 20002), 101, WisepadUtils.getErrorMessage(context18, 20001)); 				
+			throw new ValidationException(WisepadUtils.getErrorMessage(context, 20002), 101, WisepadUtils.getErrorMessage(context, 20001)); 				
 		}
 		
 		this.merchantId = merchantId;
@@ -88,7 +88,7 @@ public class TransactionHandler extends GatewaySender {
 		this.extraData = extraData;
 		this.trxType = trxType;
 
-		WisepadUtils.verifyNetworkSource(context18, networkSource);
+		WisepadUtils.verifyNetworkSource(context, networkSource);
 		
 		// save this terminal id to pendingTerminalId
 		AppConfig.pendingTerminalId = terminalId;
@@ -97,7 +97,7 @@ public class TransactionHandler extends GatewaySender {
 		OtpResponseHandler otpHandler = new OtpResponseHandler();
 		
 		try {
-			OtpClient2 otpClient = new OtpClient2(context18, otpHandler);
+			OtpClient2 otpClient = new OtpClient2(context, otpHandler);
 			otpClient.sendRequest(merchantId, tokenizationKey);
 		} catch (Exception e) {
 			ErrorLogger.logException("com.mivanor.wisepad.sdk", e, true, true);
@@ -149,7 +149,7 @@ public class TransactionHandler extends GatewaySender {
 			body.append("<d>"+WisepadUtils.decrypt(AppConfig.pendingTerminalId)+"</d>");
 			
 			body.append("</a>");
-			body.append("<b><c>"+WisepadUtils.decryptWithContext(parameters, context18)+"</c></b>");
+			body.append("<b><c>"+WisepadUtils.decryptWithContext(parameters, context)+"</c></b>");
 			body.append("</d>");
 			
 			send(body.toString());
@@ -157,7 +157,7 @@ public class TransactionHandler extends GatewaySender {
 		} catch (Exception e) {
 			ErrorLogger.logException("com.mivanor.wisepad.sdk", e, true, true);
 			int errorCode = trxType == TransactionType.TRX_VOID ? 20023 : (trxType == TransactionType.TRX_PREAUTH ? 20024 : 20025);
-			handleResult("", WisepadUtils.getErrorMessage(context18, errorCode), "");
+			handleResult("", WisepadUtils.getErrorMessage(context, errorCode), "");
 		}
 	}
 	@Override
@@ -172,7 +172,7 @@ public class TransactionHandler extends GatewaySender {
 				if (txMessage.length() == 0) {
 					String xmlString = responseValues.get("TxMessage");
 					if (xmlString == null) {
-						txMessage = WisepadUtils.getErrorMessage(context18, 20005);
+						txMessage = WisepadUtils.getErrorMessage(context, 20005);
 					} else {
 						responseValues.clear();
 						if (trxType == TransactionType.TRX_PREAUTH) {
@@ -188,18 +188,18 @@ public class TransactionHandler extends GatewaySender {
 				}
 			} catch (Exception e) {
 				if (trxType == TransactionType.TRX_VOID) {
-					txMessage = WisepadUtils.getErrorMessage(context18, 20023);
+					txMessage = WisepadUtils.getErrorMessage(context, 20023);
 				} else if (trxType == TransactionType.TRX_PREAUTH) {
-					txMessage = WisepadUtils.getErrorMessage(context18, 20024);
+					txMessage = WisepadUtils.getErrorMessage(context, 20024);
 				} else if (trxType == TransactionType.TRX_REFUND) {
-					txMessage = WisepadUtils.getErrorMessage(context18, 20025);
+					txMessage = WisepadUtils.getErrorMessage(context, 20025);
 				}
 			}
 		} else {
 			txMessage = errorMsg;
 
 		}
-		final Handler handler = new Handler(context18.getMainLooper());
+		final Handler handler = new Handler(context.getMainLooper());
 		final VoidTransactionResponseData result18 = new VoidTransactionResponseData();
 		if (txMessage.length() > 0) {
 			result18.setResponseStatus(false);
@@ -236,19 +236,19 @@ public class TransactionHandler extends GatewaySender {
 		// check if the tag zz is present
 		String zz = (String)responseValues.get("zz");
 		if(zz == null) {
-			return WisepadUtils.getErrorMessage(context18, 20005);
+			return WisepadUtils.getErrorMessage(context, 20005);
 		}
 		
 		String errorMessage = (String)responseValues.get("ErrMsg");
 		if(errorMessage == null) {
 			String status = (String)responseValues.get("a");
 			if(status == null || status.length() == 0) {
-				return WisepadUtils.getErrorMessage(context18, 20005);
+				return WisepadUtils.getErrorMessage(context, 20005);
 			}
 			String message = responseValues.get("c");
 			if(status.equalsIgnoreCase("false")) {
 				if( message == null || message.length() == 0) {
-					return WisepadUtils.getErrorMessage(context18, 20005);
+					return WisepadUtils.getErrorMessage(context, 20005);
 				}
 				else {
 					return message;
@@ -260,7 +260,7 @@ public class TransactionHandler extends GatewaySender {
 		} else {
 			// check to see if the error message is not just empty
 			if(errorMessage.length() == 0) {
-				return WisepadUtils.getErrorMessage(context18, 20005);
+				return WisepadUtils.getErrorMessage(context, 20005);
 			}
 			
 			return errorMessage;
@@ -285,7 +285,7 @@ public class TransactionHandler extends GatewaySender {
 		}
 		try {
 			// decrypt the response
-			String xmlString = WisepadUtils.encryptWithContext(response, context18);
+			String xmlString = WisepadUtils.encryptWithContext(response, context);
 			if (xmlString == null) {
 				responseValues.put("TxMessage", "");
 			} else {
@@ -294,7 +294,7 @@ public class TransactionHandler extends GatewaySender {
 		}
 		catch (Exception e) {
 			try {
-				return WisepadUtils.getErrorMessage(context18, 20003);
+				return WisepadUtils.getErrorMessage(context, 20003);
 			} catch (Exception e2) {
 				e2.printStackTrace();
 				throw e2;
@@ -596,7 +596,7 @@ public class TransactionHandler extends GatewaySender {
 		public void onReponseData(MSDataStore dObj) {
 			
 			OTPResponseData result = (OTPResponseData)dObj;
-			final Handler handler = new Handler(context18.getMainLooper());
+			final Handler handler = new Handler(context.getMainLooper());
 			
 			if(result.getResponseStatus()) {
 				buildRequest();

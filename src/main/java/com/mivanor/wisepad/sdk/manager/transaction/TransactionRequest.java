@@ -33,11 +33,11 @@ public class TransactionRequest extends GatewaySender {
 
   private MSWisepadControllerResponseListener listener = null;
   private HashMap<String, String> fields = new HashMap<String, String>();
-  private Context context7 = null;
+  private Context context = null;
 
   public TransactionRequest(Context context, MSWisepadControllerResponseListener listener) {
     super(context);
-    this.context7 = context;
+    this.context = context;
     this.listener = listener;
 
 
@@ -48,18 +48,18 @@ public class TransactionRequest extends GatewaySender {
 		    throws Exception {
 
 		  if ( accountNo.length() == 0 ) {
-		    throw new ValidationException(WisepadUtils.getErrorMessage( context7, 20007), 106, WisepadUtils.getErrorMessage( context7, 20001));
+		    throw new ValidationException(WisepadUtils.getErrorMessage( context, 20007), 106, WisepadUtils.getErrorMessage( context, 20001));
 		  }
 		  if ( transactionReference.length() == 0 ) {
-		    throw new ValidationException(WisepadUtils.getErrorMessage( context7, 20014), 107, WisepadUtils.getErrorMessage( context7, 20001));
+		    throw new ValidationException(WisepadUtils.getErrorMessage( context, 20014), 107, WisepadUtils.getErrorMessage( context, 20001));
 		  }
 		  if ( listener == null) {
-		    throw new ValidationException(WisepadUtils.getErrorMessage( context7, 20002), 101, WisepadUtils.getErrorMessage( context7, 20001));
+		    throw new ValidationException(WisepadUtils.getErrorMessage( context, 20002), 101, WisepadUtils.getErrorMessage( context, 20001));
 		  }
 
 		  this.transactionType = transactionType;
 
-		  WisepadUtils.verifyNetworkSource( context7, networkSource);
+		  WisepadUtils.verifyNetworkSource( context, networkSource);
 		  
 		  try {
 		    AppConfig.accountNo = accountNo;
@@ -103,7 +103,7 @@ public class TransactionRequest extends GatewaySender {
 		    sb.append("<d>" + WisepadUtils.decrypt(AppConfig.accountNo) + "</d>");
 		    sb.append("</a>");
 		    
-		    sb.append("<b><c>" + WisepadUtils.decryptWithContext(de,context7) + "</c></b>");
+		    sb.append("<b><c>" + WisepadUtils.decryptWithContext(de,context) + "</c></b>");
 		    sb.append("</d>");
 
 		    this.send( sb.toString());
@@ -111,7 +111,7 @@ public class TransactionRequest extends GatewaySender {
 			e.printStackTrace();
 			StringWriter errors = new StringWriter();
 			e.printStackTrace(new PrintWriter(errors));
-			WisepadTransactionException wte = new WisepadTransactionException(WisepadUtils.getErrorMessage( context7, 20004), 104, WisepadUtils.getErrorMessage( context7, 20001));
+			WisepadTransactionException wte = new WisepadTransactionException(WisepadUtils.getErrorMessage( context, 20004), 104, WisepadUtils.getErrorMessage( context, 20001));
 			wte.setErrorDetails(errors.toString());
 			throw wte;
 		}
@@ -122,18 +122,18 @@ public class TransactionRequest extends GatewaySender {
 		    throws Exception {
 
 		  if ( accountNo.length() == 0 ) {
-		    throw new ValidationException(WisepadUtils.getErrorMessage( context7, 20007), 106, WisepadUtils.getErrorMessage( context7, 20001));
+		    throw new ValidationException(WisepadUtils.getErrorMessage( context, 20007), 106, WisepadUtils.getErrorMessage( context, 20001));
 		  }
 		  if ( transactionReference.length() == 0 ) {
-		    throw new ValidationException(WisepadUtils.getErrorMessage( context7, 20014), 107, WisepadUtils.getErrorMessage( context7, 20001));
+		    throw new ValidationException(WisepadUtils.getErrorMessage( context, 20014), 107, WisepadUtils.getErrorMessage( context, 20001));
 		  }
 		  if ( listener == null) {
-		    throw new ValidationException(WisepadUtils.getErrorMessage( context7, 20002), 101, WisepadUtils.getErrorMessage( context7, 20001));
+		    throw new ValidationException(WisepadUtils.getErrorMessage( context, 20002), 101, WisepadUtils.getErrorMessage( context, 20001));
 		  }
 
 		  this.transactionType = transactionType;
 
-		  WisepadUtils.verifyNetworkSource( context7, networkSource);
+		  WisepadUtils.verifyNetworkSource( context, networkSource);
 		  
 		  try {
 		    AppConfig.accountNo = accountNo;
@@ -177,7 +177,7 @@ public class TransactionRequest extends GatewaySender {
 		    sb.append("<d>" + WisepadUtils.decrypt(AppConfig.accountNo) + "</d>");
 		    sb.append("</a>");
 		    
-		    sb.append("<b><c>" + WisepadUtils.decryptWithContext(de,context7) + "</c></b>");
+		    sb.append("<b><c>" + WisepadUtils.decryptWithContext(de,context) + "</c></b>");
 		    sb.append("</d>");
 
 		    this.send( sb.toString());
@@ -185,7 +185,7 @@ public class TransactionRequest extends GatewaySender {
 			e.printStackTrace();
 			StringWriter errors = new StringWriter();
 			e.printStackTrace(new PrintWriter(errors));
-			WisepadTransactionException wte = new WisepadTransactionException(WisepadUtils.getErrorMessage( context7, 20004), 104, WisepadUtils.getErrorMessage( context7, 20001));
+			WisepadTransactionException wte = new WisepadTransactionException(WisepadUtils.getErrorMessage( context, 20004), 104, WisepadUtils.getErrorMessage( context, 20001));
 			wte.setErrorDetails(errors.toString());
 			throw wte;
 		}
@@ -204,7 +204,7 @@ public class TransactionRequest extends GatewaySender {
 
           String reponseSummaryXmlString = fields.get("TxMessage");
           if (reponseSummaryXmlString == null){
-            responseFailureReason = WisepadUtils.getErrorMessage( context7, 20005);
+            responseFailureReason = WisepadUtils.getErrorMessage( context, 20005);
           }
           else {
             fields.clear();
@@ -223,13 +223,13 @@ public class TransactionRequest extends GatewaySender {
       catch (Exception e) {
         // the gateway response could not be unpacked, report a failure for the transaction type
         if (transactionType == TransactionType.TRX_VOID) {
-          responseFailureReason = WisepadUtils.getErrorMessage( context7, 20023);
+          responseFailureReason = WisepadUtils.getErrorMessage( context, 20023);
         }
         else if (transactionType == TransactionType.TRX_PREAUTH) {
-          responseFailureReason = WisepadUtils.getErrorMessage( context7, 20024);
+          responseFailureReason = WisepadUtils.getErrorMessage( context, 20024);
         }
         else if (transactionType == TransactionType.TRX_REFUND) {
-          responseFailureReason = WisepadUtils.getErrorMessage( context7, 20025);
+          responseFailureReason = WisepadUtils.getErrorMessage( context, 20025);
         }
       }
     }
@@ -237,7 +237,7 @@ public class TransactionRequest extends GatewaySender {
       responseFailureReason = errorMessage;
     }
 
-    Handler handler = new Handler(context7.getMainLooper());
+    Handler handler = new Handler(context.getMainLooper());
 
     final TransactionDetailsResponseData transactionDetailsResponse = new TransactionDetailsResponseData();
     if( responseFailureReason.length() > 0) {
@@ -281,7 +281,7 @@ public class TransactionRequest extends GatewaySender {
       if (obj != null) {
         de = (String)obj;
         if ( de.length() == 0 ) {
-          de = WisepadUtils.getErrorMessage( context7, 20005);
+          de = WisepadUtils.getErrorMessage( context, 20005);
         }
       }
 
@@ -289,7 +289,7 @@ public class TransactionRequest extends GatewaySender {
 
     }
     else {
-      msg = WisepadUtils.getErrorMessage( context7, 20005);
+      msg = WisepadUtils.getErrorMessage( context, 20005);
     }
 
     return msg;
@@ -317,11 +317,11 @@ public class TransactionRequest extends GatewaySender {
       }
 
       try {
-        String decrypted = WisepadUtils.encryptWithContext(dataAsXml,context7);
+        String decrypted = WisepadUtils.encryptWithContext(dataAsXml,context);
         fields.put("TxMessage", decrypted == null ? "" : decrypted);
       }
       catch (Exception e) {
-        v = WisepadUtils.getErrorMessage( context7, 20003);
+        v = WisepadUtils.getErrorMessage( context, 20003);
         return v;
       }
     }

@@ -27,11 +27,11 @@ public class CashHistoryRequest extends HttpTask
 	private MSWisepadControllerResponseListener responseListener = null;
 	int recordCount = 0;
 	String resultXml = "";
-	Context context21= null;
+	Context context= null;
 	public CashHistoryRequest(Context context, MSWisepadControllerResponseListener responseListener)
 	{
 		super(context);
-		context21=context;
+		this.context = context;
 		this.responseListener = responseListener;
 		url=AppPreferences.getWsServiceUrl();
 
@@ -39,7 +39,7 @@ public class CashHistoryRequest extends HttpTask
 	
 	public void requestCashHistory(String userId, String invoice, String terminalId, MSWisepadController.NETWORK_SOURCE requestSource) throws Exception
 	{
-		WisepadUtils.setNetworkSource(context21, requestSource);
+		WisepadUtils.setNetworkSource(context, requestSource);
 		AppConfig.terminalId=terminalId;
 		this.doPost = true;
 
@@ -63,7 +63,7 @@ public class CashHistoryRequest extends HttpTask
 		xmlRequest.append("&lt;t2&gt;" + WisepadUtils.encodeValue(AppPreferences.getSessionToken()) + "&lt;/t2&gt;");
 		xmlRequest.append("&lt;t3&gt;" + WisepadUtils.encodeValue(AppConfig.terminalId) + "&lt;/t3&gt;&lt;/mt1&gt;");
 
-		xmlRequest.append("&lt;mt2&gt;&lt;t1&gt;" + WisepadUtils.encryptRequest(mt3,context21) + "&lt;/t1&gt;&lt;/mt2&gt;");
+		xmlRequest.append("&lt;mt2&gt;&lt;t1&gt;" + WisepadUtils.encryptRequest(mt3,context) + "&lt;/t1&gt;&lt;/mt2&gt;");
 
 		xmlRequest.append("&lt;/de&gt;");
 
@@ -89,7 +89,7 @@ public class CashHistoryRequest extends HttpTask
 					String xmlString = parsedValues.get("TxMessage");
 
 					if (xmlString == null)
-						errorMessage = WisepadUtils.getErrorMessage(context21,20005);
+						errorMessage = WisepadUtils.getErrorMessage(context,20005);
 					else
 					{
 						parsedValues.clear();
@@ -106,7 +106,7 @@ public class CashHistoryRequest extends HttpTask
 		}
 		catch(Exception ex)
 		{
-			errorMessage = WisepadUtils.getErrorMessage(context21, 20033);
+			errorMessage = WisepadUtils.getErrorMessage(context, 20033);
 			ex.printStackTrace();
 		}
 
@@ -123,7 +123,7 @@ public class CashHistoryRequest extends HttpTask
 			cashHistoryDetailsResponseData.setCashHistoryResultData("<ResultElement>"+resultXml+"</ResultElement>");
 		}
 
-		Handler uiHandler = new Handler(context21.getMainLooper());
+		Handler uiHandler = new Handler(context.getMainLooper());
 		uiHandler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -143,7 +143,7 @@ public class CashHistoryRequest extends HttpTask
 
 		if(parsedValues.get("de") == null)
 		{
-			errorMessageStr = WisepadUtils.getErrorMessage(context21,20005);
+			errorMessageStr = WisepadUtils.getErrorMessage(context,20005);
 
 		}
 		else
@@ -153,15 +153,15 @@ public class CashHistoryRequest extends HttpTask
 			{
 
 				if(errorMessageStr.length()==0)
-					errorMessageStr = WisepadUtils.getErrorMessage(context21,20005);
+					errorMessageStr = WisepadUtils.getErrorMessage(context,20005);
 				else if(errorMessageStr.equalsIgnoreCase("record not found"))
 				{
-					errorMessageStr = WisepadUtils.getErrorMessage(context21, 20036);
+					errorMessageStr = WisepadUtils.getErrorMessage(context, 20036);
 				}
 
 			}
 			else if(recordCount==0)
-				errorMessageStr = WisepadUtils.getErrorMessage(context21,20033);
+				errorMessageStr = WisepadUtils.getErrorMessage(context,20033);
 			else
 			{
 				resultXml = "<de>"+resultXml+"</de>";
@@ -216,14 +216,14 @@ public class CashHistoryRequest extends HttpTask
 						{
 							try
 							{
-								nodeText = WisepadUtils.encryptWithContext(nodeText,context21);
+								nodeText = WisepadUtils.encryptWithContext(nodeText,context);
 
 								parsedValues.put("TxMessage", ((nodeText == null) ? "" : nodeText));
 
 							}
 							catch (Exception e)
 							{
-								retVal = WisepadUtils.getErrorMessage(context21,20003);
+								retVal = WisepadUtils.getErrorMessage(context,20003);
 							}
 						}
 

@@ -32,11 +32,11 @@ public class SaleTransaction extends GatewaySender {
 	public SaleTransaction(final Context context, final MSWisepadControllerResponseListener wisepadListener) {
 		super(context);
 		
-		context22 = context;
+		this.context = context;
 		listener = wisepadListener;
 		
 	}	
-	Context context22 = null;
+	Context context = null;
 		 
 	ReceiptData receiptData = null;
 	 String trxAmount = "";
@@ -50,13 +50,13 @@ public class SaleTransaction extends GatewaySender {
 			  final MSWisepadController.NETWORK_SOURCE source) throws Exception {
 		 
 			if(requestId.length()==0 )
-				throw new ValidationException(WisepadUtils.getErrorMessage(context22 ,20007),106, WisepadUtils.getErrorMessage(context22,20001));
+				throw new ValidationException(WisepadUtils.getErrorMessage(context ,20007),106, WisepadUtils.getErrorMessage(context,20001));
 			
 			if(merchantTokenId.length()==0 )
-				throw new ValidationException(WisepadUtils.getErrorMessage(context22 ,20014),107, WisepadUtils.getErrorMessage(context22,20001));
+				throw new ValidationException(WisepadUtils.getErrorMessage(context ,20014),107, WisepadUtils.getErrorMessage(context,20001));
 			if(listener==null)
-				throw new ValidationException(WisepadUtils.getErrorMessage(context22 ,20002),101,WisepadUtils.getErrorMessage(context22,20001));
-			WisepadUtils.verifyNetworkSource(context22, source);
+				throw new ValidationException(WisepadUtils.getErrorMessage(context ,20002),101,WisepadUtils.getErrorMessage(context,20001));
+			WisepadUtils.verifyNetworkSource(context, source);
 			
 			try{
 				AppConfig.requestId = requestId;
@@ -104,7 +104,7 @@ public class SaleTransaction extends GatewaySender {
 				b.append("</a>"); //End Tag A
 		    	
 		    	b.append("<b>"); //Start Tag b  Transaction Data
-					b.append("<c>" + WisepadUtils.decryptWithContext(transactionData,context22) + "</c>");					// Transaction Data
+					b.append("<c>" + WisepadUtils.decryptWithContext(transactionData,context) + "</c>");					// Transaction Data
 				b.append("</b>"); //End Tag b
 				
 		    	b.append("</d>");
@@ -116,7 +116,7 @@ public class SaleTransaction extends GatewaySender {
 				final StringWriter stackTrace = new StringWriter();
 				e.printStackTrace(new PrintWriter(stackTrace));
 
-				WisepadTransactionException wte = new WisepadTransactionException(WisepadUtils.getErrorMessage(context22,20004),104,WisepadUtils.getErrorMessage(context22,20001));
+				WisepadTransactionException wte = new WisepadTransactionException(WisepadUtils.getErrorMessage(context,20004),104,WisepadUtils.getErrorMessage(context,20001));
 				wte.setStackTraceString(stackTrace.toString());
 				throw wte;
 			}
@@ -137,13 +137,13 @@ public class SaleTransaction extends GatewaySender {
 				final MSWisepadController.NETWORK_SOURCE source) throws Exception {
 			 
 				if(mRequestId.length()==0 )
-					throw new ValidationException(WisepadUtils.getErrorMessage(context22 ,20007),106, WisepadUtils.getErrorMessage(context22,20001));
+					throw new ValidationException(WisepadUtils.getErrorMessage(context ,20007),106, WisepadUtils.getErrorMessage(context,20001));
 				
 				if(mTokenId.length()==0 )
-					throw new ValidationException(WisepadUtils.getErrorMessage(context22 ,20014),107, WisepadUtils.getErrorMessage(context22,20001));
+					throw new ValidationException(WisepadUtils.getErrorMessage(context ,20014),107, WisepadUtils.getErrorMessage(context,20001));
 				if(listener==null)
-					throw new ValidationException(WisepadUtils.getErrorMessage(context22 ,20002),101,WisepadUtils.getErrorMessage(context22,20001));
-				WisepadUtils.verifyNetworkSource(context22, source);
+					throw new ValidationException(WisepadUtils.getErrorMessage(context ,20002),101,WisepadUtils.getErrorMessage(context,20001));
+				WisepadUtils.verifyNetworkSource(context, source);
 				try{
 					AppConfig.requestId = mRequestId;
 					this.trxAmount = mAmount;
@@ -190,7 +190,7 @@ public class SaleTransaction extends GatewaySender {
 					b.append("</a>"); //End Tag A
 			    	
 			    	b.append("<b>"); //Start Tag b  Transaction Data
-						b.append("<c>" + WisepadUtils.decryptWithContext(transactionData,context22) + "</c>");					// Transaction Data
+						b.append("<c>" + WisepadUtils.decryptWithContext(transactionData,context) + "</c>");					// Transaction Data
 					b.append("</b>"); //End Tag b
 					
 			    	b.append("</d>");
@@ -202,7 +202,7 @@ public class SaleTransaction extends GatewaySender {
 					final StringWriter stackTrace = new StringWriter();
 					e.printStackTrace(new PrintWriter(stackTrace));
 
-					WisepadTransactionException wte = new WisepadTransactionException(WisepadUtils.getErrorMessage(context22,20004),104,WisepadUtils.getErrorMessage(context22,20001));
+					WisepadTransactionException wte = new WisepadTransactionException(WisepadUtils.getErrorMessage(context,20004),104,WisepadUtils.getErrorMessage(context,20001));
 					wte.setStackTraceString(stackTrace.toString());
 					throw wte;
 				}
@@ -214,13 +214,13 @@ public class SaleTransaction extends GatewaySender {
 			  final MSWisepadController.NETWORK_SOURCE source) throws Exception {
 			 
 				if(mRequestId.length()==0 )
-					throw new ValidationException(WisepadUtils.getErrorMessage(context22 ,20007),106, WisepadUtils.getErrorMessage(context22,20001));
+					throw new ValidationException(WisepadUtils.getErrorMessage(context ,20007),106, WisepadUtils.getErrorMessage(context,20001));
 				
 				if(mTokenId.length()==0 )
-					throw new ValidationException(WisepadUtils.getErrorMessage(context22 ,20014),107, WisepadUtils.getErrorMessage(context22,20001));
+					throw new ValidationException(WisepadUtils.getErrorMessage(context ,20014),107, WisepadUtils.getErrorMessage(context,20001));
 				if(listener==null)
-					throw new ValidationException(WisepadUtils.getErrorMessage(context22 ,20002),101,WisepadUtils.getErrorMessage(context22,20001));
-				WisepadUtils.verifyNetworkSource(context22, source);
+					throw new ValidationException(WisepadUtils.getErrorMessage(context ,20002),101,WisepadUtils.getErrorMessage(context,20001));
+				WisepadUtils.verifyNetworkSource(context, source);
 				try{
 					AppConfig.requestId = mRequestId;
 					
@@ -235,7 +235,7 @@ public class SaleTransaction extends GatewaySender {
 					b.append("</a>"); //End Tag A
 			    	
 			    	b.append("<b>"); //Start Tag b  Transaction Data
-						b.append("<c>" + WisepadUtils.decryptWithContext(transactionData,context22) + "</c>");					// Transaction Data
+						b.append("<c>" + WisepadUtils.decryptWithContext(transactionData,context) + "</c>");					// Transaction Data
 					b.append("</b>"); //End Tag b
 					
 			    	b.append("</d>");
@@ -247,7 +247,7 @@ public class SaleTransaction extends GatewaySender {
 					final StringWriter stackTrace = new StringWriter();
 					e.printStackTrace(new PrintWriter(stackTrace));
 
-					WisepadTransactionException wte = new WisepadTransactionException(WisepadUtils.getErrorMessage(context22,20004),104,WisepadUtils.getErrorMessage(context22,20001));
+					WisepadTransactionException wte = new WisepadTransactionException(WisepadUtils.getErrorMessage(context,20004),104,WisepadUtils.getErrorMessage(context,20001));
 					wte.setStackTraceString(stackTrace.toString());
 					throw wte;
 				}
@@ -268,7 +268,7 @@ public class SaleTransaction extends GatewaySender {
 						errNo = errorNo;
 						// fails on a non-numeric error number
 						Integer.parseInt(errorNo);
-						err = WisepadUtils.getErrorMessage(context22,20037); 
+						err = WisepadUtils.getErrorMessage(context,20037); 
 					} 
 			
 			 
@@ -285,7 +285,7 @@ public class SaleTransaction extends GatewaySender {
 							
 							if(localValue==null)
 								{
-									message =  WisepadUtils.getErrorMessage(context22, 20005);
+									message =  WisepadUtils.getErrorMessage(context, 20005);
 								}
 							else
 							{
@@ -312,14 +312,14 @@ public class SaleTransaction extends GatewaySender {
 			      	}
 			      	catch(Exception e){
 			      		
-			      		err = WisepadUtils.getErrorMessage(context22, 20026);
-			      		message = WisepadUtils.getErrorMessage(context22, 20032);
+			      		err = WisepadUtils.getErrorMessage(context, 20026);
+			      		message = WisepadUtils.getErrorMessage(context, 20032);
 			      		errNo = "101";
 			      	}
 			      		
 			 } 
 		  		
-			 Handler handler = new Handler(context22.getMainLooper());
+			 Handler handler = new Handler(context.getMainLooper());
 			 final CashSaleResponseData response = new CashSaleResponseData();
 			 if(message.length()>0)
 			 {
@@ -381,12 +381,12 @@ public class SaleTransaction extends GatewaySender {
 	 public String sendTimeout(){
 			 String responseCode = (String)responseValues.get("zz");
 			 if(responseCode==null)
-				 return WisepadUtils.getErrorMessage(context22, 20005);
+				 return WisepadUtils.getErrorMessage(context, 20005);
 			 String errMsg = responseValues.get("ErrMsg");
 			 if(errMsg!=null){ 
 			 	if(errMsg.length()==0){
 			 		
-			 		return WisepadUtils.getErrorMessage(context22, 20005);
+			 		return WisepadUtils.getErrorMessage(context, 20005);
 			 		
 			 	}
 			 	return errMsg;
@@ -411,12 +411,12 @@ public class SaleTransaction extends GatewaySender {
 					  return completeMessage;
 				  }else{
 					  try{
-						  String localValue = WisepadUtils.encryptWithContext(r,context22);
+						  String localValue = WisepadUtils.encryptWithContext(r,context);
 						  
 						  
 						  responseValues.put("TxMessage",localValue==null ? "" : localValue );
 					  }catch(Exception e){
-						  completeMessage = WisepadUtils.getErrorMessage(context22,20003);
+						  completeMessage = WisepadUtils.getErrorMessage(context,20003);
 						  return completeMessage;
 					  }
 				  }
