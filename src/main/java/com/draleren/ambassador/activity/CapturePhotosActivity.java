@@ -126,7 +126,7 @@ public class CapturePhotosActivity extends BaseTaskActivity implements PhotosAda
     private long mCallEnableAt;
 
     // Lets the separately defined callbacks reload the task data.
-    static void access$1900(CapturePhotosActivity activity, String s) {
+    static void applyNextStage(CapturePhotosActivity activity, String s) {
         activity.setData(s);
     }
 
@@ -692,7 +692,7 @@ public class CapturePhotosActivity extends BaseTaskActivity implements PhotosAda
 
                 mSubmitBtn.setEnabled(false);
 
-                AmbassadorApp.getInstance().httpJsonRequest(this, Urls.REQUEST_NEXT_STAGE, nextMoveJson.toString(), new CapturePhotosActivityClosure7(this), 2);
+                AmbassadorApp.getInstance().httpJsonRequest(this, Urls.REQUEST_NEXT_STAGE, nextMoveJson.toString(), new CapturePhotosNextStageCallback(this), 2);
 
                 showProgressDialog(getResources().getString(R.string.nextmove_dialog_message));
             });
@@ -948,7 +948,7 @@ public class CapturePhotosActivity extends BaseTaskActivity implements PhotosAda
                     vehicleImage.setIsImagePath(false);
                     mNoOfClickedPhotos = 0;
                     mNoOfNonSkippablePhotos = 0;
-                    runOnUiThread(new CapturePhotosActivityClosure9(this));
+                    runOnUiThread(new CapturePhotosRecapturePrompt(this));
                 }
             } catch (IOException e) {
                 e.printStackTrace();

@@ -673,7 +673,7 @@ public class SafetyPhotographActivity extends BaseTaskActivity implements
                                         photoImages.setImagePath(null);
                                         photoImages.setIsImagePath(false);
                                         mNoOfClickedPhotos = 0;
-                                        runOnUiThread(new SafetyPhotographActivityClosure9(this));
+                                        runOnUiThread(new RecapturePrompt(this));
                                     }
                                 } catch (IOException ex) {
                                     ex.printStackTrace();
@@ -829,6 +829,21 @@ public class SafetyPhotographActivity extends BaseTaskActivity implements
 
         if (mSafeDrivingDialog != null && mSafeDrivingDialog.isShowing()) {
             mSafeDrivingDialog.dismiss();
+        }
+    }
+
+    static class RecapturePrompt implements Runnable {
+        final SafetyPhotographActivity activity;
+
+        RecapturePrompt(SafetyPhotographActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            this.activity.mPhotosAdapter.notifyDataSetChanged();
+            this.activity.getPhotoCount();
+            UtilityMethods.showToast(this.activity, this.activity.getString(R.string.recapture_vehicle_image_text));
         }
     }
 }

@@ -8,11 +8,11 @@ import com.draleren.ambassador.utils.UtilityMethods;
 /**
  * Callback class to handle success and failure of photo submit request
  */
-class CapturePhotosActivityClosure7 implements OnHttpRequestCompleted {
+class CapturePhotosNextStageCallback implements OnHttpRequestCompleted {
 
     private final CapturePhotosActivity activity;
 
-    CapturePhotosActivityClosure7(CapturePhotosActivity activity) {
+    CapturePhotosNextStageCallback(CapturePhotosActivity activity) {
         this.activity = activity;
     }
 
@@ -37,7 +37,7 @@ class CapturePhotosActivityClosure7 implements OnHttpRequestCompleted {
         // check success of response
         if (base.getSuccess()) {
             // hand response over to activity
-            CapturePhotosActivity.access$1900(activity, jsonResponse);
+            CapturePhotosActivity.applyNextStage(activity, jsonResponse);
         } else {
             // enable upload button to try to upload photos again
             activity.mSubmitBtn.setEnabled(true);

@@ -6,10 +6,10 @@ import com.draleren.ambassador.utils.UtilityMethods;
 /**
  * Runnable to refresh photos and ask user to recapture vehicle image
  */
-class CapturePhotosActivityClosure9 implements Runnable {
+class CapturePhotosRecapturePrompt implements Runnable {
     private final CapturePhotosActivity activity;
 
-    CapturePhotosActivityClosure9(CapturePhotosActivity activity) {
+    CapturePhotosRecapturePrompt(CapturePhotosActivity activity) {
         this.activity = activity;
     }
 
