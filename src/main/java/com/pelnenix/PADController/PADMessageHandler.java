@@ -33,10 +33,10 @@ public class PADMessageHandler {
         int check = CheckForWrongMessageIndicator((char) 0x01);
         CLogger.TraceLog(CLogger.TRACE_TYPE.TRACE_INFO, "return value for CheckForWrongMessageIndicator: " + check);
         if (check == 1) {
-            if (CheckForWrongMessageIndicator((char) 0x0C) == 1) {
-                if (CheckForWrongMessageIndicator((char) 0xF3) == 1) {
-                    if (CheckForWrongMessageIndicator((char) 0x16) == 1) {
-                        if (CheckForWrongMessageIndicator((char) 0x17) == 1) {
+            if (CheckForWrongMessageIndicator(AppConsts.REQ_START_ONLINE_SESSION) == 1) {
+                if (CheckForWrongMessageIndicator(AppConsts.BILLING_APP_DATA_RECVD) == 1) {
+                    if (CheckForWrongMessageIndicator(AppConsts.REQ_SEND_PRINT_DUMP) == 1) {
+                        if (CheckForWrongMessageIndicator(AppConsts.REQ_TESTPRINT_POS) == 1) {
                             /*
                              * None of the expected message ids matched
                              */
@@ -148,7 +148,7 @@ public class PADMessageHandler {
         byte[] psdk_version_bytes = KEY.getBytes();
         ch_SendBuffer[0] = (byte) m_ucSourceID[0];
         ch_SendBuffer[1] = (byte) m_ucSourceID[1];
-        ch_SendBuffer[2] = (byte) 0x8C;
+        ch_SendBuffer[2] = (byte) AppConsts.RES_START_ONLINE_SESSION;
         ch_SendBuffer[3] = (byte) 0x00;
         ch_SendBuffer[4] = (byte) 15;
         ch_SendBuffer[5] = (byte) byStatus;
@@ -167,7 +167,7 @@ public class PADMessageHandler {
         ch_SendBuffer = new byte[101000];
         ch_SendBuffer[0] = (byte) m_ucSourceID[0];
         ch_SendBuffer[1] = (byte) m_ucSourceID[1];
-        ch_SendBuffer[2] = (byte) 0x97;
+        ch_SendBuffer[2] = (byte) AppConsts.RES_TESTPRINT_POS;
         ch_SendBuffer[3] = (byte) 0x00;
         ch_SendBuffer[4] = (byte) 1;
         ch_SendBuffer[5] = (byte) byStatus;
@@ -211,10 +211,10 @@ public class PADMessageHandler {
         CLogger.TraceLog(CLogger.TRACE_TYPE.TRACE_INFO, "Received Data from EDC " + dump1);
         CLogger.TraceLog(CLogger.TRACE_TYPE.TRACE_INFO, "decrypted data length " + decryptedLen);
 
-        if (CheckForWrongMessageIndicator((char) 0x0E) != 0) {
-            if (CheckForWrongMessageIndicator((char) 0x0D) != 0) {
-                if (CheckForWrongMessageIndicator((char) 0x0C) != 0) {
-                    if (CheckForWrongMessageIndicator((char) 0xF3) != 0) {
+        if (CheckForWrongMessageIndicator(AppConsts.REQ_SESSION_DATA_EXCHANGE) != 0) {
+            if (CheckForWrongMessageIndicator(AppConsts.REQ_CLOSE_ONLINE_SESSION) != 0) {
+                if (CheckForWrongMessageIndicator(AppConsts.REQ_START_ONLINE_SESSION) != 0) {
+                    if (CheckForWrongMessageIndicator(AppConsts.BILLING_APP_DATA_RECVD) != 0) {
                         nLenOrMsgIdOrIsabort[0] = 0;
                         return 3;
                     } else {
@@ -264,7 +264,7 @@ public class PADMessageHandler {
         ch_SendBuffer = new byte[101000];
         ch_SendBuffer[0] = (byte) m_ucSourceID[0];
         ch_SendBuffer[1] = (byte) m_ucSourceID[1];
-        ch_SendBuffer[2] = (byte) 0x8D;
+        ch_SendBuffer[2] = (byte) AppConsts.RES_CLOSE_ONLINE_SESSION;
         ch_SendBuffer[3] = (byte) 0x00;
         ch_SendBuffer[4] = (byte) 1;
         ch_SendBuffer[5] = (byte) byStatus;
@@ -282,7 +282,7 @@ public class PADMessageHandler {
         int retval = 0;
         bInoutDataBuf[0] = (byte) m_ucSourceID[0];
         bInoutDataBuf[1] = (byte) m_ucSourceID[1];
-        bInoutDataBuf[2] = (byte) 0x8E;
+        bInoutDataBuf[2] = (byte) AppConsts.RES_SESSION_DATA_EXCHANGE;
         bInoutDataBuf[3] = (byte) (0xff & (nLen >> 8));
         bInoutDataBuf[4] = (byte) (0xff & (nLen));
         CryptoHandler oCrypt = new CryptoHandler();
@@ -545,9 +545,9 @@ public class PADMessageHandler {
             }
             System.arraycopy(Pread, 0, m_RecivedBuffer, 0, Len);
 
-            if (CheckForWrongMessageIndicator((char) 0xF3) == 0) {
+            if (CheckForWrongMessageIndicator(AppConsts.BILLING_APP_DATA_RECVD) == 0) {
                 return 0xF3;
-            } else if (CheckForWrongMessageIndicator((char) 0x16) == 0) {
+            } else if (CheckForWrongMessageIndicator(AppConsts.REQ_SEND_PRINT_DUMP) == 0) {
                 return 6;
             }
         }
@@ -582,7 +582,7 @@ public class PADMessageHandler {
             //a start request (any id other than 0x01) with message id 0x0C, otherwise an encrypted billing response
             int check = CheckForWrongMessageIndicator((char) 0x01);
             CLogger.TraceLog(CLogger.TRACE_TYPE.TRACE_INFO, "WaitForStartTransactionOrValidBillingResponse: Return value of CheckForWrongMessageIndicator: " + check);
-            if ((check == 1) && (CheckForWrongMessageIndicator((char) 0x0C) != 1)) {
+            if ((check == 1) && (CheckForWrongMessageIndicator(AppConsts.REQ_START_ONLINE_SESSION) != 1)) {
                 m_bStartOnlineSessionPacketRecvd = true;
                 if (nLength == 5) {
                     m_ucSourceID[0] = m_RecivedBuffer[0];
@@ -615,7 +615,7 @@ public class PADMessageHandler {
                     ReadBuffer[i + 5] = (char) bInputBuffer[i];
                 }
                 System.arraycopy(ReadBuffer, 0, m_RecivedBuffer, 0, nBytesEncrpted + 5);
-                int nResult = CheckForWrongMessageIndicator((char) 0xF3);
+                int nResult = CheckForWrongMessageIndicator(AppConsts.BILLING_APP_DATA_RECVD);
                 CLogger.TraceLog(CLogger.TRACE_TYPE.TRACE_INFO, "WaitForStartTransactionOrValidBillingResponse: return value of CheckForWrongMessageIndicator: " + nResult);
                 if (nResult == 0) {
                     return 0xF3;
@@ -744,7 +744,7 @@ public class PADMessageHandler {
         byte[] ucSendBuff = new byte[101000];
         ucSendBuff[0] = (byte) m_ucSourceID[0];
         ucSendBuff[1] = (byte) m_ucSourceID[1];
-        ucSendBuff[2] = (byte) 0x11;
+        ucSendBuff[2] = (byte) AppConsts.REQ_DISPLAY_SCREEN;
         ucSendBuff[3] = (byte) ((data_len >> 8) & 0xff);
         ucSendBuff[4] = (byte) (data_len & 0xff);
         byte[] aByte = new byte[101000];
@@ -808,7 +808,7 @@ public class PADMessageHandler {
             }
             CLogger.TraceLog(CLogger.TRACE_TYPE.TRACE_INFO, "recieved data: " + cString);
             System.arraycopy(pData, 0, m_RecivedBuffer, 0, retval);
-            if (CheckForWrongMessageIndicator((char) 0x91) != 0) {
+            if (CheckForWrongMessageIndicator(AppConsts.RES_DISPLAY_SCREEN) != 0) {
                 retval = 0;
             }
         }
@@ -875,7 +875,7 @@ public class PADMessageHandler {
             byte[] ucSendBuff = new byte[101000];
             ucSendBuff[0] = (byte) m_ucSourceID[0];
             ucSendBuff[1] = (byte) m_ucSourceID[1];
-            ucSendBuff[2] = (byte) 0x15;
+            ucSendBuff[2] = (byte) AppConsts.REQ_PRINT_FORMATTED_TEXT;
             int nLen = nPrintlen > 480 ? 480 : nPrintlen;
             nLen += 4;
             ucSendBuff[3] = (byte) ((nLen & 0xff00) >> 8);
@@ -937,7 +937,7 @@ public class PADMessageHandler {
                         CLogger.TraceLog(CLogger.TRACE_TYPE.TRACE_INFO, "recieved data: " + pStartInit);
                         System.arraycopy(pData, 0, m_RecivedBuffer, 0, retval);
                         //check for the expected response id
-                        if (CheckForWrongMessageIndicator((char) 0x75) != 0) {
+                        if (CheckForWrongMessageIndicator(AppConsts.RES_PRINT_FORMATTED_TEXT) != 0) {
                             retval = 0;
                         }
                     }
@@ -999,7 +999,7 @@ public class PADMessageHandler {
         byte[] bCopyData = new byte[101000];
         ucSendBuff[0] = (byte) m_ucSourceID[0];
         ucSendBuff[1] = (byte) m_ucSourceID[1];
-        ucSendBuff[2] = (byte) 0x08;
+        ucSendBuff[2] = (byte) AppConsts.REQ_PRINT_UNFORMATTED_TEXT;
         ucSendBuff[3] = (byte) ((packet_len >> 8) & 0xFF);
         ucSendBuff[4] = (byte) (packet_len & 0xFF);
         int index = 0;
@@ -1041,7 +1041,7 @@ public class PADMessageHandler {
                     CLogger.TraceLog(CLogger.TRACE_TYPE.TRACE_INFO, "recieved data: " + pStartInit);
                     System.arraycopy(pData, 0, m_RecivedBuffer, 0, retval);
                     //check for the expected response id
-                    if (CheckForWrongMessageIndicator((char) 0x88) != 0) {
+                    if (CheckForWrongMessageIndicator(AppConsts.RES_PRINT_UNFORMATTED_TEXT) != 0) {
                         retval = 0;
                     }
                 }
@@ -1083,7 +1083,7 @@ public class PADMessageHandler {
         byte[] ucSendBuff = new byte[101000];
         ucSendBuff[0] = (byte) m_ucSourceID[0];
         ucSendBuff[1] = (byte) m_ucSourceID[1];
-        ucSendBuff[2] = (byte) 0x12;
+        ucSendBuff[2] = (byte) AppConsts.REQ_HEARTBEAT;
         ucSendBuff[3] = (byte) 0x00;
         ucSendBuff[4] = (byte) 0;
         String cString = "";
@@ -1110,7 +1110,7 @@ public class PADMessageHandler {
 
             System.arraycopy(pData, 0, m_RecivedBuffer, 0, retval);
             //check for CHECK_HEARTBEAT
-            Ret = CheckForWrongMessageIndicator((char) 0xA2);
+            Ret = CheckForWrongMessageIndicator(AppConsts.RES_HEARTBEAT);
         }
 
         if (Ret != 0) {
@@ -1160,7 +1160,7 @@ public class PADMessageHandler {
         ch_SendBuffer = new byte[101000];
         ch_SendBuffer[0] = (byte) m_ucSourceID[0];
         ch_SendBuffer[1] = (byte) m_ucSourceID[1];
-        ch_SendBuffer[2] = (byte) 0x96;
+        ch_SendBuffer[2] = (byte) AppConsts.RES_SEND_PRINT_DUMP;
         ch_SendBuffer[3] = (byte) 0x00;
         ch_SendBuffer[4] = (byte) 1;
         ch_SendBuffer[5] = (byte) byStatus;
