@@ -276,7 +276,7 @@ public class BLEConnectionService {
         spedit.putString("MACAddress", "00:00:00:00:00:00");
         spedit.commit();
 
-        if (PADControllerActivity.connectionMode == 3 && mGatt != null) {
+        if (PADControllerActivity.connectionMode == AppConsts.BLE && mGatt != null) {
             disconnectGattServer();
             Message msg = mHandler.obtainMessage(8);
             mHandler.sendMessage(msg);

@@ -60,7 +60,7 @@ public class DeviceListActivity extends Activity implements BLEConnectionService
 
 		Init();
 		// connection mode 2: classic Bluetooth, 3: BLE
-		if (PADControllerActivity.connectionMode == 2) {
+		if (PADControllerActivity.connectionMode == AppConsts.Bluetooth) {
 			IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
 			this.registerReceiver(mReceiver, filter);
 			filter = new IntentFilter(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
@@ -78,7 +78,7 @@ public class DeviceListActivity extends Activity implements BLEConnectionService
 				String noDevices = getResources().getText(R.string.none_paired).toString();
 				mPairedDevicesArrayAdapter.add(noDevices);
 			}
-		} else if (PADControllerActivity.connectionMode == 3) {
+		} else if (PADControllerActivity.connectionMode == AppConsts.BLE) {
 			scanButton.setVisibility(View.GONE);
 			activityVisible = true;
 			showProgressDialogBluetoothConnecting();
@@ -143,7 +143,7 @@ public class DeviceListActivity extends Activity implements BLEConnectionService
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (PADControllerActivity.connectionMode == 2) {
+		if (PADControllerActivity.connectionMode == AppConsts.Bluetooth) {
 			if (mBtAdapter != null) {
 				mBtAdapter.cancelDiscovery();
 			}
@@ -161,7 +161,7 @@ public class DeviceListActivity extends Activity implements BLEConnectionService
 
 		// Turn on sub-title for new devices
 		findViewById(R.id.title_new_devices).setVisibility(View.VISIBLE);
-		if (PADControllerActivity.connectionMode == 3) {
+		if (PADControllerActivity.connectionMode == AppConsts.BLE) {
 			if (BLEConnectionService.bIsConnected) {
 				dismissProgressDialogBluetoothConnecting();
 				BLEConnectionService.getInstance().showMessage("Device Already Connected.");
@@ -169,7 +169,7 @@ public class DeviceListActivity extends Activity implements BLEConnectionService
 			} else {
 				BLEConnectionService.getInstance(this, ((PADControllerActivity) PADControllerActivity.context).mHandler).StartBLEScan();
 			}
-		} else if (PADControllerActivity.connectionMode == 2) {
+		} else if (PADControllerActivity.connectionMode == AppConsts.Bluetooth) {
 
 			// If we're already discovering, stop it
 			if (mBtAdapter.isDiscovering()) {
@@ -183,7 +183,7 @@ public class DeviceListActivity extends Activity implements BLEConnectionService
 	private AdapterView.OnItemClickListener mDeviceClickListener = new AdapterView.OnItemClickListener() {
 		public void onItemClick(AdapterView<?> av, View v, int arg2, long arg3) {
 			// Cancel discovery
-			if (PADControllerActivity.connectionMode == 2) {
+			if (PADControllerActivity.connectionMode == AppConsts.Bluetooth) {
 				mBtAdapter.cancelDiscovery();
 			}
 			// Get the device MAC address, which is the last 17 chars in the

@@ -165,7 +165,7 @@ public class PADControllerActivity extends AppCompatActivity {
 				case MESSAGE_STATE_CHANGE:
 					PADLogger.i(TAG, "MESSAGE_STATE_CHANGE: " + msg.arg1);
 					switch (msg.arg1) {
-						case 2:
+						case BluetoothConnectionService.STATE_CONNECTING:
 							tvCommunicationMode.setVisibility(View.VISIBLE);
 							tvTimeoutValue.setVisibility(View.VISIBLE);
 							edTimeoutValue.setVisibility(View.VISIBLE);
@@ -173,7 +173,7 @@ public class PADControllerActivity extends AppCompatActivity {
 							btClearConnection.setVisibility(View.VISIBLE);
 							btSetTimeout.setVisibility(View.VISIBLE);
 							break;
-						case 3:
+						case BluetoothConnectionService.STATE_CONNECTED:
 							tvCommunicationMode.setVisibility(View.GONE);
 							tvTimeoutValue.setVisibility(View.GONE);
 							edTimeoutValue.setVisibility(View.GONE);
@@ -443,14 +443,14 @@ public class PADControllerActivity extends AppCompatActivity {
 		editor.commit();
 
 		switch (connectionMode) {
-			case 1://USB
+			case AppConsts.USB://USB
 					if(usbService != null){
 						usbService.clearReadData();
 						usbService.stop();
 						usbService = null;
 					}
 				break;
-			case 2://Bluetooth
+			case AppConsts.Bluetooth://Bluetooth
 				if (mConnectionService != null) {
 					// Clear read data
 					mConnectionService.clearReadData();
@@ -464,12 +464,12 @@ public class PADControllerActivity extends AppCompatActivity {
 				}
 				break;
 
-			case 3://BLE
+			case AppConsts.BLE://BLE
 				BLEConnectionService.getInstance(mHandler).clearReadData();
 				BLEConnectionService.getInstance(mHandler).disconnectGattServer();
 				break;
 
-			case 4://Serial
+			case AppConsts.SERIAL://Serial
 				if (mSerialConnectionService != null) {
 					// Clear read data
 					mSerialConnectionService.clearReadData();
@@ -493,7 +493,7 @@ public class PADControllerActivity extends AppCompatActivity {
 		switch (position) {
 			case 0:
 				valueView.setText("USB Mode");
-				connectionMode = 1;
+				connectionMode = AppConsts.USB;
 				btTestprint.setVisibility(View.VISIBLE);
 				btBackToBillingApp.setVisibility(View.GONE);
 				btBluetoothSetup.setVisibility(View.GONE);
@@ -514,7 +514,7 @@ public class PADControllerActivity extends AppCompatActivity {
 			case 1:
 				valueView.setText("Bluetooth Mode");
 				btBluetoothSetup.setText(getString(R.string.bluetooth_setup));
-				connectionMode = 2;
+				connectionMode = AppConsts.Bluetooth;
 				btTestprint.setVisibility(View.VISIBLE);
 				btBackToBillingApp.setVisibility(View.VISIBLE);
 				btBluetoothSetup.setVisibility(View.VISIBLE);
@@ -530,7 +530,7 @@ public class PADControllerActivity extends AppCompatActivity {
 
 				valueView.setText("BLE Mode");
 				btBluetoothSetup.setText(getString(R.string.ble_setup));
-				connectionMode = 3;
+				connectionMode = AppConsts.BLE;
 				btTestprint.setVisibility(View.VISIBLE);
 				btBackToBillingApp.setVisibility(View.GONE);
 				btBluetoothSetup.setVisibility(View.VISIBLE);
@@ -545,7 +545,7 @@ public class PADControllerActivity extends AppCompatActivity {
 
 			case 3: //Serial
 				valueView.setText("Serial Mode");
-				connectionMode = 4;
+				connectionMode = AppConsts.SERIAL;
 				btTestprint.setVisibility(View.VISIBLE);
 				btBackToBillingApp.setVisibility(View.GONE);
 				btBluetoothSetup.setVisibility(View.GONE);
@@ -888,23 +888,23 @@ public class PADControllerActivity extends AppCompatActivity {
 		activityVisible = true;
 
 		switch (connectionMode) {
-			case 1://USB
+			case AppConsts.USB://USB
 				setFilters();  // Start listening notifications from UsbService
 					startService(UsbService.class, usbConnection, null); // Start UsbService(if it was not started before) and Bind it
 				break;
-			case 2://Bluetooth
+			case AppConsts.Bluetooth://Bluetooth
 				if (mConnectionService != null) {
 					// Only if the state is none (0), do we know that we
 					// haven't started already
-					if (mConnectionService.getState() == 0) {
+					if (mConnectionService.getState() == BluetoothConnectionService.STATE_NONE) {
 						// Start the Bluetooth PADController services
 						mConnectionService.start();
 					}
 				}
 				break;
-			case 3:
+			case AppConsts.BLE:
 				break;
-			case 4:
+			case AppConsts.SERIAL:
 				SerialConnectionService.getCOMList();
 				Serial.SerialPorts();
 				if (mSerialConnectionService == null) {
@@ -958,7 +958,7 @@ public class PADControllerActivity extends AppCompatActivity {
 	}
 
 	private void stopAllThread() {
-		if (connectionMode == 1) {
+		if (connectionMode == AppConsts.USB) {
 			try {
 				unregisterReceiver(mUsbReceiver);
 				unbindService(usbConnection);
@@ -1031,7 +1031,7 @@ public class PADControllerActivity extends AppCompatActivity {
 							DeviceListActivity.EXTRA_DEVICE_ADDRESS);
 
 					switch (connectionMode) {
-						case 2://Bluetooth
+						case AppConsts.Bluetooth://Bluetooth
 							// Get the BluetoothDevice object
 							device = mBluetoothAdapter.getRemoteDevice(address);
 
@@ -1040,7 +1040,7 @@ public class PADControllerActivity extends AppCompatActivity {
 
 							break;
 
-						case 3: //BLE
+						case AppConsts.BLE: //BLE
 							if(BLEConnectionService.mScanResults != null) {
 								device = BLEConnectionService.mScanResults.get(address);
 								BLEConnectionService.getInstance(mHandler).connectToDevice(device);
@@ -1063,7 +1063,7 @@ public class PADControllerActivity extends AppCompatActivity {
 					if (mConnectionService != null) {
 						// Only if the state is none (0), do we know that we
 						// haven't started already
-						if (mConnectionService.getState() == 0) {
+						if (mConnectionService.getState() == BluetoothConnectionService.STATE_NONE) {
 							// Start the Bluetooth PADController services
 							mConnectionService.start();
 						}
@@ -1167,10 +1167,10 @@ public class PADControllerActivity extends AppCompatActivity {
 		// Get the BluetoothDevice object
 		device = mBluetoothAdapter.getRemoteDevice(address);
 		switch (connectionMode) {
-			case 1://USB
+			case AppConsts.USB://USB
 				break;
 
-			case 2: //Bluetooth
+			case AppConsts.Bluetooth: //Bluetooth
 					// Attempt to connect to the device
 					Intent serviceIntent = new Intent(this,
 							BluetoothConnectionService.class);
@@ -1179,12 +1179,12 @@ public class PADControllerActivity extends AppCompatActivity {
 
 				break;
 
-			case 3: //BLE
+			case AppConsts.BLE: //BLE
 				if (!BLEConnectionService.bIsConnected){
 					BLEConnectionService.getInstance(mHandler).connectToDevice(device);
 				}
 				break;
-			case 4:
+			case AppConsts.SERIAL:
 
 				break;
 			default:
@@ -1606,7 +1606,7 @@ public class PADControllerActivity extends AppCompatActivity {
 	}
 
 	private void requestEnableBT() {
-		if (connectionMode == 2 || connectionMode == 3) {
+		if (connectionMode == AppConsts.Bluetooth || connectionMode == AppConsts.BLE) {
 			// Create an intent to open the Bluetooth Receiver GUI
 
 			if (!mBluetoothAdapter.isEnabled()) {

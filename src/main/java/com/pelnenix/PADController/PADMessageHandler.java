@@ -308,7 +308,7 @@ public class PADMessageHandler {
         byte bSource_ID = 0x0;
 
         switch (PADControllerActivity.connectionMode) {
-            case 1:
+            case AppConsts.USB:
                 if (PADControllerActivity.usbService == null)
                     return 0;
                 if (nLenToRecv != PADControllerActivity.usbService.ReadData(Buffer, 0, nLenToRecv, nTimeOutInMilliSeconds)) {
@@ -318,7 +318,7 @@ public class PADMessageHandler {
                     return 0;
                 }
                 break;
-            case 2:
+            case AppConsts.Bluetooth:
                 if (PADControllerActivity.mConnectionService == null) {
                     return 0;
                 }
@@ -329,13 +329,13 @@ public class PADMessageHandler {
                     return 0;
                 }
                 break;
-            case 3:
+            case AppConsts.BLE:
                 if (nLenToRecv != BLEConnectionService.getInstance().ReadData(Buffer, 0, nLenToRecv, nTimeOutInMilliSeconds)) {
                     BLEConnectionService.getInstance().clearReadData();
                     return 0;
                 }
                 break;
-            case 4:
+            case AppConsts.SERIAL:
                 if (PADControllerActivity.mSerialConnectionService == null) {
                     return 0;
                 }
@@ -368,22 +368,22 @@ public class PADMessageHandler {
         nLenToRecv = nPckLen + 2;
         CLogger.TraceLog(CLogger.TRACE_TYPE.TRACE_INFO, " PADMessageHandler ReadData again with CRC Bytes ");
         switch (PADControllerActivity.connectionMode) {
-            case 1:
+            case AppConsts.USB:
                 if (PADControllerActivity.usbService != null)
                     nLength = PADControllerActivity.usbService.ReadData(Buffer, 5, nLenToRecv, nTimeOutInMilliSeconds);
                 else
                     nLength = 0;
                 break;
-            case 2:
+            case AppConsts.Bluetooth:
                 if (PADControllerActivity.mConnectionService != null)
                     nLength = PADControllerActivity.mConnectionService.ReadData(Buffer, 5, nLenToRecv, nTimeOutInMilliSeconds);
                 else
                     nLength = 0;
                 break;
-            case 3:
+            case AppConsts.BLE:
                 nLength = BLEConnectionService.getInstance().ReadData(Buffer, 5, nLenToRecv, nTimeOutInMilliSeconds);
                 break;
-            case 4:
+            case AppConsts.SERIAL:
                 if (PADControllerActivity.mSerialConnectionService != null)
                     nLength = PADControllerActivity.mSerialConnectionService.ReadData(Buffer, 5, nLenToRecv, nTimeOutInMilliSeconds);
                 else
@@ -396,18 +396,18 @@ public class PADMessageHandler {
 
         CLogger.TraceLog(CLogger.TRACE_TYPE.TRACE_INFO, "ReadData For Data returned with CRC bytes= " + nLength);
         switch (PADControllerActivity.connectionMode) {
-            case 1:
+            case AppConsts.USB:
                 if (null != PADControllerActivity.usbService)
                     PADControllerActivity.usbService.clearReadData();
                 break;
-            case 2:
+            case AppConsts.Bluetooth:
                 if (null != PADControllerActivity.mConnectionService)
                     PADControllerActivity.mConnectionService.clearReadData();
                 break;
-            case 3:
+            case AppConsts.BLE:
                 BLEConnectionService.getInstance().clearReadData();
                 break;
-            case 4:
+            case AppConsts.SERIAL:
                 if (null != PADControllerActivity.mSerialConnectionService)
                     PADControllerActivity.mSerialConnectionService.clearReadData();
                 break;
@@ -461,22 +461,22 @@ public class PADMessageHandler {
             bOutputBuffer[nIndex++] = (byte) CRC[1];
         }
         switch (PADControllerActivity.connectionMode) {
-            case 1:
+            case AppConsts.USB:
                 if (null != PADControllerActivity.usbService)
                     Len = PADControllerActivity.usbService.write(nIndex, bOutputBuffer);
                 else
                     return 0;
                 break;
-            case 2:
+            case AppConsts.Bluetooth:
                 if (PADControllerActivity.mConnectionService != null)
                     Len = PADControllerActivity.mConnectionService.SendData(nIndex, bOutputBuffer);
                 else
                     return 0;
                 break;
-            case 3:
+            case AppConsts.BLE:
                 Len = BLEConnectionService.getInstance().SendData(nIndex, bOutputBuffer);
                 break;
-            case 4:
+            case AppConsts.SERIAL:
                 if (PADControllerActivity.mSerialConnectionService != null)
                     Len = PADControllerActivity.mSerialConnectionService.SendData(nIndex, bOutputBuffer);
                 else
@@ -797,7 +797,7 @@ public class PADMessageHandler {
 
         if (SendData(data_len + 5, ucSendBuff) > 0) {
             char[] pData = new char[101000];
-            if (PADControllerActivity.connectionMode == 1 || PADControllerActivity.connectionMode == 4) // USB and serial wait longer for the response.
+            if (PADControllerActivity.connectionMode == AppConsts.USB || PADControllerActivity.connectionMode == AppConsts.SERIAL) // USB and serial wait longer for the response.
                 retval = ReadData(pData, 300);
             else
                 retval = ReadData(pData, 150);

@@ -363,22 +363,22 @@ public class PrinterHandler {
             bSendData[iDataFieldLen++] = 0x00;
 
             switch(PADControllerActivity.connectionMode){
-                case 1:
+                case AppConsts.USB:
                     if(PADControllerActivity.usbService != null) {
                         PADControllerActivity.usbService.write(iDataFieldLen, bSendData);
                     }
                     break;
-                case 4:
+                case AppConsts.SERIAL:
                     if(PADControllerActivity.mSerialConnectionService != null) {
                         PADControllerActivity.mSerialConnectionService.SendData(iDataFieldLen, bSendData);
                     }
                     break;
-                case 2:
+                case AppConsts.Bluetooth:
                     if(PADControllerActivity.mConnectionService != null) {
                         PADControllerActivity.mConnectionService.SendData(iDataFieldLen, bSendData);
                     }
                     break;
-                case 3:
+                case AppConsts.BLE:
                     BLEConnectionService.getInstance().SendData(iDataFieldLen,bSendData) ;
                     break;
             }
@@ -406,22 +406,22 @@ public class PrinterHandler {
         abyData[byParserIndex++] = 1;
 
         switch(PADControllerActivity.connectionMode){
-            case 1:
+            case AppConsts.USB:
                 if(PADControllerActivity.usbService != null) {
                     PADControllerActivity.usbService.write(byParserIndex, abyData);
                 }
                 break;
-            case 4:
+            case AppConsts.SERIAL:
                 if(PADControllerActivity.mSerialConnectionService != null) {
                     PADControllerActivity.mSerialConnectionService.SendData(byParserIndex, abyData);
                 }
                 break;
-            case 2:
+            case AppConsts.Bluetooth:
                 if(PADControllerActivity.mConnectionService != null) {
                     PADControllerActivity.mConnectionService.SendData(byParserIndex, abyData);
                 }
                 break;
-            case 3:
+            case AppConsts.BLE:
                 BLEConnectionService.getInstance().SendData(byParserIndex,abyData) ;
                 break;
         }
@@ -449,7 +449,7 @@ public class PrinterHandler {
         abyData[byParserIndex++] = (byte) (iPrinterType & 0x0F);
 
         switch(PADControllerActivity.connectionMode){
-            case 1:
+            case AppConsts.USB:
                 if(PADControllerActivity.usbService != null) {
                     iRetLen = PADControllerActivity.usbService.write(3, abyData);
                     AppConsts.LOGGER.warn("SendData iReturnLen:" + iRetLen);
@@ -459,7 +459,7 @@ public class PrinterHandler {
 
                 }
                 break;
-            case 4:
+            case AppConsts.SERIAL:
                 if(PADControllerActivity.mSerialConnectionService != null) {
                     iRetLen = PADControllerActivity.mSerialConnectionService.SendData(3, abyData);
                     CLogger.TraceLog(CLogger.TRACE_TYPE.TRACE_DEBUG, "SendData iReturnLen:" + iRetLen);
@@ -469,7 +469,7 @@ public class PrinterHandler {
 
                 }
                 break;
-            case 2:
+            case AppConsts.Bluetooth:
                 if(PADControllerActivity.mConnectionService != null) {
                     iRetLen = PADControllerActivity.mConnectionService.SendData(3, abyData);
                     CLogger.TraceLog(CLogger.TRACE_TYPE.TRACE_DEBUG, "SendData iReturnLen:" + iRetLen);
@@ -479,7 +479,7 @@ public class PrinterHandler {
 
                 }
                 break;
-            case 3:
+            case AppConsts.BLE:
                 iRetLen = BLEConnectionService.getInstance().SendData(3,abyData) ;
                 CLogger.TraceLog(CLogger.TRACE_TYPE.TRACE_DEBUG,"SendData iReturnLen:"+iRetLen);
                 iReturn = BLEConnectionService.getInstance().ReadData(abyReadData,0,1,50L);
@@ -522,22 +522,22 @@ public class PrinterHandler {
         bSendData[iDataFieldLen++] = 0x40;
 
         switch(PADControllerActivity.connectionMode){
-            case 1:
+            case AppConsts.USB:
                 if(PADControllerActivity.usbService != null) {
                     PADControllerActivity.usbService.write(5, bSendData);
                 }
                 break;
-            case 4:
+            case AppConsts.SERIAL:
                 if(PADControllerActivity.mSerialConnectionService != null) {
                     PADControllerActivity.mSerialConnectionService.SendData(5, bSendData);
                 }
                 break;
-            case 2:
+            case AppConsts.Bluetooth:
                 if(PADControllerActivity.mConnectionService != null) {
                     PADControllerActivity.mConnectionService.SendData(5, bSendData);
                 }
                 break;
-            case 3:
+            case AppConsts.BLE:
                 BLEConnectionService.getInstance().SendData(5,bSendData) ;
                 break;
         }
