@@ -432,7 +432,7 @@ public class HttpTask extends Thread {
 
 		while (fieldNames.hasMoreElements()) {
 			String fieldName = (String) fieldNames.nextElement();
-			String fieldData = (String) formFields.get(fieldName);
+			String fieldData = formFields.get(fieldName);
 
 			formFieldBuffer.append(boundaryDashes + boundary() + lineBreak);
 			formFieldBuffer.append("Content-Disposition: form-data; name=\"");

@@ -142,7 +142,7 @@ public class CardSummaryRequest extends HttpTask {
   public String getErrorMessage(StringBuffer requestBody) {
     boolean responseCodeExists = true;
 
-    Object obj = (String)responseFields.get("de");
+    Object obj = responseFields.get("de");
     String de = "";
 
     if(obj == null){

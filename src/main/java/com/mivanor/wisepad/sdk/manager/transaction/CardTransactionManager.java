@@ -1061,7 +1061,7 @@ public class CardTransactionManager extends GatewaySender
 
 	protected String sendTimeout() throws Exception
 	{
-		String strResp2 = (String)responseFields.get("zz");
+		String strResp2 = responseFields.get("zz");
 
 		if (strResp2 == null) 
 		{
@@ -1124,7 +1124,7 @@ public class CardTransactionManager extends GatewaySender
 
 	protected String parseStrictResponse()  throws Exception
 	{
-		String strResp2 = (String)responseFields.get("zz");
+		String strResp2 = responseFields.get("zz");
 
 		if (strResp2 == null) 
 		{

@@ -234,14 +234,14 @@ public class TransactionHandler extends GatewaySender {
 	public String sendTimeout() {
 		
 		// check if the tag zz is present
-		String zz = (String)responseValues.get("zz");
+		String zz = responseValues.get("zz");
 		if(zz == null) {
 			return WisepadUtils.getErrorMessage(context, 20005);
 		}
 		
-		String errorMessage = (String)responseValues.get("ErrMsg");
+		String errorMessage = responseValues.get("ErrMsg");
 		if(errorMessage == null) {
-			String status = (String)responseValues.get("a");
+			String status = responseValues.get("a");
 			if(status == null || status.length() == 0) {
 				return WisepadUtils.getErrorMessage(context, 20005);
 			}

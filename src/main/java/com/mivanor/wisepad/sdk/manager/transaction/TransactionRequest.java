@@ -267,7 +267,7 @@ public class TransactionRequest extends GatewaySender {
   protected String getErrorMessage() {
     boolean responseCodeExists = true;
 
-    Object obj = (String) fields.get("zz");
+    Object obj = fields.get("zz");
     String de = "";
 
     if (obj == null)

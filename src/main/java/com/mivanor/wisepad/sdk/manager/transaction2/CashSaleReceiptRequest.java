@@ -200,14 +200,14 @@ public class CashSaleReceiptRequest extends GatewaySender
 	 */
 	protected String sendTimeout()throws Exception
 	{
-		String z=(String)responseValues.get("zz");
+		String z=responseValues.get("zz");
 		if(z==null)
 		{
 			return WisepadUtils.getErrorMessage(context,20005);
 		}
 		else
 		{
-			String e=(String)responseValues.get("ErrMsg");
+			String e=responseValues.get("ErrMsg");
 			if(e==null){return "";}
 			if(e.length()==0)
 			{

@@ -189,13 +189,13 @@ public class CashSaleTrxDetailsRequest extends GatewaySender
 	
 	protected String sendTimeout()
 	{
-		String enFlag = (String) responseFields.get("zz");
+		String enFlag = responseFields.get("zz");
 		
 		if (enFlag == null)
 			return WisepadUtils.getErrorMessage(context, 20005);
 		else 
 		{
-			String errMsg = (String) responseFields.get("ErrMsg");
+			String errMsg = responseFields.get("ErrMsg");
 			if (errMsg != null)
 			{
 				if(errMsg.length() == 0)

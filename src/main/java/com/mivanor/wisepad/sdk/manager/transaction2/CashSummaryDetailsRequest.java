@@ -99,14 +99,14 @@ public class CashSummaryDetailsRequest extends HttpTask
 	 */
 	public String getErrorMessage(StringBuffer response)
     {
-		String z=(String)responseFields.get("de");
+		String z=responseFields.get("de");
 		if(z==null)
 		{
 			return WisepadUtils.getErrorMessage(context,20005);
 		}
 		else
 		{
-			String e=(String)responseFields.get("ErrMsg");
+			String e=responseFields.get("ErrMsg");
 			if(e==null){return "";}
 			if(e.length()==0)
 			{
@@ -285,7 +285,7 @@ public class CashSummaryDetailsRequest extends HttpTask
 				e=parseResultBody(data);
 				if(e.length()==0)
 				{
-					String e1=(String)responseFields.get("TxMessage");
+					String e1=responseFields.get("TxMessage");
 					if(e1==null)
 					{
 						e=WisepadUtils.getErrorMessage(context,20005);
@@ -319,10 +319,10 @@ public class CashSummaryDetailsRequest extends HttpTask
 		else
 		{
 			responseData.setResponseStatus(true);
-			responseData.setCashSaleAmount((String)responseFields.get("t2")==null?"":(String)responseFields.get("t2"));
-			responseData.setCashSaleCount((String)responseFields.get("t3")==null?"":(String)responseFields.get("t3"));
-			responseData.setVoidSaleAmount((String)responseFields.get("t4")==null?"":(String)responseFields.get("t4"));
-			responseData.setTotalAmount((String)responseFields.get("t6")==null?"":(String)responseFields.get("t6"));
+			responseData.setCashSaleAmount(responseFields.get("t2")==null?"":responseFields.get("t2"));
+			responseData.setCashSaleCount(responseFields.get("t3")==null?"":responseFields.get("t3"));
+			responseData.setVoidSaleAmount(responseFields.get("t4")==null?"":responseFields.get("t4"));
+			responseData.setTotalAmount(responseFields.get("t6")==null?"":responseFields.get("t6"));
 		}
 
 		new Handler(context.getMainLooper()).post(new Runnable() {

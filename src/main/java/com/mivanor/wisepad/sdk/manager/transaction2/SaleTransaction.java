@@ -379,7 +379,7 @@ public class SaleTransaction extends GatewaySender {
 	 
 	 
 	 public String sendTimeout(){
-			 String responseCode = (String)responseValues.get("zz");
+			 String responseCode = responseValues.get("zz");
 			 if(responseCode==null)
 				 return WisepadUtils.getErrorMessage(context, 20005);
 			 String errMsg = responseValues.get("ErrMsg");

@@ -157,7 +157,7 @@ public class VoidTransactionRequest extends GatewaySender
 			result.setResponseStatus(true);
 			result.setResponseSuccessMessage("Approved");
 			
-			String trxRefNum = (String) responseFields.get("f");
+			String trxRefNum = responseFields.get("f");
 			if(trxRefNum == null)
 				trxRefNum = "";
 			result.setTrxDate(trxRefNum);
@@ -176,13 +176,13 @@ public class VoidTransactionRequest extends GatewaySender
 	
 	public String sendTimeout()
 	{
-		String enFlag = (String) responseFields.get("zz");
+		String enFlag = responseFields.get("zz");
 		
 		if (enFlag == null)
 			return WisepadUtils.getErrorMessage(context, 20005);
 		else 
 		{
-			String errMsg = (String) responseFields.get("ErrMsg");
+			String errMsg = responseFields.get("ErrMsg");
 			if (errMsg != null)
 			{
 				if(errMsg.length() == 0)
@@ -191,12 +191,12 @@ public class VoidTransactionRequest extends GatewaySender
 			}
 			else
 			{   
-				String status = (String) responseFields.get("a");
+				String status = responseFields.get("a");
 				if(status == null || status.length() == 0)
 					return WisepadUtils.getErrorMessage(context, 20005);
 				else
 				{
-					String msg = (String) responseFields.get("c");   
+					String msg = responseFields.get("c");   
 					if(status.equalsIgnoreCase("false"))
 					{
 						if(msg == null || msg.length() == 0)
