@@ -855,13 +855,13 @@ public class AmbassadorApp extends Application implements LocationListener, Life
         });
     }
 
-    public static void uploadFile(final String url, File file, String param1, String param2, final FileUpload fileUpload) {
+    public static void uploadFile(final String url, File file, String fieldName, String fieldValue, final FileUpload fileUpload) {
 
         try {
 
             MultipartBody multipartBody = new MultipartBody.Builder().setType(MultipartBody.FORM)
                     .addFormDataPart("image", file.getName(), RequestBody.create(MediaType.parse("image/*"), file))
-                    .addFormDataPart(param1, param2)
+                    .addFormDataPart(fieldName, fieldValue)
                     .build();
             Request request = new Request.Builder()
                     .url(url)

@@ -70,7 +70,7 @@ public class ChangePasswordRequest extends HttpTask {
 		} else
 			resultFailureReason = errorMessage;
 
-		final Handler mHandler27 = new Handler(context.getMainLooper());
+		final Handler handler = new Handler(context.getMainLooper());
 
 		final ChangePasswordResponseData response = new ChangePasswordResponseData();
 
@@ -113,7 +113,7 @@ public class ChangePasswordRequest extends HttpTask {
 			}
 		}
 
-		mHandler27.post(new Runnable() {
+		handler.post(new Runnable() {
 			public void run() {
 				AppConfig.requestInProgress = false;
 				AppConfig.lastResponseTime = System.currentTimeMillis();

@@ -1061,9 +1061,9 @@ public class CardTransactionManager extends GatewaySender
 
 	protected String sendTimeout() throws Exception
 	{
-		String strResp2 = responseFields.get("zz");
+		String enFlag = responseFields.get("zz");
 
-		if (strResp2 == null) 
+		if (enFlag == null) 
 		{
 			throw new ResponseException(WisepadUtils.getErrorMessage(context,20005), 103, 
 					WisepadUtils.getErrorMessage(context,20001));
@@ -1124,9 +1124,9 @@ public class CardTransactionManager extends GatewaySender
 
 	protected String parseStrictResponse()  throws Exception
 	{
-		String strResp2 = responseFields.get("zz");
+		String enFlag = responseFields.get("zz");
 
-		if (strResp2 == null) 
+		if (enFlag == null) 
 		{
 			throw new ResponseException(WisepadUtils.getErrorMessage(context,20005), 103, 
 					WisepadUtils.getErrorMessage(context,20001));

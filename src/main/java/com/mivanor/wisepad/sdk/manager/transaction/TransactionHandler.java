@@ -200,22 +200,22 @@ public class TransactionHandler extends GatewaySender {
 
 		}
 		final Handler handler = new Handler(context.getMainLooper());
-		final VoidTransactionResponseData result18 = new VoidTransactionResponseData();
+		final VoidTransactionResponseData voidResponse = new VoidTransactionResponseData();
 		if (txMessage.length() > 0) {
-			result18.setResponseStatus(false);
-			result18.setResponseFailureReason(txMessage);
+			voidResponse.setResponseStatus(false);
+			voidResponse.setResponseFailureReason(txMessage);
 		} else {
-			result18.setResponseStatus(true);
-			result18.setResponseSuccessMessage("Approved");
+			voidResponse.setResponseStatus(true);
+			voidResponse.setResponseSuccessMessage("Approved");
 
 			if (trxType == TransactionType.TRX_PREAUTH) {
-				result18.setCardType(responseValues.get("h") != null ? responseValues.get("h") : "");
+				voidResponse.setCardType(responseValues.get("h") != null ? responseValues.get("h") : "");
 			} else {
-				result18.setTrxDate(responseValues.get("g") == null ? "" : responseValues.get("g"));
-				result18.setCardType(responseValues.get("i") != null ? responseValues.get("i") : "");
+				voidResponse.setTrxDate(responseValues.get("g") == null ? "" : responseValues.get("g"));
+				voidResponse.setCardType(responseValues.get("i") != null ? responseValues.get("i") : "");
 			}
 			if (receiptData != null) {
-				result18.setReceiptData(receiptData);
+				voidResponse.setReceiptData(receiptData);
 			}
 		}
 		
@@ -223,7 +223,7 @@ public class TransactionHandler extends GatewaySender {
 			public void run() {
 				AppConfig.requestInProgress = false;
 				AppConfig.lastTransactionTime = System.currentTimeMillis();
-				responseListener.onReponseData(result18);
+				responseListener.onReponseData(voidResponse);
 			}
 		});
     		
@@ -602,15 +602,15 @@ public class TransactionHandler extends GatewaySender {
 				buildRequest();
 			}
 			else {
-				final VoidTransactionResponseData result18 = new VoidTransactionResponseData();
-				result18.setResponseStatus(false);
-				result18.setResponseFailureReason(result.getResponseFailureReason());
+				final VoidTransactionResponseData voidResponse = new VoidTransactionResponseData();
+				voidResponse.setResponseStatus(false);
+				voidResponse.setResponseFailureReason(result.getResponseFailureReason());
 				
 				handler.post(new Runnable() {
 				    public void run() {
 						AppConfig.requestInProgress = false;
 						AppConfig.lastTransactionTime = System.currentTimeMillis();
-				 		responseListener.onReponseData(result18);
+				 		responseListener.onReponseData(voidResponse);
 				    }
 				});
 			}
