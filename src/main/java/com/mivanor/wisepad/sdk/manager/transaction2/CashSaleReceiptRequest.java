@@ -23,7 +23,7 @@ import java.util.HashMap;
 
 import org.xmlpull.v1.XmlPullParser;
 
-import external.codec.binary.encoding.ByteEncoder;
+import org.apache.commons.codec.binary.Base64;
 
 public class CashSaleReceiptRequest extends GatewaySender
 {
@@ -82,7 +82,7 @@ public class CashSaleReceiptRequest extends GatewaySender
 			content.append("<b>"+WisepadUtils.decrypt(sKey)+"</b>");
 			content.append("<c>"+WisepadUtils.decrypt(AppPreferences.getVersion())+"</c>");
 			content.append("<d>"+WisepadUtils.decrypt(encTid)+"</d>");
-			content.append("<e>"+new String(ByteEncoder.encode(cardImage),"UTF-8")+"</e>");
+			content.append("<e>"+new String(Base64.encodeBase64(cardImage),"UTF-8")+"</e>");
 			content.append("</a>");
 			content.append("<b>");
 			content.append("<c>"+WisepadUtils.decryptWithContext(tempSb.toString(), context)+"</c>");

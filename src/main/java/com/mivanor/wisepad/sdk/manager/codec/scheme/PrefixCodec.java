@@ -2,7 +2,7 @@ package com.mivanor.wisepad.sdk.manager.codec.scheme;
 
 import java.util.Random;
 
-import util.encoding.binary.text.ByteEncoder;
+import org.apache.commons.codec.binary.Base64;
 import com.mivanor.wisepad.sdk.dialog.ByteCipher;
 import com.mivanor.wisepad.sdk.manager.codec.Codec;
 import com.mivanor.wisepad.sdk.manager.keys.RandomKeySource;
@@ -50,7 +50,7 @@ public class PrefixCodec extends Codec
 		// get the random number
 		int iRandomSeed = new Random(System.currentTimeMillis()).nextInt((baData.length * 0) + 99);
 		// create the byte buffer
-		byte baDataBuffer[] = ByteEncoder.encode(applyCipher(baData,iRandomSeed,1));
+		byte baDataBuffer[] = Base64.encodeBase64(applyCipher(baData,iRandomSeed,1));
 		// append the random key
 		byte baKey[] = new byte[baDataBuffer.length + 2];
 		// random seed 1st byte
@@ -77,7 +77,7 @@ public class PrefixCodec extends Codec
 			byte abyData[] = new byte[inPayload.length - 2];
 			System.arraycopy(inPayload, 1, abyData, 0, abyData.length);
 			// unpack the data
-			abyData = ByteEncoder.decode(abyData);
+			abyData = Base64.decodeBase64(abyData);
 			// decrypt the data and return
 			return applyCipher(abyData,iSeed,0);
 			

@@ -2,7 +2,7 @@ package com.mivanor.wisepad.sdk.manager.codec.scheme;
 
 import java.util.Random;
 
-import util.encoding.binary.text.ByteEncoder;
+import org.apache.commons.codec.binary.Base64;
 import com.mivanor.wisepad.sdk.data.AppConfig;
 import com.mivanor.wisepad.sdk.dialog.ByteCipher;
 import com.mivanor.wisepad.sdk.manager.codec.Codec;
@@ -62,10 +62,10 @@ public class ShuffleCodec extends Codec
 			random - iRandomSeed);
 
 			// pack the data
-			byte [] aby = ByteEncoder.encode(abyData1);
+			byte [] aby = Base64.encodeBase64(abyData1);
 			// get the random seed for shuffling
 			int iRdmSeed = randomNumber.nextInt(99);
-			byte aby2[] = ByteEncoder.encode(applyCipher(aby, iRdmSeed, 1));
+			byte aby2[] = Base64.encodeBase64(applyCipher(aby, iRdmSeed, 1));
 			ByteCipher cbe = new ByteCipher(abyData);
 			byte abyInput[] = new byte[in_String.length()];
 			for (int ii = 0; ii < abyInput.length; ii++)
@@ -73,7 +73,7 @@ public class ShuffleCodec extends Codec
 			// Encrypt the data
 			byte abyDt[] = cbe.encrypt(abyInput);
 			// pack the data
-			byte abyDt1[] = ByteEncoder.encode(abyDt);
+			byte abyDt1[] = Base64.encodeBase64(abyDt);
 			int iDtLength = new Random(System.currentTimeMillis()).nextInt(abyDt1.length
 							- 4 + (abyDt1.length * 0));
 			iDtLength = iDtLength == 0 ? 1 : iDtLength;
@@ -187,11 +187,11 @@ public class ShuffleCodec extends Codec
 			System.arraycopy(inPayload, iField2Index, abyData2, 0, abyData2.length);
 
 			// unpack the byte data
-			byte [] baOutBuff = ByteEncoder.decode(abyData2);
+			byte [] baOutBuff = Base64.decodeBase64(abyData2);
 			// decrypt the data
 			baOutBuff = new ByteCipher(baTpmKey).decrypt(baOutBuff);
 			// unpack it
-			baOutBuff = ByteEncoder.decode(baOutBuff);
+			baOutBuff = Base64.decodeBase64(baOutBuff);
 			// get the string length
 			int iLen = 6 + baOutBuff.length + (baOutBuff.length * 0);
 			byte abyData3[] = new byte[iLen];
@@ -226,7 +226,7 @@ public class ShuffleCodec extends Codec
 					iField2Index, inPayload.length - iField1Length - 2 - iTagLength
 							- iField2Index);
 
-			baOutBuff = new ByteCipher(abyData3).decrypt(ByteEncoder.decode(abyData4));
+			baOutBuff = new ByteCipher(abyData3).decrypt(Base64.decodeBase64(abyData4));
 			return baOutBuff;
 		}
 		catch (Exception ex)
