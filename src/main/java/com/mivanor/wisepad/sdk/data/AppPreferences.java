@@ -139,7 +139,7 @@ public class AppPreferences {
     public static void setUserId(String userId) {
         SharedPreferences.Editor editor = AppConfig.preferences.edit();
         try {
-            editor.putString("userId", WisepadUtils.decrypt(userId));
+            editor.putString("userId", WisepadUtils.encrypt(userId));
             editor.commit();
         } catch (Exception ex) {
         }
@@ -148,7 +148,7 @@ public class AppPreferences {
     public static String getUserId() {
         String value = AppConfig.preferences.getString("userId", "");
         try {
-            return WisepadUtils.encrypt(value);
+            return WisepadUtils.decrypt(value);
         } catch (Exception ex) {
 
         }
@@ -159,7 +159,7 @@ public class AppPreferences {
     public static void setUserPassword(String userId) {
         SharedPreferences.Editor editor = AppConfig.preferences.edit();
         try {
-            editor.putString("userPassword", WisepadUtils.decrypt(userId));
+            editor.putString("userPassword", WisepadUtils.encrypt(userId));
             editor.commit();
         } catch (Exception ex) {
         }
@@ -169,7 +169,7 @@ public class AppPreferences {
     public static String getUserPassword() {
         String value = AppConfig.preferences.getString("userPassword", "");
         try {
-            return WisepadUtils.encrypt(value);
+            return WisepadUtils.decrypt(value);
         } catch (Exception ex) {
 
         }
@@ -180,7 +180,7 @@ public class AppPreferences {
     public static void setSessionToken(String sessionToken) {
         SharedPreferences.Editor editor = AppConfig.preferences.edit();
         try {
-            editor.putString("sessiontoken", WisepadUtils.decrypt(sessionToken));
+            editor.putString("sessiontoken", WisepadUtils.encrypt(sessionToken));
             editor.commit();
         } catch (Exception ex) {
         }
@@ -189,7 +189,7 @@ public class AppPreferences {
     public static String getSessionToken() {
         String value = AppConfig.preferences.getString("sessiontoken", "");
         try {
-            return WisepadUtils.encrypt(value);
+            return WisepadUtils.decrypt(value);
         } catch (Exception ex) {
 
         }

@@ -165,25 +165,25 @@ public class WisepadUtils {
 	
 	public static String encrypt(String data) throws Exception {
 
-		return crypt(data, 1, 0);
+		return crypt(data, 1, 1);
 		
 	}
 	
 	public static String encryptWithContext(String data, Context context) throws Exception {
 
-		return crypt(data, 2, 0);
+		return crypt(data, 2, 1);
 		
 	}
 	
 	public static String decryptWithContext(String data, Context context) throws Exception {
 	
-		return crypt(data, 2, 1);
+		return crypt(data, 2, 0);
 		
 	}
 
 	public static String decrypt(String data) throws Exception {
 
-		return crypt(data, 1, 1);
+		return crypt(data, 1, 0);
 
 	}
 	

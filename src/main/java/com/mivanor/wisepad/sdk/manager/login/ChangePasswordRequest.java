@@ -183,7 +183,7 @@ public class ChangePasswordRequest extends HttpTask {
 							msgResult = resultString.substring(6);
 						} else {
 							try {
-								String decryptedVal = WisepadUtils.encryptWithContext(resultString, context);
+								String decryptedVal = WisepadUtils.decryptWithContext(resultString, context);
 
 								parsedValues.put("TxMessage", (decryptedVal == null ? "" : decryptedVal));
 							} catch (Exception ex) {
@@ -323,12 +323,12 @@ public class ChangePasswordRequest extends HttpTask {
 			_message.append("<wm5 xmlns=\"MSWIPEGATEWAY\">");
 			_message.append("<p1>&lt;de&gt;");
 			_message.append("&lt;mt1&gt;");
-			_message.append("&lt;t1&gt;" + WisepadUtils.decrypt(currentPassword) + "&lt;/t1&gt;");
-			_message.append("&lt;t2&gt;" + WisepadUtils.decrypt(AppPreferences.getVersion()) + "&lt;/t2&gt;");
-			_message.append("&lt;t3&gt;" + WisepadUtils.decrypt(AppConfig.userPassword) + "&lt;/t3&gt;");
+			_message.append("&lt;t1&gt;" + WisepadUtils.encrypt(currentPassword) + "&lt;/t1&gt;");
+			_message.append("&lt;t2&gt;" + WisepadUtils.encrypt(AppPreferences.getVersion()) + "&lt;/t2&gt;");
+			_message.append("&lt;t3&gt;" + WisepadUtils.encrypt(AppConfig.userPassword) + "&lt;/t3&gt;");
 
 			_message.append("&lt;/mt1&gt;&lt;mt2&gt;");
-			_message.append("&lt;t1&gt;" + WisepadUtils.decryptWithContext(_customParameters, context) + "&lt;/t1&gt;&lt;/mt2&gt;");
+			_message.append("&lt;t1&gt;" + WisepadUtils.encryptWithContext(_customParameters, context) + "&lt;/t1&gt;&lt;/mt2&gt;");
 			_message.append("&lt;/de&gt;");
 			_message.append("</p1></wm5></soap12:Body></soap12:Envelope>");
 

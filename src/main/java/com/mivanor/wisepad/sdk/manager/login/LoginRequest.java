@@ -72,14 +72,14 @@ public class LoginRequest extends GatewaySender {
 			
 			StringBuffer requestBuffer = new StringBuffer();
 			requestBuffer.append("<d act=\"wm24\"><a>");//Login
-			requestBuffer.append("<b>" + WisepadUtils.decrypt(userPassword) + "</b>");
-			requestBuffer.append("<c>" + WisepadUtils.decrypt(AppPreferences.getVersion()) + "</c>");
+			requestBuffer.append("<b>" + WisepadUtils.encrypt(userPassword) + "</b>");
+			requestBuffer.append("<c>" + WisepadUtils.encrypt(AppPreferences.getVersion()) + "</c>");
 			if(!usePinLogin) {
-				requestBuffer.append("<d>" + WisepadUtils.decrypt("Y") + "</d>");
+				requestBuffer.append("<d>" + WisepadUtils.encrypt("Y") + "</d>");
 			}
 			
 			requestBuffer.append("</a>");
-			requestBuffer.append("<b><c>"+WisepadUtils.decryptWithContext(deviceInfo.toString(), context)+"</c></b>");
+			requestBuffer.append("<b><c>"+WisepadUtils.encryptWithContext(deviceInfo.toString(), context)+"</c></b>");
 			requestBuffer.append("</d>");
 		
 			send(requestBuffer.toString());
@@ -149,7 +149,7 @@ public class LoginRequest extends GatewaySender {
 				String[] data = result.split("\\~");
 				result = data[0];
 				if(data.length >= 2) {
-					loginData.setOTP(WisepadUtils.encrypt(data[1]));
+					loginData.setOTP(WisepadUtils.decrypt(data[1]));
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -256,7 +256,7 @@ public class LoginRequest extends GatewaySender {
 			
 			try {
 				if(securityLevel.trim().length() > 0) {
-					loginData.setOTP(WisepadUtils.encrypt(securityLevel));
+					loginData.setOTP(WisepadUtils.decrypt(securityLevel));
 				}
 			} catch (Exception e1) {
 				e1.printStackTrace();
@@ -338,7 +338,7 @@ public class LoginRequest extends GatewaySender {
 						WisepadUtils.getErrorMessage(context, 20001));
 			}
 			try {
-				message = WisepadUtils.encryptWithContext(result,context);
+				message = WisepadUtils.decryptWithContext(result,context);
 			}catch(Exception ex) {
 				ex.printStackTrace();
 				StringWriter errors = new StringWriter();

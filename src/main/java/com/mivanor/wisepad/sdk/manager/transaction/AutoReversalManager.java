@@ -72,12 +72,12 @@ public class AutoReversalManager extends GatewaySender {
 			StringBuffer payload = new StringBuffer();
 			payload.append("<d act=\"wm52\">");
 			payload.append("<a>");
-				payload.append("<b>"+WisepadUtils.decrypt(AppConfig.referenceId)+"</b>");
-				payload.append("<c>"+WisepadUtils.decrypt(AppPreferences.getVersion())+"</c>");
-				payload.append("<d>"+WisepadUtils.decrypt(AppConfig.sessionToken)+"</d>");
+				payload.append("<b>"+WisepadUtils.encrypt(AppConfig.referenceId)+"</b>");
+				payload.append("<c>"+WisepadUtils.encrypt(AppPreferences.getVersion())+"</c>");
+				payload.append("<d>"+WisepadUtils.encrypt(AppConfig.sessionToken)+"</d>");
 			payload.append("</a>");
 			payload.append("<b>");
-				payload.append("<c>" + WisepadUtils.decryptWithContext(data, context) + "</c>");
+				payload.append("<c>" + WisepadUtils.encryptWithContext(data, context) + "</c>");
 			payload.append("</b>");
 			payload.append("</d>");
 			
@@ -251,7 +251,7 @@ public class AutoReversalManager extends GatewaySender {
             
             String encString;
             try {
-                encString = WisepadUtils.encryptWithContext(response, context);
+                encString = WisepadUtils.decryptWithContext(response, context);
 
                 if (encString == null) {
                     encString = "";

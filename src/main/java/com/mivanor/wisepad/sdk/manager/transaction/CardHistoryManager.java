@@ -62,11 +62,11 @@ public class CardHistoryManager extends HttpTask
 		  payload.append("<wm33 xmlns=\"MSWIPEGATEWAY\">");
 		  payload.append("<p1>&lt;de&gt;");
 		  payload.append("&lt;mt1&gt;");
-		  payload.append("&lt;t1&gt;"+WisepadUtils.decrypt(t1)+"&lt;/t1&gt;");
-		  payload.append("&lt;t2&gt;"+WisepadUtils.decrypt(AppPreferences.getVersion())+"&lt;/t2&gt;");
-		  payload.append("&lt;t3&gt;"+WisepadUtils.decrypt(AppConfig.sessionToken)+"&lt;/t3&gt;");
+		  payload.append("&lt;t1&gt;"+WisepadUtils.encrypt(t1)+"&lt;/t1&gt;");
+		  payload.append("&lt;t2&gt;"+WisepadUtils.encrypt(AppPreferences.getVersion())+"&lt;/t2&gt;");
+		  payload.append("&lt;t3&gt;"+WisepadUtils.encrypt(AppConfig.sessionToken)+"&lt;/t3&gt;");
 		  payload.append("&lt;/mt1&gt;");
-		  payload.append("&lt;mt2&gt;&lt;t1&gt;"+WisepadUtils.decryptWithContext(data, context)+"&lt;/t1&gt;&lt;/mt2&gt;");
+		  payload.append("&lt;mt2&gt;&lt;t1&gt;"+WisepadUtils.encryptWithContext(data, context)+"&lt;/t1&gt;&lt;/mt2&gt;");
 		  payload.append("&lt;/de&gt;</p1>");
 		  payload.append("</wm33>");
 		  payload.append("</soap12:Body>");
@@ -228,7 +228,7 @@ public class CardHistoryManager extends HttpTask
 		                		                	
 		                	String encString;
 		                	try {	                		
-		                		encString = WisepadUtils.encryptWithContext(val, context);
+		                		encString = WisepadUtils.decryptWithContext(val, context);
 	
 		                		if (encString == null) {
 		                			encString = "";

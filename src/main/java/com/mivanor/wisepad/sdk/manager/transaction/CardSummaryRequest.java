@@ -59,12 +59,12 @@ public class CardSummaryRequest extends HttpTask {
     requestBody.append("<soap12:Body>");
     requestBody.append("<wm36 xmlns=\"MSWIPEGATEWAY\"><p1>&lt;de&gt;");
     requestBody.append("&lt;mt1&gt;");
-    requestBody.append("&lt;t1&gt;"+WisepadUtils.decrypt(sessionId)+"&lt;/t1&gt;");
-    requestBody.append("&lt;t2&gt;"+WisepadUtils.decrypt(AppPreferences.getVersion())+"&lt;/t2&gt;");
-    requestBody.append("&lt;t3&gt;"+WisepadUtils.decrypt(AppConfig.accountNo)+"&lt;/t3&gt;");
+    requestBody.append("&lt;t1&gt;"+WisepadUtils.encrypt(sessionId)+"&lt;/t1&gt;");
+    requestBody.append("&lt;t2&gt;"+WisepadUtils.encrypt(AppPreferences.getVersion())+"&lt;/t2&gt;");
+    requestBody.append("&lt;t3&gt;"+WisepadUtils.encrypt(AppConfig.accountNo)+"&lt;/t3&gt;");
     requestBody.append("&lt;/mt1&gt;");
     requestBody.append("&lt;mt2&gt;");
-    requestBody.append("&lt;t1&gt;" + WisepadUtils.decryptWithContext(de,context) + "&lt;/t1&gt;");
+    requestBody.append("&lt;t1&gt;" + WisepadUtils.encryptWithContext(de,context) + "&lt;/t1&gt;");
     requestBody.append("&lt;/mt2&gt;");
     requestBody.append("&lt;/de&gt;</p1></wm36>");
     requestBody.append("</soap12:Body>");
@@ -203,7 +203,7 @@ public class CardSummaryRequest extends HttpTask {
           else {
             try {
 
-              String decrypted = WisepadUtils.encryptWithContext(nameVal,context);
+              String decrypted = WisepadUtils.decryptWithContext(nameVal,context);
               responseFields.put("TxMessage", decrypted == null ? "" : decrypted);
             }
             catch (Exception e) {

@@ -237,11 +237,11 @@ public class CardTransactionManager extends GatewaySender
 			StringBuffer sb = new StringBuffer();
 			sb.append("<d act=\""+transAct+"\">");
 			sb.append("<a>");
-			sb.append("<b>"+WisepadUtils.decrypt(sharedKey) +"</b>");
-			sb.append("<c>"+WisepadUtils.decrypt(AppPreferences.getVersion()) +"</c>");
-			sb.append("<d>"+WisepadUtils.decrypt(AppConfig.clerkId) +"</d>");
+			sb.append("<b>"+WisepadUtils.encrypt(sharedKey) +"</b>");
+			sb.append("<c>"+WisepadUtils.encrypt(AppPreferences.getVersion()) +"</c>");
+			sb.append("<d>"+WisepadUtils.encrypt(AppConfig.clerkId) +"</d>");
 			sb.append("</a>");
-			sb.append("<b><c>"+WisepadUtils.decryptWithContext(zz.toString(), context) +"</c></b>");
+			sb.append("<b><c>"+WisepadUtils.encryptWithContext(zz.toString(), context) +"</c></b>");
 			sb.append("</d>");		
 
 			this.send(sb.toString());
@@ -326,11 +326,11 @@ public class CardTransactionManager extends GatewaySender
 			StringBuffer sb = new StringBuffer();
 			sb.append("<d act=\""+onlineAct+"\">");
 			sb.append("<a>");
-			sb.append("<b>"+WisepadUtils.decrypt(sharedKey) +"</b>");
-			sb.append("<c>"+WisepadUtils.decrypt(AppPreferences.getVersion()) +"</c>");
-			sb.append("<d>"+WisepadUtils.decrypt(clerkId) +"</d>");
+			sb.append("<b>"+WisepadUtils.encrypt(sharedKey) +"</b>");
+			sb.append("<c>"+WisepadUtils.encrypt(AppPreferences.getVersion()) +"</c>");
+			sb.append("<d>"+WisepadUtils.encrypt(clerkId) +"</d>");
 			sb.append("</a>");
-			sb.append("<b><c>"+WisepadUtils.decryptWithContext(pin, context) +"</c></b>");
+			sb.append("<b><c>"+WisepadUtils.encryptWithContext(pin, context) +"</c></b>");
 			sb.append("</d>");		
 
 			this.send(sb.toString());
@@ -497,11 +497,11 @@ public class CardTransactionManager extends GatewaySender
 			StringBuffer sb = new StringBuffer();
 			sb.append("<d act=\""+preAuthAct+"\">");
 			sb.append("<a>");
-			sb.append("<b>"+WisepadUtils.decrypt(sharedKey) +"</b>");
-			sb.append("<c>"+WisepadUtils.decrypt(AppPreferences.getVersion()) +"</c>");
-			sb.append("<d>"+WisepadUtils.decrypt(AppConfig.clerkId) +"</d>");
+			sb.append("<b>"+WisepadUtils.encrypt(sharedKey) +"</b>");
+			sb.append("<c>"+WisepadUtils.encrypt(AppPreferences.getVersion()) +"</c>");
+			sb.append("<d>"+WisepadUtils.encrypt(AppConfig.clerkId) +"</d>");
 			sb.append("</a>");
-			sb.append("<b><c>"+WisepadUtils.decryptWithContext(zz.toString(), context) +"</c>");
+			sb.append("<b><c>"+WisepadUtils.encryptWithContext(zz.toString(), context) +"</c>");
 			sb.append("<d>"+AppConfig.preAuthData+"</d></b>");
 			sb.append("</d>");		
 			this.send(sb.toString());
@@ -592,11 +592,11 @@ public class CardTransactionManager extends GatewaySender
 			StringBuffer sb = new StringBuffer();
 			sb.append("<d act=\""+preAuthAct+"\">");
 			sb.append("<a>");
-			sb.append("<b>"+WisepadUtils.decrypt(sharedKey) +"</b>");
-			sb.append("<c>"+WisepadUtils.decrypt(AppPreferences.getVersion()) +"</c>");
-			sb.append("<d>"+WisepadUtils.decrypt(clerkId) +"</d>");
+			sb.append("<b>"+WisepadUtils.encrypt(sharedKey) +"</b>");
+			sb.append("<c>"+WisepadUtils.encrypt(AppPreferences.getVersion()) +"</c>");
+			sb.append("<d>"+WisepadUtils.encrypt(clerkId) +"</d>");
 			sb.append("</a>");
-			sb.append("<b><c>"+WisepadUtils.decryptWithContext(pin, context) +"</c>");
+			sb.append("<b><c>"+WisepadUtils.encryptWithContext(pin, context) +"</c>");
 			sb.append("<d>"+AppConfig.preAuthData+"</d></b>");
 			sb.append("</d>");		
 			this.send(sb.toString());
@@ -1191,7 +1191,7 @@ public class CardTransactionManager extends GatewaySender
 			}
 			try
 			{
-				String txMessageData = WisepadUtils.encryptWithContext(TxMessage, context);
+				String txMessageData = WisepadUtils.decryptWithContext(TxMessage, context);
 				this.responseFields.put("TxMessage", txMessageData == null ? "" : txMessageData);
 			}
 			catch (Exception e1)

@@ -61,11 +61,11 @@ public class EmiTransactionDetails extends GatewaySender
 		xmlEmitnno += "</zz>";
 		
 		String xml2 = "<d act=\"wm77\"><a>";		
-		xml2 += "<b>"+WisepadUtils.decrypt(cardNo)+"</b>";
-		xml2 += "<c>"+WisepadUtils.decrypt(AppPreferences.getVersion())+"</c>";
-		xml2 += "<d>"+WisepadUtils.decrypt(transactionRefNo)+"</d>";
+		xml2 += "<b>"+WisepadUtils.encrypt(cardNo)+"</b>";
+		xml2 += "<c>"+WisepadUtils.encrypt(AppPreferences.getVersion())+"</c>";
+		xml2 += "<d>"+WisepadUtils.encrypt(transactionRefNo)+"</d>";
 		xml2 += "</a>";
-		xml2 += "<b><c>"+WisepadUtils.decryptWithContext(xmlEmitnno,context)+"</c></b>";
+		xml2 += "<b><c>"+WisepadUtils.encryptWithContext(xmlEmitnno,context)+"</c></b>";
 		xml2 += "</d>";
 		
 		send(xml2);
@@ -197,7 +197,7 @@ public class EmiTransactionDetails extends GatewaySender
 			{
 				try
 				{				
-					String eventDecryptSaleDetailsData = WisepadUtils.encryptWithContext(xml, context);
+					String eventDecryptSaleDetailsData = WisepadUtils.decryptWithContext(xml, context);
 					eventDecryptSaleDetailsData = (eventDecryptSaleDetailsData != null ? eventDecryptSaleDetailsData :"" );
 					responseValues.put("TxMessage", eventDecryptSaleDetailsData);
 				}

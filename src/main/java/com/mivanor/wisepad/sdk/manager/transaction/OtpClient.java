@@ -76,13 +76,13 @@ public class OtpClient extends HttpTask {
 			soap.append("<p1>");
 			soap.append("&lt;de&gt;");
 			soap.append("&lt;mt1&gt;");
-			soap.append("&lt;t1&gt;" + WisepadUtils.decrypt(deviceId) + "&lt;/t1&gt;");
+			soap.append("&lt;t1&gt;" + WisepadUtils.encrypt(deviceId) + "&lt;/t1&gt;");
 			soap.append("&lt;t2&gt;"
-					+ WisepadUtils.decrypt(AppPreferences.getVersion()) + "&lt;/t2&gt;");
-			soap.append("&lt;t3&gt;" + WisepadUtils.decrypt(macId) + "&lt;/t3&gt;");
+					+ WisepadUtils.encrypt(AppPreferences.getVersion()) + "&lt;/t2&gt;");
+			soap.append("&lt;t3&gt;" + WisepadUtils.encrypt(macId) + "&lt;/t3&gt;");
 
 			soap.append("&lt;/mt1&gt;");
-			soap.append("&lt;mt2&gt;&lt;t1&gt;" + WisepadUtils.decryptWithContext(f, context)
+			soap.append("&lt;mt2&gt;&lt;t1&gt;" + WisepadUtils.encryptWithContext(f, context)
 					+ "&lt;/t1&gt;&lt;/mt2&gt;");
 			soap.append("&lt;/de&gt;");
 			soap.append("</p1>");
@@ -230,7 +230,7 @@ public class OtpClient extends HttpTask {
 							result = v.substring(6);
 						} else {
 							try {
-								String decryptedData = WisepadUtils.encryptWithContext(v, context);
+								String decryptedData = WisepadUtils.decryptWithContext(v, context);
 								responseValues.put("TxMessage",
 										decryptedData == null ? "" : decryptedData);
 							} catch (Exception ex) {

@@ -47,12 +47,12 @@ public class OtpClient2 extends HttpTask {
 			xmlBuffer.append("<wm149 xmlns=\"MSWIPEGATEWAY\">");
 			xmlBuffer.append("<p1>&lt;de&gt;");
 			xmlBuffer.append("&lt;mt1&gt;");				
-			xmlBuffer.append("&lt;t1&gt;"+ WisepadUtils.decrypt(t1) + "&lt;/t1&gt;");
-			xmlBuffer.append("&lt;t2&gt;"+ WisepadUtils.decrypt(AppPreferences.getVersion()) + "&lt;/t2&gt;");
-			xmlBuffer.append("&lt;t3&gt;"+ WisepadUtils.decrypt(AppConfig.merchantAddress) + "&lt;/t3&gt;");
+			xmlBuffer.append("&lt;t1&gt;"+ WisepadUtils.encrypt(t1) + "&lt;/t1&gt;");
+			xmlBuffer.append("&lt;t2&gt;"+ WisepadUtils.encrypt(AppPreferences.getVersion()) + "&lt;/t2&gt;");
+			xmlBuffer.append("&lt;t3&gt;"+ WisepadUtils.encrypt(AppConfig.merchantAddress) + "&lt;/t3&gt;");
 			xmlBuffer.append("&lt;/mt1&gt;");
 
-			xmlBuffer.append("&lt;mt2&gt;&lt;t1&gt;"+ WisepadUtils.decryptWithContext(k500RequestXml,context) + "&lt;/t1&gt;&lt;/mt2&gt;");
+			xmlBuffer.append("&lt;mt2&gt;&lt;t1&gt;"+ WisepadUtils.encryptWithContext(k500RequestXml,context) + "&lt;/t1&gt;&lt;/mt2&gt;");
 
 			xmlBuffer.append("&lt;/de&gt;</p1>");
 			xmlBuffer.append("</wm149>");
@@ -201,7 +201,7 @@ public class OtpClient2 extends HttpTask {
 							errorMessage = soapMessage.substring(6);
 						} else {
 							try {
-								String decryptedRequest = WisepadUtils.encryptWithContext(soapMessage,context);
+								String decryptedRequest = WisepadUtils.decryptWithContext(soapMessage,context);
 
 								if(decryptedRequest == null)
 								{

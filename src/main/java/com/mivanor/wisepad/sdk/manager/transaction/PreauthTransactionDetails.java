@@ -63,12 +63,12 @@ public class PreauthTransactionDetails extends HttpTask
 		requestBody += "<soap12:Body>";
 		requestBody += "<wm56 xmlns=\"MSWIPEGATEWAY\"><p1>&lt;de&gt;";
 		requestBody += "&lt;mt1&gt;";
-		requestBody += "&lt;t1&gt;" + WisepadUtils.decrypt(cardNo) + "&lt;/t1&gt;";
-		requestBody += "&lt;t2&gt;" + WisepadUtils.decrypt(AppPreferences.getVersion()) + "&lt;/t2&gt;";
-		requestBody += "&lt;t3&gt;" + WisepadUtils.decrypt(AppConfig.transactionRefNo) + "&lt;/t3&gt;";
+		requestBody += "&lt;t1&gt;" + WisepadUtils.encrypt(cardNo) + "&lt;/t1&gt;";
+		requestBody += "&lt;t2&gt;" + WisepadUtils.encrypt(AppPreferences.getVersion()) + "&lt;/t2&gt;";
+		requestBody += "&lt;t3&gt;" + WisepadUtils.encrypt(AppConfig.transactionRefNo) + "&lt;/t3&gt;";
 		requestBody += "&lt;/mt1&gt;";
 		requestBody += "&lt;mt2&gt;";
-		requestBody += "&lt;t1&gt;" + WisepadUtils.decryptWithContext(message2,context) + "&lt;/t1&gt;";
+		requestBody += "&lt;t1&gt;" + WisepadUtils.encryptWithContext(message2,context) + "&lt;/t1&gt;";
 		requestBody += "&lt;/mt2&gt;";
 		requestBody += "&lt;/de&gt;";
 		requestBody += "</p1></wm56>";
@@ -243,7 +243,7 @@ public class PreauthTransactionDetails extends HttpTask
 						{
 							try
 							{				
-								String eventDecryptData = WisepadUtils.encryptWithContext(tmpString,context);
+								String eventDecryptData = WisepadUtils.decryptWithContext(tmpString,context);
 								responseValues.put("TxMessage", (eventDecryptData == null ? "" : eventDecryptData));
 							}
 							catch(Exception ex)

@@ -93,15 +93,15 @@ public class ResendReceiptRequest extends HttpTask {
 			requestParametersStr = requestParametersStr + "&lt;de&gt;";
 			//Section 1: Start <mt1>
 			requestParametersStr = requestParametersStr + "&lt;mt1&gt;";
-			requestParametersStr = requestParametersStr + "&lt;t1&gt;" + WisepadUtils.decrypt(clientCode) + "&lt;/t1&gt;";
-			requestParametersStr = requestParametersStr + "&lt;t2&gt;" + WisepadUtils.decrypt(AppPreferences.getVersion()) + "&lt;/t2&gt;";
-			requestParametersStr = requestParametersStr + "&lt;t3&gt;" + WisepadUtils.decrypt(AppConfig.invoiceNo) + "&lt;/t3&gt;";
+			requestParametersStr = requestParametersStr + "&lt;t1&gt;" + WisepadUtils.encrypt(clientCode) + "&lt;/t1&gt;";
+			requestParametersStr = requestParametersStr + "&lt;t2&gt;" + WisepadUtils.encrypt(AppPreferences.getVersion()) + "&lt;/t2&gt;";
+			requestParametersStr = requestParametersStr + "&lt;t3&gt;" + WisepadUtils.encrypt(AppConfig.invoiceNo) + "&lt;/t3&gt;";
 			requestParametersStr = requestParametersStr + "&lt;/mt1&gt;";
 			//End <mt1>
 
 			//Section 2: Start <mt2>
 			requestParametersStr = requestParametersStr + "&lt;mt2&gt;";
-			requestParametersStr = requestParametersStr + "&lt;t1&gt;" + WisepadUtils.decryptWithContext(requestXMLData, context)  + "&lt;/t1&gt;";
+			requestParametersStr = requestParametersStr + "&lt;t1&gt;" + WisepadUtils.encryptWithContext(requestXMLData, context)  + "&lt;/t1&gt;";
 			requestParametersStr = requestParametersStr + "&lt;/mt2&gt;";
 			//End <mt2>
 
@@ -249,7 +249,7 @@ public class ResendReceiptRequest extends HttpTask {
 							} else {
 
 								try {									
-									final String decryptedString = WisepadUtils.encryptWithContext(message, context);
+									final String decryptedString = WisepadUtils.decryptWithContext(message, context);
 									requestParams.put("TxMessage",
 											decryptedString == null ? "" : decryptedString);
 								} catch (Exception exc) {

@@ -144,12 +144,12 @@ public class TransactionHandler extends GatewaySender {
 			else if(trxType == TransactionType.TRX_REFUND) {
 				body.append("<d act=\"wm60\"><a>");
 			}
-			body.append("<b>"+WisepadUtils.decrypt(merchantId)+"</b>");
-			body.append("<c>"+WisepadUtils.decrypt(AppPreferences.getVersion())+"</c>");
-			body.append("<d>"+WisepadUtils.decrypt(AppConfig.pendingTerminalId)+"</d>");
+			body.append("<b>"+WisepadUtils.encrypt(merchantId)+"</b>");
+			body.append("<c>"+WisepadUtils.encrypt(AppPreferences.getVersion())+"</c>");
+			body.append("<d>"+WisepadUtils.encrypt(AppConfig.pendingTerminalId)+"</d>");
 			
 			body.append("</a>");
-			body.append("<b><c>"+WisepadUtils.decryptWithContext(parameters, context)+"</c></b>");
+			body.append("<b><c>"+WisepadUtils.encryptWithContext(parameters, context)+"</c></b>");
 			body.append("</d>");
 			
 			send(body.toString());
@@ -285,7 +285,7 @@ public class TransactionHandler extends GatewaySender {
 		}
 		try {
 			// decrypt the response
-			String xmlString = WisepadUtils.encryptWithContext(response, context);
+			String xmlString = WisepadUtils.decryptWithContext(response, context);
 			if (xmlString == null) {
 				responseValues.put("TxMessage", "");
 			} else {

@@ -130,11 +130,11 @@ public class TransactionProcessor extends com.mivanor.sdk.network.GatewaySender
 			else if (transactionType == TransactionType.TRX_REFUND)
 				sb.append("<d act=\"wm60\"><a>");
 			
-			sb.append("<b>" + WisepadUtils.decrypt(finalEncryptedString) + "</b>");
-			sb.append("<c>" + WisepadUtils.decrypt(AppPreferences.getVersion()) + "</c>");	
-			sb.append("<d>" + WisepadUtils.decrypt(AppConfig.userId) + "</d>");		
+			sb.append("<b>" + WisepadUtils.encrypt(finalEncryptedString) + "</b>");
+			sb.append("<c>" + WisepadUtils.encrypt(AppPreferences.getVersion()) + "</c>");	
+			sb.append("<d>" + WisepadUtils.encrypt(AppConfig.userId) + "</d>");		
 			sb.append("</a>");				
-			sb.append("<b><c>" + WisepadUtils.decryptWithContext(txData, context) + "</c></b>");							
+			sb.append("<b><c>" + WisepadUtils.encryptWithContext(txData, context) + "</c></b>");							
 			sb.append("</d>");
 
 			send(sb.toString());
@@ -314,7 +314,7 @@ public class TransactionProcessor extends com.mivanor.sdk.network.GatewaySender
 
 		try
 		{
-			String msgTemp = WisepadUtils.encryptWithContext(fullMessage, context);
+			String msgTemp = WisepadUtils.decryptWithContext(fullMessage, context);
 			if(msgTemp==null)
 				msgTemp="";
 			responseFields.put("TxMessage", msgTemp);

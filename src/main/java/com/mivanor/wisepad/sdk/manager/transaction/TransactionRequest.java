@@ -98,12 +98,12 @@ public class TransactionRequest extends GatewaySender {
 		    
 
 		    
-		    sb.append("<b>" + WisepadUtils.decrypt(transactionReference) + "</b>");
-		    sb.append("<c>" + WisepadUtils.decrypt(AppPreferences.getVersion()) + "</c>");
-		    sb.append("<d>" + WisepadUtils.decrypt(AppConfig.accountNo) + "</d>");
+		    sb.append("<b>" + WisepadUtils.encrypt(transactionReference) + "</b>");
+		    sb.append("<c>" + WisepadUtils.encrypt(AppPreferences.getVersion()) + "</c>");
+		    sb.append("<d>" + WisepadUtils.encrypt(AppConfig.accountNo) + "</d>");
 		    sb.append("</a>");
 		    
-		    sb.append("<b><c>" + WisepadUtils.decryptWithContext(de,context) + "</c></b>");
+		    sb.append("<b><c>" + WisepadUtils.encryptWithContext(de,context) + "</c></b>");
 		    sb.append("</d>");
 
 		    this.send( sb.toString());
@@ -172,12 +172,12 @@ public class TransactionRequest extends GatewaySender {
 		    
 
 		    
-		    sb.append("<b>" + WisepadUtils.decrypt(transactionReference) + "</b>");
-		    sb.append("<c>" + WisepadUtils.decrypt(AppPreferences.getVersion()) + "</c>");
-		    sb.append("<d>" + WisepadUtils.decrypt(AppConfig.accountNo) + "</d>");
+		    sb.append("<b>" + WisepadUtils.encrypt(transactionReference) + "</b>");
+		    sb.append("<c>" + WisepadUtils.encrypt(AppPreferences.getVersion()) + "</c>");
+		    sb.append("<d>" + WisepadUtils.encrypt(AppConfig.accountNo) + "</d>");
 		    sb.append("</a>");
 		    
-		    sb.append("<b><c>" + WisepadUtils.decryptWithContext(de,context) + "</c></b>");
+		    sb.append("<b><c>" + WisepadUtils.encryptWithContext(de,context) + "</c></b>");
 		    sb.append("</d>");
 
 		    this.send( sb.toString());
@@ -317,7 +317,7 @@ public class TransactionRequest extends GatewaySender {
       }
 
       try {
-        String decrypted = WisepadUtils.encryptWithContext(dataAsXml,context);
+        String decrypted = WisepadUtils.decryptWithContext(dataAsXml,context);
         fields.put("TxMessage", decrypted == null ? "" : decrypted);
       }
       catch (Exception e) {

@@ -68,12 +68,12 @@ public class BankHistoryDetailsRequest extends HttpTask {
         request.append("<p1>&lt;de&gt;");
 
         request.append("&lt;mt1&gt;");
-        request.append("&lt;t1&gt;" + WisepadUtils.decrypt(deviceId) + "&lt;/t1&gt;");
-        request.append("&lt;t2&gt;" + WisepadUtils.decrypt(AppPreferences.getVersion()) + "&lt;/t2&gt;");
-        request.append("&lt;t3&gt;" + WisepadUtils.decrypt(AppConfig.accountNumber) + "&lt;/t3&gt;");
+        request.append("&lt;t1&gt;" + WisepadUtils.encrypt(deviceId) + "&lt;/t1&gt;");
+        request.append("&lt;t2&gt;" + WisepadUtils.encrypt(AppPreferences.getVersion()) + "&lt;/t2&gt;");
+        request.append("&lt;t3&gt;" + WisepadUtils.encrypt(AppConfig.accountNumber) + "&lt;/t3&gt;");
         request.append("&lt;/mt1&gt;");
 
-        de_xml = "&lt;mt2&gt;&lt;t1&gt;" + WisepadUtils.decryptWithContext(mt3_xml, this.context) + "&lt;/t1&gt;&lt;/mt2&gt;";
+        de_xml = "&lt;mt2&gt;&lt;t1&gt;" + WisepadUtils.encryptWithContext(mt3_xml, this.context) + "&lt;/t1&gt;&lt;/mt2&gt;";
         request.append(de_xml);
         request.append("&lt;/de&gt;</p1>");
         request.append("</wm34>");
@@ -235,7 +235,7 @@ public class BankHistoryDetailsRequest extends HttpTask {
                     {
                         try
                         {
-                            txt = WisepadUtils.encryptWithContext(txt, context);
+                            txt = WisepadUtils.decryptWithContext(txt, context);
                             elements.put("TxMessage", txt != null ? txt : "");
                         } catch (Exception ex1) {
                             response = WisepadUtils.getErrorMessage(context, 20003);

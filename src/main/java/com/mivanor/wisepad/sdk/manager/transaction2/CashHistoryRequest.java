@@ -216,7 +216,7 @@ public class CashHistoryRequest extends HttpTask
 						{
 							try
 							{
-								nodeText = WisepadUtils.encryptWithContext(nodeText,context);
+								nodeText = WisepadUtils.decryptWithContext(nodeText,context);
 
 								parsedValues.put("TxMessage", ((nodeText == null) ? "" : nodeText));
 

@@ -79,13 +79,13 @@ public class CashSaleReceiptRequest extends GatewaySender
 			StringBuffer content=new StringBuffer();
 			content.append("<d act=\"wm45\">");
 			content.append("<a>");
-			content.append("<b>"+WisepadUtils.decrypt(sKey)+"</b>");
-			content.append("<c>"+WisepadUtils.decrypt(AppPreferences.getVersion())+"</c>");
-			content.append("<d>"+WisepadUtils.decrypt(encTid)+"</d>");
+			content.append("<b>"+WisepadUtils.encrypt(sKey)+"</b>");
+			content.append("<c>"+WisepadUtils.encrypt(AppPreferences.getVersion())+"</c>");
+			content.append("<d>"+WisepadUtils.encrypt(encTid)+"</d>");
 			content.append("<e>"+new String(Base64.encodeBase64(cardImage),"UTF-8")+"</e>");
 			content.append("</a>");
 			content.append("<b>");
-			content.append("<c>"+WisepadUtils.decryptWithContext(tempSb.toString(), context)+"</c>");
+			content.append("<c>"+WisepadUtils.encryptWithContext(tempSb.toString(), context)+"</c>");
 			content.append("</b>");
 			content.append("</d>");
 			send(content.toString());
@@ -240,7 +240,7 @@ public class CashSaleReceiptRequest extends GatewaySender
 	        {
 	        	try
 	        	{
-    				String encryptResponse = WisepadUtils.encryptWithContext(response,context);
+    				String encryptResponse = WisepadUtils.decryptWithContext(response,context);
         			responseValues.put("TxMessage", encryptResponse==null?"":encryptResponse);
         			return "";
         		}

@@ -73,13 +73,13 @@ public class CashSummaryDetailsRequest extends HttpTask
 		g.append("&lt;de&gt;");
 		
 		g.append("&lt;mt1&gt;");
-		g.append("&lt;t1&gt;"+WisepadUtils.decrypt(sKey)+"&lt;/t1&gt;");
-		g.append("&lt;t2&gt;"+WisepadUtils.decrypt(AppPreferences.getVersion())+"&lt;/t2&gt;");
-		g.append("&lt;t3&gt;"+WisepadUtils.decrypt(AppConfig.transactionId)+"&lt;/t3&gt;");
+		g.append("&lt;t1&gt;"+WisepadUtils.encrypt(sKey)+"&lt;/t1&gt;");
+		g.append("&lt;t2&gt;"+WisepadUtils.encrypt(AppPreferences.getVersion())+"&lt;/t2&gt;");
+		g.append("&lt;t3&gt;"+WisepadUtils.encrypt(AppConfig.transactionId)+"&lt;/t3&gt;");
 		g.append("&lt;/mt1&gt;");
 		
 		g.append("&lt;mt2&gt;");
-		g.append("&lt;t1&gt;"+WisepadUtils.decryptWithContext(s,context)+"&lt;/t1&gt;");
+		g.append("&lt;t1&gt;"+WisepadUtils.encryptWithContext(s,context)+"&lt;/t1&gt;");
 		g.append("&lt;/mt2&gt;");
 		
 		g.append("&lt;/de&gt;");
@@ -173,7 +173,7 @@ public class CashSummaryDetailsRequest extends HttpTask
 	   					{
 		   					try
 		   					{
-		   						String encryptResponse = WisepadUtils.encryptWithContext(retVal,context);
+		   						String encryptResponse = WisepadUtils.decryptWithContext(retVal,context);
 		   						responseFields.put("TxMessage", encryptResponse==null?"":encryptResponse);
 		   					}
 		   					catch(Exception e)

@@ -98,13 +98,13 @@ public class SaleTransaction extends GatewaySender {
 				b.append("<d act=\"wm4\">");
 		    	
 		    	b.append("<a>"); //Start Tag A
-					b.append("<b>" + WisepadUtils.decrypt(merchantTokenId) + "</b>");									// 0 MerchantTokenId
-			    	b.append("<c>" + WisepadUtils.decrypt(AppPreferences.getVersion()) + "</c>");							// 1 Version
-			    	b.append("<d>" + WisepadUtils.decrypt(AppConfig.requestId) + "</d>");									// 2 RequestId
+					b.append("<b>" + WisepadUtils.encrypt(merchantTokenId) + "</b>");									// 0 MerchantTokenId
+			    	b.append("<c>" + WisepadUtils.encrypt(AppPreferences.getVersion()) + "</c>");							// 1 Version
+			    	b.append("<d>" + WisepadUtils.encrypt(AppConfig.requestId) + "</d>");									// 2 RequestId
 				b.append("</a>"); //End Tag A
 		    	
 		    	b.append("<b>"); //Start Tag b  Transaction Data
-					b.append("<c>" + WisepadUtils.decryptWithContext(transactionData,context) + "</c>");					// Transaction Data
+					b.append("<c>" + WisepadUtils.encryptWithContext(transactionData,context) + "</c>");					// Transaction Data
 				b.append("</b>"); //End Tag b
 				
 		    	b.append("</d>");
@@ -184,13 +184,13 @@ public class SaleTransaction extends GatewaySender {
 					b.append("<d act=\"wm4\">");
 			    	
 			    	b.append("<a>"); //Start Tag A
-						b.append("<b>" + WisepadUtils.decrypt(mTokenId) + "</b>");											// 0 MerchantTokenId
-				    	b.append("<c>" + WisepadUtils.decrypt(AppPreferences.getVersion()) + "</c>");							// 1 Version
-				    	b.append("<d>" + WisepadUtils.decrypt(AppConfig.requestId) + "</d>");									// 2 RequestId
+						b.append("<b>" + WisepadUtils.encrypt(mTokenId) + "</b>");											// 0 MerchantTokenId
+				    	b.append("<c>" + WisepadUtils.encrypt(AppPreferences.getVersion()) + "</c>");							// 1 Version
+				    	b.append("<d>" + WisepadUtils.encrypt(AppConfig.requestId) + "</d>");									// 2 RequestId
 					b.append("</a>"); //End Tag A
 			    	
 			    	b.append("<b>"); //Start Tag b  Transaction Data
-						b.append("<c>" + WisepadUtils.decryptWithContext(transactionData,context) + "</c>");					// Transaction Data
+						b.append("<c>" + WisepadUtils.encryptWithContext(transactionData,context) + "</c>");					// Transaction Data
 					b.append("</b>"); //End Tag b
 					
 			    	b.append("</d>");
@@ -229,13 +229,13 @@ public class SaleTransaction extends GatewaySender {
 					b.append("<d act=\"wm4\">");
 			    	
 			    	b.append("<a>"); //Start Tag A
-						b.append("<b>" + WisepadUtils.decrypt(mTokenId) + "</b>");											// 0 MerchantTokenId
-				    	b.append("<c>" + WisepadUtils.decrypt(AppPreferences.getVersion()) + "</c>");							// 1 Version
-				    	b.append("<d>" + WisepadUtils.decrypt(AppConfig.requestId) + "</d>");									// 2 RequestId
+						b.append("<b>" + WisepadUtils.encrypt(mTokenId) + "</b>");											// 0 MerchantTokenId
+				    	b.append("<c>" + WisepadUtils.encrypt(AppPreferences.getVersion()) + "</c>");							// 1 Version
+				    	b.append("<d>" + WisepadUtils.encrypt(AppConfig.requestId) + "</d>");									// 2 RequestId
 					b.append("</a>"); //End Tag A
 			    	
 			    	b.append("<b>"); //Start Tag b  Transaction Data
-						b.append("<c>" + WisepadUtils.decryptWithContext(transactionData,context) + "</c>");					// Transaction Data
+						b.append("<c>" + WisepadUtils.encryptWithContext(transactionData,context) + "</c>");					// Transaction Data
 					b.append("</b>"); //End Tag b
 					
 			    	b.append("</d>");
@@ -411,7 +411,7 @@ public class SaleTransaction extends GatewaySender {
 					  return completeMessage;
 				  }else{
 					  try{
-						  String localValue = WisepadUtils.encryptWithContext(r,context);
+						  String localValue = WisepadUtils.decryptWithContext(r,context);
 						  
 						  
 						  responseValues.put("TxMessage",localValue==null ? "" : localValue );

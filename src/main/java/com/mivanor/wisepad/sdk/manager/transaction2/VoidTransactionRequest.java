@@ -77,11 +77,11 @@ public class VoidTransactionRequest extends GatewaySender
 
 			String tmp = "<d act=\"wm53\">";
 			tmp += "<a>";
-			tmp += "<b>"+ WisepadUtils.decrypt(sKey)+ "</b>";
-			tmp += "<c>"+ WisepadUtils.decrypt(AppPreferences.getVersion())+ "</c>";	//appversion
-			tmp += "<d>"+ WisepadUtils.decrypt(AppConfig.merchantId) + "</d>";	//merchant id
+			tmp += "<b>"+ WisepadUtils.encrypt(sKey)+ "</b>";
+			tmp += "<c>"+ WisepadUtils.encrypt(AppPreferences.getVersion())+ "</c>";	//appversion
+			tmp += "<d>"+ WisepadUtils.encrypt(AppConfig.merchantId) + "</d>";	//merchant id
 			tmp += "</a>";
-			tmp += "<b><c>" + WisepadUtils.decryptWithContext(sendMsg, context) + "</c></b>";
+			tmp += "<b><c>" + WisepadUtils.encryptWithContext(sendMsg, context) + "</c></b>";
 			tmp += "</d>";
 
 			this.send(tmp);
@@ -237,7 +237,7 @@ public class VoidTransactionRequest extends GatewaySender
 				text = "";
 				try
 				{
-					String plain = WisepadUtils.encryptWithContext(xml, context);
+					String plain = WisepadUtils.decryptWithContext(xml, context);
 					responseFields.put("TxMessage", plain == null ? "" : plain);
 				}
 				catch (Exception e)
