@@ -52,8 +52,7 @@ public abstract class AmbassadorTestBase {
     @BeforeClass
     public static void startBackend() throws Exception {
         Backend.begin();
-        // SocketService's position timer calls System.exit(0) when there is no position or nobody is logged in;
-        // a timer left from an earlier test (its socket reconnects and logs in again) must not end the test JVM
+        // a System.exit(0) from the app's threads (a timer left from an earlier test among them) must not end the test JVM
         if (!(System.getSecurityManager() instanceof NoExit)) System.setSecurityManager(new NoExit());
     }
 
