@@ -123,7 +123,6 @@ public class CapturePhotosActivity extends BaseTaskActivity implements PhotosAda
 
     private ConnectivityReceiver mConnectivityReceiver;
     private Overlay overlay;
-    private long mCallEnableAt;
 
     // Lets the separately defined callbacks reload the task data.
     static void applyNextStage(CapturePhotosActivity activity, String s) {
@@ -327,10 +326,7 @@ public class CapturePhotosActivity extends BaseTaskActivity implements PhotosAda
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.draleren.ambassador.main");
         registerReceiver(mConnectivityReceiver, intentFilter);
-        if (calltimerHandler != null && calltimerRunnable != null) {
-            calltimerHandler.removeCallbacks(calltimerRunnable);
-            calltimerHandler.postDelayed(calltimerRunnable, Math.max(0, mCallEnableAt - System.currentTimeMillis()));
-        }
+        initCallConfirmedListener();
     }
 
     private void setData(String mData) {
@@ -500,7 +496,6 @@ public class CapturePhotosActivity extends BaseTaskActivity implements PhotosAda
                 call_customer.setEnabled(true);
             }
         };
-        mCallEnableAt = System.currentTimeMillis() + delay;
         calltimerHandler.postDelayed(calltimerRunnable, delay);
     }
 

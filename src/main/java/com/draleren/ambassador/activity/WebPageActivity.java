@@ -94,33 +94,28 @@ public class WebPageActivity extends AppCompatActivity {
         safeBrowsingIsInitialized = false;
 
         // Where supported, the page is only loaded once Safe Browsing has been initialized
-        if (WebViewFeature.isFeatureSupported(WebViewFeature.START_SAFE_BROWSING)) {
-            WebViewCompat.startSafeBrowsing(this, new ValueCallback<Boolean>() {
-                @Override
-                public void onReceiveValue(Boolean success) {
-                    safeBrowsingIsInitialized = true;
-                    if (!success) {
-                        Log.e("ambassador app", "Unable to initialize Safe Browsing!");
-                    }else if (launchIntent != null) {
-                        String url = getIntent().getStringExtra("url");
-                        int trainingProgress = getIntent().getIntExtra("training_progress",0);
-                        mTraining = getIntent().getBooleanExtra("training",false);
-                        if (UtilityMethods.checkNotNull(url) && safeBrowsingIsInitialized) {
-                            webView.addJavascriptInterface(new JSBridge(WebPageActivity.this,trainingProgress), "JSBridge");
-                                webView.loadUrl(url);
+        ValueCallback<Boolean> loadPage = new ValueCallback<Boolean>() {
+            @Override
+            public void onReceiveValue(Boolean success) {
+                safeBrowsingIsInitialized = true;
+                if (!success) {
+                    Log.e("ambassador app", "Unable to initialize Safe Browsing!");
+                }else if (launchIntent != null) {
+                    String url = getIntent().getStringExtra("url");
+                    int trainingProgress = getIntent().getIntExtra("training_progress",0);
+                    mTraining = getIntent().getBooleanExtra("training",false);
+                    if (UtilityMethods.checkNotNull(url) && safeBrowsingIsInitialized) {
+                        webView.addJavascriptInterface(new JSBridge(WebPageActivity.this,trainingProgress), "JSBridge");
+                            webView.loadUrl(url);
 
-                        }
                     }
                 }
-            });
-        } else if (launchIntent != null) {
-            String url = launchIntent.getStringExtra("url");
-            int trainingProgress = launchIntent.getIntExtra("training_progress",0);
-            mTraining = launchIntent.getBooleanExtra("training",false);
-            if (UtilityMethods.checkNotNull(url)) {
-                webView.addJavascriptInterface(new JSBridge(WebPageActivity.this,trainingProgress), "JSBridge");
-                webView.loadUrl(url);
             }
+        };
+        if (WebViewFeature.isFeatureSupported(WebViewFeature.START_SAFE_BROWSING)) {
+            WebViewCompat.startSafeBrowsing(this, loadPage);
+        } else {
+            loadPage.onReceiveValue(true);
         }
 
     }
