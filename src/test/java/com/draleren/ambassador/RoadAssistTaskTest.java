@@ -114,9 +114,12 @@ public class RoadAssistTaskTest extends TaskFlowBase {
         yes();
         await(() -> ((Spinner) fuel.findViewById(R.id.spinner_fuel_types)).getAdapter() != null);
         assertEquals("Diesel", ((Spinner) fuel.findViewById(R.id.spinner_fuel_types)).getAdapter().getItem(1));
+        ((Spinner) fuel.findViewById(R.id.spinner_fuel_types)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
         fuel.findViewById(R.id.button_inspection).performClick();
         yes();
         InspectionPhotographActivity photos = next(fuel, InspectionPhotographActivity.class);
+        assertEquals("Diesel", sent(5002).get("fuel_type").getAsString());
         // the camera's picture: blank (none set), then one with detail (a checkerboard)
         Bitmap board = Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888);
         for (int y = 0; y < 640; y++)

@@ -197,6 +197,8 @@ public class InspectionActivity extends BaseTaskActivity implements AdapterView.
                     object.put("longitude", AmbassadorApp.mLongitude);
                     object.put("move_stage", 1);
                     object.put("queue_stage", mQueueState);
+                    if (mQueueState == 9400)
+                        object.put("fuel_type", mFuelType);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
