@@ -53,6 +53,7 @@ import android.content.Intent;
 
 import com.bbpos.bbdevice.BBDeviceController;
 import com.draleren.ambassador.activity.MswipeActivity;
+import com.draleren.ambassador.controllers.AmbassadorApp;
 import com.mivanor.standin.GatewayStandIn;
 import com.mivanor.wisepad.sdk.device.MSWisepadDeviceController;
 import org.robolectric.Robolectric;
@@ -226,6 +227,13 @@ public class PickupAndDropTaskTest extends TaskFlowBase {
         View pad = ((ViewGroup) sign.findViewById(R.id.activity_signature_sign_layout)).getChildAt(0);
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP})
             pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 20 + action * 30, 40, 0));
+        // uploaded while the phone has no fix: the screen is free again to submit once it has one
+        AmbassadorApp.mLatitude = 0;
+        sign.acceptSignature(null);
+        yes();
+        await(() -> sign.getString(R.string.digital_signature_submitted_successfully).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        at(LAT, LNG);
         sign.acceptSignature(null);
         yes();
         next(sign, PaymentActivity.class);
