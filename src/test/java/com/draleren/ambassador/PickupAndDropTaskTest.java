@@ -54,6 +54,7 @@ import android.content.Intent;
 import com.bbpos.bbdevice.BBDeviceController;
 import com.draleren.ambassador.activity.MswipeActivity;
 import com.draleren.ambassador.controllers.AmbassadorApp;
+import androidx.test.platform.app.InstrumentationRegistry;
 import com.mivanor.standin.GatewayStandIn;
 import com.mivanor.wisepad.sdk.device.MSWisepadDeviceController;
 import org.robolectric.Robolectric;
@@ -83,6 +84,32 @@ public class PickupAndDropTaskTest extends TaskFlowBase {
         yes();
         next(active, CallAndConfirmActivity.class);
         assertEquals(110, sent(5001).get("queue_stage").getAsInt());
+    }
+
+    @Test
+    public void activeTaskCoveredAndShownAgainListensForPushesOnce() throws Exception {
+        ActiveTaskActivity active = pushed(5001, 1, LAT, LNG, ActiveTaskActivity.class);
+        int once = opened(ActiveTaskActivity.class);
+        // a screen over it (a ticket's, the ticket history) and back: the next push opens the task as often as before
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(active);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(active);
+        assertEquals(once, opened(ActiveTaskActivity.class));
+    }
+
+    /** Has the backend push the task again and counts the starts of the screen it opens. */
+    static int opened(Class<? extends Activity> screen) throws Exception {
+        backend.push(101);
+        int[] n = new int[1];
+        await(() -> {
+            for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; )
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName())) n[0]++;
+            return n[0] > 0;
+        });
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; )
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName())) n[0]++;
+        return n[0];
     }
 
     @Test

@@ -885,6 +885,7 @@ public class ActiveTaskActivity extends BaseTaskActivity implements TicketAdapte
     @Override
     protected void onPause() {
         super.onPause();
+        unregisterReceiver(mConnectivityReceiver);
         if (mSafeDrivingDialog != null && mSafeDrivingDialog.isShowing()) {
             mSafeDrivingDialog.dismiss();
         }
