@@ -40,6 +40,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -314,6 +315,21 @@ public class AmbassadorTicketsTest extends AmbassadorTestBase {
         assertEquals(77.6191, ticket.get("long").getAsDouble(), 1e-6);
     }
 
+
+    @Test
+    public void locationTicketOnTheMapStartsAtThePlaceOfTheLegUnderWay() throws Exception {
+        // three legs one after another on the task screen: customer, service centre, customer
+        JsonArray flow = backend.db.getAsJsonArray("tasks").get(0).getAsJsonObject().getAsJsonArray("flow");
+        flow.set(2, JsonParser.parseString("[1,155]"));
+        flow.set(3, JsonParser.parseString("[1,802]"));
+        ActiveTaskActivity active = taskScreen(5001, 1, ActiveTaskActivity.class);
+        PickupAndDropTaskTest.reach(active, 12.9619, 77.6412, "m from customer", 12.9719, 77.6412);
+        PickupAndDropTaskTest.reach(active, 12.9282, 77.6245, "m from service centre", 12.9352, 77.6245);
+        TaskFlowBase.at(12.9619, 77.6412);
+        await(() -> ((TextView) active.findViewById(R.id.activity_active_task_stop_btn)).getText().toString().endsWith("m from customer"));
+        tapTicket(active, R.id.activity_active_task_view_ticket_cv, R.id.activity_active_task_ticket_list_rv, "Change drop location");
+        assertEquals("45 Indiranagar 100ft Road, Bengaluru", started(MapActivity.class).getStringExtra("address"));
+    }
 
     /** Lets the package manager find a camera app for capture intents, and grants the screens the camera and storage. */
     static void camera() {

@@ -291,6 +291,7 @@ public class ActiveTaskActivity extends BaseTaskActivity implements TicketAdapte
 
 
                         /*Find the first pending location and show the map for it*/
+                        currentActiveLocation = null;
                         if (data.getLocationsList() != null && data.getLocationsList().size() > 0) {
                             for (int index = 0; index < data.getLocationsList().size(); index++) {
                                 Locations location = data.getLocationsList().get(index);
