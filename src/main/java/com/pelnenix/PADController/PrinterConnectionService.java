@@ -510,10 +510,10 @@ public class PrinterConnectionService {
 
 
     public void connectionLost() {
-        // Wait, then try to reconnect to the same port
+        // Wait, then try to reconnect to the same port, unless stop() came meanwhile
         try {
             Thread.sleep(5000);
-            connect(COMMPort,baudRate);
+            synchronized (this) { if (mState != STATE_NONE) connect(COMMPort,baudRate); }
         } catch (InterruptedException e) {
             e.printStackTrace();
         }

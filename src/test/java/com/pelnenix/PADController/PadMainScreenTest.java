@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 public class PadMainScreenTest extends PadLink {
 
     @Test
-    public void modeIsChosenKeptAndCleared() {
+    public void modeIsChosenKeptAndCleared() throws Exception {
         PADControllerActivity first = Robolectric.setupActivity(PADControllerActivity.class);
         TextView mode = first.findViewById(R.id.comm_mode);
         assertEquals("Select Connection Mode", mode.getText().toString());
@@ -64,5 +64,10 @@ public class PadMainScreenTest extends PadLink {
             mode = activity.findViewById(R.id.comm_mode);
             assertEquals(modes[i], mode.getText().toString());
         }
+
+        SerialConnectionService serial = PADControllerActivity.mSerialConnectionService; // no port here: it retries every 5 s
+        activity.findViewById(R.id.clear_connection).performClick();
+        Thread.sleep(6000);
+        assertEquals(SerialConnectionService.STATE_NONE, serial.getState()); // cleared: it tries no more
     }
 }
