@@ -198,6 +198,16 @@ public class AmbassadorBackgroundTest extends AmbassadorTestBase {
         assertFalse(backend.db.has("positions"));
     }
 
+    @Test
+    public void aDestroyedSocketServiceClosesItsSocket() throws Exception {
+        java.util.Collection<WebSocket> earlier = backend.getConnections();
+        ServiceController<SocketService> service = Robolectric.buildService(SocketService.class).create();
+        WebSocket[] opened = new WebSocket[1];
+        await(() -> (opened[0] = backend.getConnections().stream().filter(c -> !earlier.contains(c)).findFirst().orElse(null)) != null);
+        service.destroy();
+        await(() -> !opened[0].isOpen());
+    }
+
     static Field field(Class<?> c, String name) throws Exception {
         Field f = c.getDeclaredField(name);
         f.setAccessible(true);

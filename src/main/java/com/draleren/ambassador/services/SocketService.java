@@ -735,6 +735,7 @@ public class SocketService extends Service
 
 		if(mWebSocketFile!=null) {
 			System.out.println("Stopping Client on Request");
+			mWebSocketFile.close();
 		}
 
 		if (myGpsLocationReceiver!=null){
