@@ -489,6 +489,17 @@ public class ActiveTask implements Parcelable {
             skipServiceJobs = arrayVal[4];
             fuelTypes = in.createStringArrayList();
             isQueueCancelled = in.readInt();
+            rapidoId = in.readString();
+            rapidoEta = in.readInt();
+            rapidoOtp = in.readInt();
+            rapidoTrackingUrl = in.readString();
+            rapidoRiderName = in.readString();
+            rapidoRiderMobileNo = in.readString();
+            locationsList = in.readArrayList(Locations.class.getClassLoader());
+            exotelCallStatus = in.readByte() != 0;
+            dropOffAddress = in.readString();
+            dropOffName = in.readString();
+            customerMobile = in.readString();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -578,6 +589,17 @@ public class ActiveTask implements Parcelable {
         dest.writeBooleanArray(arrayVal);
         dest.writeStringList(fuelTypes);
         dest.writeInt(isQueueCancelled);
+        dest.writeString(rapidoId);
+        dest.writeInt(rapidoEta);
+        dest.writeInt(rapidoOtp);
+        dest.writeString(rapidoTrackingUrl);
+        dest.writeString(rapidoRiderName);
+        dest.writeString(rapidoRiderMobileNo);
+        dest.writeList(locationsList);
+        dest.writeByte((byte) (exotelCallStatus ? 1 : 0));
+        dest.writeString(dropOffAddress);
+        dest.writeString(dropOffName);
+        dest.writeString(customerMobile);
     }
 
     @Override

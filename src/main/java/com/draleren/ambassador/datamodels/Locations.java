@@ -3,7 +3,9 @@ package com.draleren.ambassador.datamodels;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
-public class Locations {
+import java.io.Serializable;
+
+public class Locations implements Serializable {
     @SerializedName("name")
     @Expose
     private String name;
