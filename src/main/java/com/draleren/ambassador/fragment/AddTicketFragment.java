@@ -18,10 +18,11 @@ import com.draleren.ambassador.adapters.TicketAdapter;
 import com.draleren.ambassador.datamodels.ActiveTask;
 import com.draleren.ambassador.datamodels.Ambassador;
 import com.draleren.ambassador.datamodels.Ticket;
+import com.draleren.ambassador.listeners.ProgressListener;
 
 import java.util.ArrayList;
 
-public class AddTicketFragment extends Fragment implements TicketAdapter.TicketGeneratedListener {
+public class AddTicketFragment extends Fragment implements TicketAdapter.TicketGeneratedListener, ProgressListener {
 
     private CountDownTimer mCountDownTimer;
     private float mTicketTime;
@@ -118,6 +119,7 @@ public class AddTicketFragment extends Fragment implements TicketAdapter.TicketG
                     int mTicketTypeId = mActiveTask.getTicketId();
                     int queueId = mActiveTask.getQueueId();
                     mTicketTime = mActiveTask.getTicketTime();
+                    mTicketAdapter = new TicketAdapter(getActivity(), mTicketList, queueId, mActiveTask.getQueueState(), mTicketGeneratedListener, mTicketTypeId, this);
                     mTicketsRv.setAdapter(mTicketAdapter);
                     hasTicket = (mTicketTypeId != 0);
                     if (!hasTicket) {
@@ -140,6 +142,16 @@ public class AddTicketFragment extends Fragment implements TicketAdapter.TicketG
 
     @Override
     public void onImageUpload(String originalString) {
+
+    }
+
+    @Override
+    public void onShowProgress() {
+
+    }
+
+    @Override
+    public void onHideProgress(String message, String key) {
 
     }
 }
