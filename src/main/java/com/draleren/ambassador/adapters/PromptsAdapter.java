@@ -44,6 +44,7 @@ public class PromptsAdapter extends RecyclerView.Adapter {
     public PromptsAdapter(Activity activity, ActiveTask activeTask){
         this.mActiveTask = activeTask;
         this.mActivity = activity;
+        mQueueState = activeTask.getQueueState();
         mPromptsLists = activeTask.getPromptsList();
     }
     @Override
