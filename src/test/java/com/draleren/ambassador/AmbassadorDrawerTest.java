@@ -2,6 +2,7 @@ package com.draleren.ambassador;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -416,10 +417,22 @@ public class AmbassadorDrawerTest extends AmbassadorTestBase {
 
     @Test
     public void newsShowsTheFeedFromTheBackend() throws Exception {
+        JsonObject pdf = new JsonObject();
+        pdf.addProperty("country_code", 91);
+        pdf.addProperty("title", "Shift rules");
+        pdf.addProperty("url", backend.url + "/files/rules.pdf");
+        backend.db.getAsJsonArray("news").add(pdf);
         home = AmbassadorHomeTest.home();
         home.startActivity(new Intent(home, NewsTrainingActivity.class).putExtra("is_news", true));
         Activity news = next(home);
         shows(news, "Helmets from Monday|Meena Iyer|January 02, 2026|Wear a helmet on every two-wheeler task from Monday.||New service centre in HSR|Operations|");
+        // the PDF's row reused for a news without one, as the list does on a scroll: its picture opens nothing
+        RecyclerView feed = news.findViewById(R.id.activity_news_rv);
+        RecyclerView.ViewHolder row = feed.findViewHolderForAdapterPosition(2);
+        feed.getAdapter().bindViewHolder(row, 0);
+        while (shadowOf(news).getNextStartedActivity() != null) ; // the screens started before
+        row.itemView.findViewById(R.id.layout_news_item_iv).performClick();
+        assertNull(shadowOf(news).getNextStartedActivity());
     }
 
     @Test

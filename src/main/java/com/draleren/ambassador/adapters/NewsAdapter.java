@@ -56,6 +56,7 @@ public class NewsAdapter extends RecyclerView.Adapter {
             newsViewHolder.dateTv.setText(UtilityMethods.getFormattedDate(feedItem.getReleaseDate()));
         }
         newsViewHolder.descriptionTv.setText(feedItem.getDescription());
+        newsViewHolder.contentIv.setOnClickListener(null);
         if(feedItem.getUrl() != null && (feedItem.getUrl().contains(".mp4") || feedItem.getUrl().contains(".pdf"))) {
             if (feedItem.getUrl().contains(".mp4")) {
                 newsViewHolder.videoView.setVideoURI(Uri.parse(feedItem.getUrl()));
