@@ -415,6 +415,7 @@ public class ServiceJobsActivity extends BaseTaskActivity implements OnSelectedI
 
     @Override
     public void onSelected(ServiceJobList.ServiceSubType serviceSubType, int pos) {
+        pos = getGroupPosition((int) mServiceJobsAdapter.getGroupId(pos));
         mSelectedServiceJobsRv.setVisibility(View.VISIBLE);
         mSubmitBtn.setVisibility(View.VISIBLE);
         mSelectedServiceJobsList.add(serviceSubType);
