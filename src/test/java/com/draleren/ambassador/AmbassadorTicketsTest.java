@@ -177,6 +177,7 @@ public class AmbassadorTicketsTest extends AmbassadorTestBase {
         RosOnJobActivity ros = taskScreen(5002, 3, RosOnJobActivity.class);
         tapTicket(ros, R.id.activity_ros_on_job_view_ticket_cv, R.id.activity_ros_on_job_ticket_list_rv, "Customer not available");
         AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(View.VISIBLE, asked.findViewById(R.id.ticket_image_upload_layout).getVisibility());
         answerTicket("Gate locked");
         assertEquals(ros.getString(R.string.upload_file_error), ShadowToast.getTextOfLatestToast());
         asked.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();

@@ -239,7 +239,8 @@ public class TicketAdapter extends RecyclerView.Adapter {
             }
         } else {
             inputEt2.setVisibility(View.GONE);
-            relativeLayout.setVisibility(View.GONE);
+            if (!questionList.get(0).photoRequired())
+                relativeLayout.setVisibility(View.GONE);
         }
 
         mTicketIv.setOnClickListener(v -> {
