@@ -50,8 +50,6 @@ public class GatewaySender {
 			}
 		};
 		
-		workerHandler.post(runnable);
-
 		timeoutTask = new Runnable() {
             @Override
             public void run() {                
@@ -63,8 +61,10 @@ public class GatewaySender {
         	GatewayConfig.readTimeout = 90 * 1000;
         }
 		
-        //give the timeout
+        //give the timeout before the send, so that a quick reply finds it to remove
         workerHandler.postDelayed(timeoutTask,  GatewayConfig.readTimeout);
+
+		workerHandler.post(runnable);
 	}
 	
 	/**
@@ -92,8 +92,6 @@ public class GatewaySender {
 			}
 		};
 		
-		workerHandler.post(runnable);
-
 		timeoutTask = new Runnable() {
             @Override
             public void run() {                
@@ -105,8 +103,10 @@ public class GatewaySender {
         	GatewayConfig.readTimeout = 90 * 1000;
         }
 		
-        //give the timeout
+        //give the timeout before the send, so that a quick reply finds it to remove
         workerHandler.postDelayed(timeoutTask,  GatewayConfig.readTimeout);
+
+		workerHandler.post(runnable);
 	}
 	
 	private Runnable timeoutTask = null;
