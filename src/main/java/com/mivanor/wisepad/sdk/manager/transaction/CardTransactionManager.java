@@ -1808,15 +1808,15 @@ public class CardTransactionManager extends GatewaySender
 		{
 			if(AppConfig.getCardSchemeResult() != MSWisepadDeviceControllerResponseListener.CARDSCHEMERRESULTS.ICC_CARD)
 			{
-				startCardSale(AppConfig.sharedKey, AppConfig.clerkId, onlineRequest.getTransactionId(),onlineRequest.getRrn(),onlineRequest.getStatus(),onlineRequest.getCardNumber(),onlineRequest.getAuthCode(),onlineRequest.getBatchNo()
-						,onlineRequest.getApproved(),onlineRequest.getVoided(),onlineRequest.getMerchantRef(),onlineRequest.getAmount(), onlineRequest.getTip(), onlineRequest.getSettled(), onlineRequest.getRefund(), onlineRequest.getTerminalId(), onlineRequest.getEmi(), 
+				startCardSale(AppConfig.sharedKey, AppConfig.clerkId, onlineRequest.getTransactionId(),onlineRequest.getRrn(),onlineRequest.getStatus(),onlineRequest.getAuthCode(),onlineRequest.getBatchNo(),onlineRequest.getMerchantRef()
+						,onlineRequest.getApproved(),onlineRequest.getVoided(),onlineRequest.getCardNumber(),onlineRequest.getAmount(), onlineRequest.getTip(), onlineRequest.getSettled(), onlineRequest.getRefund(), onlineRequest.getTerminalId(), onlineRequest.getEmi(), 
 						onlineRequest.getCardType(), onlineRequest.getCardScheme(), "","","","", "", "", "", "","","", "", onlineRequest.getNetworkSource());
 			}
 			else
 			{
 				if(broadcastEnabled)
 					AppConfig.setContactless(true);
-				startPreAuthSale(AppConfig.sharedKey, AppConfig.clerkId, onlineRequest.getTransactionId(),onlineRequest.getRrn(),onlineRequest.getStatus(),onlineRequest.getCardNumber(),onlineRequest.getAuthCode(),onlineRequest.getBatchNo()
+				startPreAuthSale(AppConfig.sharedKey, AppConfig.clerkId, onlineRequest.getTransactionId(),onlineRequest.getRrn(),onlineRequest.getStatus(),onlineRequest.getAuthCode(),onlineRequest.getBatchNo(),onlineRequest.getMerchantRef()
 					,onlineRequest.getApproved(),onlineRequest.getVoided(),onlineRequest.getAmount(), onlineRequest.getTip(), onlineRequest.getSettled(), onlineRequest.getRefund(), onlineRequest.getTerminalId(), onlineRequest.getEmi(), 
 					onlineRequest.getCardType(), onlineRequest.getCardScheme(), "","","","", "", "", "", "","","", "", onlineRequest.getNetworkSource());
 			}
