@@ -56,7 +56,7 @@ public class CardSaleTest extends GatewayJobTest {
         SimplyPrintController.paper.reset();
         Intent result = runAction(new Intent("mswipe.wisepad.sdk.CardSaleAction").putExtra("username", "9876543210").putExtra("password", "123456")
                 .putExtra("Amount", "250.00").putExtra("MobileNumber", "9000000001").putExtra("isSignatureRequired", true)
-                .putExtra("isPrinterSupported", true).putExtra("isPrintSignatureOnReceipt", true));
+                .putExtra("isPrinterSupported", true).putExtra("isPrintSignatureOnReceipt", true)));
         assertTrue(result.getStringExtra("errMsg"), result.getBooleanExtra("status", false));
         Map<String, String> sale = gateway.sales.get(0);
         assertEquals("250.00", sale.get("amount"));
@@ -66,6 +66,17 @@ public class CardSaleTest extends GatewayJobTest {
         String paper = SimplyPrintController.paper.toString("US-ASCII");
         assertTrue(paper, paper.contains("DATE: " + sale.get("date")) && paper.contains("MID: MID3210  TID: TID3210")
                 && paper.contains("APPR CD: " + sale.get("auth") + "  RRN: " + sale.get("rrn")) && paper.contains("AMOUNT: INR 250.00"));
+    }
+
+    /** On a device whose language writes a decimal comma the card is charged the amount asked. */
+    @Test public void saleOnDecimalCommaDevice() throws Exception {
+        java.util.Locale device = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.GERMANY);
+        try {
+            assertEquals("250.00", cardSale("250.00").get("amount"));
+        } finally {
+            java.util.Locale.setDefault(device);
+        }
     }
 
     /** A sale with cash (CashAtPosAction) goes to the gateway as one: the cash travels with the card sale. */

@@ -1889,12 +1889,12 @@ public class CardTransactionManager extends GatewaySender
 			String fee = String.format(Locale.US, "%.2f", feeAmt);
 			String dFee = String.format(Locale.US, "%.2f", taxAmt);
 			
-			this.amount = String.format("%.2f", authAmt+Double.parseDouble(fee)+Double.parseDouble(dFee));
-			this.feeAmount = String.format("%.2f", Double.parseDouble(fee)+Double.parseDouble(dFee));
+			this.amount = String.format(Locale.US, "%.2f", authAmt+Double.parseDouble(fee)+Double.parseDouble(dFee));
+			this.feeAmount = String.format(Locale.US, "%.2f", Double.parseDouble(fee)+Double.parseDouble(dFee));
 		}
 		else
 		{
-			this.amount = String.format("%.2f", authAmt+Double.parseDouble(feeAmount)+Double.parseDouble(extraAmount));
+			this.amount = String.format(Locale.US, "%.2f", authAmt+Double.parseDouble(feeAmount)+Double.parseDouble(extraAmount));
 		}
 	}
 
