@@ -125,6 +125,14 @@ public class GatewayStandIn {
         return m.find() ? m.group(1).replaceAll("^<!\\[CDATA\\[(.*)\\]\\]>$", "$1") : "";
     }
 
+    /** A request's fields as the gateway's XML reader takes them: a body that is not well-formed XML is refused, entities are read. */
+    static Map<String, String> fields(String zz) throws Exception {
+        javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new org.xml.sax.InputSource(new java.io.StringReader(zz)));
+        Map<String, String> out = children(zz, "zz");
+        out.replaceAll((k, v) -> v.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&#39;", "'").replace("&amp;", "&"));
+        return out;
+    }
+
     /** Direct children of the first element named parent, by tag name. */
     static Map<String, String> children(String xml, String parent) {
         Map<String, String> out = new LinkedHashMap<String, String>();
@@ -169,7 +177,7 @@ public class GatewayStandIn {
             req.put("version", value(tag(header, "c")));
             req.put("id", value(tag(header, "d")));
             String body = tag(frame.substring(frame.indexOf("</a>")), "c");
-            if (body.length() > 0) req.putAll(children(payload(body), "zz"));
+            if (body.length() > 0) req.putAll(fields(payload(body)));
             requests.add(req);
             return GatewayJobs.socket(this, act, req);
         } catch (RefusedException e) {

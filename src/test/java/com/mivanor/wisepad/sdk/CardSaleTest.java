@@ -56,11 +56,12 @@ public class CardSaleTest extends GatewayJobTest {
         SimplyPrintController.paper.reset();
         Intent result = runAction(new Intent("mswipe.wisepad.sdk.CardSaleAction").putExtra("username", "9876543210").putExtra("password", "123456")
                 .putExtra("Amount", "250.00").putExtra("MobileNumber", "9000000001").putExtra("isSignatureRequired", true)
-                .putExtra("isPrinterSupported", true).putExtra("isPrintSignatureOnReceipt", true)));
+                .putExtra("isPrinterSupported", true).putExtra("isPrintSignatureOnReceipt", true).putExtra("Notes", "Tom & Jerry <VIP>"));
         assertTrue(result.getStringExtra("errMsg"), result.getBooleanExtra("status", false));
         Map<String, String> sale = gateway.sales.get(0);
         assertEquals("250.00", sale.get("amount"));
         assertEquals("1111", sale.get("last4"));
+        assertEquals("Tom & Jerry <VIP>", sale.get("notes"));
         assertEquals(sale.get("auth"), result.getStringExtra("AuthCode"));
         assertEquals("receipt successfully uploaded.", receiptMessage);
         String paper = SimplyPrintController.paper.toString("US-ASCII");

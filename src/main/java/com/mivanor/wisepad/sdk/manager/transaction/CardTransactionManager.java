@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.Xml;
 
 import com.mivanor.sdk.network.GatewaySender;
@@ -179,7 +180,7 @@ public class CardTransactionManager extends GatewaySender
 			zz+="<i>"+amount+"</i>";
 			zz+="<j>"+cashbackAmount+"</j>";
 			zz+="<k>"+paymentType+"</k>";
-			zz+="<l>"+additionalInfo+"</l>";
+			zz+="<l>"+TextUtils.htmlEncode(String.valueOf(additionalInfo))+"</l>";
 			
 			zz+="<m>"+AppConfig.getMerchantMcc()+"</m>";
 			zz+="<n>"+this.taxRate+"</n>";
@@ -439,7 +440,7 @@ public class CardTransactionManager extends GatewaySender
 			zz +="<f>"+amount+"</f>";
 			zz +="<g>"+cashbackAmount+"</g>";
 			zz +="<h>"+paymentType+"</h>";
-			zz +="<i>"+additionalInfo+"</i>";
+			zz +="<i>"+TextUtils.htmlEncode(String.valueOf(additionalInfo))+"</i>";
 			zz+="<j>"+mcc+"</j>";
 			zz+="<k>"+taxRate+"</k>";
 			zz+="<l>"+this.feeAmount+"</l>";
