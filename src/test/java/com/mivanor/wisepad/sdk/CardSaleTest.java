@@ -1,6 +1,7 @@
 package com.mivanor.wisepad.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -9,9 +10,13 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.view.View;
 
 import com.bbpos.bbdevice.BBDeviceController;
 import com.bbpos.simplyprint.SimplyPrintController;
+import com.mivanor.wisepad.sdk.component.CardSaleReceiptView;
+import com.mivanor.wisepad.sdk.component.OnClickCardSaleReceiptViewListener;
+import com.mivanor.wisepad.sdk.data.CardSaleResponseData;
 import com.mivanor.wisepad.sdk.manager.services.MswipePrinterService;
 import com.mivanor.wisepad.sdk.view.cardsale.MSCardSaleSignatureActivity;
 
@@ -67,6 +72,26 @@ public class CardSaleTest extends GatewayJobTest {
         String paper = SimplyPrintController.paper.toString("US-ASCII");
         assertTrue(paper, paper.contains("DATE: " + sale.get("date")) && paper.contains("MID: MID3210  TID: TID3210")
                 && paper.contains("APPR CD: " + sale.get("auth") + "  RRN: " + sale.get("rrn")) && paper.contains("AMOUNT: INR 250.00"));
+    }
+
+    /** A receipt laid out without its signature pad: its Submit reaches the app, and it has no signature image to send. */
+    @Test public void receiptWithoutSignaturePad() {
+        CardSaleReceiptView view = new CardSaleReceiptView(app, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.signature_visibility, "false").addAttribute(R.attr.actionbuttons_enable, "true").build());
+        CardSaleResponseData sale = new CardSaleResponseData();
+        sale.setSignatureRequired(true);
+        view.setCardSaleResponseData(sale, "INR");
+        java.util.List<View> submitted = new java.util.ArrayList<View>();
+        view.setOnClickCardSaleReceiptViewListener(new OnClickCardSaleReceiptViewListener() {
+            @Override public void onClickClear(View v) { }
+            @Override public void onClickSubmit(View v) { submitted.add(v); }
+        });
+        java.util.ArrayList<View> submit = new java.util.ArrayList<View>();
+        view.findViewsWithText(submit, "Submit", View.FIND_VIEWS_WITH_TEXT);
+        submit.get(0).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(1, submitted.size());
+        assertNull(view.getCardSaleSignatureData());
     }
 
     /** On a device whose language writes a decimal comma the card is charged the amount asked. */

@@ -258,7 +258,7 @@ public class CardSaleReceiptView extends RelativeLayout {
                         }
                     });
 
-                    if (mIsSgnatureRequired) {
+                    if (mIsSgnatureRequired && signatureView != null) {
                         signatureView.clear();
                     }
                 }
@@ -279,7 +279,7 @@ public class CardSaleReceiptView extends RelativeLayout {
                 @Override
                 public void onClick(final View view) {
 
-                    if (mIsSgnatureRequired && !signatureView.signatureDrawn) {
+                    if (mIsSgnatureRequired && signatureView != null && !signatureView.signatureDrawn) {
                         Handler handler = new Handler(Looper.getMainLooper());
                         handler.post(new Runnable() {
                             public void run() {
@@ -345,17 +345,17 @@ public class CardSaleReceiptView extends RelativeLayout {
     }
 
     public boolean isSignatureDrawn() {
-        return signatureView.signatureDrawn;
+        return signatureView != null && signatureView.signatureDrawn;
     }
 
     public void clearSignature() {
-        if (this.mIsSgnatureRequired) {
+        if (this.mIsSgnatureRequired && signatureView != null) {
             signatureView.clear();
         }
     }
 
     public Bitmap getSignature() {
-        return signatureView.getSignatureBitmapInversed();
+        return signatureView == null ? null : signatureView.getSignatureBitmapInversed();
     }
 
     @Override
@@ -443,6 +443,8 @@ public class CardSaleReceiptView extends RelativeLayout {
 
 
     public byte[] getCardSaleSignatureData() {
+        if (signatureView == null)
+            return null;
         final Bitmap originalSignBitmap = signatureView.getSignatureBitmapInversed();
 
         Bitmap resizedBitmap = BitmapScaler.createScaledBitmap(originalSignBitmap,
