@@ -25,6 +25,22 @@ public class MerchantLoginTest extends GatewayJobTest {
         assertEquals("", AppPreferences.getReferenceId());
     }
 
+    /** The login paused while the gateway answers (a call comes in) shows its progress again when it comes back. */
+    @Test public void progressShownAgainAfterPause() throws Exception {
+        controller();
+        org.robolectric.android.controller.ActivityController<?> c;
+        android.app.Dialog progress;
+        synchronized (gateway) { // the gateway answers once the screen is back
+            c = org.robolectric.Robolectric.buildActivity(com.mivanor.wisepad.sdk.view.MSAPKHandlerActivity.class,
+                    new Intent("mswipe.wisepad.sdk.LoginAction").putExtra("username", "9876543210").putExtra("password", "123456")).setup();
+            progress = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            c.pause().resume();
+            assertTrue(progress.isShowing());
+        }
+        assertTrue(followResults(c.get()).getBooleanExtra("status", false));
+        assertFalse(progress.isShowing());
+    }
+
     @Test public void wrongPasswordIsRefused() throws Exception {
         Result r = new Result();
         controller().authenticateMerchant("9876543210", "654321", r);

@@ -195,7 +195,14 @@ public class MSAPKHandlerActivity extends Activity {
 		super.onPause();
 		if (progressDialog != null) {
 			progressDialog.dismiss();
-			progressDialog = null;
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (progressDialog != null && !progressDialog.isShowing()) {
+			progressDialog.show();
 		}
 	}
 
