@@ -145,7 +145,7 @@ public class CardSaleReceiptSender extends GatewaySender {
                 requestPayload.append("</a>");
 
                 requestPayload.append("<b>");
-                requestPayload.append("<c>" + WisepadUtils.encodePayload(authCode, context) + "</c>");
+                requestPayload.append("<c>" + WisepadUtils.encodePayload("<zz><a>" + AppConfig.appMerchantId + "</a><g>" + xmlText(stan) + "</g><h>" + xmlText(authCode) + "</h></zz>", context) + "</c>");
                 requestPayload.append("</b>");
 
                 requestPayload.append("</d>");
