@@ -43,12 +43,14 @@ public class MSWisepadDeviceController extends Service {
 	private MSWisepadDeviceControllerResponseListener listener;
 	private boolean checkCardAfterConnection;
 	private boolean onlineSent;
+	private boolean onlineApproved;
 	private CardData cardData;
 
 	private final BroadcastReceiver onlineResultReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			onlineSent = true;
+			onlineApproved = intent.getStringExtra("issuerScript") != null; // an approval sends its script (or an empty one), a failed sale none
 			device.sendOnlineProcessResult(intent.getStringExtra("issuerScript"));
 		}
 	};
@@ -176,9 +178,11 @@ public class MSWisepadDeviceController extends Service {
 		if (result == BBDeviceController.TransactionResult.APPROVED) {
 			listener.onRequestDisplayWispadStatusInfo(MSWisepadDeviceControllerResponseListener.DisplayText.APPROVED);
 			sendBroadcast(new Intent("NOTIFICATION_sendMSResponseListener").setPackage(getPackageName()));
-		} else if (onlineSent) {
+		} else if (onlineSent && onlineApproved) {
 			sendBroadcast(new Intent("NOTIFICAION_processAutoReversalCardSaleNotification").setPackage(getPackageName())
 					.putExtra("aOfflineDeclineTag", result.toString()));
+		} else if (onlineSent) {
+			sendBroadcast(new Intent("NOTIFICATION_sendMSResponseListener").setPackage(getPackageName()));
 		} else {
 			listener.onReturnWisePadOfflineCardTransactionResults(CheckCardProcessResults.TRANSACTION_DECLINED, new Hashtable<String, Object>());
 		}
