@@ -587,13 +587,14 @@ public class MSWisepadController {
 			final String amount,final String customerMobileNo,
 			final boolean isEmi ,final boolean isDcc,final boolean isPreauth,final MSWisepadControllerResponseListener listener) {
 		
+		CardTransactionManager cardTranMgr = null;
 		try {
 			synchronized (MSWisepadController.this) { 
 				if (!AppConfig.requestInProgress) {
 					if ((System.currentTimeMillis() - AppConfig.lastRequestTimeMs) >= requestIntervalMs) {
 						AppConfig.requestInProgress = true;
 						AppConfig.lastRequestTimeMs = System.currentTimeMillis();
-						CardTransactionManager cardTranMgr = new CardTransactionManager(appContext,listener,contactless);
+						cardTranMgr = new CardTransactionManager(appContext,listener,contactless);
 						if(AppPreferences.getKeyB().length() == 0)
 						{
 							if(AppConfig.getCardSchemeResult() == MSWisepadDeviceControllerResponseListener.CARDSCHEMERRESULTS.ICC_CARD)
@@ -651,6 +652,8 @@ public class MSWisepadController {
 		}
 		catch(WisepadArgumentException argumentException)
 		{
+			if(cardTranMgr != null)
+				cardTranMgr.unregisterReceivers();
 			final Handler handler =  new Handler(Looper.getMainLooper());	
 			final CardSaleResponseData result = new CardSaleResponseData();
 			result.setResponseStatus(false);
@@ -671,6 +674,8 @@ public class MSWisepadController {
 		}
 		catch(ValidationException validationException)
 		{
+			if(cardTranMgr != null)
+				cardTranMgr.unregisterReceivers();
 			final Handler handler =  new Handler(Looper.getMainLooper());	
 			final CardSaleResponseData result = new CardSaleResponseData();
 			result.setResponseStatus(false);
@@ -691,6 +696,8 @@ public class MSWisepadController {
 		}
 		catch(WisepadTransactionException transactionException)
 		{
+			if(cardTranMgr != null)
+				cardTranMgr.unregisterReceivers();
 			final Handler handler =  new Handler(Looper.getMainLooper());	
 			final CardSaleResponseData result = new CardSaleResponseData();
 			result.setResponseStatus(false);
@@ -711,6 +718,8 @@ public class MSWisepadController {
 		}
 		catch(Exception ex)
 		{	
+			if(cardTranMgr != null)
+				cardTranMgr.unregisterReceivers();
 			final Handler handler =  new Handler(Looper.getMainLooper());	
 			final CardSaleResponseData result = new CardSaleResponseData();
 			result.setResponseStatus(false);
@@ -741,13 +750,14 @@ public class MSWisepadController {
 								   String udf6, String udf7, String udf8, String udf9, String udf10,
 								   final MSWisepadControllerResponseListener listener) {
 
+		CardTransactionManager cardTranMgr = null;
 		try {
 			synchronized (MSWisepadController.this) {
 				if (!AppConfig.requestInProgress) {
 					if ((System.currentTimeMillis() - AppConfig.lastRequestTimeMs) >= requestIntervalMs) {
 						AppConfig.requestInProgress = true;
 						AppConfig.lastRequestTimeMs = System.currentTimeMillis();
-						CardTransactionManager cardTranMgr = new CardTransactionManager(appContext,listener, true);
+						cardTranMgr = new CardTransactionManager(appContext,listener, true);
 						if(AppPreferences.getKeyB().length() == 0)
 						{
 							if(AppConfig.getCardSchemeResult() == MSWisepadDeviceControllerResponseListener.CARDSCHEMERRESULTS.ICC_CARD)
@@ -807,6 +817,8 @@ public class MSWisepadController {
 		}
 		catch(WisepadArgumentException argumentException)
 		{
+			if(cardTranMgr != null)
+				cardTranMgr.unregisterReceivers();
 			final Handler handler =  new Handler(Looper.getMainLooper());
 			final CardSaleResponseData result = new CardSaleResponseData();
 			result.setResponseStatus(false);
@@ -827,6 +839,8 @@ public class MSWisepadController {
 		}
 		catch(ValidationException validationException)
 		{
+			if(cardTranMgr != null)
+				cardTranMgr.unregisterReceivers();
 			final Handler handler =  new Handler(Looper.getMainLooper());
 			final CardSaleResponseData result = new CardSaleResponseData();
 			result.setResponseStatus(false);
@@ -847,6 +861,8 @@ public class MSWisepadController {
 		}
 		catch(WisepadTransactionException transactionException)
 		{
+			if(cardTranMgr != null)
+				cardTranMgr.unregisterReceivers();
 			final Handler handler =  new Handler(Looper.getMainLooper());
 			final CardSaleResponseData result = new CardSaleResponseData();
 			result.setResponseStatus(false);
@@ -867,6 +883,8 @@ public class MSWisepadController {
 		}
 		catch(Exception ex)
 		{
+			if(cardTranMgr != null)
+				cardTranMgr.unregisterReceivers();
 			final Handler handler =  new Handler(Looper.getMainLooper());
 			final CardSaleResponseData result = new CardSaleResponseData();
 			result.setResponseStatus(false);

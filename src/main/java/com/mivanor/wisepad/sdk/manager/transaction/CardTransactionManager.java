@@ -2011,6 +2011,13 @@ public class CardTransactionManager extends GatewaySender
 
 	BroadcastReceiver autoReversalReceiver;
 
+	/** Drops the receivers of a sale that did not go out (a start method refused it). */
+	public void unregisterReceivers()
+	{
+		unregisterAutoReversalReceiver();
+		unregisterResponseReceiver();
+	}
+
 
 	private boolean shouldAutoReverse(double debitTrack2Status,
 			double debitTrack2FeeRate, boolean cashDiscountingEnabled,
