@@ -603,11 +603,17 @@ public class MSWisepadController {
 								{
 									AppConfig.setContactless(true);
 								}
-								cardTranMgr.startOnlineSale(promoCode, craftId, standId, contactless, amount, customerMobileNo, isEmi, networkSource);
+								if(isPreauth)
+									cardTranMgr.startPreAuthOnline(promoCode, craftId, standId, contactless, amount, customerMobileNo, isPreauth, networkSource);
+								else
+									cardTranMgr.startOnlineSale(promoCode, craftId, standId, contactless, amount, customerMobileNo, isEmi, networkSource);
 							}
 							else
 							{
-								cardTranMgr.startOnlineSale(promoCode, craftId, standId, contactless, amount, customerMobileNo, isEmi, networkSource);
+								if(isPreauth)
+									cardTranMgr.startPreAuthOnline(promoCode, craftId, standId, contactless, amount, customerMobileNo, isPreauth, networkSource);
+								else
+									cardTranMgr.startOnlineSale(promoCode, craftId, standId, contactless, amount, customerMobileNo, isEmi, networkSource);
 							}
 						}
 						else

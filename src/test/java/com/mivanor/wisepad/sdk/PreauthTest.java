@@ -40,5 +40,11 @@ public class PreauthTest extends GatewayJobTest {
         VoidTransactionResponseData v = r.await();
         assertTrue(v.getResponseFailureReason(), v.getResponseStatus());
         assertEquals("VISA", v.getCardType());
+
+        // an app's own pre-auth (processCardSaleOnlineForApps, with the sale's data it made) goes out as a pre-auth, not as a sale
+        controller().processCardSaleOnlineForApps(session.getReferenceId(), session.getSessionTokeniser(), "", false, "<zz><i>750.00</i></zz>", "750.00",
+                false, false, true, r = new Result());
+        r.await();
+        assertEquals("wm55", gateway.requests.get(gateway.requests.size() - 1).get("act"));
     }
 }
